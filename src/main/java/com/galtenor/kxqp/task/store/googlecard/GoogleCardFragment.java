@@ -104,7 +104,7 @@ public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardCo
                 // An order is created only for a logged-in user with a selected card; otherwise
                 // the click does nothing.
                 if (StoreAuthUtils.canPay(getActivity())) {
-                    CardBean bean = cardManager.getOrderedCard();
+                    CardBean bean = cardManager == null ? null : cardManager.getOrderedCard();
                     if (bean != null) {
                         HashMap<String, String> order = new HashMap<String, String>();
                         order.put("cid", String.valueOf(bean.getCid()));
