@@ -51,6 +51,7 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
     private List<PriceItem> items = new ArrayList<>();
     private String typeId;
     private boolean hasMore = true;
+    private boolean loading = false;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -122,6 +123,7 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
         clearAdapter();
         page = 0;
         hasMore = true;
+        loading = false;
         items.clear();
         adapter.setData(items);
         presenter.loadGoods(visitId, typeId, page, pageSize);
@@ -137,7 +139,7 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
                     case SCROLL_STATE_IDLE:
                         int position = absListView.getLastVisiblePosition();
                         // Loads only when the list stops at the last adapter position.
-                        if (adapter.getCount() - 1 == position) {
+                        if (absListView.getCount() - 1 == position && !loading) {
                             loadNextPage();
                         }
                         break;
@@ -213,6 +215,7 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
             // Pages count from 0. After three full pages, page is 3 and the next request asks for
             // index 3.
             page++;
+            loading = true;
             presenter.loadGoods(visitId, typeId, page, pageSize);
         }
     }
@@ -220,6 +223,7 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
     @Override
     public void onDataLoaded(List<PriceItem> items) {
         stopRefreshing();
+        loading = false;
         // Cleared first, then state 4 if nothing has been collected across all pages.
         failView.setState(1);
         // Appends to the collected list. Only refreshData clears it.
@@ -251,6 +255,11 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
 
     @Override
     public void onLoadFailed() {
+        stopRefreshing();
+        if (loading && page > 0) {
+            page--;
+        }
+        loading = false;
         // The fail view appears only when nothing is loaded. Otherwise the goods already shown
         // stay.
         if (this.items.size() == 0) {
