@@ -345,7 +345,7 @@ public class TaskFragment extends BaseLazyFragment implements MakeMoneySharePopu
                                             TaskDataManager.INSTANCE.startMask.state = items.get(0).state;
                                             TaskDataManager.INSTANCE.firstStart.state = items.get(1).state;
                                             TaskDataManager.INSTANCE.refresh();
-                                        } else {
+                                        } else if (items.size() > 0) {
                                             TaskDataManager.INSTANCE.startMask.state = items.get(0).state;
                                             TaskDataManager.INSTANCE.refresh();
                                         }
@@ -428,7 +428,7 @@ public class TaskFragment extends BaseLazyFragment implements MakeMoneySharePopu
                             break;
                     }
                 }
-            } else if (TextUtils.equals(intent.getAction(), TaskFragment.this.context.getPackageName() + ".user_diff_line")) {
+            } else if (TextUtils.equals(intent.getAction(), TaskFragment.this.context.getPackageName() + ".user_diff_line") && loginIcon != null) {
                 updateLoginView(getLoginState());
             }
         }
@@ -464,8 +464,8 @@ public class TaskFragment extends BaseLazyFragment implements MakeMoneySharePopu
                 if ((TaskFragment.this.context.getPackageName() + ".user_login_out").equals(intent.getAction())) {
                     if (loginIcon != null) {
                         loginIcon.setImageResource(AvatarManager.getDefaultAvatarRes());
+                        updateLoginView(getLoginState());
                     }
-                    updateLoginView(getLoginState());
 
                 }
             }
@@ -932,7 +932,9 @@ public class TaskFragment extends BaseLazyFragment implements MakeMoneySharePopu
                 LogUtil2.debug("tsk","update money task 0");
                 if (payload instanceof TaskDataManager){
                     LogUtil2.debug("tsk","update money task 1");
-                    updateMoneyConfigs();
+                    if (scrollView != null) {
+                        updateMoneyConfigs();
+                    }
                     updateMoneyInfo(TaskDataManager.INSTANCE.getDetail());
                 } else if (payload instanceof TaskDataManager.TaskDetail) {
                     LogUtil2.debug("tsk","update money task 2");
@@ -950,7 +952,7 @@ public class TaskFragment extends BaseLazyFragment implements MakeMoneySharePopu
      */
     private void updateMoneyConfigs() {
         LogUtil2.debug("tsk","updateMoneyConfig1 enter ");
-        if (TaskDataManager.INSTANCE == null && !TaskDataManager.INSTANCE.initialized) {
+        if (TaskDataManager.INSTANCE == null || !TaskDataManager.INSTANCE.initialized) {
             ToastUtil.showToast(context, ResourceUtil2.getString(context, "init_flow_data_fail"));
             return;
         }
