@@ -227,11 +227,10 @@ public class CalendarUtil {
                     String.valueOf(calendarId)});
         }
         // The passed id is an event _ID from queryAccountID. The same id selects the event row and
-        // its reminders. Because the counts are summed and halved, one event with one reminder
-        // gives (1+1)/2 = 1, and an event without a reminder gives 1/2 = 0.
-        result += context.getContentResolver().delete(remindersUri, whereReceminder, new String[]{
+        // its reminders. The result is the number of event rows deleted, with or without a reminder.
+        context.getContentResolver().delete(remindersUri, whereReceminder, new String[]{
                 String.valueOf(calendarId)});
-        return result / 2;
+        return result;
     }
 
     /**
@@ -266,7 +265,11 @@ public class CalendarUtil {
         }
         // An empty match returns null, the same as a failure, so callers cannot tell "nothing to
         // delete" from "query failed".
-        if (cursor == null || cursor.getCount() == 0) return null;
+        if (cursor == null) return null;
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            return null;
+        }
         Log.d("CalendarUtil", "queryAccountEvent: cursor.getCount():" + cursor.getCount());
         List<Long> events = new ArrayList<>();
         if (cursor.moveToFirst()) {
