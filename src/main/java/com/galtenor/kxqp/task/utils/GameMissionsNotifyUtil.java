@@ -86,7 +86,9 @@ public class GameMissionsNotifyUtil {
             try {
                 JSONObject jsonObject = new JSONObject(gamePushContent);
                 JSONObject data = jsonObject.optJSONObject("data");
-                time = data.optString("time");
+                if (data != null) {
+                    time = data.optString("time");
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -135,6 +137,9 @@ public class GameMissionsNotifyUtil {
                 List<SpecifiedGame> fromJson =
                         gson.fromJson(content, new TypeToken<List<SpecifiedGame>>() {
                         }.getType());
+                if (fromJson == null) {
+                    return;
+                }
                 // If a package name repeats, the later entry wins here, while mGamesName keeps
                 // both.
                 Map<String, SpecifiedGame> map = new HashMap<>();
