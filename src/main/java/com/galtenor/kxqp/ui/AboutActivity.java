@@ -315,7 +315,7 @@ public class AboutActivity extends BaseFragmentActivity {
 				StringBuilder builder = new StringBuilder();
 				builder.append("V").append(newVersionName);
 				if(size > 0) {
-					if(size < 102.4f) {
+					if(size < 0.1f * 1024 * 1024) {
 						size = 0.1f;
 					} else {
 						size = size / (1024 * 1024);
@@ -386,8 +386,10 @@ public class AboutActivity extends BaseFragmentActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-		downLoadReceiver = new ApkDownloadCompleteReceiver();
-		registerReceiver(downLoadReceiver, intentFilter);
+		if (downLoadReceiver == null) {
+			downLoadReceiver = new ApkDownloadCompleteReceiver();
+			registerReceiver(downLoadReceiver, intentFilter);
+		}
 		if(!StringUtils.isEmpty(downloadUrl) && downloadUrl != null) {
 			ApkUpdateUtils.download(this, downloadUrl);
 		}
@@ -465,6 +467,8 @@ public class AboutActivity extends BaseFragmentActivity {
 						msg.setData(bundle);
 						msg.what = 1;
 						messageHandler.sendMessage(msg);
+					} else {
+						messageHandler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -475,7 +479,9 @@ public class AboutActivity extends BaseFragmentActivity {
 						messageHandler.sendMessage(msg);
 					}
 				} finally {
-					connection.disconnect();
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		});
@@ -486,6 +492,9 @@ public class AboutActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 					Toast.makeText(context, networkError, Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
