@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,6 +84,11 @@ public class AliWebViewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (wv_ali != null) {
+            wv_ali.stopLoading();
+            wv_ali.destroy();
+            wv_ali = null;
+        }
     }
 
     Handler handler = new Handler() {
@@ -166,7 +172,11 @@ public class AliWebViewActivity extends Activity {
                         if (!TextUtils.isEmpty(url)) {
                             if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("mailto:")) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Log.w("AliWebViewActivity", "no activity for url: " + url, e);
+                                }
                             }
 
                             if (!router.handle(url)) {
