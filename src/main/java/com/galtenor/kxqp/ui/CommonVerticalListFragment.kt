@@ -31,25 +31,25 @@ open class CommonVerticalListFragment : Fragment(), View.OnClickListener,
     SwipeRefreshLayout.OnRefreshListener {
     lateinit var rootView: View
     /**
-     * Each lazy caches its first lookup for the fragment's lifetime. Touching any of these before
+     * Each getter looks up its view in the current rootView. Touching any of these before
      * rootView is set throws.
      */
-    val refreshView by lazy {
+    val refreshView get() = run {
         rootView.findViewById<SwipeRefreshLayout>(R.id.ptrv_refresh)
     }
-    val recyclerView by lazy {
+    val recyclerView get() = run {
         rootView.findViewById<RecyclerView>(R.id.listView)
     }
-    val noDataView by lazy {
+    val noDataView get() = run {
         rootView.findViewById<TextView>(R.id.tv_no_data)
     }
-    val retryView by lazy {
+    val retryView get() = run {
         rootView.findViewById<TextView>(R.id.tv_try)
     }
-    val loadingView by lazy {
+    val loadingView get() = run {
         rootView.findViewById<View>(R.id.loading_view)
     }
-    val loadingTxt by lazy {
+    val loadingTxt get() = run {
         rootView.findViewById<TextView>(R.id.loading_txt)
     }
     /**
@@ -139,8 +139,8 @@ open class CommonVerticalListFragment : Fragment(), View.OnClickListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // After this, anything added to disposables is disposed immediately.
-        disposables.dispose()
+        // Disposes the current subscriptions; the composite stays usable for the next view.
+        disposables.clear()
     }
 
     override fun onResume() {
