@@ -240,7 +240,14 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 					Thread t = new Thread() {
 						@Override
 						public void run() {
-							sendRequest("http://password.service.example/password_service/api/v1/sendVerifyCodeEmail?prodKey=YOUR_PROD_KEY&prodSecret=YOUR_PROD_SECRET&clientVersion="+GameUtil.getClientVersion(ForgetPwdActivity.this), msg.toString());
+							String result = sendRequest("http://password.service.example/password_service/api/v1/sendVerifyCodeEmail?prodKey=YOUR_PROD_KEY&prodSecret=YOUR_PROD_SECRET&clientVersion="+GameUtil.getClientVersion(ForgetPwdActivity.this), msg.toString());
+							int resultCode = -1;
+							try {
+								resultCode = Integer.parseInt(result);
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
+							handler.sendMessage(handler.obtainMessage(2, resultCode, 0));
 							verifyCode = getVerifyCode();
 						}
 					};
