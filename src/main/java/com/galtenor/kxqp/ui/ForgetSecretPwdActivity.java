@@ -45,6 +45,7 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
     private TextView countdownTv;
     private int countdown;//重新发送验证码的间隔时间
     private String phoneNumber;
+    private String requestedPhone;//请求验证码时的手机号
     private SharedPreferences lockPrefs;
     private SharedPreferences msgPrefs;
     private Context context;
@@ -160,7 +161,7 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
      */
     private void requestVerifyCode(){
         final SmsCodeRequester userManager = SmsCodeRequester.getInstance();
-        String phone = getPhoneNumber(userManager);
+        final String phone = getPhoneNumber(userManager);
         if(TextUtils.isEmpty(phone)){
             return;
         }
@@ -170,6 +171,7 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
                     public void onSuccess(String response) {
                         Log.d("GetBackPwdActivity", "response received");
                         if(!TextUtils.isEmpty(response)){
+                            requestedPhone = phone;
                             handleResponse(response);
                         }else{
                             String msgFailed = ResourceHelper.getString(context,"user_get_indentify_code_failed");
@@ -212,8 +214,8 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
                     if(TextUtils.equals(flag,"0")){//成功发送短信给用户
                         String code = object.optString("code");
                         if(!TextUtils.isEmpty(code)){
-                            msgPrefs.edit().putString("MSG_CODE_" + phoneEdit.getText().toString().trim(), code).apply();
-                            msgPrefs.edit().putLong("MSG_TIME_" + phoneEdit.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            msgPrefs.edit().putString("MSG_CODE_" + requestedPhone, code).apply();
+                            msgPrefs.edit().putLong("MSG_TIME_" + requestedPhone, System.currentTimeMillis()).apply();
                         }else{
                             Log.d("GetBackPwdActivity", "code is empty");
                         }
