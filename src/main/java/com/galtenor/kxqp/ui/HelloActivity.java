@@ -137,7 +137,8 @@ public class HelloActivity extends BaseActivity implements FloatingListener {
                             ThreadPool.mainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showUpdateDialog(dialogMsg);
+                                    if (context != null && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed())
+                                        showUpdateDialog(dialogMsg);
                                 }
                             });
                         }
