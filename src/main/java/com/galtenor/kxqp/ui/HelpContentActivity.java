@@ -24,10 +24,11 @@ import com.galtenor.kxqp.swipe.SwipeTheme.ResourceHelper;
 import com.galtenor.kxqp.swipe.SwipeUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Help screen whose rows toggle their answer when the arrow's parent view is clicked. The open
- * state is kept in the row's views.
+ * state is kept per position in the adapter and applied to the row's views.
  */
 public class HelpContentActivity extends BaseActivity {
     private ImageButton backButton;
@@ -47,6 +48,7 @@ public class HelpContentActivity extends BaseActivity {
          */
         ArrayList<ArrayList<String>> data;
         private final LayoutInflater inflater;
+        private final HashSet<Integer> expanded = new HashSet<Integer>();
 
         public ContentAdapter(Context context) {
             this.context = context;
@@ -109,6 +111,11 @@ public class HelpContentActivity extends BaseActivity {
             resourceId = context.getResources().getIdentifier("iv_fold", "id", context.getPackageName());
             if (resourceId > 0) {
                 imageView = (ImageView) convertView.findViewById(resourceId);
+                boolean open = expanded.contains(position);
+                imageView.setSelected(open);
+                if (textView != null) {
+                    textView.setVisibility(open ? View.VISIBLE : View.GONE);
+                }
                 //设置图标
                 resourceId = getResources().getIdentifier("dr_fold_arrow", "drawable", context.getPackageName());
                 if (resourceId != 0) {
@@ -126,8 +133,10 @@ public class HelpContentActivity extends BaseActivity {
                                 if (finalImageView.isSelected()) {
                                     finalImageView.setSelected(false);
                                     finalTextView.setVisibility(View.GONE);
+                                    expanded.remove(position);
                                 } else {
                                     finalImageView.setSelected(true);
+                                    expanded.add(position);
                                     finalTextView.setVisibility(View.VISIBLE);
                                 }
                                 // Re-applying WRAP_CONTENT height forces the ListView to lay out
@@ -214,7 +223,7 @@ public class HelpContentActivity extends BaseActivity {
                 //收起键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
-                    imm.hideSoftInputFromWindow(backButton.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 break;
         }
         // The event still goes to the default handling after the keyboard is hidden.
