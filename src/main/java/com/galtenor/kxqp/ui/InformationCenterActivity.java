@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -175,8 +176,8 @@ public class InformationCenterActivity extends BaseTrackActivity {
         }
         return new DataChangeListener<PushItem>() {
 
-            // Shared by all rows: holds the link of the most recently bound item, and trackParams
-            // skips reporting while it is empty.
+            // Shared by all rows: holds the link of the most recently bound item. Each row also keeps
+            // its own link as a tag on its content view, and trackParams skips reporting while that is empty.
             private String linkUrl;
 
             @Override
@@ -186,6 +187,8 @@ public class InformationCenterActivity extends BaseTrackActivity {
                 ViewTracker.setParamsProvider(itemView, new Trackable() {
                     @Override
                     public void trackParams(TrackParams params) {
+                        View linkView = itemView.findViewById(R.id.tv_content);
+                        String linkUrl = linkView == null ? null : (String) linkView.getTag(R.id.tv_content);
                         if (TextUtils.isEmpty(linkUrl)) {
                             params.skip();
                             return;
@@ -242,15 +245,16 @@ public class InformationCenterActivity extends BaseTrackActivity {
                             detailActionText = TextUtils.isEmpty(remark.detailActionText) ? "" : remark.detailActionText;
                             detailActionUrl = TextUtils.isEmpty(remark.detailActionUrl) ? "" : remark.detailActionUrl;
                         }
-                        data.actionUrl = "activity://ourplay/pushInfo/detail?title=" + title + "&content=" + content + "&actionText=" + detailActionText
-                                + "&actionUrl=" + detailActionUrl + "&createTime=" + data.createTime;
+                        data.actionUrl = "activity://ourplay/pushInfo/detail?title=" + Uri.encode(title) + "&content=" + Uri.encode(content)
+                                + "&actionText=" + Uri.encode(detailActionText)
+                                + "&actionUrl=" + Uri.encode(detailActionUrl) + "&createTime=" + data.createTime;
                     }
-                    if (data.actionUrl.startsWith("activity://ourplay/pushInfo/detail?")) {
+                    if (data.actionUrl.startsWith("activity://ourplay/pushInfo/detail?") && !data.actionUrl.endsWith("&subType=" + data.subType)) {
                         data.actionUrl = data.actionUrl + "&subType=" + data.subType;
                     }
                 }
 
-                String content = data.content;
+                String content = data.content == null ? "" : data.content;
                 if (!TextUtils.isEmpty(content)) {
                     // Same line-break normalizing as the detail page.
                     content = content.replaceAll("\n", "<br/>").replaceAll("<br />", "<br/>");
@@ -268,7 +272,7 @@ public class InformationCenterActivity extends BaseTrackActivity {
                     linkUrl = urlSpans[0].getUrl();
                 } else {
                     linkUrl = null;
-                    Spanned html = Html.fromHtml(data.content);
+                    Spanned html = Html.fromHtml(content);
                     URLSpan[] spans = html.getSpans(0, html.length(), URLSpan.class);
                     if (spans == null || spans.length == 0) {
                         // Spaces become &nbsp; only when there are no plain links either, because
@@ -281,6 +285,8 @@ public class InformationCenterActivity extends BaseTrackActivity {
                         contentView.setText(Html.fromHtml(content));
                     }
                 }
+
+                contentView.setTag(R.id.tv_content, linkUrl);
 
                 // Without a remark the row has no image or more-link, so text gets 4 lines.
                 if (remark == null) {
