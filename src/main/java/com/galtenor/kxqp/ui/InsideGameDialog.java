@@ -45,6 +45,8 @@ public class InsideGameDialog extends DialogFragment {
     private DialogOptions options = null;
     private DialogInterface.OnDismissListener dismissListener;
     private DialogInterface.OnCancelListener cancelListener;
+    private boolean showRequested;
+    private int cancelMarginEnd;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,6 +90,7 @@ public class InsideGameDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        showRequested = false;
         // The caller's dismiss listener runs before the orientation switches to portrait.
         if (dismissListener != null) {
             dismissListener.onDismiss(dialog);
@@ -113,7 +116,23 @@ public class InsideGameDialog extends DialogFragment {
             bindOptions();
             return;
         }
+        if (showRequested && !isRemoving()) {
+            return;
+        }
+        showRequested = true;
         super.show(manager, tag);
+    }
+
+    @Override
+    public void dismiss() {
+        showRequested = false;
+        super.dismiss();
+    }
+
+    @Override
+    public void dismissAllowingStateLoss() {
+        showRequested = false;
+        super.dismissAllowingStateLoss();
     }
 
     /**
@@ -180,6 +199,7 @@ public class InsideGameDialog extends DialogFragment {
         titleView = (TextView) root.findViewById(R.id.prompt_title);
         promptView = (TextView) promptLayout.findViewById(R.id.tv_prompt);
         cancelButton = (Button) promptLayout.findViewById(R.id.btn_cancel);
+        cancelMarginEnd = ((ViewGroup.MarginLayoutParams) cancelButton.getLayoutParams()).getMarginEnd();
         confirmButton = (Button) promptLayout.findViewById(R.id.btn_confirm);
         bindOptions();
     }
@@ -225,6 +245,7 @@ public class InsideGameDialog extends DialogFragment {
                     }
                 });
             } else {
+                dialog.setOnKeyListener(null);
                 dialog.setCancelable(options.cancelable);
             }
         }
@@ -236,6 +257,7 @@ public class InsideGameDialog extends DialogFragment {
 
 
         if (!TextUtils.isEmpty(options.title)) {
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(Html.fromHtml(options.title));
         } else {
             titleView.setVisibility(View.GONE);
@@ -260,11 +282,9 @@ public class InsideGameDialog extends DialogFragment {
             }
             // When cancel is the only button left, its end margin is removed so it is not pushed
             // off centre by the missing confirm button.
-            if (confirmButton.getVisibility() == View.GONE) {
-                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) cancelButton.getLayoutParams();
-                layoutParams.setMarginEnd(0);
-                cancelButton.setLayoutParams(layoutParams);
-            }
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) cancelButton.getLayoutParams();
+            layoutParams.setMarginEnd(confirmButton.getVisibility() == View.GONE ? 0 : cancelMarginEnd);
+            cancelButton.setLayoutParams(layoutParams);
         }
         if (TextUtils.isEmpty(options.message) && TextUtils.isEmpty(options.htmlMessage)) {
             promptView.setVisibility(View.GONE);
@@ -286,6 +306,7 @@ public class InsideGameDialog extends DialogFragment {
             // IllegalStateException for that. A view attached elsewhere is skipped and stays where
             // it is.
             if (options.customView.getParent() == null) {
+                innerView.removeAllViews();
                 innerView.addView(options.customView);
             }
         }
