@@ -330,7 +330,7 @@ public class MyGridView extends GridView {
 
         //增加线条
         if (deleteMode) {
-            if(strokeWidth<maxStrokeWidth){
+            if(strokeWidth<maxStrokeWidth && !strokeHandler.hasMessages(0)){
                 strokeHandler.sendEmptyMessageDelayed(0,10);
             }
         } else {
@@ -448,9 +448,9 @@ public class MyGridView extends GridView {
 
                     }
                 }
-                // ACTION_DOWN is consumed here without super.dispatchTouchEvent, so GridView's own
-                // press handling never receives it.
-                break;
+                // ACTION_DOWN is passed on to super.dispatchTouchEvent, so GridView's own
+                // press handling receives it.
+                return super.dispatchTouchEvent(ev);
             case MotionEvent.ACTION_MOVE:
                 //手指离开又move的间隙 不能执行后面的push控制
                 if(dragItemView == null){
