@@ -99,6 +99,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         // rewritten.
         if(changed) {
             scrollTo(0, 0);
+            currentPage = 0;
             laidOut = true;
         }
     }
