@@ -115,6 +115,7 @@ public class SelectActivity extends Activity {
 		PackageInfo packageInfo = null;
 		try {
 			originAppName = pm.getApplicationInfo(targetPackage, 0).loadLabel(pm).toString();
+			packageInfo = pm.getPackageInfo(targetPackage, 0);
             originAppIcon = packageInfo.applicationInfo.loadIcon(pm);
 		} catch (Exception e) {
 		}
