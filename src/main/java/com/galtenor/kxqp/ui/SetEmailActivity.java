@@ -50,6 +50,8 @@ public class SetEmailActivity extends Activity implements View.OnClickListener{
 
     private int lastResId = 0;
 
+    private String requestedPhoneNumber;   //请求验证码时的手机号
+
     @SuppressLint("HandlerLeak")
 	Handler countdownHandler = new Handler(){
 
@@ -229,32 +231,6 @@ public class SetEmailActivity extends Activity implements View.OnClickListener{
             return;
         }
 
-        manager.requestCode(phoneNumber,2,new SmsCodeRequester.SmsCodeCallback() {
-            @Override
-            public void onSuccess(String msgResult) {
-                Log.d(TAG,"response = " + msgResult);
-                if (!TextUtils.isEmpty(msgResult)) {
-                    handleResponse(msgResult);
-                }else {
-                    String get = SwipeTheme.ResourceHelper.getString(context, "user_get_indentify_code_failed");
-                    ToastUtil.showToast(context, get);
-                    Log.d(TAG,"response is null");
-                }
-            }
-
-            @Override
-            public void onFailure(String msgFailed) {
-                //错误提示
-                String get = SwipeTheme.ResourceHelper.getString(context, "user_get_indentify_code_failed");
-                Log.d(TAG, "msgFailed = " + msgFailed);
-                ToastUtil.showToast(context, get);
-            }
-        });
-
-        // 确定输入电话号码后显示的提示信息
-        String get = SwipeTheme.ResourceHelper.getString(context, "user_get_code_has_send");
-        ToastUtil.showToast(context, get);
-
         if (getCodeButton != null && countdownText != null ) {
             //消除点击获取验证码按钮显示
             getCodeButton.setVisibility(View.GONE);
@@ -265,6 +241,31 @@ public class SetEmailActivity extends Activity implements View.OnClickListener{
             countdownHandler.removeMessages(100);
             countdownHandler.sendEmptyMessageDelayed(100,1000);
         }
+
+        requestedPhoneNumber = phoneNumber;
+        manager.requestCode(phoneNumber,2,new SmsCodeRequester.SmsCodeCallback() {
+            @Override
+            public void onSuccess(String msgResult) {
+                Log.d(TAG,"response = " + msgResult);
+                if (!TextUtils.isEmpty(msgResult)) {
+                    handleResponse(msgResult);
+                }else {
+                    String get = SwipeTheme.ResourceHelper.getString(context, "user_get_indentify_code_failed");
+                    ToastUtil.showToast(context, get);
+                    resetCountdown();
+                    Log.d(TAG,"response is null");
+                }
+            }
+
+            @Override
+            public void onFailure(String msgFailed) {
+                //错误提示
+                String get = SwipeTheme.ResourceHelper.getString(context, "user_get_indentify_code_failed");
+                Log.d(TAG, "msgFailed = " + msgFailed);
+                ToastUtil.showToast(context, get);
+                resetCountdown();
+            }
+        });
 
 
     }
@@ -319,8 +320,11 @@ public class SetEmailActivity extends Activity implements View.OnClickListener{
                         //判断验证码是否为空
                         if (!TextUtils.isEmpty(code)) {
                             //验证码获取成功，保存验证码及获取时间
-                            prefs.edit().putString("MSG_CODE_" + phoneInput.getText().toString().trim(), code).apply();
-                            prefs.edit().putLong("MSG_TIME_" + phoneInput.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            prefs.edit().putString("MSG_CODE_" + requestedPhoneNumber, code).apply();
+                            prefs.edit().putLong("MSG_TIME_" + requestedPhoneNumber, System.currentTimeMillis()).apply();
+                            // 验证码发送成功后显示的提示信息
+                            String get = SwipeTheme.ResourceHelper.getString(context, "user_get_code_has_send");
+                            ToastUtil.showToast(context, get);
                         } else {
                             Log.d(TAG,"code is empty");
                         }
@@ -339,16 +343,30 @@ public class SetEmailActivity extends Activity implements View.OnClickListener{
                     //请求失败
                     String get = SwipeTheme.ResourceHelper.getString(context, "user_get_indentify_code_failed");
                     ToastUtil.showToast(context, get);
+                    resetCountdown();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d(TAG,"exception = " + e.getMessage());
+                String get = SwipeTheme.ResourceHelper.getString(context, "user_get_indentify_code_failed");
+                ToastUtil.showToast(context, get);
+                resetCountdown();
 
             }
 
         } else {
             Log.d(TAG,"data is empty");
+        }
+    }
+
+    //恢复获取验证码按钮
+    private void resetCountdown() {
+        countdownHandler.removeMessages(100);
+        remainingSeconds = 0;
+        if (getCodeButton != null && countdownText != null) {
+            getCodeButton.setVisibility(View.VISIBLE);
+            countdownText.setVisibility(View.GONE);
         }
     }
 
