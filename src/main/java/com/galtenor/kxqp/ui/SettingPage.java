@@ -134,8 +134,9 @@ public class SettingPage extends Activity implements View.OnClickListener{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if(KeyEvent.KEYCODE_BACK == keyCode){
     		closePage();
+    		return true;
     	}
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }
     
     private void closePage(){
