@@ -114,8 +114,10 @@ public class SlidingMenu extends HorizontalScrollView implements View.OnClickLis
         //布局变化后滚动到内容页，菜单隐藏在左侧
         if (changed) {
             // This runs on every layout whose size or position changed, so the menu snaps shut
-            // while isOpen keeps its value.
+            // and the open state is reset to match.
             this.scrollTo(rightPadding, 0);
+            isOpen = false;
+            contentPanel.menuOpen = false;
             laidOut = true;
         }
     }
