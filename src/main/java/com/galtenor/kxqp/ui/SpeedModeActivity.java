@@ -37,6 +37,7 @@ import com.galtenor.kxqp.util.AppInfoRecorder;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
 import com.galtenor.kxqp.util.OngoingNotifier;
 import com.galtenor.kxqp.widget.CustomToggleButton;
+import com.galtenor.kxqp.gs.util.BitmapUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -259,10 +260,8 @@ public class SpeedModeActivity extends BaseActivity {
 				packageNames.add(gamePackages[0]);
 				String appName = appInfo.loadLabel(packageManager).toString();
 
-				// The icon must be a BitmapDrawable. Any other type throws, and the catch below
-				// drops this package.
-				BitmapDrawable draw = (BitmapDrawable) pi.applicationInfo.loadIcon(packageManager);
-				Bitmap appIcon = draw.getBitmap();
+				// Icons that are not a BitmapDrawable are drawn onto a new bitmap.
+				Bitmap appIcon = BitmapUtil.drawableToBitmap(pi.applicationInfo.loadIcon(packageManager));
 				String apkPath = appInfo.sourceDir;
 				// When sourceDir is null, the APK path comes from GameUtil.
 				if(apkPath == null){
@@ -284,8 +283,7 @@ public class SpeedModeActivity extends BaseActivity {
 				packageNames.add(gamePackages[1]);
 				String appName = appInfo.loadLabel(packageManager).toString();
 
-				BitmapDrawable draw = (BitmapDrawable) pi.applicationInfo.loadIcon(packageManager);
-				Bitmap appIcon = draw.getBitmap();
+				Bitmap appIcon = BitmapUtil.drawableToBitmap(pi.applicationInfo.loadIcon(packageManager));
 				String apkPath = appInfo.sourceDir;
 				if(apkPath == null){
 					apkPath = GameUtil.getIntance().getApkPath(gamePackages[1]);
@@ -304,9 +302,9 @@ public class SpeedModeActivity extends BaseActivity {
 			messageHandler.sendEmptyMessage(0);
 			
 		} else {
-			userIds.clear();
 			new Thread() {
 				public void run() {
+					List<Integer> ids = new ArrayList<Integer>();
 					int userCount = PlatSdk.getUserCount(appContext);
 					List<GaltenorAppInfo> appList = new ArrayList<GaltenorAppInfo>();
 					// This checks user ids 0 through userCount inclusive; userCount 2 checks 0, 1
@@ -314,14 +312,14 @@ public class SpeedModeActivity extends BaseActivity {
 					for (int i = 0; i < userCount + 1; i++) {
 
 						if (InitialData.getInstance(SpeedModeActivity.this).getAppList(-1, i).size() != 0) {
-							userIds.add(i);
+							ids.add(i);
 						}
 					}
 
 					// Removing pending messages first means overlapping completions update the
 					// list only once.
 					messageHandler.removeMessages(0);
-					messageHandler.sendEmptyMessage(0);
+					messageHandler.sendMessage(messageHandler.obtainMessage(0, ids));
 				};
 			}.start();
 		}
@@ -338,6 +336,10 @@ public class SpeedModeActivity extends BaseActivity {
 			case 0:
 				// Clearing this lets the next refreshAppList run.
 				isRefreshing = false;
+				if (msg.obj != null) {
+					userIds.clear();
+					userIds.addAll((List<Integer>) msg.obj);
+				}
 				if (appListAdapter == null) {
 					appListAdapter = new AppListAdapter();
 					appListView.setAdapter(appListAdapter);
