@@ -19,6 +19,12 @@ public class SplashActivity extends Activity{
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getResources().getIdentifier("ly_mainactivity", "layout", this.getPackageName()));
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
         int mainRe = getResources().getIdentifier("ly_mainactivity", "layout", this.getPackageName());
@@ -27,9 +33,12 @@ public class SplashActivity extends Activity{
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // This fires on both gaining and losing focus, so MainActivity can be started more than
-        // once before finish takes effect.
+        // This fires on both gaining and losing focus, so MainActivity is started only when
+        // focus is gained.
         super.onWindowFocusChanged(hasFocus);
+        if (!hasFocus) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(this.getPackageName(), "com.galtenor.kxqp.gs.main.MainActivity"));
         startActivity(intent);
