@@ -120,8 +120,8 @@ public class MessageItemDecoration extends RecyclerView.ItemDecoration {
             if (Arrays.asList(excludedPositions).contains(String.valueOf(position))) {
                 continue;
             }
-            if (position == manager.getItemCount() - 1) {
-                //最后一个不需要左侧line
+            if (position == 0) {
+                //第一个不需要左侧line
                 continue;
             }
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)view.getLayoutParams();
