@@ -37,13 +37,13 @@ public class CommentTimeFormatter {
         }
 
         // 月
-        if (elapsedTimeSeconds < 360 * 24 * 60 * 60 * 30) {
-            // A month counts as 30 days; this branch covers up to 10800 days, e.g. 90 days gives
-            // 3. Past that, years are days divided by 10800, so the result is at least 1.
+        if (elapsedTimeSeconds < 360 * 24 * 60 * 60) {
+            // A month counts as 30 days; this branch covers up to 360 days, e.g. 90 days gives
+            // 3. Past that, years are days divided by 360, so the result is at least 1.
             return String.format(ResourceUtil2.getString(context, "comment_item_time_months_ago") ,elapsedTimeSeconds / 60 / 60 / 24 / 30);
         }
 
         // 年
-        return String.format(ResourceUtil2.getString(context, "comment_item_time_years_ago"), (elapsedTimeSeconds / 60 / 60 / 24 / 30 / 360));
+        return String.format(ResourceUtil2.getString(context, "comment_item_time_years_ago"), (elapsedTimeSeconds / 60 / 60 / 24 / 360));
     }
 }
