@@ -715,11 +715,12 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
             updateReplyCount();
         } else {
             // A failed first page shows the full error view, whose retry button calls loadReplies.
-            // A failed later page only marks load-more as failed and keeps the replies already
-            // shown.
+            // A failed later page steps pageNumber back, so a retry asks for it again, marks
+            // load-more as failed and keeps the replies already shown.
             if(firstPage) {
                 emptyStateView.showError(getString(R.string.recommend_nodata_try));
             } else {
+                pageNumber--;
                 replyAdapter.loadMoreFail();
             }
         }
@@ -1144,6 +1145,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
                 mainIntent.putExtra("launch", true);
                 mContext.startActivity(mainIntent);
                 RankingListFragment.operateTouristGame(mContext, status, this.appInfo);
+                return;
             }
         }
         if (AppStoreUtils.isAppStore(context) && status == 1) {
