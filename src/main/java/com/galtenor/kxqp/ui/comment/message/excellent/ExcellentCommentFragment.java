@@ -90,6 +90,7 @@ public class ExcellentCommentFragment extends BaseLazyFragment implements OnLoad
             }
         } else {
             // Failure is reported to the adapter the same way for the first and later pages.
+            pageIndex--;
             if (firstPage) {
                 adapter.loadMoreFail();
             } else {
