@@ -91,6 +91,7 @@ public class LikeMessageFragment extends BaseLazyFragment implements OnLoadMoreL
 
             }
         } else {
+            page--;
             if (isRefreshing) {
                 adapter.loadMoreFail();
             } else {
