@@ -90,6 +90,7 @@ public class ReplyMessageFragment extends BaseLazyFragment implements OnLoadMore
                 }
             }
         } else {
+            page--;
             if (isRefreshing) {
                 adapter.loadMoreFail();
             } else {
