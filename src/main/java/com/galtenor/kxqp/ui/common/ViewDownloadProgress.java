@@ -456,7 +456,11 @@ public class ViewDownloadProgress extends IDownloadView {
             }
         app.setStar(origin.star);
         if (!TextUtils.isEmpty(origin.ver)) {
-            app.setVersionCode(Integer.valueOf(origin.ver));
+            try {
+                app.setVersionCode(Integer.valueOf(origin.ver));
+            } catch (NumberFormatException e) {
+                LogUtil2.d("ViewDownloadProgress", "NumberFormatException:" + e.getMessage());
+            }
         }
         app.setIconDownloadPath(origin.icon);
         app.setDesc(origin.desc);
