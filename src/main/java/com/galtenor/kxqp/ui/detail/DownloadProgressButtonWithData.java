@@ -72,6 +72,14 @@ public class DownloadProgressButtonWithData extends DownloadProgressButton imple
     private LiveData<GaltenorAppInfo> liveData;
     private Handler workHandler;
     private View.OnClickListener clickListener;
+    private final LifecycleEventObserver destroyObserver = new LifecycleEventObserver() {
+        @Override
+        public void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                release();
+            }
+        }
+    };
 
     /**
      * 上次点击时间，用于限制在某个时间段内只能进行一次点击操作，避免多次触发一次点击事件。
@@ -106,21 +114,16 @@ public class DownloadProgressButtonWithData extends DownloadProgressButton imple
             liveData.observe(activity, appObserver);
             // On destroy, release() disposes any pending detail request, clears queued work and
             // drops the activity reference.
-            activity.getLifecycle().addObserver(new LifecycleEventObserver() {
-                @Override
-                public void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
-                    if (event == Lifecycle.Event.ON_DESTROY) {
-                        release();
-                    }
-                }
-            });
+            activity.getLifecycle().addObserver(destroyObserver);
 
         }
         setOnClickListener(this);
         // The state is drawn right away, so the button is correct before the first LiveData
         // emission.
-        AppButtonDisplayResult result = RankingItem.getStateNameResult(this.activity, appInfo);
-        updateButtonState(appInfo.getDownloadProgress(), result.text, appInfo.getDownloadStatus());
+        if (appInfo != null) {
+            AppButtonDisplayResult result = RankingItem.getStateNameResult(this.activity, appInfo);
+            updateButtonState(appInfo.getDownloadProgress(), result.text, appInfo.getDownloadStatus());
+        }
         Log.i(logTag, "DownProgressBtnWithData/setAppInfo(),appinfo=" + appInfo);
     }
 
@@ -450,6 +453,8 @@ public class DownloadProgressButtonWithData extends DownloadProgressButton imple
         }
         if (workHandler != null) {
             workHandler.removeCallbacksAndMessages(null);
+            workHandler.getLooper().quit();
+            workHandler = null;
         }
         activity = null;
     }
