@@ -127,18 +127,18 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Sizes the view from the known width/height ratio. Example: a 540x960 image on a 1080-wide
-     * screen gives height 540/960*1080 = 607 and width 1080; a 1920x1080 image on a 2340-high
-     * screen gives 1.78*2340 = 4160, capped to the screen width.
+     * Sizes the view from the known width/height ratio. Example: a 540x960 image on a 1080x2340
+     * screen gives height 960/540*1080 = 1920 and width 1080; a 1920x1080 image on the same
+     * screen gives width 1.78*2340 = 4160, capped to the screen width 1080, and height 607.
      */
     private void setImageSizeByRatio(ImageView imageView, int width, int height) {
         if(width <= height) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            float bitmap_height = width/(height*1.0f)*screenWidth;
-            bitmap_height = (bitmap_height>screenWidth?screenHeight:bitmap_height);
+            float bitmap_height = height/(width*1.0f)*screenWidth;
+            bitmap_height = (bitmap_height>screenHeight?screenHeight:bitmap_height);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.height = (int) bitmap_height;
-            layoutParams.width = screenWidth;
+            layoutParams.width = (int) (bitmap_height*width/height);
             LogUtil2.debug("ImagePagerAdapter","bitmap_height = "+bitmap_height+"widthPixels = "+screenWidth);
 
         }else {
@@ -146,7 +146,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             float bitmap_width = width/(height*1.0f)*screenHeight;
             bitmap_width = (bitmap_width>screenWidth?screenWidth:bitmap_width);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-            layoutParams.height = screenHeight;
+            layoutParams.height = (int) (bitmap_width*height/width);
             layoutParams.width = (int) bitmap_width;
             LogUtil2.debug("ImagePagerAdapter","bitmap_width = "+bitmap_width+"heightPixels = "+screenHeight);
         }
