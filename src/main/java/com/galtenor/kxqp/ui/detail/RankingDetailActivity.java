@@ -699,12 +699,12 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                         ea = appInfo2;
                     }
                     String cpkg = ea != null ? ea.getAppPackageName() : "";
-                    Log.d("RankingDetailActivity", "onReceive: dpkg " + dpkg + ", cpkg = " + cpkg + ", getDownloadStatus = " + appInfo2.getDownloadStatus() + ", ea.getDownloadStatus=" + (ea != null ? ea.getDownloadStatus() : null));
+                    Log.d("RankingDetailActivity", "onReceive: dpkg " + dpkg + ", cpkg = " + cpkg + ", getDownloadStatus = " + (appInfo2 != null ? appInfo2.getDownloadStatus() : null) + ", ea.getDownloadStatus=" + (ea != null ? ea.getDownloadStatus() : null));
 
                     // TextUtils.equals treats null and "" as different. If GamePkg is missing, or
                     // is not found and appInfo2 is used in its place, this only matches when
                     // appInfo2 has exactly that package name. Otherwise the broadcast is dropped.
-                    if (TextUtils.equals(dpkg, cpkg)) {
+                    if (appInfo2 != null && TextUtils.equals(dpkg, cpkg)) {
                         // Only statuses 0, 4 and 9 may start a download. Any other status is
                         // treated as already in progress and is only logged.
                         if (ea.getDownloadStatus() != 0 && ea.getDownloadStatus() != 4 && ea.getDownloadStatus() != 9) {
@@ -871,7 +871,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             }
         };
 
-        dialogCallback = new ShareDialog.Callback() {
+        dialogCallback = mShareCallback = new ShareDialog.Callback() {
             @Override
             public void onShare(int action, String description) {
                 // The dialog is dismissed first, even for action codes that match no case below.
@@ -1047,6 +1047,10 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         filter.addAction(mContext.getPackageName() + ".user_login_in");
         filter.addAction(mContext.getPackageName() + ".action_download_game");
         mContext.registerReceiver(downloadReceiver, filter);
+        IntentFilter stateFilter = new IntentFilter();
+        stateFilter.addAction(mContext.getPackageName() + ".download.notify.progress");
+        stateFilter.addAction(mContext.getPackageName() + ".download.notify.state");
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(downloadStateReceiver, stateFilter);
         Log.d("RankingDetailActivity", String.format("RankingDetailActivity/onCreate:thread(%s)", Thread.currentThread().getName()));
         // The ViewModel is scoped to this activity and outlives configuration changes. Its
         // repository is set before the LiveData is observed so the data source exists first.
@@ -1306,6 +1310,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             actionButton.setOnClickListener(this);
         }
         bindRankInfo = findId("layout_fix_subscribe");
+        subscribeLayout = findId("layout_fix_subscribe");
         actionText = findId("tv_fix_subscribe");
         //QQ群
         detailContainer = findId("layout_qq_group");
@@ -2284,6 +2289,7 @@ new View.OnClickListener() {
                 // Set before pinging so later handling can tell that the ping came from a user
                 // tap.
                 flagR = true;
+                playRequested = true;
                 RankingDetailActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -3311,10 +3317,11 @@ new View.OnClickListener() {
                         new Runnable() {
                     @Override
                     public void run() {
-                        // The recommend row is filled only when its feature switch is on and the
-                        // list is non-empty. The download at 386 starts either way.
+                        // The recommend row is filled only when its feature switch is on, the
+                        // list is non-empty and the row exists. The download at 386 starts either way.
                         if (GSUtil.isRecommendListEnabled(mContext)
-                                && !ListUtil.isEmpty(detailInfo.getRecommendList())) {
+                                && !ListUtil.isEmpty(detailInfo.getRecommendList())
+                                && recommendContainer != null) {
                             if (recommendContainer != null) {
                                 recommendContainer.setVisibility(GSUtil.isRecommendListEnabled(mContext)
                                         ? View.VISIBLE : View.GONE);
@@ -3380,7 +3387,7 @@ new View.OnClickListener() {
                             // Only the link whose url equals mPendingThirdLinkUrl is retried, and
                             // the pending url is cleared first. If no link matches, nothing is
                             // downloaded and the url stays pending.
-                            List<ThirdLink> list = thirdAdapter.getData();
+                            List<ThirdLink> list = detailInfo.thirdLink;
                             for (int i = 0; i < list.size(); i++) {
                                 ThirdLink link = list.get(i);
                                 if (TextUtils.equals(link.url, mPendingThirdLinkUrl)) {
@@ -3464,6 +3471,7 @@ new View.OnClickListener() {
     protected void onDestroy() {
         super.onDestroy();
         mContext.unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(downloadStateReceiver);
         ((RankingDetailPresenter) mPresenter).release();
         if (videoPlayer != null) videoPlayer.release();
         // Each subscription is disposed only if still active, so its callbacks cannot reach the
@@ -3848,11 +3856,11 @@ new View.OnClickListener() {
                 }
             };
             PermissionUtil.showPermissionGuide(mContext, req, shouldShowRequestPermissionRationale);
-            // The url is kept in pendingLinkUrl only when data is a ThirdLink, so a plain object
+            // The url is kept in mPendingThirdLinkUrl only when data is a ThirdLink, so a plain object
             // leaves the previous value in place.
             if (data != null && (data instanceof ThirdLink)) {
                 ThirdLink thirdLink = (ThirdLink) data;
-                pendingLinkUrl = thirdLink.url;
+                mPendingThirdLinkUrl = thirdLink.url;
             }
         }
 
@@ -4029,7 +4037,7 @@ new View.OnClickListener() {
         // game.
         Intent intent = new Intent(mContext.getPackageName() + ".action_ranking_detail_refresh_gamer_video_list");
         intent.putParcelableArrayListExtra("videoList", gamerVideos);
-        intent.putExtra("gamePackageName", pkg);
+        intent.putExtra("gamePackageName", gamePackageName);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
@@ -4221,6 +4229,7 @@ new View.OnClickListener() {
                             LogUtil.d("RankingDetailActivity", "startPlayGame getBestServerForPlayPort size: " + reponseInfoList.size());
                             final int size = reponseInfoList.size();
                             final Map<String, PingIpInfo> infoMap = new HashMap();
+                            final int[] done = new int[1];
                             // Each area is measured on its own executor task, so the measurements
                             // run in parallel.
                             for (int i = 0; i < size; i++) {
@@ -4261,6 +4270,10 @@ new View.OnClickListener() {
                                                 }
                                             }
                                         }
+                                        synchronized (lock) {
+                                            done[0]++;
+                                            lock.notifyAll();
+                                        }
                                     }
                                 });
                             }
@@ -4268,7 +4281,9 @@ new View.OnClickListener() {
                             // wait until enough servers have been measured
                             synchronized (lock) {
                                 try {
-                                    lock.wait();
+                                    while (infoMap.size() <= 2 && done[0] < size) {
+                                        lock.wait();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
