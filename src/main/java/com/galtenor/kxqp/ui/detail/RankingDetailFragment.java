@@ -402,6 +402,9 @@ public class RankingDetailFragment extends BaseLazyFragment {
     }
 
     public void showRecommendApps(List<GaltenorAppInfo> infoList){
+        if (viewModel == null) {
+            return;
+        }
         recommendContainer.setVisibility(View.VISIBLE);
         gameListRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         if(recommendAdapter == null){
@@ -445,8 +448,9 @@ public class RankingDetailFragment extends BaseLazyFragment {
     }
 
     /**
-     * Sections are only hidden here, never made visible again, so a second call with a filled
-     * field does not restore a group an earlier call hid. A null info clears detailInfo before
+     * The single-row groups (publisher, developer, sizes, version, downloads) follow each call;
+     * the other sections are only hidden here, never made visible again, so a second call with a
+     * filled field does not restore one an earlier call hid. A null info clears detailInfo before
      * returning.
      */
     public void showDetail(RankingDetailInfo appInfo) {
@@ -476,36 +480,42 @@ public class RankingDetailFragment extends BaseLazyFragment {
 
         if (!StringUtils.isEmpty(appInfo.getPublisher())) {
             publisherText.setText(appInfo.getPublisher());
+            publisherGroup.setVisibility(View.VISIBLE);
         } else {
             publisherGroup.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(appInfo.getDeveloper())) {
             developerText.setText(appInfo.getDeveloper());
+            developerGroup.setVisibility(View.VISIBLE);
         } else {
             developerGroup.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(appInfo.getUpdatetime())) {
             updateTimeText.setText(appInfo.getUpdatetime());
+            updateTimeGroup.setVisibility(View.VISIBLE);
         } else {
             updateTimeGroup.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(appInfo.getObbsize())) {
             obbSizeText.setText(appInfo.getObbsize());
+            obbSizeGroup.setVisibility(View.VISIBLE);
         } else {
             obbSizeGroup.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(appInfo.getApksize())) {
             apkSizeText.setText(appInfo.getApksize());
+            apkSizeGroup.setVisibility(View.VISIBLE);
         } else {
             apkSizeGroup.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(appInfo.getVersion())) {
             currentVersion.setText(appInfo.getVersion());
+            currentVersionGroup.setVisibility(View.VISIBLE);
         } else {
             currentVersionGroup.setVisibility(View.GONE);
         }
@@ -515,6 +525,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
         // A download count of "0" is treated like a missing value and hides the group.
         if (!StringUtils.isEmpty(download) && !download.equals("0")) {
             downloadCount.setText(download + ResourceUtil2.getString(context, "download_count_desc"));
+            downloadCountGroup.setVisibility(View.VISIBLE);
         } else {
             downloadCountGroup.setVisibility(View.GONE);
         }
@@ -850,10 +861,13 @@ public class RankingDetailFragment extends BaseLazyFragment {
                     return null;
                 }
                 ImageItem size = new ImageItem();
-                // Integer.valueOf throws NumberFormatException for a part like "abc", and nothing
-                // here catches it.
-                size.setWidth(Integer.valueOf(wh[0]));
-                size.setHeight(Integer.valueOf(wh[1]));
+                // A part that is not a number, like "abc", also counts as malformed.
+                try {
+                    size.setWidth(Integer.valueOf(wh[0]));
+                    size.setHeight(Integer.valueOf(wh[1]));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 result.add(size);
             }
         }
