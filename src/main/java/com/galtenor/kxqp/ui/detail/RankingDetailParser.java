@@ -369,12 +369,12 @@ public class RankingDetailParser {
         result.data.qrcode = qrcode;
         result.data.wxminidesc = wxminidesc;
         result.data.wxminititle = wxminititle;
-        if (qq == null) {
+        if (TextUtils.isEmpty(qq)) {
             String groupNum = SharedPrefsHelper.open(context, "appsConfig").getString("qq_group_num_app_" + pkgname, (String) null);
             result.data.setQq(groupNum);
         }
 
-        if (qqKey == null) {
+        if (TextUtils.isEmpty(qqKey)) {
             String groupKey = SharedPrefsHelper.open(context, "appsConfig").getString("qq_group_key_app_" + pkgname, (String) null);
             result.data.setQqKey(groupKey);
         }
