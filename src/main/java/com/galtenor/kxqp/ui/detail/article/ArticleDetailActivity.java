@@ -286,8 +286,8 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
         if (detailInfo != null) {
             appInfo = detailInfo.getAppInfo();
             appName = detailInfo.getName();
-            bindBiEvent(appInfo, biEvent, detailInfo);
             if (appInfo != null) {
+                bindBiEvent(appInfo, biEvent, detailInfo);
                 updateDownloadState(appInfo.getDownloadProgress(), appInfo.getDownloadStatus());
             }
             bindDetailInfo();
@@ -903,6 +903,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                             if (findAppInfo.getDownloadProgress() >= 100 || TextUtils.equals(findAppInfo.getGameType(), "5")) {
                                 findAppInfo.setDownloadStatus(5);
                             }
+                            updateDownloadState(appInfo.getDownloadProgress(), appInfo.getDownloadStatus());
 
                             break;
                         }
