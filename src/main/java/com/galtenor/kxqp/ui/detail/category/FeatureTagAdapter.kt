@@ -34,6 +34,7 @@ class FeatureTagAdapter(context: Context, galtenorAppInfoList: List<GaltenorAppI
      */
     override fun convert(holder: ViewHolder, data: GaltenorAppInfo, position: Int) {
         val iconImageView = holder.findView<ImageView>(R.id.iv_icon)
+        iconImageView.setImageResource(R.drawable.default_icon)
         if (!TextUtils.isEmpty(data.iconDownloadPath)) {
             if (data.iconDownloadPath.startsWith("http")) {
                 ImageLoader.with(mContext)
