@@ -186,6 +186,7 @@ public class Comment implements Parcelable {
             dest.writeString(likeNum);
             dest.writeString(header);
             dest.writeString(isLike);
+            dest.writeString(isVip);
         }
 
         public ChildComment() {
@@ -206,6 +207,7 @@ public class Comment implements Parcelable {
             likeNum = in.readString();
             header = in.readString();
             isLike = in.readString();
+            isVip = in.readString();
         }
 
         public static final Creator<ChildComment> CREATOR = new Creator<ChildComment>() {
