@@ -192,6 +192,7 @@ public class CommentFragment extends BaseLazyFragment implements OnLoadMoreListe
         // The presenter is built again here so it carries the packageName read from the arguments
         // in onCreate. The user's own comment is only requested when logged in.
         presenter = newPresenter();
+        refreshing = true;
         pageIndex = 1;
         ((CommentContract.Presenter)presenter).loadCommentPage(pageIndex, 10);
         if (isLoggedIn()) {
@@ -249,12 +250,13 @@ public class CommentFragment extends BaseLazyFragment implements OnLoadMoreListe
             commentCountView.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
             commentCountView.setText("[" + total + "]");
         }else{
-            // A failed refresh shows the full error view with retry. A failed load-more only marks
-            // the adapter footer as failed and keeps the loaded rows.
+            // A failed refresh shows the full error view with retry. A failed load-more marks the
+            // adapter footer as failed, steps pageIndex back and keeps the loaded rows.
             if (refreshing) {
                 statusView.showError(context.getString(R.string.recommend_nodata_try));
             }
             else{
+                pageIndex--;
                 adapter.loadMoreFail();
             }
         }
