@@ -114,6 +114,7 @@ public class ViewCommentSummary extends LinearLayout {
         if (sub1Rate == 0 || sub2Rate == 0 || sub3Rate == 0 || sub4Rate == 0) {
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             ratingContainer.setVisibility(View.VISIBLE);
             sub1Rating.setRating(sub1Rate);
             sub2Rating.setRating(sub2Rate);
