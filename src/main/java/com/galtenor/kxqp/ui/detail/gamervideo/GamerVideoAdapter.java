@@ -81,6 +81,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -670,7 +671,7 @@ public class GamerVideoAdapter extends ListAdapter {
             // A count of 0 or less shows the generic like label instead of a number.
             likeText.setText(bean.like_count > 0 ? String.valueOf(bean.like_count) : activityContext.getResources().getString(R.string.comment_item_like));
             likeIcon.setImageResource(bean.isLike == 1 ? R.drawable.gamer_video_liked : R.drawable.gamer_video_unlike);
-            // The position is captured at bind time and later used for notifyItemChanged.
+            // The bean is captured at bind time and its current position is used for notifyItemChanged.
             likeIcon.setOnClickListener(new LikeClickListener(bean, pos));
             likeText.setOnClickListener(new LikeClickListener(bean, pos));
             ImageLoader.with(activityContext).asBitmap().load(bean.headIcon).placeholder(AvatarManager.getDefaultAvatarRes()).into(headIcon);
@@ -694,12 +695,12 @@ public class GamerVideoAdapter extends ListAdapter {
             Log.d("GamerVideoAdapter", "-- setData ----- mIsRealMachineDemonstration = " + realMachineDemonstration + "positon  " + pos);
 
             // In demo mode every row gets its own controller, created once and stored in playerMap
-            // under its position. A rebind reuses the stored controller rather than building a new
-            // player setup.
+            // under its position. A rebind into the same holder reuses the stored controller rather
+            // than building a new player setup.
             if (realMachineDemonstration) {
                 NiceVideoPlayer player = playerMap.get(pos);
                 GameVideoController gameController = null;
-                if (player != null && player.getController() != null) {
+                if (player == videoPlayer && player.getController() != null) {
                     gameController = (GameVideoController) player.getController();
                 }
 
@@ -711,6 +712,7 @@ public class GamerVideoAdapter extends ListAdapter {
                     gameController.setVideoSource(bean.videoUrl);
                     gameController.setReportInfo(sourceType, bean.video_id);
                     videoPlayer.continueFromLastPosition(false);
+                    playerMap.values().removeAll(Collections.singleton(videoPlayer));
                     playerMap.put(pos, videoPlayer);
                 }
                 Log.d("GamerVideoAdapter", "!hasStartedAuto && position == startIndex  " + (!hasStartedAuto && pos == startIndex));
@@ -997,7 +999,7 @@ public class GamerVideoAdapter extends ListAdapter {
 
         /**
          * Like and unlike use the same request. Only a code of 1 flips the local flag and count,
-         * on the main thread, and then refreshes the captured position. Only a like is reported.
+         * on the main thread, and then refreshes the bean's current position. Only a like is reported.
          */
         @Override
         public void onClick(View v) {
@@ -1020,7 +1022,10 @@ public class GamerVideoAdapter extends ListAdapter {
                                     bean.like_count--;
 
                                 }
-                                notifyItemChanged(position);
+                                int current = getCurrentList().indexOf(bean);
+                                if (current >= 0) {
+                                    notifyItemChanged(current);
+                                }
                             }
                         });
                     }
