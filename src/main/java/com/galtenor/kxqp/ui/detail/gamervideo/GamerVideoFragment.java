@@ -90,6 +90,7 @@ public class GamerVideoFragment extends ScrollableLazyLoadFragment {
     protected boolean autoPlay = false;
     private List<GamerVideoBean> videoList;
     private String pkgName;
+    private int nextPage = 0;
 
     /**
      * The first load is driven from onVisible through initData.
@@ -277,6 +278,7 @@ public class GamerVideoFragment extends ScrollableLazyLoadFragment {
         // A non-empty list handed in by the caller is shown without a network request. Only then
         // is the start index passed to the adapter.
         hasMore = true;
+        nextPage = 0;
         viewModel.clearVideos();
         if (videoList != null && videoList.size() > 0) {
             if (scrollToStart) {
@@ -289,13 +291,14 @@ public class GamerVideoFragment extends ScrollableLazyLoadFragment {
     }
 
     /**
-     * A package name selects the keyed query; otherwise page 0 of the feed is requested.
+     * A package name selects the keyed query; otherwise the next page of the feed is requested,
+     * starting from page 0.
      */
     protected void requestVideos() {
         if (!StringUtils.isEmpty(pkgName)) {
             viewModel.loadVideosByKey(pkgName);
         } else {
-            viewModel.loadVideosByPage(0);
+            viewModel.loadVideosByPage(nextPage++);
         }
     }
 
