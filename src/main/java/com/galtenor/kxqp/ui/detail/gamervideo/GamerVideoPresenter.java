@@ -32,16 +32,23 @@ public class GamerVideoPresenter implements BasePresenter {
     private Handler mainHandler;
     private Handler workHandler;
     protected ShareHelper shareHelper;
+    private static HandlerThread sWorkThread;
+
+    private static synchronized Looper workLooper() {
+        if (sWorkThread == null) {
+            sWorkThread = new HandlerThread("VipPresenter", Process.THREAD_PRIORITY_BACKGROUND);
+            sWorkThread.start();
+        }
+        return sWorkThread.getLooper();
+    }
 
     public GamerVideoPresenter(GamerVideoFragment fragment, Context context) {
         this.fragment = fragment;
         this.context = context;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        // Each presenter starts its own background-priority thread; all three public tasks post to
+        // All presenters share one background-priority thread; all three public tasks post to
         // it in order.
-        HandlerThread handlerThread = new HandlerThread("VipPresenter", Process.THREAD_PRIORITY_BACKGROUND);
-        handlerThread.start();
-        this.workHandler = new Handler(handlerThread.getLooper());
+        this.workHandler = new Handler(workLooper());
     }
 
     @Override
