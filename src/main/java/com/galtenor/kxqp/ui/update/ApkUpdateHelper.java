@@ -87,7 +87,7 @@ public class ApkUpdateHelper {
 
         if (f.exists()) {
             try {
-                new ZipFile(apkPath);
+                new ZipFile(apkPath).close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -210,6 +210,7 @@ public class ApkUpdateHelper {
                     public void onClick(View v) {
                         Tracker.onClick(v);
                         if (dialog != null && dialog.isShowing()) {
+                            dialog.setOnDismissListener(null);
                             dialog.dismiss();
                             dialog = null;
                         }
@@ -233,6 +234,7 @@ public class ApkUpdateHelper {
                     public void onClick(View v) {
                         Tracker.onClick(v);
                         if (dialog != null && dialog.isShowing()) {
+                            dialog.setOnDismissListener(null);
                             dialog.dismiss();
                             dialog = null;
                         }
@@ -304,7 +306,8 @@ public class ApkUpdateHelper {
             if (callback != null) {
                 callback.onFinished();
             }
-        } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
+        } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
             showUpdateDialog(context);
         } else {
             int errorId = context.getResources().getIdentifier("network_error_retry", "string", context.getPackageName());
