@@ -137,10 +137,10 @@ public class TextViewUtils extends ViewUtils {
                 if (linktext_m.find() && linktext_n.find()) {
                     String linkaddress_m = linktext_m.group();
                     String linktext_n_m = linktext_n.group();
-                    //并且每处理完一个连接都替换为一样的连接文档
-                    contentFinal = contentFinal.replaceFirst(group.replace("?", "\\?"), linktext_n_m);
                     //连接起始位置,并且跳过已经校验过的匹配项
-                    start = contentFinal.indexOf(linktext_n_m, start);
+                    start = contentFinal.indexOf(group, start);
+                    //并且每处理完一个连接都替换为一样的连接文档
+                    contentFinal = contentFinal.substring(0, start) + linktext_n_m + contentFinal.substring(start + group.length());
                     int end_count = start + linktext_n_m.length();
                     // A missing or non-numeric type stays 0, which opens the web page activity.
                     int type_num = 0;
