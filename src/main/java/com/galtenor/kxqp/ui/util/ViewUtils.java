@@ -129,13 +129,14 @@ public class ViewUtils extends com.android.app.util.resource.ViewUtils {
                     linkContent = contentMatcher.group();
                     //链接文字
                     linkText = textMatcher.group();
-                    // replaceFirst reads the anchor as a regex, so '?' in a URL is escaped before
-                    // the anchor is swapped for its plain text.
-                    replaceText = replaceText.replaceFirst(group.replace("?", "\\?"), linkText);
+                    // The anchor is located as literal text and swapped for its plain text.
+                    int groupIndex = replaceText.indexOf(group, lastlinkIndex);
+                    replaceText = replaceText.substring(0, groupIndex) + linkText
+                        + replaceText.substring(groupIndex + group.length());
                     // The search starts after the previous link, so repeated link texts map to
                     // successive positions. For "a <a href="x">b</a> c", the text becomes "a b c"
                     // with start 2 and end 3.
-                    startIndex = replaceText.indexOf(linkText, lastlinkIndex);
+                    startIndex = groupIndex;
                     endIndex = startIndex + linkText.length();
                     lastlinkIndex = endIndex;
                     // The type stays 0 when the attribute is missing or not a number.
