@@ -77,6 +77,7 @@ public class CountDownTextView extends TextView {
         // onAttachedToWindow and before onDetachedFromWindow.
         date.setTime((remainingMillis));
         setText(timeFormat.format(date));
+        removeCallbacks(tickRunnable);
         scheduleTick();
     }
 
