@@ -67,8 +67,8 @@ public class GoogleStateDialog extends DialogFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // Each tick refreshes the dialog and queues the next one 200 ms later. Only the right
-            // button stops the loop.
+            // Each tick refreshes the dialog and queues the next one 200 ms later. The right
+            // button and onPause stop the loop.
             if (msg.what == 10001) {
                 owner.refreshState();
                 sendMessageDelayed(obtainMessage(10001), 200);
@@ -124,6 +124,12 @@ public class GoogleStateDialog extends DialogFragment {
             message.what = 10001;
             messageHandler.sendMessageDelayed(message, 0);
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        messageHandler.removeMessages(10001);
     }
 
     private void setHtmlText(TextView tv, String string) {
