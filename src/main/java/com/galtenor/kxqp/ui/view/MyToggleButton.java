@@ -183,9 +183,11 @@ public class MyToggleButton extends View implements View.OnClickListener, View.O
         // The slider covers two thirds of the width, e.g. 90 gives 60.
         sliderWidth = getMeasuredWidth()/3*2;
         // Bitmaps are scaled to the view size so drawing at the origin fills the view.
-        offBitmap = Bitmap.createScaledBitmap(offBitmap, viewWidth, viewHeight, true);
-        onBitmap = Bitmap.createScaledBitmap(onBitmap, viewWidth, viewHeight, true);
-        sliderBitmap = Bitmap.createScaledBitmap(sliderBitmap, sliderWidth, viewHeight, true);
+        if (sliderWidth > 0 && viewHeight > 0) {
+            offBitmap = Bitmap.createScaledBitmap(offBitmap, viewWidth, viewHeight, true);
+            onBitmap = Bitmap.createScaledBitmap(onBitmap, viewWidth, viewHeight, true);
+            sliderBitmap = Bitmap.createScaledBitmap(sliderBitmap, sliderWidth, viewHeight, true);
+        }
 
         // First layout only: snap the slider to the stored state now that the widths exist.
         if (!this.sizeInitialized) {
@@ -247,6 +249,11 @@ public class MyToggleButton extends View implements View.OnClickListener, View.O
                 } else {
                     checked = false;
                 }
+                updateSliderPosition();
+                moved = false;
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
                 updateSliderPosition();
                 moved = false;
                 break;
