@@ -221,6 +221,7 @@ public class RelativeLayoutForDialog extends RelativeLayout implements View.OnCl
                     layoutParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
                 }
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, getId());
+                allViewLayout.setLayoutParams(layoutParams);
                 break;
             default:
                 break;
