@@ -21,7 +21,7 @@ public class UMengFactory extends AvdsFactory{
     public static String APP_KEY = "";
     public static String messageSecret;//推送需要配置
 
-    private static UMengFactory factory;
+    private static volatile UMengFactory factory;
 
     /**
      * Only the first call's context and appId are used; later calls return the same instance and
