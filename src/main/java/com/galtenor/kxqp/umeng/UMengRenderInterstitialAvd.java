@@ -334,9 +334,11 @@ public class UMengRenderInterstitialAvd extends InterstitialAvd {
     @Override
     public void showAd(ViewGroup bottomContainer) {
         Log.d(TAG, "showAd: mInterstitialAD=" + mCustomInterstitialAd + ", " + onRenderSuccess);
-        // Skipped until the dialog exists and while it is showing, so repeated calls do not emit
-        // 1004 twice.
-        if (mCustomInterstitialAd != null && !mCustomInterstitialAd.isShowing()) {
+        // Remembered until the dialog exists and skipped while it is showing, so repeated calls do
+        // not emit 1004 twice.
+        if (mCustomInterstitialAd == null) {
+            mShowAd = true;
+        } else if (!mCustomInterstitialAd.isShowing()) {
             if (onRenderSuccess) {
                 mCustomInterstitialAd.show();
                 if (callBack != null) {
