@@ -160,6 +160,7 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
                 String buildRegisterJson = this.buildRegisterJson(trim);
                 if (TextUtils.isEmpty(buildRegisterJson)) {
                     Log.d("BoundPhoneNumActivity", "data is empty");
+                    instance.dismiss();
                     ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "userinfo_error"));
                     return;
                 }
