@@ -273,6 +273,13 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d(TAG, "exception = " + e.getMessage());
+                String msgFailed = SwipeTheme.ResourceHelper.getString(context, "user_get_indentify_code_failed");
+                ToastUtil.showToast(context, msgFailed);
+                timerHandler.removeMessages(100);
+                if (getCodeButton != null && countdownText != null) {
+                    getCodeButton.setVisibility(View.VISIBLE);
+                    countdownText.setVisibility(View.GONE);
+                }
             }
         }else {
             Log.d(TAG, "data is empty");
