@@ -92,10 +92,10 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         forgetPwdButton = (TextView) rf.findViewByNameAndSetTag(rootView,"forget_pwd",2);
         forgetPwdButton.setOnClickListener(this);
         newPwdInput = (EditText) rf.findViewByName("new_pwd_input",rootView);
-        newPwdInput.addTextChangedListener(new EmptyTextWatcher() {
+        final EmptyTextWatcher pwdWatcher = new EmptyTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s) && confirmPwdInput != null && confirmPwdInput.getText() != null && !TextUtils.isEmpty(confirmPwdInput.getText().toString())){
+                if (!TextUtils.isEmpty(newPwdInput.getText()) && confirmPwdInput != null && confirmPwdInput.getText() != null && !TextUtils.isEmpty(confirmPwdInput.getText().toString())){
                     confirmButton.setClickable(true);
                     confirmButton.setBackgroundResource(getResources().getIdentifier("shape_orange_bt_deep", "drawable", getPackageName()));
                 }else {
@@ -103,8 +103,10 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                     confirmButton.setBackgroundResource(getResources().getIdentifier("shape_orange_bt_shallow", "drawable",getPackageName()));
                 }
             }
-        });
+        };
+        newPwdInput.addTextChangedListener(pwdWatcher);
         confirmPwdInput = (EditText) rf.findViewByName("new_pwd_confirm",rootView);
+        confirmPwdInput.addTextChangedListener(pwdWatcher);
         eyeToggle = (ImageView)rf.findViewByNameAndSetTag(rootView,"iv_switch",3);
         eyeToggle.setOnClickListener(this);
         confirmButton = (TextView)rf.findViewByNameAndSetTag(rootView,"btn_confirm_new_pwd",4);
