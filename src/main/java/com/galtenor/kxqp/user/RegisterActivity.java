@@ -90,6 +90,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private SharedPreferences userInfoPrefs;
     private Dialog progressDialog = null;
     private SharedPreferences codePrefs;
+    private String codeRequestPhone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,7 +222,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void requestIdentifyCode() {
         if(phoneInput != null){
-            String phone = phoneInput.getText().toString().trim();
+            final String phone = phoneInput.getText().toString().trim();
             if(TextUtils.isEmpty(phone)) {
                 String inputPhoneHint = SwipeResourceUtil.getString(context, "user_input_phone_number");
                 ToastUtil.showToast(context, inputPhoneHint);
@@ -242,6 +243,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 public void onSuccess(String msgSuccess) {
                     Log.d("RegisterActivity", "response = " + msgSuccess);
                     if(!TextUtils.isEmpty(msgSuccess)){
+                        codeRequestPhone = phone;
                         handleCodeResponse(msgSuccess);
                     } else{
                         String msgFailed = SwipeResourceUtil.getString(context, "user_get_indentify_code_failed");
@@ -257,19 +259,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showToast(context, msgget_indent_failed);
                 }
             });
-
-            String msg = SwipeResourceUtil.getString(context, "user_get_code_has_send");
-            ToastUtil.showToast(context, msg);
-            //修改view上的显示
-            if(getCodeButton != null && countdownText != null){
-                getCodeButton.setVisibility(View.GONE);
-                countdownText.setVisibility(View.VISIBLE);
-                countdownSeconds = 60;
-                String again = SwipeResourceUtil.getString(context, "user_get_indentify_code_again");
-                countdownText.setText(countdownSeconds + again);
-                countdownHandler.removeMessages(100);
-                countdownHandler.sendEmptyMessageDelayed(100, 1000L);
-            }
         } else{
             Log.d("RegisterActivity", "获取不到控件");
         }
@@ -291,10 +280,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if(TextUtils.equals(flag, "0")) {
                         String code = jsobj.optString("code");
                         if(!TextUtils.isEmpty(code)){
-                            codePrefs.edit().putString("MSG_CODE_" + phoneInput.getText().toString().trim(), code).apply();
-                            codePrefs.edit().putLong("MSG_TIME_" + phoneInput.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            codePrefs.edit().putString("MSG_CODE_" + codeRequestPhone, code).apply();
+                            codePrefs.edit().putLong("MSG_TIME_" + codeRequestPhone, System.currentTimeMillis()).apply();
                         } else{
                             Log.d("RegisterActivity", "code is empty");
+                        }
+                        String msg = SwipeResourceUtil.getString(context, "user_get_code_has_send");
+                        ToastUtil.showToast(context, msg);
+                        //修改view上的显示
+                        if(getCodeButton != null && countdownText != null){
+                            getCodeButton.setVisibility(View.GONE);
+                            countdownText.setVisibility(View.VISIBLE);
+                            countdownSeconds = 60;
+                            String again = SwipeResourceUtil.getString(context, "user_get_indentify_code_again");
+                            countdownText.setText(countdownSeconds + again);
+                            countdownHandler.removeMessages(100);
+                            countdownHandler.sendEmptyMessageDelayed(100, 1000L);
                         }
                     } else if(TextUtils.equals(flag, "1")){
                         String code_reach_limit = SwipeResourceUtil.getString(context, "user_get_code_reach_limit");
@@ -544,7 +545,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * @return
      */
     private boolean matchPhoneRegex(String phone) {
-        String regex = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147))\\d{8}$";
+        String regex = "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-8])|(147))\\d{8}$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(phone);
         return matcher.matches();
