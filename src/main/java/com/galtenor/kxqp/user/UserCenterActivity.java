@@ -52,6 +52,8 @@ import com.galtenor.kxqp.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -596,16 +598,25 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             case 2:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
+                        InputStream in = null;
                         try {
                             // The crop writes its result into cropUri through EXTRA_OUTPUT, with
                             // return-data set to false. The bitmap is therefore read back from the
                             // URI, not from the intent extras. A null data intent skips the
                             // update.
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-                                    .openInputStream(cropUri));
+                            in = getContentResolver().openInputStream(cropUri);
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
                             avatarIcon.setImageBitmap(bitmap);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
                 }
@@ -636,11 +647,15 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 imagePath = getImagePathFromUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selecton);
                 cropImage(imageUri);
             } else if ("com.android.providers.downloads.documents".equals(imageUri.getAuthority())) {
-                // For download documents the whole document id must parse as a long. It is
-                // appended to the public downloads URI, and that new URI is what gets cropped.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = getImagePathFromUri(contentUri, null);
-                cropImage(contentUri);
+                // A download document id made only of digits is appended to the public downloads
+                // URI, and that new URI is what gets cropped. Any other id crops the picked URI.
+                if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = getImagePathFromUri(contentUri, null);
+                    cropImage(contentUri);
+                } else {
+                    cropImage(imageUri);
+                }
             }
 
         } else if ("content".equalsIgnoreCase(imageUri.getScheme())) {
