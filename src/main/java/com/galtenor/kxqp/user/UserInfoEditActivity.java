@@ -231,7 +231,6 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (null != iconView) {
             if (null != pendingIcon) {
                 iconView.setImageBitmap(pendingIcon);
-                return;
             } else {
 
                 Bitmap bitmap = PhotoBitmapUtil.decodeBitmap(PhotoBitmapUtil.getIconDir(context) + "usericon" + PrefsHelper.getInstance().getUserId(context), 400, 400);
