@@ -60,6 +60,7 @@ public class ApkDownloadCompleteReceiver extends BroadcastReceiver {
                         "string", pakName);
             }
         }
+        cursor.close();
         if(toastMsg!=0)
          	Toast.makeText(context, toastMsg, Toast.LENGTH_SHORT).show();
     }
