@@ -273,7 +273,7 @@ public class CustomNoticeDialogUtil {
                             for (int i = 0; i < drawableRes.size(); i++) {
                                 ImageView point = new ImageView(context);
                                 TextViewUtils.setImage(point, ResourceUtils.getDrawable(context, "point_navigation"), "point_navigation");
-                                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int) scale * 10, (int) scale * 10);
+                                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int) (scale * 10), (int) (scale * 10));
                                 params1.setMargins((int) (5 * scale), 0, (int) (5 * scale), 0);
                                 point.setLayoutParams(params1);
                                 point.setEnabled(false);
