@@ -84,12 +84,14 @@ public class DownLoadApk {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection conn = null;
                     try {
                         URL urlClient = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) urlClient.openConnection();
+                        conn = (HttpURLConnection) urlClient.openConnection();
                         conn.connect();
                         InputStream inputStream = new BufferedInputStream((conn.getInputStream()));
                         String contentType = URLConnection.guessContentTypeFromStream(inputStream);
+                        inputStream.close();
                         Log.d(TAG, "contentType:_" + contentType);
                         Message msg = mHandler.obtainMessage();
                         if (Build.VERSION.SDK_INT >= SDK_VERSION_N) {
@@ -116,6 +118,10 @@ public class DownLoadApk {
                         msg.obj = url;
                         mHandler.removeMessages(msg.what);
                         mHandler.sendMessage(msg);
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }).start();
