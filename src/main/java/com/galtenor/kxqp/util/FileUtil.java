@@ -40,15 +40,14 @@ public class FileUtil {
                 parentFile.mkdirs();
             }
 
-            FileOutputStream fos = new FileOutputStream(dist);
-            byte[] bt = new byte[1024];
-            int c;
-            // Copies in 1024-byte chunks and stops at the first read that returns 0 or -1.
-            while ((c = in.read(bt)) > 0) {
-                fos.write(bt, 0, c); //将内容写到新文件当中
+            try (InputStream input = in; FileOutputStream fos = new FileOutputStream(dist)) {
+                byte[] bt = new byte[1024];
+                int c;
+                // Copies in 1024-byte chunks and stops at the first read that returns 0 or -1.
+                while ((c = input.read(bt)) > 0) {
+                    fos.write(bt, 0, c); //将内容写到新文件当中
+                }
             }
-            in.close();
-            fos.close();
 
             return true;
         } catch (Exception e) {
@@ -671,7 +670,7 @@ public class FileUtil {
         if (!src.isDirectory()) {
             return false;
         }
-        ensureDirectory(destDir);
+        ensureDirectory(new File(destDir, name + ".zip").getAbsolutePath());
         File zip = new File(destDir, name + ".zip");
         zip.delete();
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
