@@ -17,7 +17,7 @@ public class HttpUtil {
      */
     Handler handler = new Handler();
 
-    private static HttpUtil instance;
+    private static volatile HttpUtil instance;
 
     private HttpUtil() {
 
