@@ -47,8 +47,8 @@ public class LockAppManager {
 
         boolean find = false;
         for (int i = 0; i < locks.length; i++) {
-            // This is a substring match: removing "com.a" also drops "com.ab".
-            if (locks[i].contains(remove)) {
+            // This is an exact match: removing "com.a" leaves "com.ab" in place.
+            if (locks[i].equals(remove)) {
                 locks[i] = "";
                 find = true;
             }
