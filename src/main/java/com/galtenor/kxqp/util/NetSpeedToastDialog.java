@@ -45,7 +45,7 @@ public class NetSpeedToastDialog extends Dialog {
 
     // 1：网络正常可加速,绿色
     // 2：网络差请加速,红色
-    private static int type;
+    private int type;
 
     /**
      * This order is required. applyStyle uses the views inflated by initViews, and the handler
@@ -166,10 +166,11 @@ public class NetSpeedToastDialog extends Dialog {
         getWindow().setAttributes(params);
         // Touches outside do not close it.
         setCanceledOnTouchOutside(false);
-        // If the dialog is already showing it is closed first, then shown again. Each call queues
-        // its own 1001 message.
+        // If the dialog is already showing it is closed first, then shown again. Any earlier 1001
+        // message is removed before a new one is queued.
         dismissIfShowing();
         show();
+        handler.removeMessages(1001);
         Message o = handler.obtainMessage(1001);
         handler.sendMessageDelayed(o, durationMillis);
 
