@@ -192,7 +192,7 @@ public class PopupHelper {
 
     /**
      * Writes the bitmap to the system gallery on the IO pool, with a null title and description.
-     * Failures are only printed, and the caller is never told the result. The bitmap must stay
+     * Failures are printed and shown in a toast, and the caller is never told the result. The bitmap must stay
      * usable until the task runs.
      */
     public static void saveImage(final Context context, final Bitmap bitmap) {
@@ -200,10 +200,19 @@ public class PopupHelper {
             @Override
             public void run() {
                 //保存到本地
+                boolean saved = false;
                 try {
-                    MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
+                    saved = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null) != null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!saved) {
+                    ThreadPool.mainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, R.string.save_picture_failed, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });
