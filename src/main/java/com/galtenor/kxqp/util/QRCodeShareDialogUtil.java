@@ -120,11 +120,15 @@ public class QRCodeShareDialogUtil {
             @Override
             public void onClick(View v) {
                 StatisticsManager2.getInstance().reportUserAction(context, 163000, 4, "保存图片(弹框)");
-                // The save runs on an IO thread, so the toast and the WeChat scanner start at
-                // once, without waiting for the save to finish.
-                saveImageToGallery(context, bitmap);
-                Toast.makeText(context, R.string.save_success_and_open_wechat, Toast.LENGTH_LONG).show();
-                new WeixinJumper().openScanner(context);
+                // The save runs on an IO thread; the toast and the WeChat scanner start on the
+                // main thread only after the save has succeeded.
+                saveImageToGallery(context, bitmap, new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, R.string.save_success_and_open_wechat, Toast.LENGTH_LONG).show();
+                        new WeixinJumper().openScanner(context);
+                    }
+                });
             }
         });
 
@@ -140,14 +144,21 @@ public class QRCodeShareDialogUtil {
     }
 
     public static void saveImageToGallery(final Context context, final Bitmap bitmap) {
+        saveImageToGallery(context, bitmap, null);
+    }
+
+    private static void saveImageToGallery(final Context context, final Bitmap bitmap, final Runnable onSaved) {
         // Inserting into MediaStore does disk work, so it is kept off the calling thread.
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Title and description are null. Any failure is only printed and never
-                    // reported back to the caller.
-                    MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
+                    // Title and description are null. Any failure is only printed; onSaved runs
+                    // on the main thread only after a successful insert.
+                    String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
+                    if (uri != null && onSaved != null) {
+                        ThreadPool.mainThread(onSaved);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
