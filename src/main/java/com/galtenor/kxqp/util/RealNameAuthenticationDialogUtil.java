@@ -447,12 +447,11 @@ public class RealNameAuthenticationDialogUtil {
             return;
         }
         if (errorMsgTv != null) {
-            if (StringUtils.isEmpty(errorMsg)) {
-                errorMsgTv.setVisibility(View.VISIBLE);
-            }
+            errorMsgTv.setText(StringUtils.isEmpty(errorMsg) ? activity.getString(R.string.real_name_error_msg) : errorMsg);
+            errorMsgTv.setVisibility(View.VISIBLE);
         }
         if (contentTv != null) {
-            getWarnText(activity, toastRes);
+            contentTv.setText(Html.fromHtml(getWarnText(activity, toastRes)));
         }
         if (waiterTv != null) {
             if (waiterTv.getVisibility() != View.VISIBLE && !isSuccess) {
@@ -1384,7 +1383,7 @@ public class RealNameAuthenticationDialogUtil {
                             BiUploadHelper.getInstance().reportToastShowWithType("3天VIP领取成功，可使用高速线路加速游戏~", "", "toast");
                         }
                     } else {
-                        String msg = data.msg;
+                        String msg = data != null ? data.msg : "";
                         if (!StringUtils.isEmpty(msg)) {
                             ToastUtil.showToast(context, msg);
                         } else {
