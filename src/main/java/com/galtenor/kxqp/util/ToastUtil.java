@@ -98,6 +98,7 @@ public class ToastUtil {
     private static void initToast(final Context context, final String text) {
         sToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         sToast.setText(text);
+        sToast.setGravity(Gravity.CENTER, 0, 0);
     }
 
     public static void toast(Context context, int strRes) {
