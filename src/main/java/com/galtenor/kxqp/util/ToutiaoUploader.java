@@ -40,7 +40,7 @@ public class ToutiaoUploader {
 
     private static boolean pushEnabled = true;
 
-    private static boolean uploading = false;
+    private static volatile boolean uploading = false;
     private static boolean debugLogEnabled = false;
 
     private ToutiaoUploader() {
