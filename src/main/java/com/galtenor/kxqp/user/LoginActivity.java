@@ -56,6 +56,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView forgetPwdButton;
     private SharedPreferences prefs;
     private ProgressDialogHelper loadingDialog = null;
+    private String loginPhone;
+    private String loginPwd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,6 +229,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login(String phoneNumber, String password, int switchMode) {
         Log.d(TAG, "tosever start");
+        loginPhone = phoneNumber;
+        loginPwd = password;
         if (loadingDialog == null) {
             loadingDialog = ProgressDialogHelper.getInstance();
             loadingDialog.setContext(context);
@@ -312,8 +316,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             PrefsHelper helper = PrefsHelper.getInstance();
             helper.putBoolean(prefs, "SWITCH_ACCOUNT", true);
             helper.putBoolean(prefs, SpKeys.KEY_LOGIN_STATE, true);
-            helper.putString4(prefs, "USER_NAME", phoneInput.getText().toString().trim());
-            helper.putString4(prefs, "USER_P002", passwordInput.getText().toString().trim());
+            helper.putString4(prefs, "USER_NAME", loginPhone.trim());
+            helper.putString4(prefs, "USER_P002", loginPwd.trim());
             saveUserInfo(json);
             prefs.edit().putBoolean("OFFLINE_NOTICE", false).apply();
             exitPage();
