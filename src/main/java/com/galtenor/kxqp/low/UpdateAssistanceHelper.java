@@ -495,10 +495,10 @@ public class UpdateAssistanceHelper {
             TextView tv_updateContent = (TextView) vg.findViewById(tv_updateContentId);
             StringBuilder content = new StringBuilder();
                 float rs = 0;
-                // Sizes under 102.4 bytes show as 0.1 MB rather than 0.0. Otherwise bytes /
+                // Sizes under 0.1 MB show as 0.1 MB rather than 0.0. Otherwise bytes /
                 // 1,048,576, so 52,428,800 shows "50.0 MB". A size of 0 shows "0.0 MB".
                 if (size > 0){
-                    if (size < 102.4f){
+                    if (size < 0.1f * 1024 * 1024){
                         rs = 0.1f;
                     } else {
                         rs = size / (1024 * 1024.0f);

@@ -11,6 +11,7 @@ import com.zero.support.core.api.ApiManager2
 import java.nio.ByteBuffer
 import java.util.Observable
 import java.util.Observer
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.pow
 
 /**
@@ -26,10 +27,15 @@ class LocalFlowListener private constructor() {
     @Volatile
     private var listening = true
     /**
+     * Incremented each time a loop starts, so an older loop ends once a newer one exists.
+     */
+    @Volatile
+    private var generation = 0
+    /**
      * Datagram socket, so each read returns at most one message, cut to the 1024-byte buffer.
      */
     private val socket = LocalSocket(LocalSocket.SOCKET_DGRAM)
-    private val entries: MutableMap<String, PkgFlow> = mutableMapOf()
+    private val entries: MutableMap<String, PkgFlow> = ConcurrentHashMap()
 
     init {
         try {
@@ -47,21 +53,22 @@ class LocalFlowListener private constructor() {
     fun startObserving(): Observable {
         if (listening) {
             listening = false
+            val gen = ++generation
             ThreadPool.io {
-                listenLoop(this)
+                listenLoop(this, gen)
             }
         }
         return notifier
     }
 
-    private fun listenLoop(listener: LocalFlowListener) {
+    private fun listenLoop(listener: LocalFlowListener, gen: Int) {
         try {
             val input = listener.socket.inputStream
             val read: (ByteArray) -> Int = { if (input != null) it.let(input::read) else 0 }
             val byteArray = ByteArray(1024)
             // The flag is checked only between reads, so a stop takes effect only once the next
             // datagram arrives.
-            while (!listening) {
+            while (!listening && gen == listener.generation) {
                 val receiveDataLen = read(byteArray)
                 // Messages of 48 bytes or fewer have no name-length byte, so they are skipped.
                 if (receiveDataLen <= 48) {

@@ -187,19 +187,6 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
                         ToastUtil.showToast(context,msgFailed);
                     }
                 });
-        //验证码已发送
-        String sendStr = ResourceHelper.getString(context,"user_get_code_has_send");
-        ToastUtil.showToast(context,sendStr);
-        //更新界面
-        if(getCodeTv != null && countdownTv != null){
-            getCodeTv.setVisibility(View.GONE);
-            countdownTv.setVisibility(View.VISIBLE);
-            countdown = 60;
-            String againStr = ResourceHelper.getString(context,"user_get_indentify_code_again");
-            countdownTv.setText(countdown + againStr);
-            handler.removeMessages(100);
-            handler.sendEmptyMessageDelayed(100, 1000);
-        }
     }
 
     /**
@@ -218,6 +205,19 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
                             msgPrefs.edit().putLong("MSG_TIME_" + requestedPhone, System.currentTimeMillis()).apply();
                         }else{
                             Log.d("GetBackPwdActivity", "code is empty");
+                        }
+                        //验证码已发送
+                        String sendStr = ResourceHelper.getString(context,"user_get_code_has_send");
+                        ToastUtil.showToast(context,sendStr);
+                        //更新界面
+                        if(getCodeTv != null && countdownTv != null){
+                            getCodeTv.setVisibility(View.GONE);
+                            countdownTv.setVisibility(View.VISIBLE);
+                            countdown = 60;
+                            String againStr = ResourceHelper.getString(context,"user_get_indentify_code_again");
+                            countdownTv.setText(countdown + againStr);
+                            handler.removeMessages(100);
+                            handler.sendEmptyMessageDelayed(100, 1000);
                         }
                     }else if(TextUtils.equals(flag,"1")){//发送短信达到上限
                         String reachLimitStr = ResourceHelper.getString(context,"user_get_code_reach_limit");

@@ -156,8 +156,10 @@ public class UMengInterstitialAvd extends InterstitialAvd {
                 }
             }
             // Cleared after a show and kept true while the ad exists but is not ready. With no ad
-            // object yet, the request is dropped.
+            // object yet, the request is remembered until onSuccess.
             mShowAd = !onRenderSuccess;
+        } else {
+            mShowAd = true;
         }
     }
 

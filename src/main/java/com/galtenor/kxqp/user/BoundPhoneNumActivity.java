@@ -277,7 +277,7 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
 
     private void requestIdentifyCode() {
         SmsCodeRequester validator = SmsCodeRequester.getInstance();
-        String validatePhoneInput = this.validatePhoneInput(validator);
+        final String validatePhoneInput = this.validatePhoneInput(validator);
         if (!TextUtils.isEmpty(validatePhoneInput)) {
             validator.requestCode(validatePhoneInput, 3, new SmsCodeRequester.SmsCodeCallback() {
                 @Override
@@ -285,7 +285,7 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
                     // The response carries the verification code, so it is not logged
                     Log.d("BoundPhoneNumActivity", "response received");
                     if (!TextUtils.isEmpty(response)) {
-                        BoundPhoneNumActivity.this.handleCodeResponse(response);
+                        BoundPhoneNumActivity.this.handleCodeResponse(response, validatePhoneInput);
                         return;
                     }
                     ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_get_indentify_code_failed"));
@@ -299,16 +299,6 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
                 }
 
             });
-            ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_get_code_has_send"));
-            if (getCodeButton != null && countDownText != null) {
-                getCodeButton.setVisibility(View.GONE);
-                countDownText.setVisibility(View.VISIBLE);
-                countDown = 60;
-                String again = SwipeResourceUtil.getString(context, "user_get_indentify_code_again");
-                countDownText.setText(countDown + again);
-                handler.removeMessages(100);
-                handler.sendEmptyMessageDelayed(100, 1000L);
-            }
         }
     }
 
@@ -332,17 +322,27 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
         return null;
     }
 
-    private void handleCodeResponse(String response) {
+    private void handleCodeResponse(String response, String phoneNum) {
         if (!TextUtils.isEmpty(response)) {
             try {
                 JSONObject jSONObject = new JSONObject(response);
                 if (TextUtils.equals(jSONObject.optString("status", "0"), "1")) {
                     String optString = jSONObject.optString("flag", "0");
                     if (TextUtils.equals(optString, "0")) {
+                        ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_get_code_has_send"));
+                        if (getCodeButton != null && countDownText != null) {
+                            getCodeButton.setVisibility(View.GONE);
+                            countDownText.setVisibility(View.VISIBLE);
+                            countDown = 60;
+                            String again = SwipeResourceUtil.getString(context, "user_get_indentify_code_again");
+                            countDownText.setText(countDown + again);
+                            handler.removeMessages(100);
+                            handler.sendEmptyMessageDelayed(100, 1000L);
+                        }
                         String optString2 = jSONObject.optString("code");
                         if (!TextUtils.isEmpty(optString2)) {
-                            this.msgPrefs.edit().putString("MSG_CODE_" + phoneNumInput.getText().toString().trim(), optString2).apply();
-                            this.msgPrefs.edit().putLong("MSG_TIME_" + phoneNumInput.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            this.msgPrefs.edit().putString("MSG_CODE_" + phoneNum, optString2).apply();
+                            this.msgPrefs.edit().putLong("MSG_TIME_" + phoneNum, System.currentTimeMillis()).apply();
                             return;
                         }
                         Log.d("BoundPhoneNumActivity", "code is empty");

@@ -223,20 +223,6 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
                 ToastUtil.showToast(context, msgFailed2);
             }
         });
-
-        String msgCodeSend = SwipeTheme.ResourceHelper.getString(context,"user_get_code_has_send");
-        ToastUtil.showToast(context, msgCodeSend);
-
-        //开始倒计时
-        if (getCodeButton != null && countdownText != null) {
-            getCodeButton.setVisibility(View.GONE);
-            countdownText.setVisibility(View.VISIBLE);
-            remainingSeconds = 60;
-            String text = SwipeTheme.ResourceHelper.getString(context, "user_get_indentify_code_again");
-            countdownText.setText(remainingSeconds + text);
-            timerHandler.removeMessages(100);
-            timerHandler.sendEmptyMessageDelayed(100, 1000);
-        }
     }
 
 
@@ -259,6 +245,19 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
                             codeCache.edit().putLong("MSG_TIME_" + phoneNumber, System.currentTimeMillis()).apply();
                         }else {
                             Log.d(TAG, "code is empty");
+                        }
+                        String msgCodeSend = SwipeTheme.ResourceHelper.getString(context,"user_get_code_has_send");
+                        ToastUtil.showToast(context, msgCodeSend);
+
+                        //开始倒计时
+                        if (getCodeButton != null && countdownText != null) {
+                            getCodeButton.setVisibility(View.GONE);
+                            countdownText.setVisibility(View.VISIBLE);
+                            remainingSeconds = 60;
+                            String text = SwipeTheme.ResourceHelper.getString(context, "user_get_indentify_code_again");
+                            countdownText.setText(remainingSeconds + text);
+                            timerHandler.removeMessages(100);
+                            timerHandler.sendEmptyMessageDelayed(100, 1000);
                         }
                     }else if (TextUtils.equals(flag, "1")){
                         String msgLimit = SwipeTheme.ResourceHelper.getString(context, "user_get_code_reach_limit");

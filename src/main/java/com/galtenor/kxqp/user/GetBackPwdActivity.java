@@ -479,7 +479,7 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
     private void requestCode() {
         SmsCodeRequester accountValidator = SmsCodeRequester.getInstance();
         //验证手机号
-        String phoneNumber = validatePhone(accountValidator);
+        final String phoneNumber = validatePhone(accountValidator);
         if (TextUtils.isEmpty(phoneNumber)) {
             return;
         }
@@ -490,7 +490,7 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
                 Log.d("GetBackPwdActivity", "response = " + response);
                 if (!TextUtils.isEmpty(response)) {
                     //处理data
-                    handleCodeResult(response);
+                    handleCodeResult(response, phoneNumber);
                 } else {
                     //获取验证码失败
                     String tip = SwipeResourceUtil.getString(context, "user_get_indentify_code_failed");
@@ -508,20 +508,6 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
                 ToastUtil.showToast(context, tip);
             }
         });
-
-        //验证码已发送
-        String tip = SwipeResourceUtil.getString(context, "user_get_code_has_send");
-        ToastUtil.showToast(context, tip);
-        //验证码倒计时
-        if (getCodeButton != null && countdownView != null) {
-            getCodeButton.setVisibility(View.GONE);
-            countdownView.setVisibility(View.VISIBLE);
-            countdownSeconds = 60;
-            String stringAgain = SwipeResourceUtil.getString(context, "user_get_indentify_code_again");
-            countdownView.setText(countdownSeconds + stringAgain);
-            handler.removeMessages(100);
-            handler.sendEmptyMessageDelayed(100, 1000);
-        }
 
     }
 
@@ -565,7 +551,7 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
      * 处理验证码响应结果
      * @param data
      */
-    private void handleCodeResult(String data) {
+    private void handleCodeResult(String data, String phoneNumber) {
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
@@ -577,12 +563,25 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
                         //成功 存储验证码
                         String realCode = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(realCode)) {
-                            codePrefs.edit().putString("MSG_CODE_" + phoneInput.getText().toString().trim(),
+                            codePrefs.edit().putString("MSG_CODE_" + phoneNumber,
                                     realCode).apply();
-                            codePrefs.edit().putLong("MSG_TIME_" + phoneInput.getText().toString().trim(),
+                            codePrefs.edit().putLong("MSG_TIME_" + phoneNumber,
                                     System.currentTimeMillis()).apply();
                         } else {
                             Log.d("GetBackPwdActivity", "code is empty");
+                        }
+                        //验证码已发送
+                        String tip = SwipeResourceUtil.getString(context, "user_get_code_has_send");
+                        ToastUtil.showToast(context, tip);
+                        //验证码倒计时
+                        if (getCodeButton != null && countdownView != null) {
+                            getCodeButton.setVisibility(View.GONE);
+                            countdownView.setVisibility(View.VISIBLE);
+                            countdownSeconds = 60;
+                            String stringAgain = SwipeResourceUtil.getString(context, "user_get_indentify_code_again");
+                            countdownView.setText(countdownSeconds + stringAgain);
+                            handler.removeMessages(100);
+                            handler.sendEmptyMessageDelayed(100, 1000);
                         }
                     } else if (TextUtils.equals(flag, "1")) {
                         //达到上限

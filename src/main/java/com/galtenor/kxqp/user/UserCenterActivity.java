@@ -103,6 +103,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        if (savedInstanceState != null) {
+            cropUri = savedInstanceState.getParcelable("crop_uri");
+        }
         // From Honeycomb on, MODE_MULTI_PROCESS makes reads pick up values written by other
         // processes. The dialog callbacks reopen the same file with the same mode.
         userInfoPrefs = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
@@ -790,6 +793,12 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 context.sendBroadcast(intent);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("crop_uri", cropUri);
     }
 
     @Override

@@ -191,17 +191,6 @@ public class ChangePhoneNumActivity extends BaseActivity {
             }
 
         });
-        String promptSend = SwipeResourceUtil.getString(context, "user_get_code_has_send");
-        ToastUtil.showToast(context, promptSend);
-        if (getCodeButton != null && countDownView != null) {
-            getCodeButton.setVisibility(View.GONE);
-            countDownView.setVisibility(View.VISIBLE);
-            countDown = 60;
-            String time = SwipeResourceUtil.getString(context, "user_get_indentify_code_again");
-            countDownView.setText(countDown + time);
-            countDownHandler.removeMessages(100);
-            countDownHandler.sendEmptyMessageDelayed(100, 1000);
-        }
     }
 
     private void parseCodeResponse(String response) {
@@ -232,6 +221,17 @@ public class ChangePhoneNumActivity extends BaseActivity {
                     } else {
                         Log.d("ChangePhoneNumActivity", "code is empty");
                     }
+                    String promptSend = SwipeResourceUtil.getString(context, "user_get_code_has_send");
+                    ToastUtil.showToast(context, promptSend);
+                    if (getCodeButton != null && countDownView != null) {
+                        getCodeButton.setVisibility(View.GONE);
+                        countDownView.setVisibility(View.VISIBLE);
+                        countDown = 60;
+                        String time = SwipeResourceUtil.getString(context, "user_get_indentify_code_again");
+                        countDownView.setText(countDown + time);
+                        countDownHandler.removeMessages(100);
+                        countDownHandler.sendEmptyMessageDelayed(100, 1000);
+                    }
                 } else if (TextUtils.equals(flagVal, "1")) {
                     String promtMaxRate = SwipeResourceUtil.getString(context, "user_get_code_reach_limit");
                     ToastUtil.showToast(context, promtMaxRate);
@@ -245,6 +245,12 @@ public class ChangePhoneNumActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("ChangePhoneNumActivity", "exception = " + e.getMessage());
+            ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_get_indentify_code_failed"));
+            countDownHandler.removeMessages(100);
+            if (getCodeButton != null && countDownView != null) {
+                getCodeButton.setVisibility(View.VISIBLE);
+                countDownView.setVisibility(View.GONE);
+            }
         }
     }
 

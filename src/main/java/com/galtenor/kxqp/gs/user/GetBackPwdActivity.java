@@ -475,7 +475,7 @@ public class GetBackPwdActivity extends BaseActivity{
 
         //检测手机号
         SmsCodeRequester smsCodeRequester = SmsCodeRequester.getInstance();
-        String publicPhoneNum = checkPhoneNumber(smsCodeRequester);
+        final String publicPhoneNum = checkPhoneNumber(smsCodeRequester);
         if (TextUtils.isEmpty(publicPhoneNum)) {
             return;
         }
@@ -486,7 +486,7 @@ public class GetBackPwdActivity extends BaseActivity{
             public void onSuccess(String data) {
                 Log.d("GetBackPwdActivity", "response = " + data);
                 if (!TextUtils.isEmpty(data)) {
-                    handleCodeResponse(data);
+                    handleCodeResponse(data, publicPhoneNum);
                 } else {
                     String userIdentifyCodeFailed = ResourceUtil2.getStringByName(activity, "user_get_indentify_code_failed");
                     ToastUtil.show(activity, userIdentifyCodeFailed);
@@ -501,20 +501,6 @@ public class GetBackPwdActivity extends BaseActivity{
                 ToastUtil.show(activity, userIdentifyCodeFailed);
             }
         });
-        String identifyCodeHasSend = ResourceUtil2.getStringByName(activity, "user_get_code_has_send");
-        ToastUtil.show(activity, identifyCodeHasSend);
-
-        //显示倒计时
-        if (mGetIdentifyCodeTv != null && mTimeDownTv != null) {
-            mGetIdentifyCodeTv.setVisibility(View.GONE);
-            mTimeDownTv.setVisibility(View.VISIBLE);
-            mSeconds = 60;
-            String indentifyCodeAgain = ResourceUtil2.getStringByName(activity, "user_get_indentify_code_again");
-            mTimeDownTv.setText(mSeconds + indentifyCodeAgain);
-
-            handler.removeMessages(100);
-            handler.sendEmptyMessageDelayed(100, 1000);
-        }
     }
 
     private String checkPhoneNumber(SmsCodeRequester smsCodeRequester) {
@@ -547,7 +533,7 @@ public class GetBackPwdActivity extends BaseActivity{
         }
     }
 
-    private void handleCodeResponse(String codeMsg) {
+    private void handleCodeResponse(String codeMsg, String phoneNum) {
         String postData = null;
         try {
             postData = TextJoiner.join(codeMsg, SpKeys.AES_KEY, "utf-8");
@@ -565,10 +551,24 @@ public class GetBackPwdActivity extends BaseActivity{
                     if (TextUtils.equals(flag, "0")) { //验证码下发成功
                         String receivedCode = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(receivedCode)) {
-                            msgPreference.edit().putString("MSG_CODE_" + mPhoneNumberEt.getText().toString().trim(), receivedCode).apply();
-                            msgPreference.edit().putLong("MSG_TIME_" + mPhoneNumberEt.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            msgPreference.edit().putString("MSG_CODE_" + phoneNum, receivedCode).apply();
+                            msgPreference.edit().putLong("MSG_TIME_" + phoneNum, System.currentTimeMillis()).apply();
                         } else {
                             Log.d("GetBackPwdActivity", "code is empty");
+                        }
+                        String identifyCodeHasSend = ResourceUtil2.getStringByName(activity, "user_get_code_has_send");
+                        ToastUtil.show(activity, identifyCodeHasSend);
+
+                        //显示倒计时
+                        if (mGetIdentifyCodeTv != null && mTimeDownTv != null) {
+                            mGetIdentifyCodeTv.setVisibility(View.GONE);
+                            mTimeDownTv.setVisibility(View.VISIBLE);
+                            mSeconds = 60;
+                            String indentifyCodeAgain = ResourceUtil2.getStringByName(activity, "user_get_indentify_code_again");
+                            mTimeDownTv.setText(mSeconds + indentifyCodeAgain);
+
+                            handler.removeMessages(100);
+                            handler.sendEmptyMessageDelayed(100, 1000);
                         }
                     } else if (TextUtils.equals(flag, "1")) {//当天发送消息达到上限
                         String codeReachLimit = ResourceUtil2.getStringByName(activity, "user_get_code_reach_limit");

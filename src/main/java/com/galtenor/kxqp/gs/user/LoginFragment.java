@@ -598,7 +598,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
      * 请求验证码
      */
     private void requestVerifyCode() {
-        String phoneNumber = accountInput.getText().toString().trim();
+        final String phoneNumber = accountInput.getText().toString().trim();
         if(TextUtils.isEmpty(phoneNumber)){
             String input = ResourceUtil2.getString(context,"user_input_phone_number");
             ToastUtil.showToast(context, input);
@@ -621,7 +621,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 String responseString = response;
                 Log.d("LoginFragment", "response = "+responseString);
                 if(!TextUtils.isEmpty(responseString)){
-                    handleVerifyCodeResponse(responseString);
+                    handleVerifyCodeResponse(responseString, phoneNumber);
                 }else{
                     String getCodeFailed = ResourceUtil2.getString(context,"user_get_indentify_code_failed");
                     ToastUtil.showToast(context, getCodeFailed);
@@ -636,26 +636,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 ToastUtil.showToast(context, getCodeFailed);
             }
         });
-        // 提示验证码已经发送
-        String getCodeSuccess = ResourceUtil2.getString(context,"user_get_code_has_send");
-        ToastUtil.showToast(context, getCodeSuccess);
-
-        //开始计时，计时期间不可点击
-        // 使按钮不可以点击
-        sendCodeButton.setEnabled(false);
-        sendCodeButton.setTextColor(Color.parseColor("#999999"));
-        countdownSeconds = 60;
-        String again = ResourceUtil2.getString(context,"user_get_indentify_code_again");
-        sendCodeButton.setText(countdownSeconds+again);
-        handler.removeMessages(MSG_GET_INDENTIFY_CODE);
-        handler.sendEmptyMessageDelayed(MSG_GET_INDENTIFY_CODE, 1000);
     }
 
     /**
      * 处理验证码请求
      * @param result
      */
-    private void handleVerifyCodeResponse(String result) {
+    private void handleVerifyCodeResponse(String result, String phoneNumber) {
         // 解析获取的信息
         String content = null;
         try {
@@ -679,12 +666,24 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                         String code = jsonObject.optString("code");
                         if(!TextUtils.isEmpty(code)){// 获取到的验证码非空
                             // 保存验证码和获取到验证码的时间
-                            String phoneNumber = accountInput.getText().toString().trim();
                             codePrefs.edit().putString("MSG_CODE_"+phoneNumber, code).apply();
                             codePrefs.edit().putLong("MSG_TIME_"+phoneNumber, System.currentTimeMillis()).apply();
                         }else{
                             Log.d("LoginFragment", "code is empty");
                         }
+                        // 提示验证码已经发送
+                        String getCodeSuccess = ResourceUtil2.getString(context,"user_get_code_has_send");
+                        ToastUtil.showToast(context, getCodeSuccess);
+
+                        //开始计时，计时期间不可点击
+                        // 使按钮不可以点击
+                        sendCodeButton.setEnabled(false);
+                        sendCodeButton.setTextColor(Color.parseColor("#999999"));
+                        countdownSeconds = 60;
+                        String again = ResourceUtil2.getString(context,"user_get_indentify_code_again");
+                        sendCodeButton.setText(countdownSeconds+again);
+                        handler.removeMessages(MSG_GET_INDENTIFY_CODE);
+                        handler.sendEmptyMessageDelayed(MSG_GET_INDENTIFY_CODE, 1000);
                     }else if(TextUtils.equals(flag, "1")){// 获取次数达到上限
                         String reachLimit = ResourceUtil2.getString(context,"user_get_code_reach_limit");
                         ToastUtil.showToast(context, reachLimit);

@@ -218,7 +218,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      * 点击获取验证码按钮，与服务器建立连接，先请求验证码，显示倒计时
      */
     private void sendIdentifyCode() {
-        String userName = accountText.getText().toString().trim();
+        final String userName = accountText.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
             String e = ResourceUtil2.getString(context, "user_input_phone_number");
             ToastUtil.showToast(context, e);
@@ -241,7 +241,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(String response) {
                 Log.d(TAG, "response = " + response);
                 if (!TextUtils.isEmpty(response)) {
-                    handleIdentifyCodeResponse(response);
+                    handleIdentifyCodeResponse(response, userName);
                 } else {
                     String msg = ResourceUtil2.getString(context, "user_get_indentify_code_failed");
                     ToastUtil.showToast(context, msg);
@@ -256,22 +256,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 ToastUtil.showToast(context, msg);
             }
         });
-
-        String msg = ResourceUtil2.getString(context, "user_get_code_has_send");
-        ToastUtil.showToast(context, msg);
-        if (getCodeButton != null && countDownView != null) {
-            getCodeButton.setVisibility(View.GONE);
-            countDownView.setVisibility(View.VISIBLE);
-            countDown = 60;
-            msg = ResourceUtil2.getString(context, "user_get_indentify_code_again");
-            countDownView.setText(countDown + msg);
-
-            countDownHandler.removeMessages(100);
-            countDownHandler.sendEmptyMessageDelayed(100, 1000);
-        }
     }
 
-    private void handleIdentifyCodeResponse(String response) {
+    private void handleIdentifyCodeResponse(String response, String userName) {
         String data = null;
         try {
             data = TextJoiner.join(response, SpKeys.RESPONSE_KEY, "utf-8");
@@ -290,13 +277,25 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     if (TextUtils.equals(flag, "0")) {
                         String code = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(code)) {
-                            codePrefs.edit().putString("MSG_CODE_" + accountText.getText().toString().trim(), code)
+                            codePrefs.edit().putString("MSG_CODE_" + userName, code)
                                     .apply();
                             // 将获取验证码的时间记录下来
-                            codePrefs.edit().putLong("MSG_TIME_" + accountText.getText().toString().trim(),
+                            codePrefs.edit().putLong("MSG_TIME_" + userName,
                                     System.currentTimeMillis()).apply();
                         } else {
                             Log.d(TAG, "code is empty");
+                        }
+                        String msg = ResourceUtil2.getString(context, "user_get_code_has_send");
+                        ToastUtil.showToast(context, msg);
+                        if (getCodeButton != null && countDownView != null) {
+                            getCodeButton.setVisibility(View.GONE);
+                            countDownView.setVisibility(View.VISIBLE);
+                            countDown = 60;
+                            msg = ResourceUtil2.getString(context, "user_get_indentify_code_again");
+                            countDownView.setText(countDown + msg);
+
+                            countDownHandler.removeMessages(100);
+                            countDownHandler.sendEmptyMessageDelayed(100, 1000);
                         }
 
                     } else if (TextUtils.equals(flag, "1")) {

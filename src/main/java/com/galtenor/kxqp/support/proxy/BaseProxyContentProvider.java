@@ -53,9 +53,8 @@ public abstract class BaseProxyContentProvider extends ContentProvider{
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        // The proxy's result is dropped; insert always returns null.
-        if (mProxyProviderImpl != null) mProxyProviderImpl.insert(uri, values);
-        return null;
+        if (mProxyProviderImpl == null) return null;
+        return mProxyProviderImpl.insert(uri, values);
     }
 
     @Override

@@ -2082,7 +2082,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                 // goes to loadImages.
                 if (!StringUtils.isEmpty(imageSize)) {
                     List<ImageItem> entries = parseEntries(imageSize.split(","));
-                    if (entries.get(0) != null) {
+                    if (entries != null && entries.size() > 0 && entries.get(0) != null) {
                         ImageItem imageSize1 = entries.get(0);
                         if (imageSize1.getWidth() < imageSize1.getHeight()) {
                             String[] split = rankingDetailInfo.getImglist().split(",");
@@ -2116,7 +2116,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             } else if (!StringUtils.isEmpty(rankingDetailInfo.getImglist())) {
                 if (!StringUtils.isEmpty(imageSize)) {
                     List<ImageItem> entries = parseEntries(imageSize.split(","));
-                    if (entries.get(0) != null) {
+                    if (entries != null && entries.size() > 0 && entries.get(0) != null) {
                         ImageItem imageSize1 = entries.get(0);
                         if (imageSize1.getWidth() < imageSize1.getHeight()) {
                             String[] split = rankingDetailInfo.getImglist().split(",");
@@ -3528,11 +3528,16 @@ new View.OnClickListener() {
             imageSizes = new ArrayList<>();
             for (int i = 0; i < entries.length; i++) {
                 String[] regex = entries[i].split("\\*");
-                if (regex.length > 0) {
+                if (regex.length > 1) {
                     for (int j = 0; j < entries.length; j++) {
                         ImageItem imageSize = new ImageItem();//创建对象
-                        imageSize.setWidth(Integer.valueOf(regex[0]));
-                        imageSize.setHeight(Integer.valueOf(regex[1]));
+                        // A part that is no number, like "abc", gives no size.
+                        try {
+                            imageSize.setWidth(Integer.valueOf(regex[0]));
+                            imageSize.setHeight(Integer.valueOf(regex[1]));
+                        } catch (NumberFormatException e) {
+                            break;
+                        }
                         imageSizes.add(imageSize);//添加对象到集合中
                     }
 

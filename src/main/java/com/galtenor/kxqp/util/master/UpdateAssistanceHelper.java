@@ -135,8 +135,8 @@ public class UpdateAssistanceHelper {
                     versionInfo = new JSONObject();
                     // Non-digit values become 0. A digit string beyond int range makes parseInt
                     // throw, which ends in the catch below.
-                    versionInfo.put("vc", TextUtils.isDigitsOnly(upl.getVc()) ? Integer.parseInt(upl.getVc()) : 0);
-                    versionInfo.put("size", TextUtils.isDigitsOnly(upl.getSize()) ? Integer.parseInt(upl.getSize()) : 0);
+                    versionInfo.put("vc", !TextUtils.isEmpty(upl.getVc()) && TextUtils.isDigitsOnly(upl.getVc()) ? Integer.parseInt(upl.getVc()) : 0);
+                    versionInfo.put("size", !TextUtils.isEmpty(upl.getSize()) && TextUtils.isDigitsOnly(upl.getSize()) ? Integer.parseInt(upl.getSize()) : 0);
                     versionInfo.put("url", upl.getUrl());
                     versionInfo.put("md5", upl.getMd5());
                     versionInfo.put("vn", upl.getVn());
@@ -286,9 +286,9 @@ public class UpdateAssistanceHelper {
         if (updateContentId != 0) {
             TextView tvUpdateContent = (TextView) viewContent.findViewById(updateContentId);
             String updateContent = "";
-            // fileSize is in bytes. For example, 5242880 gives 5.0 MB, a size of 50 shows as 0.1
-            // MB, and 0 shows 0.0 MB.
-            float sizeMb = fileSize > 0 ? (fileSize < 102.4F ? 0.1F : (fileSize / 1024 / 1024)) : 0;
+            // fileSize is in bytes. For example, 5242880 gives 5.0 MB, a size under 0.1 MB shows as
+            // 0.1 MB, and 0 shows 0.0 MB.
+            float sizeMb = fileSize > 0 ? (fileSize < 0.1F * 1024 * 1024 ? 0.1F : (fileSize / 1024 / 1024)) : 0;
             if (info.isConnected()) {
                 int resId = appContext.getResources().getIdentifier("assistance_new_version_update", "string", appContext.getPackageName());
                 if (resId != 0) {

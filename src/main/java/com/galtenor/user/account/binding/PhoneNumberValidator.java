@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  * mainland mobile numbers, passwords of 6 to 20 letters and digits, numeric verify codes.
  */
 public class PhoneNumberValidator {
-    private static final Pattern PHONE = Pattern.compile("^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147))\\d{8}$");
+    private static final Pattern PHONE = Pattern.compile("^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-8])|(147))\\d{8}$");
     private static final Pattern PASSWORD = Pattern.compile("^[0-9A-Za-z]{6,20}$");
     private static final Pattern NUMERIC = Pattern.compile("^[0-9]+$");
     private static final Pattern VERIFY_CODE = Pattern.compile("^[0-9]{4,6}$");

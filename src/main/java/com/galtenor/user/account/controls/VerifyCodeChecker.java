@@ -49,6 +49,8 @@ public class VerifyCodeChecker extends FrameLayout {
     private String countdownFormat;
     private VerifyCodeSender processor;
     private String phoneNum;
+    // The number the last get-code click asked a code for; the answer is stored under it.
+    private String requestedPhoneNum;
 
     private CountDownListener countDownListener;
 
@@ -137,6 +139,7 @@ public class VerifyCodeChecker extends FrameLayout {
                 // onCodeLimitReached, onAlreadyRegistered, onNotRegistered, onGetCodeFailed)
                 // re-enables them.
                 disableInputs();
+                requestedPhoneNum = phoneNum;
                 processor.sendVerifyCode(phoneNum, VerifyCodeChecker.this);
             }
         }
@@ -291,8 +294,10 @@ public class VerifyCodeChecker extends FrameLayout {
     }
 
     private void saveCodeToPrefs(Pair<String, Long> pair) {
-        prefs.edit().putString("MSG_CODE_" + phoneNum, pair.first).apply();
-        prefs.edit().putLong("MSG_TIME_" + phoneNum, pair.second).apply();
+        // A request sent without the click (sendVerifyCode called directly) uses the current number.
+        String phone = requestedPhoneNum != null ? requestedPhoneNum : phoneNum;
+        prefs.edit().putString("MSG_CODE_" + phone, pair.first).apply();
+        prefs.edit().putLong("MSG_TIME_" + phone, pair.second).apply();
     }
 
     private Pair<String, Long> getValuesInSp() {

@@ -67,6 +67,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
      * then stops asking for more pages.
      */
     private boolean hasMore = true;
+    private boolean loading = false;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -150,6 +151,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
         clearPriceAdapter();
         page = 0;
         hasMore = true;
+        loading = false;
         priceItems.clear();
         priceAdapter.setData(priceItems);
         presenter.loadPriceList(visitId, page, pageSize);
@@ -162,7 +164,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
                 // A new page is requested only when scrolling has settled and more pages remain.
                 if (hasMore && scrollState == SCROLL_STATE_IDLE) {
                     int lastPosition = view.getLastVisiblePosition();
-                    if (priceAdapter.getCount() - 1 == lastPosition) {
+                    if (view.getCount() - 1 == lastPosition && !loading) {
                         loadNextPage();
                     }
                 }
@@ -259,6 +261,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             // The page number advances before the request. After page 0, this asks for page 1.
+            loading = true;
             presenter.loadPriceList(visitId, ++page, pageSize);
         }
     }
@@ -270,6 +273,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
      * page comes back short.
      */
     public void setData(List<PriceItem> priceItems) {
+        loading = false;
         stopRefreshing();
         failView.setState(1);
         this.priceItems.addAll(priceItems);
@@ -301,6 +305,10 @@ public class DiamondMarketFragment extends LazyLoadFragment {
      * shown.
      */
     public void showEmptyIfNeeded() {
+        if (loading && page > 0) {
+            page--;
+        }
+        loading = false;
         if (priceItems.size() == 0) {
             failView.setState(2);
         }

@@ -48,6 +48,7 @@ public class VipMarketFragment extends LazyLoadFragment {
     private int pageSize = 10;
     private List<PriceItem> priceItems = new ArrayList<>();
     private boolean hasMore = true;
+    private boolean loading = false;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,6 +109,7 @@ public class VipMarketFragment extends LazyLoadFragment {
         clearPriceAdapter();
         page = 0;
         hasMore = true;
+        loading = false;
         priceItems.clear();
         priceAdapter.setData(priceItems);
         presenter.loadPriceList(visitId, page, pageSize);
@@ -120,7 +122,7 @@ public class VipMarketFragment extends LazyLoadFragment {
                 // A new page is requested only when scrolling has settled and more pages remain.
                 if (hasMore && scrollState == SCROLL_STATE_IDLE) {
                     int lastPosition = view.getLastVisiblePosition();
-                    if (priceAdapter.getCount() - 1 == lastPosition) {
+                    if (view.getCount() - 1 == lastPosition && !loading) {
                         loadNextPage();
                     }
                 }
@@ -203,6 +205,7 @@ public class VipMarketFragment extends LazyLoadFragment {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             // The page number advances before the request. After page 0, this asks for page 1.
+            loading = true;
             presenter.loadPriceList(visitId, ++page, pageSize);
         }
     }
@@ -213,6 +216,7 @@ public class VipMarketFragment extends LazyLoadFragment {
      * further paging.
      */
     public void setData(List<PriceItem> priceItems) {
+        loading = false;
         Log.d("VipMarketFragment", "VipMarketFragment/setData:size:" + priceItems.size());
         failView.setState(1);
         stopRefreshing();
@@ -245,6 +249,10 @@ public class VipMarketFragment extends LazyLoadFragment {
      * shown.
      */
     public void showEmptyIfNeeded() {
+        if (loading && page > 0) {
+            page--;
+        }
+        loading = false;
         if (priceItems.size() == 0) {
             failView.setState(2);
         }

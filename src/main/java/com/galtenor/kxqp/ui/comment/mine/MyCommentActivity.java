@@ -145,6 +145,7 @@ public class MyCommentActivity extends DeepBaseActivity implements OnLoadMoreLis
             if (isRefreshing) {
                 stateView.showError(getString(R.string.recommend_nodata_try));
             } else {
+                page--;
                 adapter.loadMoreFail();
             }
         }
