@@ -45,6 +45,19 @@ public class InsideGameDialogTest {
         assertTrue(prompt.findViewById(R.id.btn_confirm).isShown());
     }
 
+    // A second show before the first has put the prompt up (two steps of the game start asking at once) keeps the
+    // one prompt on the screen.
+    @Test
+    public void showingTwiceBeforeThePromptIsUpKeepsOnePrompt() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InsideGameDialog dialog = new InsideGameDialog.Builder().setMessage("Resources are needed").setConfirmText("Yes").build();
+        dialog.show(host.getSupportFragmentManager(), "prompt");
+        dialog.show(host.getSupportFragmentManager(), "prompt");
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals(1, host.getSupportFragmentManager().getFragments().size());
+    }
+
     // The game start's data-permission step asks through the prompt: its title heads the message,
     // which names the app that needs the access.
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,5 +58,32 @@ public class ImageShowActivityTest {
                 .getBundleExtra("image").getSerializable("image");
         assertTrue(image.path, image.path.endsWith(".jpg"));
         assertEquals(new File(image.path).getName(), image.name);
+    }
+
+    @Test
+    public void cropResultIsReturnedWhenThePickerWasRecreatedMeanwhile() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getExternalFilesDir(null), "photo.jpg");
+        assertTrue(photo.createNewFile());
+        ActivityController<ImageShowActivity> controller = Robolectric.buildActivity(ImageShowActivity.class,
+                new Intent(app, ImageShowActivity.class)).setup();
+        ShadowLooper.idleMainLooper();
+
+        PhotoItem item = new PhotoItem();
+        item.path = photo.getPath();
+        controller.get().onItemClick2(null, item, 0);
+        ShadowActivity.IntentForResult crop = shadowOf(controller.get()).getNextStartedActivityForResult();
+        // The system recreates the picker while the crop screen is in front (a rotation, or the process let go).
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        ImageShowActivity activity = controller.get();
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        assertTrue(activity.isFinishing());
+        assertEquals(1, shadowOf(activity).getResultCode());
+        ImageInformation image = (ImageInformation) shadowOf(activity).getResultIntent()
+                .getBundleExtra("image").getSerializable("image");
+        assertTrue(image.path, image.path.endsWith(".jpg"));
     }
 }

@@ -103,6 +103,18 @@ public class TaskFragmentTest {
     }
 
     @Test
+    public void logoutBeforeTheViewsExistDoesNotCrash() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TaskFragment fragment = new TaskFragment();
+        // created (receivers registered in onCreate), its views not built yet
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
+                .setMaxLifecycle(fragment, androidx.lifecycle.Lifecycle.State.CREATED).commitNow();
+        activity.sendBroadcast(new android.content.Intent(activity.getPackageName() + ".user_login_out"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, fragment.getView());
+    }
+
+    @Test
     public void kRecordScreenAsksTheServerForItsRows() throws Exception {
         // a returning user: the record request carries the user's token
         PassportManager.login(1L, "tests-token", 1L);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
@@ -229,6 +231,41 @@ public class RankingDetailActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void rankLabelOffLeavesNoEmptyBand() throws Exception {
         assertFalse(open(WITH_PICTURE).findViewById(R.id.ranking).isShown());
+    }
+
+    // A screenshot size whose part is no number counts as no size: the page (its header and its detail tab) still
+    // shows the screenshot.
+    @Test
+    public void screenshotSizeThatIsNoNumberStillShowsTheScreenshot() throws Exception {
+        RankingDetailActivity detail = open(NO_PICTURE.replace("\"buttonStatus\":1",
+                "\"buttonStatus\":1,\"imglist\":\"http://127.0.0.1:9/shot.png\",\"imgsize\":\"720*abc\""));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ll_image_shot)).getChildCount());
+    }
+
+    // A refreshed detail that names the publisher shows it, though the first answer had none.
+    @Test
+    public void publisherOfARefreshedDetailIsShown() throws Exception {
+        RankingDetailActivity detail = open(NO_PICTURE);
+        assertFalse(detail.findViewById(R.id.ll_publisher_group).isShown());
+        detail.onDetailLoaded(RankingDetailParser.parseDetail(detail,
+                NO_PICTURE.replace("\"buttonStatus\":1", "\"buttonStatus\":1,\"publisher\":\"Pub Co\"")).data, true);
+        settle();
+        assertTrue(detail.findViewById(R.id.ll_publisher_group).isShown());
+    }
+
+    // A download of the shown game reports its progress (the downloader's local broadcast, 512 of 2048 bytes); the
+    // page's download bar follows it to a quarter.
+    @Test
+    public void downloadProgressOfTheShownGameMovesTheDownloadBar() throws Exception {
+        RankingDetailActivity detail = open(NO_PICTURE);
+        Bundle bundle = new Bundle();
+        bundle.putString("pkg", "com.example.game");
+        bundle.putLong("size", 2048);
+        bundle.putLong("currnetPos", 512);
+        LocalBroadcastManager.getInstance(detail).sendBroadcast(
+                new Intent(detail.getPackageName() + ".download.notify.progress").putExtra("bundle", bundle));
+        ShadowLooper.idleMainLooper();
+        assertEquals(25f, ((DownloadProgressButton) detail.findViewById(R.id.pg_download)).getProgress(), 0.01f);
     }
 
     // The page at phone size once the detail has arrived and the presenters' worker threads have answered (their

@@ -75,6 +75,22 @@ public class CreateVoiceRoomDialogTest {
     }
 
     @Test
+    public void spinnerGoesWhenThePreselectedGameIsNotListed() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication(), false);
+        server.answer("/apiservice/voiceroom/game/list", "{\"code\":1,\"data\":{\"list\":[{\"id\":5,\"name\":\"G\"}]}}");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CreateVoiceRoomDialog dialog = CreateVoiceRoomDialog.newInstance(9);
+        dialog.showDialog(activity.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper();
+        View loading = dialog.getDialog().findViewById(R.id.v_loading);
+        for (int i = 0; i < 100 && loading.getVisibility() != View.GONE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void createdRoomIsEnteredAndTheDialogCloses() {
         Application app = RuntimeEnvironment.getApplication();

@@ -52,4 +52,19 @@ public class RankActivityTest {
         popup.getContentView().findViewById(R.id.btn_share_qq).performClick();
         assertEquals(activity.getString(R.string.share_sdk_not_install_qq), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void restoredRankGroupSwitchesToTheWealthTab() {
+        org.robolectric.android.controller.ActivityController<RankActivity> controller =
+                Robolectric.buildActivity(RankActivity.class, new Intent()).setup();
+        ShadowLooper.idleMainLooper();
+        // e.g. a rotation: the pages come back from the saved state, not from getItem
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        RankActivity activity = controller.get();
+
+        activity.findViewById(R.id.btn_rich_rank).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+    }
 }

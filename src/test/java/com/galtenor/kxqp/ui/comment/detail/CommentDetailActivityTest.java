@@ -66,4 +66,23 @@ public class CommentDetailActivityTest {
         Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentComplainActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    // A comment written two years (730 days) ago says so in years, not as 24 months.
+    @Test
+    public void aCommentFromTwoYearsAgoShowsItsAgeInYears() {
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        CommentDetailActivity.start(host, 7881, 42, "com.example.game", "other", 0);
+        CommentDetailActivity detail = Robolectric.buildActivity(CommentDetailActivity.class,
+                Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        Comment comment = new Comment();
+        comment.commentId = "42";
+        comment.rid = "someone-else";
+        comment.content = "Old but good";
+        comment.time = String.valueOf(System.currentTimeMillis() / 1000 - 730L * 24 * 60 * 60);
+        detail.onCommentLoaded(comment, true);
+        ShadowLooper.idleMainLooper();
+        View header = ((CommentReplyAdapter) ((androidx.recyclerview.widget.RecyclerView) detail.findViewById(R.id.rv_comment)).getAdapter()).headerView;
+        assertEquals("2 years ago", ((TextView) header.findViewById(R.id.tv_time)).getText().toString());
+    }
 }
