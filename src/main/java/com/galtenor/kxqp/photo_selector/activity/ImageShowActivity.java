@@ -442,13 +442,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        Uri outputUri = null;
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            String authority = context.getPackageName()+ ".fileProvider";
-            outputUri = FileProvider.getUriForFile(context, authority, outputFile);
-        }else {
-            outputUri = Uri.fromFile(outputFile);
-        }
+        Uri outputUri = PhotoFileHelper.getUri(outputFile, context);
         intent.putExtra("output", outputUri);
         grantUriPermissions(intent,outputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
