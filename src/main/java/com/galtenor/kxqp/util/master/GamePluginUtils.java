@@ -116,6 +116,9 @@ public class GamePluginUtils {
 
         if (sdCardExist) {
             File externalFile = context.getExternalFilesDir(null);
+            if (externalFile == null) {
+                return externalStorageDataDir;
+            }
             String path = externalFile.getParent();
             String assistanceExternalDataDir = path.replaceAll(context.getPackageName(),
                     ArchCompatManager.getInstance(context).getProcessPackageName())
@@ -301,8 +304,10 @@ public class GamePluginUtils {
             if (entry == null) {
                 entry = new FileCacheEntry();
             }
+            boolean readFailed = false;
+            InputStreamReader read = null;
             try {
-                InputStreamReader read = new InputStreamReader(
+                read = new InputStreamReader(
                         new FileInputStream(file), "UTF-8");
                 BufferedReader bufferedReader = new BufferedReader(read);
                 String lineTxt = null;
@@ -313,11 +318,19 @@ public class GamePluginUtils {
                 }
                 read.close();
             } catch (Exception e) {
+                readFailed = true;
                 Log.d("Utils", "getAppListFileContent: Exception = " + content);
                 e.printStackTrace();
+            } finally {
+                if (read != null) {
+                    try {
+                        read.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             // Only paths ending in ".json" are cached; any other file is read again on every call.
-            if (file.getAbsolutePath().endsWith(".json") && entry != null) {
+            if (!readFailed && file.getAbsolutePath().endsWith(".json") && entry != null) {
                 entry.content = content;
                 entry.fileLength = file.length();
                 entry.lastModified = file.lastModified();
@@ -355,11 +368,16 @@ public class GamePluginUtils {
             file.createNewFile();
             OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             BufferedWriter writer = new BufferedWriter(write);
-            writer.write(content);
-            writer.close();
+            try {
+                writer.write(content);
+            } finally {
+                writer.close();
+            }
             //安全写入文件
             File oldFile = new File(tempPath);
-            oldFile.renameTo(new File(path));
+            if (!oldFile.renameTo(new File(path))) {
+                return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -493,6 +511,13 @@ public class GamePluginUtils {
             value = sb.toString();
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return value;
     }
@@ -500,7 +525,7 @@ public class GamePluginUtils {
     public static void deleteRecursively(File file){
         if(file.isDirectory()) {
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                deleteRecursively(files[i]);
             }
             file.delete();
