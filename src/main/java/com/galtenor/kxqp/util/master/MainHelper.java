@@ -420,9 +420,8 @@ public class MainHelper {
         if (!needPropErrorCheck) {
             extractInfo.putBoolean2("need_prop_err_banner_check", true);
         }
-        // Setting this key to false makes showGpRetrievalErrorProp treat its prompt as already
-        // shown.
-        extractInfo.putBoolean2("need_prop_retried_error", false);
+        // Setting this key back to true lets showGpRetrievalErrorProp show its prompt again.
+        extractInfo.putBoolean2("need_prop_retried_error", true);
         gpErrorDialogShowing = false;
         hasLaunchedAssistant = false;
         SharedPrefsHelper permissionGuide = SharedPrefsHelper.open(context, "sp_permission_guide");
