@@ -440,7 +440,7 @@ public class PlatSdkHelper {
                 copyResult.setCode(-4);
                 Log.e("PlatSdkHelper", "PlatSdkHelper/copyApkToAssistant: assistant no find and " + packageName + " is 64");
                 copyApkFlag = 0;
-            } else if (result.isInstall32 && mPosition2 != 0 && filepath.contains(getAssistantPackage(context)) && e64) {
+            } else if (result.isInstall32 && mPosition2 != 0 && filepath.contains("" + getAssistantPackage(context)) && e64) {
                 if (assistantAvailable2) {
                     Log.d("PlatSdkHelper", "PlatSdkHelper/copyDataFromAssistant: " + copyDataFromAssistant(context, vuid, packageName, getAssistantPackage(context)));
                     setCanReadOfFile(copiedFilePath);
@@ -762,6 +762,7 @@ public class PlatSdkHelper {
             Log.e("PlatSdkHelper", "PlatSdkHelper/copyPackageToAssistant:" + e.toString());
             GSUtil.reportCopyFailure(context, packageName, apkFile.getAbsolutePath(), -1, GSUtil.getStackTraceString(e), 8);
             result.code = -5;
+            closeProviderClient(cr);
             if (!TextUtils.isEmpty(apkZipPath)) {
                 org.apache.commons.io.FileUtils.deleteQuietly(new File(apkZipPath));
             }
@@ -883,6 +884,7 @@ public class PlatSdkHelper {
         } catch (Exception e) {
             Log.e("PlatSdkHelper", String.format("PlatSdkHelper/copyFileToAssistant:thread(%s) srcPath(%s) targetPath(%s) message(%s)", Thread.currentThread().getName(), srcFilepath, destFilePath, "init data fail e:" + e.getMessage()));
             responseData.code = -5;
+            closeProviderClient(cr);
             return responseData;
         }
         if (initParams) {
@@ -928,6 +930,7 @@ public class PlatSdkHelper {
             Log.e("PlatSdkHelper", String.format("PlatSdkHelper/copyFileToAssistant:thread(%s) srcPath(%s) targetPath(%s) message(%s)", Thread.currentThread().getName(), srcFilepath, destFilePath, "copy result:" + responseData.code));
             return responseData;
         }
+        closeProviderClient(cr);
         return responseData;
     }
 
@@ -1045,6 +1048,7 @@ public class PlatSdkHelper {
         File sourceDir = new File(appDataDirPath);
         if (!sourceDir.exists() || !sourceDir.isDirectory()) {
             Log.d("PlatSdkHelper", "copyDataToAssistant: null data");
+            closeProviderClient(cr);
             return null;
         }
         // Staging files: "<transfer>.zip" and "<transfer>/.permission.json". Leftovers from an
@@ -1074,9 +1078,11 @@ public class PlatSdkHelper {
             ZipUtils.zip(appDataDirPath, targetZipFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            targetZipFile.delete();
         }
         if (!targetZipFile.exists() || !targetZipFile.isFile()) {
             Log.d("PlatSdkHelper", "copyDataToAssistant: null data");
+            closeProviderClient(cr);
             return null;
         }
         Log.d("PlatSdkHelper", "copyDataToAssistant: " + (System.currentTimeMillis() - startTime));
@@ -1197,6 +1203,7 @@ public class PlatSdkHelper {
             cr.call("test.connect", null, null);
         } catch (Exception e) {
             reportAssistantCrash(context, e);
+            closeProviderClient(cr);
             cr = getFileProviderClient(context, fileAuthority);
             try {
                 cr.call("test.connect", null, null);
@@ -1248,6 +1255,29 @@ public class PlatSdkHelper {
             e.printStackTrace();
             return null;
         }
+    }
+
+    private static void closeProviderClient(ContentProviderClient cr) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            cr.close();
+        } else {
+            cr.release();
+        }
+    }
+
+    private static String fileListText(Object list) {
+        if (list instanceof JSONArray) {
+            JSONArray array = (JSONArray) list;
+            String[] names = new String[array.length()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = array.optString(i);
+            }
+            return Arrays.toString(names);
+        }
+        if (list instanceof String[]) {
+            return Arrays.toString((String[]) list);
+        }
+        return list != null ? list.toString() : null;
     }
 
     /**
@@ -1331,6 +1361,7 @@ public class PlatSdkHelper {
                 parentFile.mkdirs();
             }
             if (TextUtils.isEmpty(dataZipFilepath)) {
+                closeProviderClient(cr);
                 return null;
             }
             try {
@@ -1357,6 +1388,7 @@ public class PlatSdkHelper {
                 }
             }
         } else {
+            closeProviderClient(cr);
             destDirPath = null;
         }
         AppLogger.d("PlatSdkHelper", String.format("PlatSdkHelper/copyDataFromAssistant:thread(%s) finish", Thread.currentThread().getName()));
@@ -1385,6 +1417,8 @@ public class PlatSdkHelper {
             reportAssistantCrash(context, e);
             Log.e("PlatSdkHelper", "call", e);
             return null;
+        } finally {
+            closeProviderClient(cr);
         }
         if (copyResult != null) {
             int fileType = copyResult.getInt("key_copy_file_type", -1);
@@ -1429,6 +1463,8 @@ public class PlatSdkHelper {
             reportAssistantCrash(context, e);
             Log.e("PlatSdkHelper", "call", e);
             return null;
+        } finally {
+            closeProviderClient(cr);
         }
         Log.d("PlatSdkHelper", String.format("PlatSdkHelper/getDataStreamFromAssistant:thread(%s) copyResult(%s)", Thread.currentThread().getName(), copyResult));
         if (copyResult != null) {
@@ -1446,7 +1482,8 @@ public class PlatSdkHelper {
 
     /**
      * Copies an APK from the assistant to destPath as a zip plus permissions. After a successful
-     * unpack, the assistant is asked to clear its staged copy. A failed unpack deletes destPath.
+     * unpack, the assistant is asked to clear its staged copy. A failed unpack deletes destPath
+     * and gives null, and so does a null answer.
      */
     public static String copyApkFromAssistant(Context context, int vuid, String packageName, String srcPath, String destPath, String current) {
         Log.d("PlatSdkHelper", String.format("PlatSdkHelper/copyApkFromAssistant:thread(%s) packageName(%s) src(%s) dest(%s)", Thread.currentThread().getName(), packageName, srcPath, destPath));
@@ -1511,6 +1548,7 @@ public class PlatSdkHelper {
                 reportAssistantCrash(context, e3);
                 e3.printStackTrace();
                 Log.e("PlatSdkHelper", "copyDataFromAssistant: e" + e3.getMessage());
+                return null;
             } finally {
                 if (Build.VERSION.SDK_INT >= 24) {
                     cr.close();
@@ -1518,6 +1556,9 @@ public class PlatSdkHelper {
                     cr.release();
                 }
             }
+        } else {
+            closeProviderClient(cr);
+            return null;
         }
         Log.d("PlatSdkHelper", String.format("PlatSdkHelper/copyApkFromAssistant:thread(%s) dataDirFile(%s)", Thread.currentThread().getName(), destDataFile));
         return destDataFile.getAbsolutePath();
@@ -1526,7 +1567,7 @@ public class PlatSdkHelper {
     /**
      * Copies a single file from the assistant to destPath. Types 0, 1 and 4 copy from the returned
      * path, and type 3 copies from the descriptor. Whenever the assistant named a source, it is
-     * then asked to delete it.
+     * then asked to delete it, unless the copy from its path failed, which gives null.
      */
     public static String copyFileFromAssistant(Context context, int vuid, String packageName, String srcPath, String destPath, String current) {
         Log.d("PlatSdkHelper", String.format("PlatSdkHelper/copyFileFromAssistant:thread(%s) packageName(%s) src(%s) dest(%s)", Thread.currentThread().getName(), packageName, srcPath, destPath));
@@ -1564,6 +1605,8 @@ public class PlatSdkHelper {
                     org.apache.commons.io.FileUtils.copyFile(new File(dataFilePath), new File(destPath));
                 } catch (Exception e3) {
                     e3.printStackTrace();
+                    closeProviderClient(cr);
+                    return null;
                 }
             } else if (fileType == 3) {
                 ParcelFileDescriptor filePfd = (ParcelFileDescriptor) copyResult.getParcelable("key_copy_file_fd");
@@ -2792,7 +2835,7 @@ public class PlatSdkHelper {
                 LogUtil.d("PlatSdkHelper", "getBaseApkPath in assistant result: " + fileInfo + ", apkPathDir = " + apkPathDir + ", isDirectory = " + new File(apkPathDir).isDirectory());
                 String[] fileNames = null;
                 if (fileInfo != null) {
-                    String names = (String) fileInfo.opt("file_list");
+                    String names = fileListText(fileInfo.opt("file_list"));
                     LogUtil.d("PlatSdkHelper", "getBaseApkPath in assistant names: " + names + ", apkPathDir = " + apkPathDir);
                     if (!TextUtils.isEmpty(names)) {
                         // The assistant's list arrives as text. Brackets and spaces are dropped,
@@ -2966,6 +3009,8 @@ public class PlatSdkHelper {
         } catch (Exception e) {
             Log.e("PlatSdkHelper", "cpoyFileInnerAssistant call exception = " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            closeProviderClient(cr);
         }
         LogUtil.d("PlatSdkHelper", "cpoyFileInnerAssistant ret = " + success + ", srcPath = " + sourceFile + ", destPath = " + destFile);
         return success;
