@@ -43,7 +43,9 @@ public class VipNoticeDialogHelper {
         currentVipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                currentVipDialog = null;
+                if (currentVipDialog == dialog) {
+                    currentVipDialog = null;
+                }
             }
         });
         // The dialog is built but not shown; the caller shows it.
