@@ -131,7 +131,7 @@ public class SplitApkHelper {
         // Both branches only log. Neither stops the flow, so the obb service and install always
         // follow. A version bean with no package name, no version name and code 0 is the case
         // logged as a failed zip open.
-        if (!yalpInfo.hasApkUrl()) { //全量
+        if (yalpInfo.hasApkUrl()) { //全量
             if (TextUtils.isEmpty(internalVersionBean.getPackageName())
                     && TextUtils.isEmpty(internalVersionBean.getVesionname())
                     && internalVersionBean.getVersioncode() == 0) {
@@ -144,15 +144,19 @@ public class SplitApkHelper {
                 }
                 LogUtil2.d("SplitApkHelper", "apk installGame: failed to open Zip archive " + errorMap);
             }
-        } else if (!yalpInfo.hasDeltaUrl()) { //增量
-            JSONObject errorMap = new JSONObject();
-            try {
-                errorMap.put("pkg", yalpInfo.pkgName);
-                errorMap.put("url", yalpInfo.deltaInfo.url);
-            } catch (JSONException e) {
-                e.printStackTrace();
+        } else if (yalpInfo.hasDeltaUrl()) { //增量
+            if (TextUtils.isEmpty(internalVersionBean.getPackageName())
+                    && TextUtils.isEmpty(internalVersionBean.getVesionname())
+                    && internalVersionBean.getVersioncode() == 0) {
+                JSONObject errorMap = new JSONObject();
+                try {
+                    errorMap.put("pkg", yalpInfo.pkgName);
+                    errorMap.put("url", yalpInfo.deltaInfo.url);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                LogUtil2.d("SplitApkHelper", "delta installGame: failed to open Zip archive " + errorMap);
             }
-            LogUtil2.d("SplitApkHelper", "delta installGame: failed to open Zip archive " + errorMap);
         }
 
         Intent intent = new Intent();
@@ -281,7 +285,7 @@ public class SplitApkHelper {
             _bundle.putInt("installType", 1);
             _bundle.putInt("sourceType", 3);
 
-            bundle.putInt("position", 11);
+            _bundle.putInt("position", 11);
 
             intent.putExtra("bundle", _bundle);
             LogUtil2.d("SplitApkHelper", "sendInstall notifyStateChange install service 1");
