@@ -100,6 +100,7 @@ public class SplitDownloadRefresher {
                 if (downBean == null || splitInfo == null) {
                     sendYalpDeleteFileBroadcast(context, yApp, file_path);
                     sendSplitFailBroadcast(context, pkg);
+                    DownService.onSplitRefreshEnd(context, pkg);
                     return;
                 }
                 boolean pass = true;
@@ -116,6 +117,7 @@ public class SplitDownloadRefresher {
                 if (!pass) {
                     sendYalpDeleteFileBroadcast(context, yApp, file_path);
                     sendSplitFailBroadcast(context, pkg);
+                    DownService.onSplitRefreshEnd(context, pkg);
                     return;
                 }
                 // Every DownBean is checked, including the one just verified. The app counts as
