@@ -97,7 +97,7 @@ public class DownloadService extends ContextHolder {
                     fileDir.mkdirs();
                     if (fileDir.isDirectory()) {
                         try {
-                            String cmd = "chmod 777 " + dir;
+                            String cmd = "chmod 755 " + dir;
                             Runtime.getRuntime().exec(cmd);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -206,29 +206,47 @@ public class DownloadService extends ContextHolder {
                     }
                     contentLength = httpConn.getContentLength();
                     contentLength += downloadedLength;
-                    InputStream inputStream = new BufferedInputStream(httpConn.getInputStream());
-                    final RandomAccessFile raf = new RandomAccessFile(targetFile, "rw");
-                    raf.seek(downloadedLength);
-                    int lastProgressInPercent = 0;
-                    int len;
-                    while ((len = inputStream.read(bt)) != -1) {
-                        downloadedLength += len;
-                        //将读取到的文件写到文件中。
-                        raf.write(bt, 0, len);
-                        float fps = (float) downloadedLength / contentLength;
-                        progress = (int) (fps * 100);
-                        if (progress != lastProgressInPercent) {
-                            lastProgressInPercent = progress;
-                            if (lastProgressInPercent <= 100) {
-                                publishProgress(progress, url, fileName);
+                    InputStream inputStream = null;
+                    RandomAccessFile raf = null;
+                    try {
+                        inputStream = new BufferedInputStream(httpConn.getInputStream());
+                        raf = new RandomAccessFile(targetFile, "rw");
+                        raf.seek(downloadedLength);
+                        int lastProgressInPercent = 0;
+                        int len;
+                        while ((len = inputStream.read(bt)) != -1) {
+                            downloadedLength += len;
+                            //将读取到的文件写到文件中。
+                            raf.write(bt, 0, len);
+                            float fps = (float) downloadedLength / contentLength;
+                            progress = (int) (fps * 100);
+                            if (progress != lastProgressInPercent) {
+                                lastProgressInPercent = progress;
+                                if (lastProgressInPercent <= 100) {
+                                    publishProgress(progress, url, fileName);
+                                }
                             }
                         }
+                    } finally {
+                        httpConn.disconnect();
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        if (raf != null) {
+                            raf.close();
+                        }
                     }
-                    httpConn.disconnect();
-                    inputStream.close();
-                    raf.close();
+                    if (type != null && (type.equals("zip") || type.equals("main") || type.endsWith("_jar"))) {
+                        String dMd5 = GameUtilBuild.getIntance().computeFileMd5(targetPath);
+                        if (md5 != null && dMd5 != null && !md5.equals(dMd5)) {
+                            new File(targetPath).delete();
+                            int errorDloadFailed = getResources().getIdentifier("ds_error_dload_failed", "string", pkgName);
+                            publishError(getResources().getString(errorDloadFailed), type);
+                            return;
+                        }
+                    }
 
-                    String command = "chmod 777 " + targetPath;
+                    String command = "chmod 755 " + targetPath;
                     Runtime runtime = Runtime.getRuntime();
                     runtime.exec(command);
                     if (type != null && ((type.equals("zip") || type.equals("main")) || type.endsWith("_jar"))) {
@@ -259,11 +277,11 @@ public class DownloadService extends ContextHolder {
                         } catch (ZipException e) {
                             File f = new File(targetPath);
                             f.delete();
-                            return;
+                            throw e;
                         } catch (IOException ie) {
                             File f = new File(targetPath);
                             f.delete();
-                            return;
+                            throw ie;
                         }
 
                         File file = new File(unzipPath);
@@ -435,33 +453,42 @@ public class DownloadService extends ContextHolder {
         }
         String baseCanonical = new File(currentTarget).getCanonicalPath();
         ZipFile zip = new ZipFile(zipFile);
-        for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            String zipEntryName = entry.getName();
-            pathFile = new File(currentTarget + zipEntryName);
-            if (!isWithinDir(baseCanonical, pathFile)) {
-                zip.close();
-                throw new ZipException("Entry outside target dir: " + zipEntryName);
-            }
-            //判断路径是否存在,不存在则创建文件路径
-            if (entry.isDirectory()) {
-                pathFile.mkdir();
-            } else {
-                pathFile.getParentFile().mkdirs();
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(pathFile));
-                InputStream in = new BufferedInputStream(zip.getInputStream(entry));
-                int count = -1;
-                byte[] by = new byte[1024];
-                while ((count = in.read(by, 0, 1024)) != -1) {
-                    out.write(by, 0, count);
+        try {
+            for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                String zipEntryName = entry.getName();
+                pathFile = new File(currentTarget + zipEntryName);
+                if (!isWithinDir(baseCanonical, pathFile)) {
+                    zip.close();
+                    throw new ZipException("Entry outside target dir: " + zipEntryName);
                 }
-                // 关闭流
-                out.flush();
-                out.close();
-                in.close();
+                //判断路径是否存在,不存在则创建文件路径
+                if (entry.isDirectory()) {
+                    pathFile.mkdir();
+                } else {
+                    pathFile.getParentFile().mkdirs();
+                    OutputStream out = new BufferedOutputStream(new FileOutputStream(pathFile));
+                    InputStream in = null;
+                    try {
+                        in = new BufferedInputStream(zip.getInputStream(entry));
+                        int count = -1;
+                        byte[] by = new byte[1024];
+                        while ((count = in.read(by, 0, 1024)) != -1) {
+                            out.write(by, 0, count);
+                        }
+                        out.flush();
+                    } finally {
+                        // 关闭流
+                        out.close();
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
+                }
             }
+        } finally {
+            zip.close();
         }
-        zip.close();
     }
 
     private static boolean isWithinDir(String baseCanonical, File file) throws IOException {
