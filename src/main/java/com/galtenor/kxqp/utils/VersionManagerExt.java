@@ -121,6 +121,13 @@ public class VersionManagerExt {
 			} catch (Exception e) {
 				Log.d("VersionManagerExt", "getAppListFileContent: Exception = " + content);
 				e.printStackTrace();
+			} finally {
+				if (localFileReader != null) {
+					try {
+						localFileReader.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		}
 
@@ -488,9 +495,12 @@ public class VersionManagerExt {
 
 				localFile.getParentFile().mkdirs();
 				FileOutputStream localOutputStream = new FileOutputStream(localFile);
-				localOutputStream.write(paramString.getBytes());
-				localOutputStream.flush();
-				localOutputStream.close();
+				try {
+					localOutputStream.write(paramString.getBytes());
+					localOutputStream.flush();
+				} finally {
+					localOutputStream.close();
+				}
 
 			} catch (Exception localException) {
 				localException.printStackTrace();
@@ -618,7 +628,8 @@ public class VersionManagerExt {
 						String gver = parser.getAttributeValue(null, "gver");
 						String glvl = parser.getAttributeValue(null, "glvl");
 						String gname = parser.getAttributeValue(null, "gname");
-						gname = gname.replaceAll("&amp;", "&");
+						if (gname != null)
+							gname = gname.replaceAll("&amp;", "&");
 						String glib = parser.getAttributeValue(null, "glib");
 						String savepath = parser.getAttributeValue(null, "savepath");
 						String ppath = parser.getAttributeValue(null, "ppath");
