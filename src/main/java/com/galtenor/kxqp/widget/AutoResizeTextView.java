@@ -75,9 +75,8 @@ public class AutoResizeTextView extends AppCompatTextView {
         currentTextSize = maxTextSize;
         // Starting again from the maximum lets the text grow back when it gets shorter or the view
         // gets wider.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
-
-        Paint paint = getPaint();
+        Paint paint = new Paint(getPaint());
+        paint.setTextSize(currentTextSize);
         float textWidth = paint.measureText(getText().toString());
 
         // 逐步缩小字体大小直到文本能完全显示
@@ -86,24 +85,24 @@ public class AutoResizeTextView extends AppCompatTextView {
             // The clamp makes the last step land exactly on the minimum, e.g. 12.3 - 0.5 = 11.8
             // becomes 12.
             currentTextSize = Math.max(currentTextSize, minTextSize);
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
+            paint.setTextSize(currentTextSize);
             textWidth = paint.measureText(getText().toString());
         }
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
 
         // 如果还是放不下，考虑换行显示
+        boolean singleLine = getMaxLines() == 1;
         if (textWidth > availableWidth && currentTextSize <= minTextSize) {
             // 允许换行
-            setSingleLine(false);
+            if (singleLine) setSingleLine(false);
         } else {
             // Single-line mode comes back whenever the text fits.
-            setSingleLine(true);
+            if (!singleLine) setSingleLine(true);
         }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int availableWidth = widthSize - getPaddingLeft() - getPaddingRight();
 
@@ -111,6 +110,8 @@ public class AutoResizeTextView extends AppCompatTextView {
             // Uses the spec width, because getWidth() can still be 0 before the first layout.
             resizeText(availableWidth);
         }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
