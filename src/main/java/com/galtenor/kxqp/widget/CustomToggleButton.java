@@ -30,6 +30,9 @@ public class CustomToggleButton extends View implements View.OnClickListener, Vi
     private Bitmap onBitmap;
     private Bitmap offBitmap;
     private Bitmap sliderBitmap;
+    private Bitmap onSource;
+    private Bitmap offSource;
+    private Bitmap sliderSource;
     private Paint bitmapPaint;
     private Paint onPaint;
     private int width;
@@ -68,11 +71,11 @@ public class CustomToggleButton extends View implements View.OnClickListener, Vi
 
     private void loadBitmaps() {
         int switchOff = ResourceHelper.getIdOfDrawable(context,"switch_off");
-        offBitmap = BitmapFactory.decodeResource(context.getResources(), switchOff);
+        offBitmap = offSource = BitmapFactory.decodeResource(context.getResources(), switchOff);
         int switchOn = ResourceHelper.getIdOfDrawable(context,"switch_on");
-        onBitmap = BitmapFactory.decodeResource(context.getResources(), switchOn);
+        onBitmap = onSource = BitmapFactory.decodeResource(context.getResources(), switchOn);
         int slider = ResourceHelper.getIdOfDrawable(context,"switch_slider");
-        sliderBitmap = BitmapFactory.decodeResource(context.getResources(), slider);
+        sliderBitmap = sliderSource = BitmapFactory.decodeResource(context.getResources(), slider);
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
         onPaint = new Paint();
@@ -134,6 +137,8 @@ public class CustomToggleButton extends View implements View.OnClickListener, Vi
     public void setToggleIndrect(boolean toggle) {
         if (toggle != toggled) {
             toggled = toggle;
+            handler.removeMessages(101);
+            handler.removeMessages(100);
             syncPosition();
         }
     }
@@ -216,9 +221,11 @@ public class CustomToggleButton extends View implements View.OnClickListener, Vi
         maxOffset = width - sliderSize;
         Log.d(TAG, "height = " + height + ", width = " + sliderSize + ", switch = " + sliderSize + ", open = " + maxOffset);
 
-        offBitmap = Bitmap.createScaledBitmap(offBitmap, width, height, true);
-        onBitmap = Bitmap.createScaledBitmap(onBitmap, width, height, true);
-        sliderBitmap = Bitmap.createScaledBitmap(sliderBitmap, sliderSize, sliderSize, true);
+        if (width > 0 && height > 0) {
+            offBitmap = Bitmap.createScaledBitmap(offSource, width, height, true);
+            onBitmap = Bitmap.createScaledBitmap(onSource, width, height, true);
+            sliderBitmap = Bitmap.createScaledBitmap(sliderSource, sliderSize, sliderSize, true);
+        }
         // The slider is placed from the toggled state only on the first layout, once width is
         // known. Later layouts keep the current position.
         if (!initialized) {
@@ -273,6 +280,11 @@ public class CustomToggleButton extends View implements View.OnClickListener, Vi
                 sliderPosition += offsetX;
                 Log.d(TAG, "onTouch move left_margin = " + sliderPosition);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture changes nothing: the slider goes back to the current state.
+                dragging = false;
+                syncPosition();
+                return super.onTouchEvent(event);
             case MotionEvent.ACTION_UP:
                 if (!dragging) {
                     return super.onTouchEvent(event);
