@@ -31,6 +31,10 @@ public class FullWidthImageView extends AppCompatImageView {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int drawableWidth = drawable.getIntrinsicWidth();
             int drawableHeight = drawable.getIntrinsicHeight();
+            if (drawableWidth <= 0 || drawableHeight <= 0) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                return;
+            }
 
             // e.g. width 1080 with a 400x200 drawable gives 1080 * 200 / 400 = 540.
             int height = Math.round((float) width * drawableHeight / drawableWidth);
