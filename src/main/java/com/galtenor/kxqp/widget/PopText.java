@@ -150,6 +150,7 @@ public class PopText extends AppCompatTextView {
 
         // Runs updatePosition on every draw of the track view; the size cache keeps most of those
         // calls to a single comparison.
+        config.trackView.getViewTreeObserver().removeOnDrawListener(drawListener);
         config.trackView.getViewTreeObserver().addOnDrawListener(drawListener);
         // Deferred so the track view has a location before the bubble is added. The parent check
         // stops a second add if attach runs twice before this executes.
@@ -163,6 +164,8 @@ public class PopText extends AppCompatTextView {
                     // here.
                     if (config.condition.shouldShow()) {
                         PopText.this.setVisibility(VISIBLE);
+                    } else {
+                        PopText.this.setVisibility(GONE);
                     }
                 }
             }
@@ -181,8 +184,8 @@ public class PopText extends AppCompatTextView {
         // Any earlier bubble with this tag is removed first, so repeated show() calls leave one
         // instance in the decor view.
         View existView = decorView.findViewWithTag(config.tag);
-        if (existView != null) {
-            decorView.removeView(existView);
+        if (existView != null && existView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) existView.getParent()).removeView(existView);
         }
 
         if (config.trackView == null) {
@@ -337,6 +340,8 @@ public class PopText extends AppCompatTextView {
 
     private void registerLayoutListener() {
         decorView.getViewTreeObserver()
+                .removeOnGlobalLayoutListener(attachToActivity);
+        decorView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(attachToActivity);
     }
 
@@ -347,7 +352,13 @@ public class PopText extends AppCompatTextView {
         if (decorView != null) {
             decorView.getViewTreeObserver()
                     .removeOnGlobalLayoutListener(attachToActivity);
-            decorView.removeView(this);
+            if (getParent() instanceof ViewGroup) {
+                ((ViewGroup) getParent()).removeView(this);
+            }
+        }
+
+        if (config.trackView != null) {
+            config.trackView.getViewTreeObserver().removeOnDrawListener(drawListener);
         }
 
         if (config.container != null) {
