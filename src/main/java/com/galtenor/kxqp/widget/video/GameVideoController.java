@@ -406,8 +406,26 @@ public class GameVideoController extends NiceVideoPlayerController implements Vi
     }
 
     @Override
+    protected void stopProgressTimer() {
+        super.stopProgressTimer();
+        cancelUpdateTimer();
+    }
+
+    private void cancelUpdateTimer() {
+        if (updateTask != null) {
+            updateTask.cancel();
+            updateTask = null;
+        }
+        if (updateTimer != null) {
+            updateTimer.cancel();
+            updateTimer = null;
+        }
+    }
+
+    @Override
     public void reset() {
         cancelHideTimer();
+        cancelUpdateTimer();
         seekBar.setProgress(0);
         seekBar.setSecondaryProgress(0);
         playButton.setActivated(false);
