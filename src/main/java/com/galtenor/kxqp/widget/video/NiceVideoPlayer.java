@@ -260,7 +260,11 @@ public class NiceVideoPlayer extends FrameLayout
             // reset() returns the MediaPlayer to its idle state so prepare() can set the data
             // source again. The existing surface is reused.
             mediaPlayer.reset();
+            state = STATE_IDLE;
             prepare();
+            if (delayStart) {
+                prepareDataSource();
+            }
             if (playStateCallback != null) {
                 playStateCallback.onPlaying();
             }
@@ -570,10 +574,11 @@ public class NiceVideoPlayer extends FrameLayout
      * 开始准备播放（直接播放）
      */
     protected void prepare() {
+        if (delayStart && state == STATE_ERROR) return;
         container.setKeepScreenOn(true);
         // With delayStart, prepare() only attaches the surface and listeners. The prepared
         // listener, data source and prepareAsync come from prepareDataSource(), yet the state
-        // still moves to PREPARING here.
+        // still moves to PREPARING here unless loading the data source already failed.
         if (!delayStart) {
             mediaPlayer.setOnPreparedListener(preparedListener);
         }
@@ -600,7 +605,17 @@ public class NiceVideoPlayer extends FrameLayout
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.e("打开播放器发生错误", e.getMessage());
+            onOpenFailed();
         }
+    }
+
+    private void onOpenFailed() {
+        state = STATE_ERROR;
+        controller.setPlayState(state);
+        if (playStateCallback != null) {
+            playStateCallback.onError();
+        }
+        container.setKeepScreenOn(false);
     }
 
     /**
@@ -613,6 +628,7 @@ public class NiceVideoPlayer extends FrameLayout
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            onOpenFailed();
         }
     }
 
