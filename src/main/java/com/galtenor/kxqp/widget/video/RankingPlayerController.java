@@ -588,7 +588,7 @@ public class RankingPlayerController extends NiceVideoPlayerController
         if (speedPlayingView.getVisibility() != GONE) {
             speedPlayingView.animate().alpha(0).setListener(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationStart(Animator animation) {
+                public void onAnimationEnd(Animator animation) {
                     speedPlayingView.setVisibility(View.GONE);
                 }
             }).start();
