@@ -42,13 +42,15 @@ public class ScrollVideoManager {
      * 停止播放并释放全部资源
      */
     public void releaseAll() {
-        // Releases only the listed players. The primary and secondary slots are left as they are.
+        // Releases the listed players, then the primary and secondary slots.
         if (scrollPlayers != null && scrollPlayers.size() > 0) {
             for (ScrollVideoPlayer player : scrollPlayers) {
                 player.release();
             }
             scrollPlayers.clear();
         }
+        releasePrimary();
+        releaseSecondary();
     }
 
     public void setPrimaryPlayer(PlayerControl playerControl) {
