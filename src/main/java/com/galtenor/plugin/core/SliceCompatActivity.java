@@ -29,6 +29,9 @@ public class SliceCompatActivity extends AppCompatActivity {
      */
     protected void attachPluginContext(Class<?> loader, Object pluginContext) throws PackageManager.NameNotFoundException {
         sliceApi = ReflectiveInvocationHandler.createProxy(SliceApi.class, loader, pluginContext);
+        if (sliceApi == null) {
+            return;
+        }
         activityInfo = sliceApi.getPackageManager().getActivityInfo(new ComponentName(sliceApi.getContext().getPackageName(), this.getClass().getName()), 0);
         // A theme of 0 means the activity declares none, so the application theme is used.
         themeRes = activityInfo.theme == 0 ? activityInfo.applicationInfo.theme : activityInfo.theme;
