@@ -113,6 +113,7 @@ public class ActivityLogin extends GSBaseActivity {
             // with the same name overrides them.
             if (loginRequest.isForResult && loginRequest.bundleForResult != null) {
                 intent.putExtras(loginRequest.bundleForResult);
+                intent.removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 loginRequest.contextProvider.startActivityForResult(intent, loginRequest.requestCode);
             } else {
                 loginRequest.contextProvider.startActivity(intent);
@@ -152,7 +153,6 @@ public class ActivityLogin extends GSBaseActivity {
             loginFlowManager.login(activity, new LoginRequest.Builder((Context) activity).setLoginFrom(30).setStartForResult(requestCode, bundle).build());
         } else {
             Intent intent = new Intent(activity, ActivityLogin.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("KEY_ENTRANCE", 1);
             intent.putExtra("KEY_FOR_RESULT", true);
             intent.putExtras(bundle);
@@ -174,7 +174,6 @@ public class ActivityLogin extends GSBaseActivity {
             loginFlowManager.login(context, new LoginRequest.Builder(fragment).setLoginFrom(30).setStartForResult(requestCode, bundle).build());
         } else {
             Intent intent = new Intent(fragment.getContext(), ActivityLogin.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("KEY_ENTRANCE", 1);
             intent.putExtra("KEY_FOR_RESULT", true);
             intent.putExtras(bundle);
@@ -199,7 +198,6 @@ public class ActivityLogin extends GSBaseActivity {
      */
     public static void startBindAccountForResult(Activity activity, int requestCode, int userId) {
         Intent intent = new Intent(activity, ActivityLogin.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("KEY_ENTRANCE", 3);
         intent.putExtra("KEY_FOR_RESULT", true);
         intent.putExtra("KEY_IS_BIND", true);
@@ -213,7 +211,6 @@ public class ActivityLogin extends GSBaseActivity {
      */
     public static void startBindWxForResult(Activity activity, int requestCode, int userId, String openId) {
         Intent intent = new Intent(activity, ActivityLogin.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("KEY_ENTRANCE", 3);
         intent.putExtra("KEY_FOR_RESULT", true);
         intent.putExtra("KEY_IS_BIND", false);
@@ -368,7 +365,6 @@ public class ActivityLogin extends GSBaseActivity {
             try {
                 fragment.setArguments(extraBundle);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                currentFragment = fragment;
                 if (goBack) {
                     fragmentTransaction.setCustomAnimations(animEnterBackward, animExitBackward);
                 } else {
@@ -377,6 +373,7 @@ public class ActivityLogin extends GSBaseActivity {
                 // commit after the state is saved throws IllegalStateException; it is caught, the
                 // switch is dropped, and the title below is still set.
                 fragmentTransaction.replace(contentLayout.getId(), fragment).commit();
+                currentFragment = fragment;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
