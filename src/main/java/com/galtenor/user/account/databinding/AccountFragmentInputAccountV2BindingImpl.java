@@ -200,7 +200,7 @@ public class AccountFragmentInputAccountV2BindingImpl extends AccountFragmentInp
         return false;
     }
     private boolean onChangeAccountLoadingState(androidx.lifecycle.MutableLiveData<java.lang.Boolean> AccountLoadingState, int fieldId) {
-        if (fieldId == BR.accountText) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
