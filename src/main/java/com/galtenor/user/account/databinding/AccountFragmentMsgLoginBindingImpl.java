@@ -201,9 +201,9 @@ public class AccountFragmentMsgLoginBindingImpl extends AccountFragmentMsgLoginB
             }
             return true;
         }
-        // A displayName change sets 0x10, which falls in mask 0x31. That rereads
+        // An account string change sets 0x10, which falls in mask 0x31. That rereads
         // account.getAccount() and refreshes the phone text.
-        if (fieldId == BR.displayName) {
+        if (fieldId == BR.account) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
             }
@@ -213,7 +213,7 @@ public class AccountFragmentMsgLoginBindingImpl extends AccountFragmentMsgLoginB
     }
     private boolean onLiveDataChange(androidx.lifecycle.MutableLiveData<java.lang.Boolean> LiveData, int fieldId) {
         // A new loadingState value sets 0x2 so the checkbox is re-checked from it.
-        if (fieldId == BR.value) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -333,7 +333,7 @@ public class AccountFragmentMsgLoginBindingImpl extends AccountFragmentMsgLoginB
         flag 1 (0x2L): account.loadingState
         flag 2 (0x4L): handler
         flag 3 (0x8L): viewModel
-        flag 4 (0x10L): account.displayName
+        flag 4 (0x10L): account.account
         flag 5 (0x20L): null
     flag mapping end*/
 }
