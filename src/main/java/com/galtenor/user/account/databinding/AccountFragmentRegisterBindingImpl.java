@@ -126,7 +126,7 @@ public class AccountFragmentRegisterBindingImpl extends AccountFragmentRegisterB
         return false;
     }
     private boolean onAccountChange(com.galtenor.user.account.data.BindingAccount Account, int fieldId) {
-        if (fieldId == BR.value) {
+        if (fieldId == BR._all || fieldId == BR.value || fieldId == BR.account) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
