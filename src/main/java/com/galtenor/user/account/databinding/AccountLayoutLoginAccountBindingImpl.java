@@ -100,7 +100,7 @@ public class AccountLayoutLoginAccountBindingImpl extends AccountLayoutLoginAcco
             }
             return true;
         }
-        else if (fieldId == BR.accountName) {
+        else if (fieldId == BR.account) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -119,7 +119,7 @@ public class AccountLayoutLoginAccountBindingImpl extends AccountLayoutLoginAcco
         java.lang.String accountGetAccount = null;
         com.galtenor.user.account.data.BindingAccount account = mAccount;
 
-        // 0x7 = account 0x1 | accountName change 0x2 | full rebind 0x4; any one of them refreshes
+        // 0x7 = account 0x1 | account.account change 0x2 | full rebind 0x4; any one of them refreshes
         // the text.
         if ((dirtyFlags & 0x7L) != 0) {
 
