@@ -34,6 +34,7 @@ public class AccountInputPresenter implements PasswordViewContract {
     public volatile boolean timedOut = false;
     public volatile boolean timerStarted = false;
     public AtomicInteger timeoutCount = new AtomicInteger(0);
+    private final AtomicInteger loginSession = new AtomicInteger(0);
 
     public AccountInputPresenter(Context context, AccountEventListener inputView) {
         this.context = context;
@@ -163,6 +164,7 @@ public class AccountInputPresenter implements PasswordViewContract {
     }
 
     public void loginWithPhoneNumber(final String phoneNumber) {
+        loginSession.incrementAndGet();
         timedOut = false;//重置超时重试状态
         timerStarted = false;
         timeoutCount.set(0);
@@ -200,7 +202,12 @@ public class AccountInputPresenter implements PasswordViewContract {
                         if (responseData.code == 1) {
                             startSimLogin(taskId, phoneNumber);
                         } else {
-                            view.onFailed(phoneNumber);
+                            ThreadPool.mainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.onFailed(phoneNumber);
+                                }
+                            });
                         }
                     } else {
                         showError(101, context.getString(R.string.account_server_exception));
@@ -229,7 +236,10 @@ public class AccountInputPresenter implements PasswordViewContract {
             String result = AesUtil.xorTransform(simLoginResponse.getData(), "RESPONSE_KEY_PLACEHOLDER", "utf-8");
             String info = "";
             try {
-                info = new JSONObject(result).optJSONObject("uinfo").toString();
+                JSONObject uinfo = new JSONObject(result).optJSONObject("uinfo");
+                if (uinfo != null) {
+                    info = uinfo.toString();
+                }
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -249,14 +259,24 @@ public class AccountInputPresenter implements PasswordViewContract {
                 retrySimLogin(taskId, phoneNum);// 登陆状态启动了，等待半秒之后再次尝试
             } else {
                 if (timeoutCount.incrementAndGet() == 1){//避免多次回调
-                    view.onFailed(phoneNum);
+                    ThreadPool.mainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.onFailed(phoneNum);
+                        }
+                    });
                     showError(101,"超时");
                 }
             }
         } else if (simLoginResponse.getError() != null) {
             showError(101,context.getString(R.string.account_server_exception));
         } else {
-            view.onFailed(phoneNumber);
+            ThreadPool.mainThread(new Runnable() {
+                @Override
+                public void run() {
+                    view.onFailed(phoneNumber);
+                }
+            });
         }
     }
 
@@ -279,12 +299,15 @@ public class AccountInputPresenter implements PasswordViewContract {
     }
 
     public Runnable timeoutTask() {
+        final int session = loginSession.get();
         return new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(1000 * 30);//停留30秒
-                    timedOut = true;
+                    if (session == loginSession.get()) {
+                        timedOut = true;
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
