@@ -75,6 +75,10 @@ public class LoginPresenterBase implements RequestCallback {
         try {
             JSONObject json = new JSONObject(finalResponse1);
             JSONObject userInfo = json.optJSONObject("uinfo");
+            if (userInfo == null) {
+                view.onComplete();
+                return;
+            }
             int flag = userInfo.optInt("flag");
             int isFirstPay = userInfo.optInt("firstPay");
             int diamond = userInfo.optInt("diamond");
