@@ -18,7 +18,7 @@ public class LoginPresenterWithPwd extends LoginPresenterBase {
         try {
             JSONObject json = new JSONObject(decrypt);
             DebugLog.logDebug("PresenterLoginWithPwd", "handleResponse/decrypt:"+decrypt);
-            JSONObject userInfo = json.optJSONObject("uinfo");
+            JSONObject userInfo = json.getJSONObject("uinfo");
             int flag = userInfo.optInt("flag");
             int isFirstPay = userInfo.optInt("firstPay");
             int diamond = userInfo.optInt("diamond");
