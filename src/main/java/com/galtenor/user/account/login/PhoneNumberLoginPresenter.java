@@ -27,6 +27,7 @@ public class PhoneNumberLoginPresenter implements BindViewContract {
 
     public volatile boolean timedOut = false;
     public volatile boolean timerStarted = false;
+    private volatile int loginAttempt = 0;
 
     public PhoneNumberLoginPresenter(Context context, StringCallback phoneNumberLoginView) {
         this.context = context;
@@ -38,6 +39,7 @@ public class PhoneNumberLoginPresenter implements BindViewContract {
     }
 
     public void loginWithPhoneNumber(final String phoneNumber) {
+        loginAttempt++;
         timedOut = false;//重置超时重试状态
         timerStarted = false;
         ThreadPool.io(new Runnable() {
@@ -101,7 +103,10 @@ public class PhoneNumberLoginPresenter implements BindViewContract {
             String result = AesUtil.xorTransform(simLoginResponse.getData(), "RESPONSE_KEY_PLACEHOLDER", "utf-8");
             String info = "";
             try {
-                info = new JSONObject(result).optJSONObject("uinfo").toString();
+                JSONObject uinfo = new JSONObject(result).optJSONObject("uinfo");
+                if (uinfo != null) {
+                    info = uinfo.toString();
+                }
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -151,12 +156,15 @@ public class PhoneNumberLoginPresenter implements BindViewContract {
     }
 
     public Runnable timeoutTask() {
+        final int attempt = loginAttempt;
         return new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(1000 * 30);//停留30秒
-                    timedOut = true;
+                    if (attempt == loginAttempt) {
+                        timedOut = true;
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
