@@ -66,6 +66,7 @@ public class FragmentInputAccount extends BaseUserFragment<PasswordViewContract>
                 // A fresh BindingAccount keeps only the typed text. Any other state of the old
                 // instance is dropped.
                 getBinding().setAccount(new BindingAccount(getBinding().getAccount().getAccount()));
+                observeLoadingState();
             }
         }
     };
@@ -129,15 +130,7 @@ public class FragmentInputAccount extends BaseUserFragment<PasswordViewContract>
         AccountInputViewModel mViewModel = ViewModelProviders.of(this).get(AccountInputViewModel.class);
         getBinding().setViewModel(mViewModel);
 
-        // The loading state doubles as the privacy agreement flag. Every change is copied to
-        // privacyChecked, and only a change to true is reported as a click.
-        getBinding().getAccount().getLoadingState().observe(this, (Boolean state) -> {
-            getBinding().getAccount().refreshEmptyState();
-            privacyChecked = state;
-            if (state) {
-                reportPageClick("登录/注册页面", "主页", "同意隐私政策");
-            }
-        });
+        observeLoadingState();
 
         getBinding().inputField.requestFocus();
 
@@ -176,6 +169,18 @@ public class FragmentInputAccount extends BaseUserFragment<PasswordViewContract>
         biEventPageOpen.current_page = pageDes.firstPage;
         biEventPageOpen.provider_code = NetworkStateUtils.getSimOperatorCode(context);
         reportPageOpen(biEventPageOpen);
+    }
+
+    private void observeLoadingState() {
+        // The loading state doubles as the privacy agreement flag. Every change is copied to
+        // privacyChecked, and only a change to true is reported as a click.
+        getBinding().getAccount().getLoadingState().observe(this, (Boolean state) -> {
+            getBinding().getAccount().refreshEmptyState();
+            privacyChecked = state;
+            if (state) {
+                reportPageClick("登录/注册页面", "主页", "同意隐私政策");
+            }
+        });
     }
 
     @Override
@@ -417,6 +422,7 @@ public class FragmentInputAccount extends BaseUserFragment<PasswordViewContract>
         // This is the fallback after a failed SIM login. Network is checked again before retrying
         // with the password path.
         if (!checkNetworkAvailable()) {
+            navigatePrevious();
             reportLoginResult(false, "网络原因");
             return;
         }
