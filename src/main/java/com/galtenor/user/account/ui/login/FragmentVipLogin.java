@@ -194,8 +194,8 @@ public class FragmentVipLogin extends BaseUserFragment implements AccountCallbac
         navigatePrevious();
         showServerError();
 
-        // The success flag is true here even though the reason text is set.
-        reportLoginResult(true, "失败");
+        // A server error is reported as a failed login with its reason text.
+        reportLoginResult(false, "失败");
     }
 
     /**
