@@ -37,7 +37,7 @@ public class AacAudioDecoder extends BaseAudioDecoder {
     private MediaCodec mCodec;
     private MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
     private AudioTrack mAudioTrack;
-    private boolean mDestroyRequested = false;
+    private volatile boolean mDestroyRequested = false;
     /**
      * Each worker thread adds one when it finishes. destroy(true) waits until this reaches 2.
      */
@@ -87,7 +87,18 @@ public class AacAudioDecoder extends BaseAudioDecoder {
             }
             mAudioTrack.play();
             if (mCodec == null) {
-                initDecoder();
+                try {
+                    initDecoder();
+                } catch (RuntimeException e) {
+                    if (mCodec != null) {
+                        mCodec.release();
+                        mCodec = null;
+                    }
+                    mAudioTrack.release();
+                    mAudioTrack = null;
+                    mStarted = false;
+                    throw e;
+                }
             }
             mCodec.start();
             // Below Lollipop the buffer arrays are cached here. From Lollipop on they stay null
@@ -201,9 +212,10 @@ public class AacAudioDecoder extends BaseAudioDecoder {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 curWrite = mAudioTrack.write(outData, outDataSize - totalWrite, AudioTrack.WRITE_BLOCKING);
             } else {
-                byte[] b = new byte[outData.remaining()];
-                outData.get(b);
-                curWrite = mAudioTrack.write(b, 0, outDataSize - totalWrite);
+                byte[] b = new byte[outDataSize - totalWrite];
+                outData.duplicate().get(b);
+                curWrite = mAudioTrack.write(b, 0, b.length);
+                outData.position(outData.position() + Math.max(curWrite, 0));
             }
             if (curWrite < 0) {
                 Log.w(TAG, "failed to write AudioTrack:" + curWrite);
@@ -222,7 +234,8 @@ public class AacAudioDecoder extends BaseAudioDecoder {
             // Wakes getNextFrame if it is in its 50 ms wait.
             mAudioFrameList.notifyAll();
             // Example: the queue [config, a, b, c] loses a and then b, leaving [config, c]. If
-            // only config frames remain, the loop stops even at 3 or more.
+            // only config frames remain, the loop stops even at 3 or more. The head is kept: the
+            // decode thread may be queueing it and removes it afterwards.
             if (mAudioFrameList.size() >= 3) {
                 // 积压过多时丢弃非配置帧，配置帧保留
                 Log.w(TAG, "mAudioFrameList has " + mAudioFrameList.size() + " pending frames");
@@ -230,7 +243,7 @@ public class AacAudioDecoder extends BaseAudioDecoder {
                 int dropped = 0;
                 while (mAudioFrameList.size() >= 3 && drop) {
                     drop = false;
-                    for (int i = 0; i < mAudioFrameList.size(); i++) {
+                    for (int i = 1; i < mAudioFrameList.size(); i++) {
                         AudioFrame stale = mAudioFrameList.get(i);
                         if (!stale.mIsConfig) {
                             mAudioFrameList.remove(i);
@@ -304,19 +317,20 @@ public class AacAudioDecoder extends BaseAudioDecoder {
                 inputBuf = mCodec.getInputBuffers()[inputIndex];
             }
         }
+        int writeLen = frame.mFrame.length;
         if (inputBuf != null) {
             inputBuf.clear();
-            int writeLen = inputBuf.capacity();
+            writeLen = inputBuf.capacity();
             if (writeLen > frame.mFrame.length) {
                 writeLen = frame.mFrame.length;
             } else {
                 Log.w(TAG, "input buffer=" + writeLen + " bytes, audioFrame=" + frame.mFrame.length + " bytes");
             }
-            inputBuf.put(frame.mFrame, 0, frame.mFrame.length);
+            inputBuf.put(frame.mFrame, 0, writeLen);
         }
         // The receipt time in ms becomes the presentation time in microseconds, e.g. 1500 ms gives
         // 1500000 µs. Config frames carry BUFFER_FLAG_CODEC_CONFIG.
-        mCodec.queueInputBuffer(inputIndex, 0, frame.mFrame.length, frame.mRxTime * 1000, frame.mIsConfig ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0);
+        mCodec.queueInputBuffer(inputIndex, 0, writeLen, frame.mRxTime * 1000, frame.mIsConfig ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0);
         removeFirstFrame();
         return true;
     }
