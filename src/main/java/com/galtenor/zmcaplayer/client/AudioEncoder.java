@@ -31,7 +31,7 @@ public class AudioEncoder {
      */
     private short[] mAudioBuf = new short[1772];
     private AudioFrameListener mListener;
-    private boolean mDestroyRequested = false;
+    private volatile boolean mDestroyRequested = false;
     /**
      * Each worker thread adds one when it finishes. destroy(true) waits for 2.
      */
@@ -136,6 +136,8 @@ public class AudioEncoder {
         ByteBuffer buf = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             buf = mCodec.getInputBuffer(index);
+        } else {
+            buf = mCodec.getInputBuffers()[index];
         }
         // Read mEnableGain & mGainValue only once.
         boolean enableGain = mEnableGain;
