@@ -1307,11 +1307,6 @@ public class CameraProxy {
 
     private boolean sendPreviewFrame(byte [] data, boolean isSps, boolean isKeyFrame) {
         if (mSharedPreview) {
-            if (mRtmpError) {
-                Log.e(TAG, "error in rtmp, ignore preview frame");
-                return false;
-            }
-
             if (isSps) {
                 synchronized(mConfigDataLock) {
                     if (mConfigData == null) {
@@ -1323,6 +1318,11 @@ public class CameraProxy {
                         mConfigDataLock.notifyAll();
                     }
                 }
+            }
+
+            if (mRtmpError) {
+                Log.e(TAG, "error in rtmp, ignore preview frame");
+                return false;
             }
 
             try {
@@ -1553,6 +1553,7 @@ public class CameraProxy {
                 return;
             } else {
                 Log.w(TAG, "camera preview has been started");
+                return;
             }
         }
 
@@ -1572,7 +1573,7 @@ public class CameraProxy {
             // A timeout or a failed connect still lets camera setup continue. Frames are then
             // dropped in sendPreviewFrame while mRtmpError is set. The error is reported with a
             // null session because this path serves all sessions at once.
-            if (!waitRtmpReady(2000)) {
+            if (!waitRtmpReady(2000) || mRtmpError) {
                 /* Rtmp connection error */
                 SharedPreviewCameraProxyCallback cb = mSharedPreviewCameraProxyCallback;
                 if (cb != null) {
@@ -1720,6 +1721,11 @@ public class CameraProxy {
         if (mCameraId != cameraId) {
             Log.w(TAG, "try to cancel auto focus on camera " + cameraId
                     + " while current open camera is " + mCameraId);
+        }
+
+        if (mCamera == null) {
+            Log.w(TAG, "no camera opened");
+            return;
         }
         
         mCamera.cancelAutoFocus();
@@ -2276,6 +2282,10 @@ public class CameraProxy {
             if (cs.mSession == session) {
                 mSharedCameraClients.remove(i);
             }
+        }
+
+        synchronized(mSharedCameraMsgListenerMap) {
+            mSharedCameraMsgListenerMap.remove(session);
         }
 
         /* Update shared camera state */
