@@ -29,7 +29,7 @@ public class OpusAudioDecoder extends BaseAudioDecoder {
     private final List<AudioFrame> mAudioFrameList = new ArrayList<>();
     private Thread mDecodeThread;
 
-    private boolean mDestroyRequested = false;
+    private volatile boolean mDestroyRequested = false;
     private int mExitCount = 0;
 
     private boolean mStarted = false;
@@ -203,8 +203,9 @@ public class OpusAudioDecoder extends BaseAudioDecoder {
 
             // drop data if too much frames
             final int maxAudioFrameCount = 10;
-            // The new frame is added first, then the oldest non-config frames are removed until
-            // fewer than 10 remain. Config frames are never dropped, so the loop also stops when
+            // The new frame is added first, then the oldest non-config frames after the head are
+            // removed until fewer than 10 remain. The head may be the frame the decode thread is
+            // playing, so it is kept. Config frames are never dropped, so the loop also stops when
             // only those are left.
             if (mAudioFrameList.size() >= maxAudioFrameCount) {
                 Log.w(TAG, "mAudioFrameList has " + mAudioFrameList.size() + " pending frames");
@@ -212,7 +213,7 @@ public class OpusAudioDecoder extends BaseAudioDecoder {
                 int dropCount = 0;
                 while (mAudioFrameList.size() >= maxAudioFrameCount && hasDropped) {
                     hasDropped = false;
-                    for (int i = 0; i < mAudioFrameList.size(); i++) {
+                    for (int i = 1; i < mAudioFrameList.size(); i++) {
                         if (!mAudioFrameList.get(i).mIsConfig) {
                             mAudioFrameList.remove(i);
                             dropCount++;
@@ -288,9 +289,9 @@ public class OpusAudioDecoder extends BaseAudioDecoder {
         if (ret != mFrameSize) {
             Log.e(TAG, "OpusDecoder.decode() return " + ret);
         }
-        writeAudioTrack(outputBuffer, mAudioReadSize);
+        final boolean written = writeAudioTrack(outputBuffer, mAudioReadSize);
         removeFirstFrame();
-        return true;
+        return written;
     }
 
     private void decodeThreadLoop() {
