@@ -71,10 +71,13 @@ public class VideoDecoder {
         mWidth = width;
         mHeight = height;
         mMime = mime;
-        initVideoDecoder();
-        synchronized (VideoDecoder.this) {
-            mInitComplete = true;
-            VideoDecoder.this.notifyAll();
+        try {
+            initVideoDecoder();
+        } finally {
+            synchronized (VideoDecoder.this) {
+                mInitComplete = true;
+                VideoDecoder.this.notifyAll();
+            }
         }
     }
 
@@ -295,6 +298,7 @@ public class VideoDecoder {
                 return;
             }
             ByteBuffer buf = null;
+            int remaining = frame.length;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 buf = mCodec.getInputBuffer(index);
             } else if (mInputBuffers != null) {
@@ -308,14 +312,14 @@ public class VideoDecoder {
                     Log.w("VideoDecoder", "video frame size " + frame.length + " larger than video decoder input buffer size " + bufCap);
                 }
 
-                int remaining = bufCap > frame.length ? frame.length : frame.length;
-                buf.put(frame, 0, frame.length);
+                remaining = bufCap > frame.length ? frame.length : bufCap;
+                buf.put(frame, 0, remaining);
             } else {
                 Log.e("VideoDecoder", "readFrameAndDecode input is null");
             }
             // Config frames carry codec setup data rather than a picture, so they are flagged as
             // such.
-            mCodec.queueInputBuffer(index, 0 /* offset */, frame.length, 0 /* presentationTimeUs */,
+            mCodec.queueInputBuffer(index, 0 /* offset */, remaining, 0 /* presentationTimeUs */,
                     isConfig ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0);
             removeFirstFrame();
         }
