@@ -547,8 +547,8 @@ public class RemoteSession implements Session.Callback {
             try {
                 JSONObject obj = new JSONObject(notifications[i]);
                 key = obj.getString("key");
-                title = obj.getString("title");
-                text = obj.getString("text");
+                title = obj.optString("title", null);
+                text = obj.optString("text", null);
                 tick = obj.getString("tick");
             } catch (Exception e) {
                 // An entry that fails to parse is logged and skipped. The remaining entries are
@@ -1405,6 +1405,14 @@ public class RemoteSession implements Session.Callback {
             }
             mRemoteVideoDecoderMap.clear();
         }
+        synchronized (mRemoteVideoEncoderMap) {
+            for (RemoteVideoEncoder encoder : mRemoteVideoEncoderMap.values()) {
+                if (encoder != null) {
+                    encoder.destroy();
+                }
+            }
+            mRemoteVideoEncoderMap.clear();
+        }
 
         if (mAudioRecordEncoder != null) {
             mAudioRecordEncoder.destroy(false);
@@ -1516,6 +1524,7 @@ public class RemoteSession implements Session.Callback {
         } catch (IOException e) {
             Log.w(TAG, "failed to set data source:" + e.toString());
             // On failure the field is cleared, and playback stays off until the next URL arrives.
+            closePlayer(mPlayer);
             mPlayer = null;
             return;
         }
@@ -1549,6 +1558,7 @@ public class RemoteSession implements Session.Callback {
             mAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (IOException e) {
             Log.w(TAG, "failed to set data source:" + e.toString());
+            closePlayer(mAudioPlayer);
             mAudioPlayer = null;
             return;
         }
