@@ -158,6 +158,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         } catch (Exception e) {
             Log.d(TAG, "e=" + e);
+            Process.killProcess(Process.myPid());
+            System.exit(0);
         }
         ex.printStackTrace();
     }
