@@ -27,7 +27,7 @@ class AboutFragment : ToolbarFragment() {
         toolbar.title = getString(R.string.about_title, AppInfo2.getInstance().versionName)
 
         val textView = view.findViewById<TextView>(R.id.tv_about)
-        val text = textView.resources.openRawResource(R.raw.about).bufferedReader().readText()
+        val text = textView.resources.openRawResource(R.raw.about).bufferedReader().use { it.readText() }
         // List items are separated by a single line break rather than a blank line.
         val spannable = SpannableStringBuilder(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM, null, null))
         // Each URLSpan is swapped for a LinkSpan over the same range with the same flags, so
