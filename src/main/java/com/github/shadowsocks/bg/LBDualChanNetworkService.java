@@ -11,6 +11,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
+import android.system.Os;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class LBDualChanNetworkService extends Thread {
 
     public final ConnectivityManager connectivityManager;
 
-    public Network networks[];
+    public volatile Network networks[];
 
     /**
      * Returns -100 when the thread was already started.
@@ -146,6 +147,13 @@ public class LBDualChanNetworkService extends Thread {
 
         byte socketId = msg.get();
         errFlag = bindSocketToNetwork(fd, (int)socketId);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            try {
+                Os.close(fd);
+            } catch (Exception e) {
+
+            }
+        }
 
         byte[] sbuf = new byte[12];
         ByteBuffer sbb = ByteBuffer.wrap(sbuf);
@@ -217,7 +225,7 @@ public class LBDualChanNetworkService extends Thread {
         );
     }
 
-    public final void selectNetworks() {
+    public final synchronized void selectNetworks() {
         // Slot 1 holds the first available Wi-Fi network and slot 2 the first available mobile
         // one. A new array is published rather than edited in place.
         Network[] selected = new Network[3];
@@ -241,27 +249,31 @@ public class LBDualChanNetworkService extends Thread {
     }
 
     /**
-     * A lost network empties its slot. Networks whose info is null are ignored.
+     * A lost network empties its slot. Available networks whose info is null are ignored.
      */
-    public final void updateNetwork(Network network, boolean state) {
+    public final synchronized void updateNetwork(Network network, boolean state) {
         ConnectivityManager cm = connectivityManager;
         NetworkInfo ni = cm.getNetworkInfo(network);
-
-        if (ni == null) {
-            return;
-        }
 
         if(networks == null){
             selectNetworks();
         }
 
-        Network[] nets = networks;
+        Network[] nets = networks.clone();
 
-        if(ni.getType() == ConnectivityManager.TYPE_WIFI) {
-            // Edits the current array in place, so readers see the change at once.
-            nets[1] = !state ? null : network;
+        if(!state) {
+            for(int i = 0; i < nets.length; ++i) {
+                if(network.equals(nets[i])) {
+                    nets[i] = null;
+                }
+            }
+        } else if (ni == null) {
+            return;
+        } else if(ni.getType() == ConnectivityManager.TYPE_WIFI) {
+            // Edits a copy and publishes it, so readers never see a half-made change.
+            nets[1] = network;
         } else if(ni.getType() == ConnectivityManager.TYPE_MOBILE) {
-            nets[2] = !state ? null : network;
+            nets[2] = network;
         }
 
         networks = nets;
