@@ -267,15 +267,17 @@ public abstract class AbstractABManager {
             if ((abEntry.usable & bitFlag) != bitFlag)
                 continue;
 
-            if (abEntry.selected != -1)
-                continue;
+            synchronized (abEntry) {
+                if (abEntry.selected != -1)
+                    continue;
 
-            // Skips an index that was already queried and answered false, so a running session
-            // does not switch to it.
-            if(!(abEntry.checked == 0 || (abEntry.checked & bitFlag) == 0))
-                continue;
+                // Skips an index that was already queried and answered false, so a running session
+                // does not switch to it.
+                if(!(abEntry.checked == 0 || (abEntry.checked & bitFlag) == 0))
+                    continue;
 
-            abEntry.selected = branch.abIndex;
+                abEntry.selected = branch.abIndex;
+            }
             // If some other index was queried first, the selection still changes, but it is not
             // added to the report sets.
             if (abEntry.checked == 0) {
@@ -395,17 +397,19 @@ public abstract class AbstractABManager {
         if ((abEntry.usable & bitFlag) == 0)
             return false;
 
-        if (abEntry.selected == -1) {
-            abEntry.checked = abEntry.checked | bitFlag;
+        synchronized (abEntry) {
+            if (abEntry.selected == -1) {
+                abEntry.checked = abEntry.checked | bitFlag;
 
-            if (abEntry.defaultAbn == abn) {
-                abEntry.selected = abn;
-                return true;
+                if (abEntry.defaultAbn == abn) {
+                    abEntry.selected = abn;
+                    return true;
+                }
+                return false;
             }
-            return false;
-        }
 
-        return abEntry.selected == abn;
+            return abEntry.selected == abn;
+        }
     }
 
     public static final class AbEntry {
