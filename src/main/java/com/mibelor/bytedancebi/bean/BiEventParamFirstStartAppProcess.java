@@ -81,8 +81,8 @@ public class BiEventParamFirstStartAppProcess {
          */
         public static String VALUE_OPERATE_OPTION_GUIDE_PAGE_CLICK_SKIP = "跳过";
         public static String VALUE_OPERATE_OPTION_GUIDE_PAGE_CLICK_IMMEDIATE_ENTER = "立即体验";
-        public static String VALUE_OPERATE_OPTION_NEW_USER_DIALOG_CLICK_NEW_USER = "我是老手";
-        public static String VALUE_OPERATE_OPTION_NEW_USER_DIALOG_CLICK_OLD_USER = "我是新手";
+        public static String VALUE_OPERATE_OPTION_NEW_USER_DIALOG_CLICK_NEW_USER = "我是新手";
+        public static String VALUE_OPERATE_OPTION_NEW_USER_DIALOG_CLICK_OLD_USER = "我是老手";
         public static String VALUE_OPERATE_OPTION_NEW_USER_STRATEGY_DIALOG_CLICK_NEXT_STEP = "下一步";
         public static String VALUE_OPERATE_OPTION_NEW_USER_STRATEGY_DIALOG_CLICK_SKIP = "跳过";
         public static String VALUE_OPERATE_OPTION_NEW_USER_STRATEGY_DIALOG_CLICK_I_KNOW = "我知道了";
