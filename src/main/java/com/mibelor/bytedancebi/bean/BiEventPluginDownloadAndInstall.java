@@ -51,11 +51,13 @@ public class BiEventPluginDownloadAndInstall {
     public String toString() {
         return "BiPluginDownloadAndInstall{" +
                 "current_situation='" + current_situation + '\'' +
-                "installation_file='" + installation_file + '\'' +
+                ", installation_file='" + installation_file + '\'' +
                 ", is_succeed='" + is_succeed + '\'' +
                 ", kit_duration=" + kit_duration +
                 ", wrong_type='" + wrong_type + '\'' +
                 ", is_start='" + is_start + '\'' +
+                ", specific_reason='" + specific_reason + '\'' +
+                ", download_speed=" + download_speed +
                 '}';
     }
     /**
