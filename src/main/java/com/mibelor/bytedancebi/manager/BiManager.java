@@ -517,9 +517,8 @@ public class BiManager {
 
 
     public static boolean isByteSwitch(String test, boolean defaultValue) {
-        // On an exception value stays false, so false is returned whatever the default; a null
-        // from AppLog gives the default.
-        Boolean value = false;
+        // On an exception or a null from AppLog the default is returned.
+        Boolean value = defaultValue;
         try {
             value = AppLog.getAbConfig(test, defaultValue);
         } catch (Exception e) {
@@ -561,12 +560,16 @@ public class BiManager {
                 // Both flags go true on any AB config reply, changed or not.
                 Log.d(TAG, "onRemoteAbConfigGet: changed " + b + "  abConfig " + jsonObject);
                 remoteConfigGet = true;
-                sHasAbConfig = true;
+                Runnable pending;
+                synchronized (BiManager.class) {
+                    sHasAbConfig = true;
+                    pending = sAbConfigRunnable;
+                    sAbConfigRunnable = null;
+                }
                 // The pending runnable runs once, on whatever thread delivers this callback, and
                 // is then dropped.
-                if (sAbConfigRunnable != null) {
-                    sAbConfigRunnable.run();
-                    sAbConfigRunnable = null;
+                if (pending != null) {
+                    pending.run();
                 }
                 if (b) {
                     // The action is the package name followed by INTENT_AB_INFO_CHANGE. It is
@@ -603,7 +606,7 @@ public class BiManager {
      *                 <p>
      * @return boolean true 已经获取过，可以直接拿数据，false 还没获取过，回调会被存储，获取到数据后，会自动的执行
      */
-    public static boolean checkAbConfig(Runnable runnable) {
+    public static synchronized boolean checkAbConfig(Runnable runnable) {
         // Only one runnable is kept, so a later call before the config arrives replaces the
         // earlier one. Once the config has arrived nothing is stored, and the caller must act on
         // the true result itself.
