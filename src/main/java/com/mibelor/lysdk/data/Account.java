@@ -21,10 +21,10 @@ public class Account implements BundleConverter {
     public Account(LYUser user, AccountState state) {
         mUser = user;
         // Playtime is reported only when verification is enabled and the user is not an adult.
-        this.mReport = state.isEnableVerifyIdentity() && !state.isAdult();
-        this.mNeedVerifyIdentity = state.isEnableVerifyIdentity() && !state.isVerifyIdentity();
+        this.mReport = state.isEnableReal() && !state.isAdult();
+        this.mNeedVerifyIdentity = state.isEnableReal() && !state.isReal();
 
-        mTotalLeftTime = state.totalLeftTime;
+        mTotalLeftTime = state.totalTime;
         mLeftTime = state.leftTime;
     }
 
