@@ -271,8 +271,7 @@ public abstract class LoginEngine extends Engine<UserStateParam> implements Obse
             //2.请求时长
             ApiResponse<AccountState2> stateResponse = fetchAntiAddictInfo(info.getUser());
             Log.d(TAG, "requestIDVerifyByNonLyGame  fetchAccountState2: " + stateResponse);
-            // If the anti-addiction fetch fails, no value is posted and getValue waiters keep
-            // blocking.
+            // If the anti-addiction fetch fails, error 115 is posted so getValue waiters return.
             if (stateResponse.isSuccess()) {
                 AccountState accountState = convertToAccountState(stateResponse.getData());
                 //3.更新游戏时间
@@ -280,6 +279,8 @@ public abstract class LoginEngine extends Engine<UserStateParam> implements Obse
                         .update(accountState.isReal(), accountState.isAdult(), accountState.leftTime, accountState.totalTime);
                 //4.上报验证信息
                 postValue(ApiResponse.success(new UserStateParam(info.getUser(), accountState)));
+            } else {
+                postValue(ApiResponse.error(115));
             }
         } else {
             if (!StringUtils.isEmpty(msg)) {
@@ -293,6 +294,7 @@ public abstract class LoginEngine extends Engine<UserStateParam> implements Obse
                 setNextVerifyTime(context);
             }
             SharedPrefsHelper.open(context, "sp_config").putInt("sp_key_real_name_commit_times", commitTimes);
+            verifyInfo = info;
             // The tip and failed flag are set only when verifyInfo is non-null.
             if (verifyInfo != null) {
                 showRealNameTip(context);
@@ -360,7 +362,7 @@ public abstract class LoginEngine extends Engine<UserStateParam> implements Obse
         if (sourceType == 0) {
             sourceType = getStubRequest().getType();
         }
-        if (sourceType != 0) map.put("source", String.valueOf(getStubRequest().getType()));
+        if (sourceType != 0) map.put("source", String.valueOf(sourceType));
         ApiResponse<RealNameInfo2> response = new ApiRequest<RealNameInfo2>(
                 "plat/to-check-name?ec=1", map, 1, true) {
         }.execute(ExecutorHolder.getNetworkExecutor()).get();
@@ -382,8 +384,8 @@ public abstract class LoginEngine extends Engine<UserStateParam> implements Obse
         }
         //2.请求时长
         ApiResponse<AccountState> fetchGameTimeResponse = fetchGameTime(info.getUser());
-        // Real-name details are saved only if the play-time fetch also succeeds. Otherwise nothing
-        // is posted.
+        // Real-name details are saved only if the play-time fetch also succeeds. Otherwise error
+        // 115 is posted so getValue waiters return.
         if (fetchGameTimeResponse.isSuccess()) {
             Context context = LYSdk.getApplication();
             SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
@@ -401,6 +403,8 @@ public abstract class LoginEngine extends Engine<UserStateParam> implements Obse
                     .update(accountState.isReal(), accountState.isAdult(), accountState.leftTime, accountState.totalTime);
             //4.上报验证信息
             postValue(ApiResponse.success(new UserStateParam(info.getUser(), fetchGameTimeResponse.getData())));
+        } else {
+            postValue(ApiResponse.error(115));
         }
     }
 
