@@ -333,14 +333,16 @@ public class IndulgenceEntry {
      * 是否需要刷新
      */
     public boolean needRefresh() {
-        // Only the day of year is compared, so any date change triggers a refresh.
+        // The year and day of year are compared, so any date change triggers a refresh.
         Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
         int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR); // 记录今天
 
         calendar.setTimeInMillis(mStartTime);
+        int startYear = calendar.get(Calendar.YEAR);
         int startDayOfYear = calendar.get(Calendar.DAY_OF_YEAR); // 获取之前记录的对应的日期
 
-        return dayOfYear != startDayOfYear;
+        return dayOfYear != startDayOfYear || year != startYear;
     }
 
     @Override
