@@ -38,6 +38,7 @@ private long lastModified;
 private static Map<String, LocalPreferences> instances = new HashMap<>();
 
 private FileLockHolder lockHolder;
+private boolean lastWriteOk;
 
 /**
  * JSON-file store shared between processes. Reads reload when the file's modification time
@@ -85,8 +86,7 @@ public synchronized void reload() {
         if (debugEnabled) {
         Log.d("lysdk_prefs", "inflateInternalLock: " + content);
         }
-        // The lock opens the file in "rw" mode, which creates it, so a first read sees empty
-        // content and an empty store.
+        // Empty content gives an empty store.
         if (TextUtils.isEmpty(content)) {
         cache = new JSONObject();
         } else {
@@ -133,9 +133,12 @@ private void writeFile(File file, JSONObject json) {
         file.getParentFile().mkdirs();
         tempFile.getParentFile().mkdirs();
         FileWriter writer = new FileWriter(tempFile);
+        try {
         writer.write(json.toString());
+        } finally {
         writer.close();
-        tempFile.renameTo(file);
+        }
+        lastWriteOk = tempFile.renameTo(file);
         } catch (Exception e) {
         e.printStackTrace();
         }
@@ -341,7 +344,12 @@ public synchronized boolean commitChanges(Map<String, Object> pendingValues, Set
 
                 // lastModified is read after the write, so this process's own change does not
                 // count as stale.
+                lastWriteOk = false;
                 saveJson(clone);
+                if (!lastWriteOk) {
+                releaseLock();
+                return false;
+                }
                 lastModified = file.lastModified();
                 this.cache = clone;
                 releaseLock();
@@ -355,7 +363,7 @@ public synchronized boolean commitChanges(Map<String, Object> pendingValues, Set
  */
 public synchronized void acquireLock() {
         if (lockHolder == null) {
-        lockHolder = FileLockHolder.open(file);
+        lockHolder = FileLockHolder.open(new File(file.getParentFile(), file.getName() + ".lock"));
         } else {
                 lockHolder.acquire();
         }
