@@ -49,8 +49,8 @@ public class ReportManager {
     }
 
     /**
-     * Only the first call's context and view model are used. Later calls return the existing
-     * instance and ignore both arguments.
+     * Only the first call's context is used. Later calls return the existing instance, and a
+     * non-null view model passed to them replaces the one held.
      */
     public static ReportManager getInstance(Context context, StubViewModel viewModel) {
         if (instance == null) {
@@ -59,6 +59,9 @@ public class ReportManager {
                     instance = new ReportManager(context, viewModel);
                 }
             }
+        }
+        if (viewModel != null && instance.viewModelRef.get() != viewModel) {
+            instance.viewModelRef = new WeakReference<>(viewModel);
         }
         return instance;
     }
