@@ -35,6 +35,16 @@ class JsBridge(private val mContext: Context) : UserInfoProvider {
     }
 
     @JavascriptInterface
+    fun getUserInfo(): String {
+        return UserInfoProviderHolder.getUserInfo(mContext)
+    }
+
+    @JavascriptInterface
+    fun getToken(): String {
+        return UserInfoProviderHolder.getToken(mContext)
+    }
+
+    @JavascriptInterface
     fun finish() {
         val activity = findActivity(mContext)
         if (isActivityAlive(activity)) {
