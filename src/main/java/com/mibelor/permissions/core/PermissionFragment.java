@@ -66,6 +66,8 @@ public final class PermissionFragment extends Fragment implements Runnable{
             // toString() gives each instance its own tag. commitAllowingStateLoss avoids the
             // exception after onSaveInstanceState.
             transaction.add(this,this.toString()).commitAllowingStateLoss();
+        }else{
+            release();
         }
     }
 
