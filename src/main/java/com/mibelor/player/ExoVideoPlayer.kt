@@ -652,7 +652,7 @@ class ExoVideoPlayer @JvmOverloads constructor(
                 HANDLE_PAUSE -> {
                     getPlayer()?.run {
                         a()
-                        if (isPlaying() || isBufferingPlaying() || isBufferingPaused()) {
+                        if (isPlaying() || isBufferingPlaying() || isBufferingPaused() || isPaused()) {
                             PositionStore.savePlayPosition(
                                 context,
                                 url,
@@ -672,7 +672,7 @@ class ExoVideoPlayer @JvmOverloads constructor(
                     getPlayer()?.t()
                     // With this thread's entry cleared, getPlayer returns null for anything still
                     // handled on it.
-                    playersHolder[Thread.currentThread()] = null
+                    playersHolder.remove(Thread.currentThread())
                     stateCode = STATE_IDLE
                     // Pending messages are discarded and the looper quits, so the thread finishes
                     // after this message.
