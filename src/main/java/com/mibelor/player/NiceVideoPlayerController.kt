@@ -49,7 +49,7 @@ abstract class NiceVideoPlayerController @JvmOverloads constructor(
     init {
         setOnTouchListener { view, event ->
             val playerControl = playerControl ?: return@setOnTouchListener false
-            if (!(playerControl.isPlaying() || playerControl.isPaused() || playerControl.isBufferingPlaying() || playerControl.isBufferingPaused()) && touchEnabled) return@setOnTouchListener false
+            if (!(playerControl.isPlaying() || playerControl.isPaused() || playerControl.isBufferingPlaying() || playerControl.isBufferingPaused()) || !touchEnabled) return@setOnTouchListener false
             if (playerControl.isIdle() || playerControl.isError() || playerControl.isCompleted() || playerControl.isPreparing()
                 || playerControl.isBufferingPlaying()
             ) {
