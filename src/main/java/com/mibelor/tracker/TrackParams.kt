@@ -24,6 +24,7 @@ class TrackParams private constructor() {
     var flags: Int = 0
     private val params: HashMap<String, Any?> = HashMap()
     private var boList: MutableList<BOItem>? = null
+    private var boIdCount = 0
     private var skip = false
 
     /**
@@ -386,6 +387,7 @@ class TrackParams private constructor() {
     private fun addBusinessObject(c: Class<out BOItem>, businessObject: String?) {
         // A null id adds nothing.
         if (businessObject == null) return
+        boIdCount++
         // The list is created on first use, so boList stays null when nothing was added.
         if (null == boList) {
             boList = ArrayList()
@@ -480,6 +482,7 @@ class TrackParams private constructor() {
     fun clear() {
         params.clear()
         if (null != boList) boList!!.clear()
+        boIdCount = 0
         skip = false
     }
 
@@ -647,7 +650,7 @@ class TrackParams private constructor() {
     /**
      * An event that carries more business objects than [MAX_EXPOSURE_ITEMS] is not reported.
      */
-    fun exposureOverTimes(): Boolean = (boList?.size ?: 0) > MAX_EXPOSURE_ITEMS
+    fun exposureOverTimes(): Boolean = boIdCount > MAX_EXPOSURE_ITEMS
 
     /**
      * A copy of the parameters without null values.
