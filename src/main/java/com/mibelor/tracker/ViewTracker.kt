@@ -43,9 +43,12 @@ private fun View.ceListener(isVisible: Boolean) {
         // Parameters are collected off the main thread. The job stores them on the view and then
         // clears itself, so a non-null job means collection is still running.
         setJob(
-            GlobalScope.launch(Dispatchers.Default) {
-                val params = TrackParams.create()
-                walkParents(this@ceListener, params)
+            GlobalScope.launch(Dispatchers.Main) {
+                val params = withContext(Dispatchers.Default) {
+                    val collected = TrackParams.create()
+                    walkParents(this@ceListener, collected)
+                    collected
+                }
                 setTrackParams(params)
                 setJob(null)
             }
@@ -60,6 +63,7 @@ private fun View.ceListener(isVisible: Boolean) {
             // reported.
             if (duration < 2) {
                 traceParam.release()
+                setTrackParams(null)
                 return
             }
             // A null target makes walkParents add nothing, so only the params collected on entry
