@@ -23,10 +23,7 @@ class ExposureFilter : ExposureFilterRule {
         // The key is the prefix plus the values of the listed params, in this order. Absent params
         // are skipped.
         val key = builder.toString()
-        val hasExposed = exposed.contains(key)
-        if (!hasExposed) {
-            exposed.add(key)
-        }
+        val hasExposed = !exposed.add(key)
         // The first sight of a key records it and returns false. Later identical keys return true.
         return hasExposed
     }
