@@ -32,9 +32,8 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                 }
                 //把Fragment的父View也关联到它自己的父View
                 f.view?.parent?.let { it as? View }?.also {
-                    // Skips one level: the container is linked to its grandparent, not to its
-                    // direct parent.
-                    ViewTracker.setTrackedParent(it, it.parent?.parent as? View)
+                    // The container is linked to its direct parent.
+                    ViewTracker.setTrackedParent(it, it.parent as? View)
                 }
             }
         }
