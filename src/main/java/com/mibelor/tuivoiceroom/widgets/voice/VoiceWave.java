@@ -14,6 +14,10 @@ public class VoiceWave {
 
     public int computeAlpha(Interpolator interpolator) {
         long diff = System.currentTimeMillis() - startTime;
+        // Before a shifted start, the ring keeps its starting alpha.
+        if (diff < 0) {
+            diff = 0;
+        }
         if (diff >= duration) {
             return 0;
         }
