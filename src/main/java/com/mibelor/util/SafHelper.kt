@@ -46,7 +46,7 @@ object SafHelper {
     fun buildObbUri(tree: Boolean, pkg: String) =
         DocumentsContract.buildDocumentUriUsingTree(
             buildDocumentUri2(
-                "primary:Android/obb", tree
+                "primary:Android/obb", true
             ), "primary:Android/obb/${pkg}"
         )
 
