@@ -39,11 +39,12 @@ class UUIDHelper {
         fun getUUID(context: Context, builderIml: IUUIDRequestBuilder): UUIDBean {
             val uuid = readUUIDFromCache(context)
             val request = builderIml.buildUUIDRequest(UUIDRequest.Builder())
-            // This must run before any request is sent: it may replace andId, and it saves the
-            // flag read on the next line. apply() updates the in-memory preferences at once, so
-            // getFlag sees the new value.
-            checkRequestParams(context, request)
+            // The stored flag is read first, before checkRequestParams saves the flag for this
+            // request.
             val flag = getFlag(context)
+            // This must run before any request is sent: it may replace andId, and it saves the
+            // flag for the fields missing from this request.
+            checkRequestParams(context, request)
 
             if (request.baseUrl.isNullOrEmpty()) {
                 request.baseUrl = Constants.BASE_URL
@@ -118,7 +119,7 @@ class UUIDHelper {
                             // A missing body counts as code 0, so it is not treated as an update.
                             if (response.body()?.code?:0 == 1){
                                 //更新成功,删除对应的flag
-                                val deleteBit = needUpdateField.inv() and flag.inv()
+                                val deleteBit = flag and needUpdateField.inv()
                                 saveFlag(context,deleteBit)
                             }
                         }
