@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -23,6 +24,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -241,6 +244,9 @@ public class ContainerDialog extends DialogFragment {
         if(params.rightTextColor != 0){
             rightButton.setTextColor(params.rightTextColor);
         }
+        if(params.leftTextColor != 0){
+            leftButton.setTextColor(params.leftTextColor);
+        }
         if(TextUtils.isEmpty(params.message)) {
             messageView.setVisibility(View.GONE);
         }else {
@@ -284,7 +290,8 @@ public class ContainerDialog extends DialogFragment {
             webLayoutParams.rightMargin = DensityUtil.dpToPx(context, 12);
             webLayoutParams.gravity = Gravity.CENTER;
             contentFrame.addView(webView, webLayoutParams);
-            Tracker.loadData(webView, params.contentHtml, "text/html", "UTF-8");
+            String encodedHtml = Base64.encodeToString(params.contentHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING);
+            Tracker.loadData(webView, encodedHtml, "text/html; charset=utf-8", "base64");
         }
         // Runs after the HTML message, so a positive value replaces its 1.2 multiplier with extra
         // dp spacing.
