@@ -43,6 +43,7 @@ public class FileUtils {
         File baseDirectory = new File(outputDirectory + File.separator).getCanonicalFile();
 
         //将归档流中的条目逐个解压到outputDirectory
+        try {
         while ((tarArchiveEntry = tarArchiveInputStream.getNextEntry()) != null) {
             // The entry name is appended unchanged, so it may contain ".." and resolve outside
             // outputDirectory. It is checked before anything is written.
@@ -63,6 +64,7 @@ public class FileUtils {
                 }
 
                 fileOutputStream = new FileOutputStream(file);
+                try {
                 bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
                 byte[] bytes = new byte[4096];
                 // Copies until read returns -1, so that value must mark the end of the current
@@ -71,10 +73,14 @@ public class FileUtils {
                     bufferedOutputStream.write(bytes, 0, readSize);
                 }
                 bufferedOutputStream.close();
+                } finally {
                 fileOutputStream.close();
+                }
             }
         }
-        tarArchiveInputStream.close();
+        } finally {
+            tarArchiveInputStream.close();
+        }
     }
 
     /**
