@@ -96,7 +96,7 @@ public class NotificationUtil {
         if(is8Reminder){
           notification.flags |= Notification.FLAG_NO_CLEAR;
         }else{
-          notification.flags = Notification.FLAG_AUTO_CANCEL;
+          notification.flags |= Notification.FLAG_AUTO_CANCEL;
         }
         if(send){
           mNotifyMgr.notify(finalRandom,notification);
