@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
@@ -27,6 +28,7 @@ import com.mibelor.xapk.model.XapkInfo.SplitApksBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.util.ObbSavePositionControlHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.nio.charset.StandardCharsets;
 
@@ -80,6 +82,16 @@ public class XapkViewModel extends ViewModel {
     handlerThread.start();
 
     workHandler = new Handler(handlerThread.getLooper());
+  }
+
+  @Override
+  protected void onCleared() {
+    super.onCleared();
+    if (workHandler != null) {
+      // The screen's own finishInstall in onDestroy comes after this, so the files go here.
+      finishInstall();
+      workHandler.getLooper().quitSafely();
+    }
   }
 
 
@@ -353,10 +365,9 @@ public class XapkViewModel extends ViewModel {
           context.getExternalCacheDir().getAbsolutePath() + File.separator + installInfo.getFileName();
       File apkFile = new File(fileName);
       org.apache.commons.io.FileUtils.touch(apkFile);
-      try {
-        FileDescriptor fileDescriptor =
-            context.getContentResolver().openFileDescriptor(installInfo.getUri(), "r")
-                .getFileDescriptor();
+      try (ParcelFileDescriptor parcelFileDescriptor =
+          context.getContentResolver().openFileDescriptor(installInfo.getUri(), "r")) {
+        FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
         org.apache.commons.io.FileUtils.copyInputStreamToFile(new FileInputStream(fileDescriptor), apkFile);
       } catch (Exception e) {
         //出现异常直接用路径
@@ -371,9 +382,9 @@ public class XapkViewModel extends ViewModel {
   }
 
   private Thread createProgressThread(long size) {
-    int duration = (int) (size * 1f / (6 * 1024 * 1024));
+    double duration = size * 1.0 / (6 * 1024 * 1024);
     //每增加1%进度的间隔毫秒数
-    long time = (long) (((duration / 100.0) * 1000));
+    long time = (long) Math.ceil((duration / 100.0) * 1000);
     if (time == 0) {
       time = 1000;
     }
@@ -441,7 +452,7 @@ public class XapkViewModel extends ViewModel {
               //print begin
               Log.d(LOG_TAG,"xapk manifestString：" + finalManifestString);
               List<String> fileList = new ArrayList<>();
-              collectFiles(fileList,new File(finalManifestString));
+              collectFiles(fileList,new File(finalPath));
               StringBuilder fileNameList = new StringBuilder();
               if(!fileList.isEmpty()){
                 for(String s : fileList){
@@ -462,7 +473,13 @@ public class XapkViewModel extends ViewModel {
       }
     }
 
-    XapkInfo info = gson.fromJson(manifestString, XapkInfo.class);
+    XapkInfo info = null;
+    try {
+      info = gson.fromJson(manifestString, XapkInfo.class);
+    } catch (JsonParseException e) {
+      e.printStackTrace();
+      Log.e(LOG_TAG, LOG_PRE + "parseXapkInfo:" + e.toString());
+    }
     if (info != null) {
       boolean allowed = isSdkVersionAllowed(info);
       if (!allowed) {
@@ -496,6 +513,9 @@ public class XapkViewModel extends ViewModel {
           handleSplitApk(info.getPackageName(), finalPath, apks);
         }
         postMessageRes(R.string.xapk_msg_installing);
+      } else {
+        postMessageRes(R.string.xapk_msg_apk_info_lost);
+        finishInstall();
       }
     } else {
       postMessageRes(R.string.xapk_msg_list_parse_fail);
