@@ -72,6 +72,7 @@ public class TokenInterceptor implements Interceptor {
                     builder.removeHeader("token");
                     builder.addHeader("token", token.token);
 
+                    response.close();
                     response = chain.proceed(builder.build());
                 } else {
                     return response;
