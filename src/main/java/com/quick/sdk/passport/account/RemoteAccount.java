@@ -72,13 +72,14 @@ public class RemoteAccount {
             jsonObject.put("curtime", curTime);
             jsonObject.put("open_id", openId);
             jsonObject.put("wx_nickname", wxNickName);
-            jsonObject.put("userName", userName);
+            jsonObject.put("username", userName);
             jsonObject.put("isVerified", verified);
             jsonObject.put("realUsername", realUserName);
             jsonObject.put("idNumber", identityNum);
             jsonObject.put("token", token);
             jsonObject.put("deviceToken", deviceToken);
             jsonObject.put("expire", expire);
+            jsonObject.put("isset_pwd", hasPassword);
             jsonObject.put("headstu", headstu);
             jsonObject.put("nickstu", nickstu);
             jsonObject.put("isAdult", isAdult);
