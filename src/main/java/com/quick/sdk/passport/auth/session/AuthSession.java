@@ -7,7 +7,7 @@ import java.util.UUID;
 
 public abstract class AuthSession<T, V> {
 
-    private boolean active;
+    private boolean active = true;
 
     private final Observable<Response<V>> result = new Observable<>();
 
