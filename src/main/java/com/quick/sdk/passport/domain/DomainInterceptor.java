@@ -56,11 +56,9 @@ public class DomainInterceptor implements Interceptor {
                 isBackupDomain = true;
                 fetcher = DomainFetcher.getFetcher(host);
                 mHost = fetcher.getDomain();
-                // String replace on the whole URL changes every occurrence of the host text,
-                // including any in the path or query.
                 if (!TextUtils.equals(host, mHost)) {
                     rawRequest = rawRequest.newBuilder()
-                            .url(url.toString().replace(host, mHost))
+                            .url(url.newBuilder().host(mHost).build())
                             .build();
                 }
             }
@@ -74,7 +72,7 @@ public class DomainInterceptor implements Interceptor {
             if (!TextUtils.equals(rootHost, mHost)) {
                 Log.i("http", "found new domain : " + mHost + "  for " + rootHost);
                 rawRequest = rawRequest.newBuilder()
-                        .url(url.toString().replace(rootHost, mHost))
+                        .url(url.newBuilder().host(host.replace(rootHost, mHost)).build())
                         .build();
             }
         }
@@ -101,10 +99,10 @@ public class DomainInterceptor implements Interceptor {
                 String newHost = fetcher.getDomain();
                 // The retry rebuilds from the original url, so a header-stripped request would be
                 // rebuilt the same way.
-                if (!TextUtils.equals(rootHost, newHost)) {
+                if (!TextUtils.equals(mHost, newHost)) {
                     Log.w("http", "occur error and found new domain : " + newHost + "  for " + rootHost);
                     rawRequest = rawRequest.newBuilder()
-                            .url(url.toString().replace(rootHost, newHost))
+                            .url(url.newBuilder().host(host.replace(rootHost, newHost)).build())
                             .build();
                 }
                 // Only one retry. A ConnectException here propagates without markFailed.
