@@ -98,7 +98,7 @@ public class SdkUtils {
                     isr.close();
                 } catch (Exception e) {
                 }
-                if (Integer.parseInt(verNumber) < SdkConstants.buildVersion) {
+                if (verNumber == null || Integer.parseInt(verNumber) < SdkConstants.buildVersion) {
                     verNumber = String.valueOf(SdkConstants.buildVersion);
                     saveCompVersion(verNumber, context);
                 }
@@ -130,9 +130,12 @@ public class SdkUtils {
             }
             verinfoFile.getParentFile().mkdirs();
             OutputStream outputStream = new FileOutputStream(verinfoFile);
-            byte[] mainverbyte = mainversion.getBytes();
-            outputStream.write(mainverbyte);
-            closeStream(outputStream);
+            try {
+                byte[] mainverbyte = mainversion.getBytes();
+                outputStream.write(mainverbyte);
+            } finally {
+                closeStream(outputStream);
+            }
         } catch (Exception e) {
         }
     }
@@ -225,7 +228,7 @@ public class SdkUtils {
                     tInputStringStream.close();
                 }
 
-                if (Integer.parseInt(verNumber) < SdkConstants.sdkBuildCode) {
+                if (verNumber == null || Integer.parseInt(verNumber) < SdkConstants.sdkBuildCode) {
                     verNumber = String.valueOf(SdkConstants.sdkBuildCode);
                     saveMainVersion(verNumber, context);
                 }
