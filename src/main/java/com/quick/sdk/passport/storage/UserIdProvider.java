@@ -35,8 +35,8 @@ public class UserIdProvider {
 
             Context context = AppContext.getApplication();
             SharedPreferences settings = context.getSharedPreferences("userInfo", 4);
-            cachedUid = settings.getString("uid", null);
-            if (cachedUid == null) {
+            String uid = settings.getString("uid", null);
+            if (uid == null) {
                 ThreadUtils.getPoolExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -46,7 +46,8 @@ public class UserIdProvider {
                 });
                 return fetchUid;
             }
-            fetchUid = Long.parseLong(cachedUid);
+            cachedUid = uid;
+            fetchUid = Long.parseLong(uid);
         } catch (Exception e) {
         }
         return fetchUid;
