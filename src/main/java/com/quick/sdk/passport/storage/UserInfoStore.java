@@ -163,7 +163,7 @@ public class UserInfoStore {
     public static long getTokenExpire() {
         SharedPreferences sp = AppContext.getApplication().getSharedPreferences(
                 SP_NAME_USER_INFO, Context.MODE_PRIVATE);
-        return getEncryptedInt(sp, USER_TOKEN_EXPIRE);
+        return getEncryptedLong(sp, USER_TOKEN_EXPIRE);
     }
 
     public static String getToken() {
