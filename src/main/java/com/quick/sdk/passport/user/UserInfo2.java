@@ -84,6 +84,8 @@ public class UserInfo2 {
             data.put("open_id", openId);
             data.put("wx_nickname", wxNickname);
             data.put("userName", userName);
+            data.put("username", userName);
+            data.put("isset_pwd", issetPwd);
             data.put("isVerified", isVerified);
             data.put("realUsername", realUsername);
             data.put("idNumber", idNumber);
