@@ -92,6 +92,7 @@ public class PluginPackage implements SliceApi {
             throwable.printStackTrace();
         }
 
+        this.application = application;
         installContentProviders(pluginContext);
 
         // If instantiation failed, application is null: providers are still installed and onCreate
@@ -100,8 +101,7 @@ public class PluginPackage implements SliceApi {
             application.onCreate();
         }
 
-        this.application = application;
-        Log.e(TAG, "install: " + application + "  " + application.getBaseContext());
+        Log.e(TAG, "install: " + application + "  " + (application != null ? application.getBaseContext() : null));
     }
 
 
@@ -292,7 +292,7 @@ public class PluginPackage implements SliceApi {
         @Override
         public void startActivity(Intent intent, Bundle options) {
             Intent newIntent = redirectIntent(intent);
-            super.startActivity(newIntent);
+            super.startActivity(newIntent, options);
         }
 
         /**
