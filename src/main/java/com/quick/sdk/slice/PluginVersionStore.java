@@ -89,11 +89,9 @@ public class PluginVersionStore {
         if (previous != null) {
             File file = new File(previous);
             boolean dirCreate = FileUtil.deleteFile(file);
-            if (dirCreate) {
-                boolean fileCreate = file.exists();
-                if (fileCreate) {
-                    Log.e("launcher", "removePrevious: fail");
-                }
+            boolean fileCreate = !dirCreate && file.exists();
+            if (fileCreate) {
+                Log.e("launcher", "removePrevious: fail");
             }
         }
         prefs.edit().putString("previous", null).commit();
