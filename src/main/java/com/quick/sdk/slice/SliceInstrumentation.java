@@ -70,7 +70,7 @@ public class SliceInstrumentation extends Instrumentation {
 
     @Override
     public void callActivityOnDestroy(Activity activity) {
-        PluginActivityRecord record = activityRecords.get(activity);
+        PluginActivityRecord record = activityRecords.remove(activity);
         if (record != null) {
             SliceManager.getInstance().detachActivity(activity);
         }
