@@ -123,7 +123,7 @@ public class SliceManager {
      */
     public Intent wrapIntent(String token, Intent intent) {
         PluginPackage module = getSliceApp(token);
-        ActivityInfo activityInfo = module.resolveActivityInfo(intent);
+        ActivityInfo activityInfo = module == null ? null : module.resolveActivityInfo(intent);
         if (activityInfo != null) {
 
 
@@ -196,6 +196,9 @@ public class SliceManager {
      */
     public void detachActivity(Activity activity) {
         ActivityStack activityStack = taskRecords.get(activity.getTaskId());
+        if (activityStack == null) {
+            return;
+        }
         activityStack.removeActivity(activity);
         if (activityStack.isEmpty()) {
             taskRecords.remove(activity.getTaskId());
