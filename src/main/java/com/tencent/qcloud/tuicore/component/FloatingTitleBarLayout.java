@@ -79,8 +79,8 @@ public class FloatingTitleBarLayout extends LinearLayout implements ITitleBarLay
         vPlaymate = findViewById(ResourcesHelper.getViewId(context, "v_playmate"));
         vPlaymate.setBackground(ResourcesHelper.getDrawable(context, "im_playmate_bg"));
 
-        // With canReturn, tapping the left group hides the soft keyboard, and only when the view
-        // was created with an Activity context.
+        // With canReturn, tapping the left group hides the soft keyboard and finishes the Activity,
+        // and only when the view was created with an Activity context.
         if (canReturn) {
             mLeftGroup.setOnClickListener(new OnClickListener() {
                 @Override
@@ -90,6 +90,7 @@ public class FloatingTitleBarLayout extends LinearLayout implements ITitleBarLay
                         InputMethodManager manager = (InputMethodManager) getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         manager.hideSoftInputFromWindow(getWindowToken(), 0);
+                        ((Activity) context).finish();
                     }
                 }
             });
