@@ -48,6 +48,7 @@ public class TUIC2CChatView extends AbsFloatingView {
     private   FloatingImLoginErrorView vLoginError;
     // 好友状态，2 表示对方是玩伴
     private int friendState;
+    private boolean destroyed;
 
     /**
      * Re-queries playmate and follow state after a follow change. A status of -1 skips the
@@ -160,6 +161,7 @@ public class TUIC2CChatView extends AbsFloatingView {
     @Override
     public void onResume() {
         super.onResume();
+        destroyed = false;
         // presenter is null until the first successful login and again after onDestroy, so the
         // flag is only set when a presenter exists.
         if (presenter != null) {
@@ -179,6 +181,9 @@ public class TUIC2CChatView extends AbsFloatingView {
         IMHelper.login(context, new TUICallback() {
             @Override
             public void onSuccess() {
+                if (destroyed) {
+                    return;
+                }
                 // Chat info is rebuilt from params on every successful login, so each resume runs
                 // initChat again.
                 initChat(TUIBaseChatActivity.getChatInfo(params));
@@ -204,6 +209,7 @@ public class TUIC2CChatView extends AbsFloatingView {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         // The chat is flagged hidden before release. The presenter is then dropped so the next
         // initChat creates a new one.
         if (presenter != null) {
@@ -247,6 +253,7 @@ public class TUIC2CChatView extends AbsFloatingView {
         if (presenter == null) {
             presenter = new C2CChatPresenter(true);
             presenter.initListener();
+            presenter.setChatFragmentShow(true);
         }
         chatView.setPresenter(presenter);
         chatView.setFollowStateChangedCallback(friendStateChangedCallback);
