@@ -60,6 +60,7 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
     private ResultListener2 delFriendCallback;
 
     private BiComplain biData;
+    private boolean muteOptSyncing;
 
     public ContactSettingDialog(Activity context, String mId) {
         super(context, R.style.theme_dialog_bg_transparent);
@@ -144,6 +145,9 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Tracker.onCheckedChanged(buttonView, isChecked);
+                if (mContactInfo == null) {
+                    return;
+                }
                 Log.e("TUIC2CChatFragment", "onCheckedChanged: " + mContactInfo.isBlackList() + "-" + isChecked);
                 // Guards against programmatic setChecked calls. When a failed add or remove
                 // reverts the switch, the listener fires again, sees the state already matches,
@@ -158,7 +162,7 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
                     deleteBlack();
                 }
 
-                ViewTracker.trackClickByName(vChatToTop, isChecked ? "拉黑按钮" : "取消拉黑按钮");
+                ViewTracker.trackClickByName(vBlock, isChecked ? "拉黑按钮" : "取消拉黑按钮");
             }
         });
         vComplain.setOnClickListener(this);
@@ -175,6 +179,9 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
             @Override
             public void onResult(boolean result) {
                 if (result) {
+                    // The local blacklist flag follows the blacklist call alone, whatever the
+                    // follow state reload returns.
+                    mContactInfo.setBlackList(true);
                     FollowStateHelper.loadFollowState(mContactInfo.getId(), new ResultListener2() {
                         @Override
                         public void onResult(int result) {
@@ -185,10 +192,6 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
                                 if (delFriendCallback != null) {
                                     delFriendCallback.onResult(result);
                                 }
-
-                                // The local blacklist flag is set only after both the blacklist
-                                // call and the follow state reload succeed.
-                                mContactInfo.setBlackList(true);
                             }
                         }
                     });
@@ -238,6 +241,8 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
                     // The remove failed, so the switch goes back to checked. isBlackList() is
                     // still true, so the re-fired listener does nothing.
                     vBlock.setChecked(true);
+                } else {
+                    mContactInfo.setBlackList(false);
                 }
             }
         });
@@ -284,7 +289,9 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
         presenter.getC2CReceiveMessageOpt(userIdList, new IUIKitCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
+                muteOptSyncing = true;
                 vChatMute.setChecked(result);
+                muteOptSyncing = false;
             }
 
             @Override
@@ -295,6 +302,9 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
         vChatMute.setCheckListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (muteOptSyncing) {
+                    return;
+                }
                 Tracker.onCheckedChanged(buttonView, isChecked);
                 presenter.setC2CReceiveMessageOpt(userIdList, isChecked);
                 ViewTracker.trackClickByName(vChatMute, isChecked ? "消息免打扰按钮" : "取消消息免打扰按钮");
