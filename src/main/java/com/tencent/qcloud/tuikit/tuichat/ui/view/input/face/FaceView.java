@@ -75,7 +75,12 @@ public class FaceView extends LinearLayout {
     }
 
     public void setShowCustomFace(boolean showCustomFace) {
+        if (this.showCustomFace == showCustomFace) {
+            return;
+        }
         this.showCustomFace = showCustomFace;
+        faceGroup.removeAllViews();
+        initViews();
     }
 
     /**
