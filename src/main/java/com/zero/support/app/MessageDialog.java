@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.URLSpan;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.zero.support.core.app.ClickableDialogModel;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Alert dialog built from DialogParams. For each text, a non-zero resource id wins over the plain
@@ -141,13 +144,19 @@ public class MessageDialog extends ClickableDialogModel {
         }
         if (!setView) {
             // 2: message is HTML shown in a WebView, 3: message is a URL loaded in a WebView
+            if (params.webView != null && params.webView.getParent() instanceof ViewGroup) {
+                // The kept WebView leaves the dialog it was last shown in before it is set again.
+                ((ViewGroup) params.webView.getParent()).removeView(params.webView);
+            }
             if (params.messageType == 2) {
                 // The WebView is kept in params and reused on later calls.
                 WebView webView = params.webView != null ? params.webView : (params.webView = new WebView(activity));
-                Tracker.loadData(webView, String.valueOf(getMessage()), "text/html", "UTF-8");
+                Tracker.loadData(webView, Base64.encodeToString(String.valueOf(getMessage()).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
+                builder.setView(webView);
             } else if (params.messageType == 3) {
                 WebView webView = params.webView != null ? params.webView : (params.webView = new WebView(activity));
                 Tracker.loadUrl(webView, String.valueOf(getMessage()));
+                builder.setView(webView);
             } else {
                 builder.setMessage(getMessage());
             }
