@@ -47,7 +47,12 @@ class ApiInterceptor implements Interceptor {
         // Set before Retrofit converts the body, so ResponseBodyConverter picks it up; it throws
         // if the method also has ApiResponseBodyConvertor.
         if (tag instanceof ResponseConverter) {
-          config.setResponseConverter((ResponseConverter<?>) tag);
+          try {
+            config.setResponseConverter((ResponseConverter<?>) tag);
+          } catch (Throwable e) {
+            response.close();
+            throw e;
+          }
         }
         return response;
       }
@@ -103,7 +108,7 @@ class ApiInterceptor implements Interceptor {
 
     @Override
     public Chain withConnectTimeout(int i, TimeUnit timeUnit) {
-      return upstream.withConnectTimeout(i, timeUnit);
+      return new InterceptorChain(upstream.withConnectTimeout(i, timeUnit), index, interceptors, request);
     }
 
     @Override
@@ -113,7 +118,7 @@ class ApiInterceptor implements Interceptor {
 
     @Override
     public Chain withReadTimeout(int i, TimeUnit timeUnit) {
-      return upstream.withReadTimeout(i, timeUnit);
+      return new InterceptorChain(upstream.withReadTimeout(i, timeUnit), index, interceptors, request);
     }
 
     @Override
@@ -123,7 +128,7 @@ class ApiInterceptor implements Interceptor {
 
     @Override
     public Chain withWriteTimeout(int i, TimeUnit timeUnit) {
-      return upstream.withWriteTimeout(i, timeUnit);
+      return new InterceptorChain(upstream.withWriteTimeout(i, timeUnit), index, interceptors, request);
     }
   }
 }
