@@ -163,6 +163,8 @@ public class ApiMeta {
   }
 
   public void addParam(Type type, Annotation[] annotations, Object value) {
-    params.put(type, new FormParam(type, annotations, value));
+    FormParam param = new FormParam(type, annotations, value);
+    // A repeated type gets its own key so that every parameter is kept.
+    params.put(params.containsKey(type) ? new Type() { } : type, param);
   }
 }
