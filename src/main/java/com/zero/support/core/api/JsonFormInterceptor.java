@@ -33,12 +33,11 @@ public class JsonFormInterceptor implements Interceptor {
             if (value == null) {
               continue;
             }
-            // Each value is JSON-encoded separately, so the string a is stored as "a" with quotes,
-            // nested inside the outer JSON.
-            jsonMap.put(entry.getKey(), ApiManager2.getGson().toJson(value));
+            // Each value is put as is, so a string reaches the body without extra quotes.
+            jsonMap.put(entry.getKey(), value);
           }
         } else if (param.isField()) {
-          jsonMap.put(param.field.value(), ApiManager2.getGson().toJson(param.getValue()));
+          jsonMap.put(param.field.value(), param.getValue());
         }
       }
       // Built with the same ApiMeta; the form body is replaced and the method becomes POST.
