@@ -153,6 +153,8 @@ public class ListDiffer {
         List<RecyclerItem> oldList;
         List<RecyclerItem> newList;
         int version;
+        // The version that newList was built from.
+        final int targetVersion=ListDiffer.this.version;
 
         public DiffTask(List<RecyclerItem> oldItems,List<RecyclerItem> newItems,int version){
              oldList=oldItems;
@@ -197,6 +199,7 @@ public class ListDiffer {
             // The result is dropped if another commit landed after this task started.
             if(version==committedVersion){
                 applyResult(newList,result);
+                committedVersion=targetVersion;
             }
         }
 
