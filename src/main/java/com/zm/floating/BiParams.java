@@ -190,7 +190,7 @@ public class BiParams {
      * and "home_top_d_ok".
      */
     public Bundle buildBundle(boolean isCustomer){
-        if(isCustomer){
+        if(isCustomer&&!bundle.getBoolean("biBuilt")){
             String pageName=getPage();
             if(TextUtils.isEmpty(pageName)){
                 Log.e("BiParams", "get: pageName is empty");
@@ -221,6 +221,7 @@ public class BiParams {
                 pageType=tab==null||tab.isEmpty()?"主页":"弹窗";
                 setPageType(pageType);
             }
+            bundle.putBoolean("biBuilt", true);
         }
 
         return bundle;
