@@ -984,12 +984,14 @@ import retrofit2.Callback;public class VersionManager {
 			try {
 				InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
 				BufferedReader br = new BufferedReader(isr);
-				String temp = null;
-				while ((temp = br.readLine()) != null) {
-					 content.append(temp);
+				try {
+					String temp = null;
+					while ((temp = br.readLine()) != null) {
+						 content.append(temp);
+					}
+				} finally {
+					br.close();
 				}
-				br.close();
-				isr.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2118,8 +2120,11 @@ import retrofit2.Callback;public class VersionManager {
 			
 			verFile.getParentFile().mkdirs();
 			os = new FileOutputStream(verFile);
-			os.write(ver.getBytes());
-			closeStream(os);
+			try {
+				os.write(ver.getBytes());
+			} finally {
+				closeStream(os);
+			}
 		} catch (Exception e) {
 			
 		}

@@ -42,6 +42,7 @@ public class ZipUtils {
      */
     public static void unzip(String zipFile, String outputDir) throws IOException {
         ZipFile zip = new ZipFile(zipFile);
+        try {
         Enumeration<ZipArchiveEntry> entries = zip.getEntries();
         File destDir = new File(outputDir);
         destDir.mkdirs();
@@ -71,6 +72,7 @@ public class ZipUtils {
                 File destFile = entryFile(outputDir, entry.getName());
                 ReadableByteChannel src = Channels.newChannel(zip.getInputStream(entry));
                 FileChannel dest = new FileOutputStream(destFile).getChannel();
+                try {
                 long offset = 0;
                 // Copies up to getSize() bytes in chunks of at most 30 MB (31,457,280 bytes). A
                 // transfer of 0 bytes ends the loop early.
@@ -85,11 +87,15 @@ public class ZipUtils {
                     }
                     offset += contentLen;
                 }
+                } finally {
                 dest.close();
                 src.close();
+                }
             }
         }
-        zip.close();
+        } finally {
+            zip.close();
+        }
     }
 
     /**

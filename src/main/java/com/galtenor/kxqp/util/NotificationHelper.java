@@ -157,9 +157,8 @@ public class NotificationHelper {
                 notification = builder.build();
             }
             if (notification != null) {
-                // Assignment replaces every flag the builder set, leaving auto-cancel, plus
-                // no-clear when ongoing.
-                notification.flags = Notification.FLAG_AUTO_CANCEL;
+                // Auto-cancel is added to the flags the builder set, plus no-clear when ongoing.
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 if (ongoing) {
                     notification.flags |= Notification.FLAG_NO_CLEAR;
                 }
@@ -352,14 +351,14 @@ public class NotificationHelper {
 
                 notification = builder.build();
             }
-            // When ongoing, the builder's flags are kept and no-clear is added without
-            // auto-cancel. Otherwise the flags become auto-cancel alone.
+            // The builder's flags are kept: no-clear is added when ongoing, auto-cancel
+            // otherwise.
             if (notification != null) {
                 //一直显示，不可被清除。
                 if (ongoing) {
                     notification.flags |= Notification.FLAG_NO_CLEAR;
                 } else {
-                    notification.flags = Notification.FLAG_AUTO_CANCEL;
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 }
                 if (shouldNotify) {
                     mNotificationManager.notify(notifyId, notification);

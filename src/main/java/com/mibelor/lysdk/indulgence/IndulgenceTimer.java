@@ -361,13 +361,14 @@ private static String nightLimitMessage(Context context, Calendar now) {
  * 是否是新的一天.
  */
 public boolean isNewDay() {
-        // Compares only day-of-year in the default time zone, so the same date a year later counts
-        // as the same day.
+        // Compares year and day-of-year in the default time zone, so any date change is a new day.
         Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
         int day = now.get(Calendar.DAY_OF_YEAR);
         now.setTimeInMillis(startTime);
+        int prevYear = now.get(Calendar.YEAR);
         int prevDay = now.get(Calendar.DAY_OF_YEAR);
-        return day != prevDay;
+        return day != prevDay || year != prevYear;
         }
 
 @Override

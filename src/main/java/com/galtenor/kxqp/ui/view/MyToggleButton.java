@@ -28,6 +28,8 @@ public class MyToggleButton extends View implements View.OnClickListener, View.O
 
     private Bitmap sliderBitmap;
 
+    private Bitmap offSource, onSource, sliderSource;
+
     private float sliderX;
 
     private int downX;
@@ -69,15 +71,15 @@ public class MyToggleButton extends View implements View.OnClickListener, View.O
     private void initBitmaps() {
         int offBitmapResId = ResourceHelper.getIdOfDrawable(
                 context, "switch_off");
-        this.offBitmap = BitmapFactory.decodeResource(
+        this.offBitmap = offSource = BitmapFactory.decodeResource(
                 context.getResources(), offBitmapResId);
         int onBitmapResId = ResourceHelper.getIdOfDrawable(
                 context, "switch_on");
-        this.onBitmap = BitmapFactory.decodeResource(
+        this.onBitmap = onSource = BitmapFactory.decodeResource(
                 context.getResources(), onBitmapResId);
         int sliderBitmapResId = ResourceHelper.getIdOfDrawable(
                 context, "switch_slider");
-        this.sliderBitmap = BitmapFactory.decodeResource(
+        this.sliderBitmap = sliderSource = BitmapFactory.decodeResource(
                 context.getResources(), sliderBitmapResId);
 
         paint = new Paint();
@@ -184,9 +186,9 @@ public class MyToggleButton extends View implements View.OnClickListener, View.O
         sliderWidth = getMeasuredWidth()/3*2;
         // Bitmaps are scaled to the view size so drawing at the origin fills the view.
         if (sliderWidth > 0 && viewHeight > 0) {
-            offBitmap = Bitmap.createScaledBitmap(offBitmap, viewWidth, viewHeight, true);
-            onBitmap = Bitmap.createScaledBitmap(onBitmap, viewWidth, viewHeight, true);
-            sliderBitmap = Bitmap.createScaledBitmap(sliderBitmap, sliderWidth, viewHeight, true);
+            offBitmap = Bitmap.createScaledBitmap(offSource, viewWidth, viewHeight, true);
+            onBitmap = Bitmap.createScaledBitmap(onSource, viewWidth, viewHeight, true);
+            sliderBitmap = Bitmap.createScaledBitmap(sliderSource, sliderWidth, viewHeight, true);
         }
 
         // First layout only: snap the slider to the stored state now that the widths exist.

@@ -356,7 +356,11 @@ public class UpdateAssistanceHelper {
             privateCacheDir = Environment.getExternalStorageDirectory().getPath();
             privateCacheDir = privateCacheDir + "/" + Environment.DIRECTORY_DOWNLOADS + "/";
         } else {
-            privateCacheDir = appContext.getExternalCacheDir().getAbsolutePath() + File.separator;//Android/data/包名/cache内部下
+            File cacheDir = appContext.getExternalCacheDir();
+            if (cacheDir == null) {
+                cacheDir = appContext.getCacheDir();
+            }
+            privateCacheDir = cacheDir.getAbsolutePath() + File.separator;//Android/data/包名/cache内部下
         }
         return privateCacheDir;
     }

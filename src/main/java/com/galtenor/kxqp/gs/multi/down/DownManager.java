@@ -2093,7 +2093,7 @@ public class DownManager extends Binder {
             bundleSmt.putString("apkPath",  yAppInfo.destinationApkFilePath);
             bundleSmt.putInt("installType", 1);
             bundleSmt.putInt("sourceType", 3);
-            bundle.putInt("position", 11);
+            bundleSmt.putInt("position", 11);
             install.putExtra("bundle", bundleSmt);
             LogUtil2.d("DownManager", "sendInstall notifyStateChange install service 1" );
             try {
