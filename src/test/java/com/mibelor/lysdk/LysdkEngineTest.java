@@ -2,6 +2,7 @@ package com.mibelor.lysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,10 +15,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.mibelor.lysdk.app.PayFragment;
 import com.mibelor.lysdk.app.StubActivity;
 import com.mibelor.lysdk.app.VerifyIDFragment;
+import com.mibelor.lysdk.app.vo.VerifyInfo;
 import com.mibelor.lysdk.engine.StubRequest;
 import com.mibelor.lysdk.engine.StubViewModel;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -110,6 +114,43 @@ public class LysdkEngineTest {
         // Submitting the empty form is refused by the engine's check, and the login stays open.
         assertEquals(activity.getString(R.string.lysdk_state_verify_name_null), hint.getText().toString());
         assertEquals(null, model.getLiveData().getValue());
+    }
+
+    @Test
+    public void verifiedNameWhosePlayTimeFetchFailsEndsTheLogin() throws Exception {
+        answers.put("/plat/get-game-time",
+                "{\"code\":0,\"data\":{\"age\":12,\"leftTime\":0,\"totalTime\":90,\"is_adult\":0,\"is_real\":0,\"enable_real\":1}}");
+        answers.put("/plat/to-check-name", "{\"code\":0,\"data\":{\"is_real\":1}}");
+        Intent intent = new Intent();
+        intent.putExtra("type", StubRequest.TYPE_LOGIN);
+        intent.putExtra("appId", "app1");
+        intent.putExtra("pkg", "com.game.demo");
+        // The check request is encrypted with AesUtil's key, which the code hides: a key of the test's own, as in
+        // KeyedApplication.
+        Field key = AesUtil.class.getDeclaredField("key");
+        key.setAccessible(true);
+        Object hidden = key.get(null);
+        key.set(null, "tests-own-key-16");
+        try {
+            open(intent);
+            Dialog dialog = shown(VerifyIDFragment.class);
+            answers.put("/plat/get-game-time", "{\"code\":500,\"message\":\"busy\"}");
+            VerifyInfo info = model.getCurrentViewObject(VerifyIDFragment.class);
+            info.setName("Li Lei");
+            info.setIdCard("110101200001011234");
+            ViewGroup form = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            ((ViewGroup) form.getChildAt(2)).getChildAt(1).performClick();
+            for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            key.set(null, hidden);
+        }
+
+        // The name checks out but the play time can't be read: the game gets an error instead of waiting on.
+        assertTrue(activity.isFinishing());
+        assertEquals(115, shadowOf(activity).getResultIntent().getBundleExtra("lysdk_response").getInt("code"));
     }
 
     @Test

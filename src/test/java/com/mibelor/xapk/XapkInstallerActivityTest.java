@@ -97,6 +97,17 @@ public class XapkInstallerActivityTest {
     }
 
     @Test
+    public void packageWithABrokenListIsRefusedAndItsFilesRemoved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        XapkInstallerActivity activity = open(app, "cut.xapk", "{\"package_name\":\"com.example.cut\",\"split_apks\":[");
+
+        assertNull(nextService(app));
+        TextView message = activity.findViewById(R.id.xapk_message);
+        assertEquals(app.getString(R.string.xapk_msg_list_parse_fail), message.getText().toString());
+        assertFalse(new File(app.getExternalFilesDir(null), "cut").exists());
+    }
+
+    @Test
     public void packageForANewerAndroidIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         XapkInstallerActivity activity = open(app, "future.xapk", "{\"package_name\":\"com.example.future\","

@@ -154,6 +154,24 @@ public class ActivityLoginTest {
         assertEquals(app.getString(R.string.account_user_input_phone_number), phone.getHint().toString());
     }
 
+    // The phone-number login page's clear icon empties the phone field.
+    @Test
+    public void phoneLoginClearIconEmptiesThePhoneField() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityLogin.startPhoneLogin(app, new io.github.prototypez.service.account.request.LoginRequest.Builder(app).build());
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        android.view.View page = login.findViewById(R.id.layout_content);
+        android.widget.EditText phone = page.findViewById(R.id.phone_input);
+        phone.setText("13800138000");
+        ShadowLooper.idleMainLooper();
+
+        page.findViewById(R.id.icon_view).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", phone.getText().toString());
+    }
+
     @Test
     public void loginAgentOpensLoginForALoggedOutUserAndCloses() {
         org.robolectric.android.controller.ActivityController<ActivityLoginAgent> agent =

@@ -38,4 +38,16 @@ public class VideoPlayerActivityTest {
         assertEquals(1, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
     }
+
+    // A video address the player can't open puts the player in its error state instead of leaving it idle.
+    @Test
+    public void aVideoThePlayerCannotOpenEndsInItsErrorState() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
+        intent.putExtra("video_url", "https://cdn.example/missing.mp4");
+        VideoPlayerActivity page = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        NiceVideoPlayer player = page.findViewById(R.id.video_player);
+
+        player.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 1080, 608);
+        assertTrue(player.isError());
+    }
 }

@@ -9,6 +9,15 @@ import android.app.Application;
 
 import com.zero.support.core.AppContext;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,5 +50,28 @@ public class DomainFetcherTest {
         // a caller that no longer sees the failing host starts no lookup
         api.refresh(null, "api.example");
         assertEquals("backup.example", api.getDomain());
+    }
+
+    @Test
+    public void theInterceptorMovesTheHostAloneToTheBackupDomain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app, false);
+        app.getSharedPreferences("domain_fetcher", 0).edit()
+                .putString("api.example", "backup.example")
+                .putString("same.example", "same.example").commit();
+        List<Request> sent = new ArrayList<>();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(DomainInterceptor.INSTANCE)
+                .addInterceptor(chain -> {
+                    sent.add(chain.request());
+                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                            .code(200).message("OK").body(ResponseBody.create(null, "")).build();
+                })
+                .build();
+
+        client.newCall(new Request.Builder().url("https://www.api.example/login?back=https://www.api.example/done")
+                .build()).execute().close();
+
+        assertEquals("https://www.backup.example/login?back=https://www.api.example/done", sent.get(0).url().toString());
     }
 }

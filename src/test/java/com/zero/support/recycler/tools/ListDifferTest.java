@@ -82,4 +82,39 @@ public class ListDifferTest {
         assertEquals(3, differ.getCurrentCount());
         assertEquals(c, differ.getItem(2));
     }
+
+    @Test
+    public void itemsSetWhileADiffRunsShowOnTheNextSubmit() throws InterruptedException {
+        ListDiffer differ = new ListDiffer();
+        AtomicInteger diffs = new AtomicInteger();
+        differ.addListener(new ListDiffer.DiffListener() {
+            @Override
+            public void onChanged() {
+            }
+
+            @Override
+            public void onDiffResult(DiffUtil.DiffResult result) {
+                diffs.incrementAndGet();
+            }
+        });
+        Row a = new Row("a");
+        Row b = new Row("b");
+        differ.setItems(Arrays.asList(a));
+        differ.submit(false);
+        // The diff of [a] has not been delivered yet.
+        differ.setItems(Arrays.asList(a, b));
+        for (int i = 0; i < 200 && diffs.get() < 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, differ.getCurrentCount());
+
+        differ.submit(false);
+        for (int i = 0; i < 200 && diffs.get() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, differ.getCurrentCount());
+        assertEquals(b, differ.getItem(1));
+    }
 }

@@ -62,6 +62,29 @@ public class PassportSessionTest {
         assertFalse(view.signedIn);
     }
 
+    // An answer with no user info ("uinfo") ends the loading with the server error, for a code
+    // sign-in (LoginPresenterBase) and a password sign-in (LoginPresenterWithPwd) alike.
+    @Test
+    public void anAnswerWithoutUserInfoEndsTheLoadingWithTheServerError() throws Exception {
+        server.answer("/user/login", "{\"code\":1,\"msg\":\"\",\"data\":\"bDVxe3ZwNS0mag==\"}");  // {"flag":1}
+        RecordingView view = new RecordingView();
+        PassportSession session = new PassportSession(RuntimeEnvironment.getApplication(), view, null);
+
+        session.submitPhoneLogin("13800138000", "123456");
+        for (int i = 0; i < 100 && view.loadingHidden == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        session.loginWithPassword("13800138000", "abc12345");
+        for (int i = 0; i < 100 && view.loadingHidden == 1; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, view.loadingHidden);
+        assertEquals("Server exception", ShadowToast.getTextOfLatestToast());
+        assertFalse(view.signedIn);
+    }
+
     private static class RecordingView implements LoginContract.View2 {
         int loadingShown;
         int loadingHidden;
