@@ -43,56 +43,56 @@ public class ZipUtils {
     public static void unzip(String zipFile, String outputDir) throws IOException {
         ZipFile zip = new ZipFile(zipFile);
         try {
-        Enumeration<ZipArchiveEntry> entries = zip.getEntries();
-        File destDir = new File(outputDir);
-        destDir.mkdirs();
-        while (entries.hasMoreElements()) {
-            ZipArchiveEntry entry = entries.nextElement();
-            String tmpName = entry.getName();
-            if (entry.isDirectory()) {
-                String name = entry.getName();
-                // Directory entry names end in a separator, and the last character is dropped
-                // before resolving.
-                name = name.substring(0, name.length() - 1);
-                File f = entryFile(outputDir, name);
-                f.mkdirs();
-            } else {
-                // Both '\\' and '/' are checked as the last separator, and parent folders are
-                // created for each prefix found.
-                int index = tmpName.lastIndexOf("\\");
-                if (index != -1) {
-                    File folder = entryFile(outputDir, tmpName.substring(0, index));
-                    folder.mkdirs();
-                }
-                index = tmpName.lastIndexOf("/");
-                if (index != -1) {
-                    File folder = entryFile(outputDir, tmpName.substring(0, index));
-                    folder.mkdirs();
-                }
-                File destFile = entryFile(outputDir, entry.getName());
-                ReadableByteChannel src = Channels.newChannel(zip.getInputStream(entry));
-                FileChannel dest = new FileOutputStream(destFile).getChannel();
-                try {
-                long offset = 0;
-                // Copies up to getSize() bytes in chunks of at most 30 MB (31,457,280 bytes). A
-                // transfer of 0 bytes ends the loop early.
-                long length = entry.getSize();
-                while (offset < length) {
-                    long size = length - offset;
-                    long maxCopySize = 30 * 1024 * 1024;
-                    size = (size > maxCopySize) ? maxCopySize : size;
-                    long contentLen = dest.transferFrom(src, offset, size);
-                    if (contentLen == 0) {
-                        break;
+            Enumeration<ZipArchiveEntry> entries = zip.getEntries();
+            File destDir = new File(outputDir);
+            destDir.mkdirs();
+            while (entries.hasMoreElements()) {
+                ZipArchiveEntry entry = entries.nextElement();
+                String tmpName = entry.getName();
+                if (entry.isDirectory()) {
+                    String name = entry.getName();
+                    // Directory entry names end in a separator, and the last character is dropped
+                    // before resolving.
+                    name = name.substring(0, name.length() - 1);
+                    File f = entryFile(outputDir, name);
+                    f.mkdirs();
+                } else {
+                    // Both '\\' and '/' are checked as the last separator, and parent folders are
+                    // created for each prefix found.
+                    int index = tmpName.lastIndexOf("\\");
+                    if (index != -1) {
+                        File folder = entryFile(outputDir, tmpName.substring(0, index));
+                        folder.mkdirs();
                     }
-                    offset += contentLen;
-                }
-                } finally {
-                dest.close();
-                src.close();
+                    index = tmpName.lastIndexOf("/");
+                    if (index != -1) {
+                        File folder = entryFile(outputDir, tmpName.substring(0, index));
+                        folder.mkdirs();
+                    }
+                    File destFile = entryFile(outputDir, entry.getName());
+                    ReadableByteChannel src = Channels.newChannel(zip.getInputStream(entry));
+                    FileChannel dest = new FileOutputStream(destFile).getChannel();
+                    try {
+                        long offset = 0;
+                        // Copies up to getSize() bytes in chunks of at most 30 MB (31,457,280 bytes). A
+                        // transfer of 0 bytes ends the loop early.
+                        long length = entry.getSize();
+                        while (offset < length) {
+                            long size = length - offset;
+                            long maxCopySize = 30 * 1024 * 1024;
+                            size = (size > maxCopySize) ? maxCopySize : size;
+                            long contentLen = dest.transferFrom(src, offset, size);
+                            if (contentLen == 0) {
+                                break;
+                            }
+                            offset += contentLen;
+                        }
+                    } finally {
+                        dest.close();
+                        src.close();
+                    }
                 }
             }
-        }
         } finally {
             zip.close();
         }

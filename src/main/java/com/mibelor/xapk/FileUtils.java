@@ -44,40 +44,40 @@ public class FileUtils {
 
         //将归档流中的条目逐个解压到outputDirectory
         try {
-        while ((tarArchiveEntry = tarArchiveInputStream.getNextEntry()) != null) {
-            // The entry name is appended unchanged, so it may contain ".." and resolve outside
-            // outputDirectory. It is checked before anything is written.
-            File file = new File(outputDirectory + File.separator + tarArchiveEntry.getName());
-            // One escaping entry aborts the whole extraction. Entries extracted before it stay on
-            // disk.
-            if (!isInsideDirectory(baseDirectory, file)) {
-                tarArchiveInputStream.close();
-                throw new IOException("Entry is outside of the target directory: " + tarArchiveEntry.getName());
-            }
-            if (tarArchiveEntry.isDirectory()) {
-                file.mkdirs();
-            } else {
-                // An existing file is not removed first. FileOutputStream truncates and overwrites
-                // it.
-                if (!file.exists()) {
-                    org.apache.commons.io.FileUtils.touch(file);
+            while ((tarArchiveEntry = tarArchiveInputStream.getNextEntry()) != null) {
+                // The entry name is appended unchanged, so it may contain ".." and resolve outside
+                // outputDirectory. It is checked before anything is written.
+                File file = new File(outputDirectory + File.separator + tarArchiveEntry.getName());
+                // One escaping entry aborts the whole extraction. Entries extracted before it stay on
+                // disk.
+                if (!isInsideDirectory(baseDirectory, file)) {
+                    tarArchiveInputStream.close();
+                    throw new IOException("Entry is outside of the target directory: " + tarArchiveEntry.getName());
                 }
+                if (tarArchiveEntry.isDirectory()) {
+                    file.mkdirs();
+                } else {
+                    // An existing file is not removed first. FileOutputStream truncates and overwrites
+                    // it.
+                    if (!file.exists()) {
+                        org.apache.commons.io.FileUtils.touch(file);
+                    }
 
-                fileOutputStream = new FileOutputStream(file);
-                try {
-                bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                byte[] bytes = new byte[4096];
-                // Copies until read returns -1, so that value must mark the end of the current
-                // entry, not only of the whole stream.
-                while ((readSize = tarArchiveInputStream.read(bytes)) != -1) {
-                    bufferedOutputStream.write(bytes, 0, readSize);
-                }
-                bufferedOutputStream.close();
-                } finally {
-                fileOutputStream.close();
+                    fileOutputStream = new FileOutputStream(file);
+                    try {
+                        bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+                        byte[] bytes = new byte[4096];
+                        // Copies until read returns -1, so that value must mark the end of the current
+                        // entry, not only of the whole stream.
+                        while ((readSize = tarArchiveInputStream.read(bytes)) != -1) {
+                            bufferedOutputStream.write(bytes, 0, readSize);
+                        }
+                        bufferedOutputStream.close();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }
             }
-        }
         } finally {
             tarArchiveInputStream.close();
         }
