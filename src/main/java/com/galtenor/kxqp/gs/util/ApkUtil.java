@@ -352,7 +352,7 @@ public class ApkUtil {
                 FileUtil.copyFiles(pathList, result, path2);
                 FileUtil.checkCopiedFiles(pathList, result);
             } else {
-                org.apache.a.c.b.a(srcFile, new File(path2));
+                org.apache.commons.io.FileUtils.copyFile(srcFile, new File(path2));
             }
             // The caller gets the location of the copy, not the source.
             apkFilePath = path2;

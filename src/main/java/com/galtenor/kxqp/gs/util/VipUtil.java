@@ -918,7 +918,7 @@ public class VipUtil {
                 }
 
                 /*拷贝图标文件到指定的应用id的游戏图标存放目录下*/
-                org.apache.a.c.b.a(file, bitFile);
+                org.apache.commons.io.FileUtils.copyFile(file, bitFile);
                 intent.putExtra("image", bitFile.getAbsolutePath());
                 intent.putExtra("name", sb.getTitle());
                 intent.putExtra("is_action_update_key", false);

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.b;
+import org.apache.commons.io.FileUtils;
 
 /**
  * <p/>
@@ -214,7 +214,7 @@ public class AppIconMigrator {
             }
             File tmp = new File(dstFile + ".bak");
             try {
-                b.a(src, tmp);
+                FileUtils.copyFile(src, tmp);
             } catch (Exception e) {
                 tmp.delete();
             }
