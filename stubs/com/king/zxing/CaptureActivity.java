@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.a.o;
+import com.google.zxing.Result;
 
 public class CaptureActivity extends AppCompatActivity {
     private final CameraScan cameraScan = new CameraScan();
@@ -29,7 +29,7 @@ public class CaptureActivity extends AppCompatActivity {
     /**
      * Called with each scanned code; true when it was handled.
      */
-    public boolean a(o result) {
+    public boolean a(Result result) {
         return false;
     }
 

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.qrscan
 
-import com.google.a.o
+import com.google.zxing.Result
 import com.king.zxing.CaptureActivity
 import com.king.zxing.a.a
 import com.king.zxing.a.d
@@ -19,10 +19,10 @@ class QRScanActivity: CaptureActivity() {
         k().c(true).a(true).a(d(builder) as a?)
     }
 
-    override fun a(result: o): Boolean {
+    override fun a(result: Result): Boolean {
         k().b(false)
         // finish() is handed to the chain as its finish listener instead of being called here.
-        QRScanHandler.proceed(this, result.a()) {
+        QRScanHandler.proceed(this, result.text) {
             finish()
         }
         return true
