@@ -16,23 +16,23 @@ public abstract class HiddenApiPackageManager extends PackageManager {
     }
 
     @Override
-    public android.content.pm.PackageInfo getPackageInfoAsUser(java.lang.String arg0, int arg1, int arg2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return host.getPackageInfoAsUser(arg0, arg1, arg2);
+    public android.content.pm.PackageInfo getPackageInfoAsUser(java.lang.String packageName, int flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return host.getPackageInfoAsUser(packageName, flags, userId);
     }
 
     @Override
-    public android.content.Intent getCarLaunchIntentForPackage(java.lang.String arg0) {
-        return host.getCarLaunchIntentForPackage(arg0);
+    public android.content.Intent getCarLaunchIntentForPackage(java.lang.String packageName) {
+        return host.getCarLaunchIntentForPackage(packageName);
     }
 
     @Override
-    public int getPackageUidAsUser(java.lang.String arg0, int arg1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return host.getPackageUidAsUser(arg0, arg1);
+    public int getPackageUidAsUser(java.lang.String packageName, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return host.getPackageUidAsUser(packageName, userId);
     }
 
     @Override
-    public int getPackageUidAsUser(java.lang.String arg0, int arg1, int arg2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return host.getPackageUidAsUser(arg0, arg1, arg2);
+    public int getPackageUidAsUser(java.lang.String packageName, int flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return host.getPackageUidAsUser(packageName, flags, userId);
     }
 
     @Override
@@ -46,53 +46,53 @@ public abstract class HiddenApiPackageManager extends PackageManager {
     }
 
     @Override
-    public android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String arg0, int arg1, int arg2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return host.getApplicationInfoAsUser(arg0, arg1, arg2);
+    public android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String packageName, int flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return host.getApplicationInfoAsUser(packageName, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.PackageInfo> getInstalledPackagesAsUser(int arg0, int arg1) {
-        return host.getInstalledPackagesAsUser(arg0, arg1);
+    public java.util.List<android.content.pm.PackageInfo> getInstalledPackagesAsUser(int flags, int userId) {
+        return host.getInstalledPackagesAsUser(flags, userId);
     }
 
     @Override
-    public void grantRuntimePermission(java.lang.String arg0, java.lang.String arg1, android.os.UserHandle arg2) {
-        host.grantRuntimePermission(arg0, arg1, arg2);
+    public void grantRuntimePermission(java.lang.String packageName, java.lang.String permName, android.os.UserHandle user) {
+        host.grantRuntimePermission(packageName, permName, user);
     }
 
     @Override
-    public void revokeRuntimePermission(java.lang.String arg0, java.lang.String arg1, android.os.UserHandle arg2) {
-        host.revokeRuntimePermission(arg0, arg1, arg2);
+    public void revokeRuntimePermission(java.lang.String packageName, java.lang.String permName, android.os.UserHandle user) {
+        host.revokeRuntimePermission(packageName, permName, user);
     }
 
     @Override
-    public int getPermissionFlags(java.lang.String arg0, java.lang.String arg1, android.os.UserHandle arg2) {
-        return host.getPermissionFlags(arg0, arg1, arg2);
+    public int getPermissionFlags(java.lang.String permName, java.lang.String packageName, android.os.UserHandle user) {
+        return host.getPermissionFlags(permName, packageName, user);
     }
 
     @Override
-    public void updatePermissionFlags(java.lang.String arg0, java.lang.String arg1, int arg2, int arg3, android.os.UserHandle arg4) {
-        host.updatePermissionFlags(arg0, arg1, arg2, arg3, arg4);
+    public void updatePermissionFlags(java.lang.String permName, java.lang.String packageName, int flagMask, int flagValues, android.os.UserHandle user) {
+        host.updatePermissionFlags(permName, packageName, flagMask, flagValues, user);
     }
 
     @Override
-    public boolean shouldShowRequestPermissionRationale(java.lang.String arg0) {
-        return host.shouldShowRequestPermissionRationale(arg0);
+    public boolean shouldShowRequestPermissionRationale(java.lang.String permName) {
+        return host.shouldShowRequestPermissionRationale(permName);
     }
 
     @Override
-    public java.lang.String[] getNamesForUids(int[] arg0) {
-        return host.getNamesForUids(arg0);
+    public java.lang.String[] getNamesForUids(int[] uids) {
+        return host.getNamesForUids(uids);
     }
 
     @Override
-    public int getUidForSharedUser(java.lang.String arg0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return host.getUidForSharedUser(arg0);
+    public int getUidForSharedUser(java.lang.String sharedUserName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return host.getUidForSharedUser(sharedUserName);
     }
 
     @Override
-    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplicationsAsUser(int arg0, int arg1) {
-        return host.getInstalledApplicationsAsUser(arg0, arg1);
+    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplicationsAsUser(int flags, int userId) {
+        return host.getInstalledApplicationsAsUser(flags, userId);
     }
 
     @Override
@@ -101,8 +101,8 @@ public abstract class HiddenApiPackageManager extends PackageManager {
     }
 
     @Override
-    public android.graphics.drawable.Drawable getInstantAppIcon(java.lang.String arg0) {
-        return host.getInstantAppIcon(arg0);
+    public android.graphics.drawable.Drawable getInstantAppIcon(java.lang.String packageName) {
+        return host.getInstantAppIcon(packageName);
     }
 
     @Override
@@ -111,13 +111,13 @@ public abstract class HiddenApiPackageManager extends PackageManager {
     }
 
     @Override
-    public boolean setInstantAppCookie(byte[] arg0) {
-        return host.setInstantAppCookie(arg0);
+    public boolean setInstantAppCookie(byte[] cookie) {
+        return host.setInstantAppCookie(cookie);
     }
 
     @Override
-    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibrariesAsUser(int arg0, int arg1) {
-        return host.getSharedLibrariesAsUser(arg0, arg1);
+    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibrariesAsUser(int flags, int userId) {
+        return host.getSharedLibrariesAsUser(flags, userId);
     }
 
     @Override
@@ -131,243 +131,243 @@ public abstract class HiddenApiPackageManager extends PackageManager {
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveActivityAsUser(android.content.Intent arg0, int arg1, int arg2) {
-        return host.resolveActivityAsUser(arg0, arg1, arg2);
+    public android.content.pm.ResolveInfo resolveActivityAsUser(android.content.Intent intent, int flags, int userId) {
+        return host.resolveActivityAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent arg0, int arg1, int arg2) {
-        return host.queryIntentActivitiesAsUser(arg0, arg1, arg2);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent intent, int flags, int userId) {
+        return host.queryIntentActivitiesAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent arg0, int arg1, int arg2) {
-        return host.queryBroadcastReceiversAsUser(arg0, arg1, arg2);
+    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent intent, int flags, int userId) {
+        return host.queryBroadcastReceiversAsUser(intent, flags, userId);
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveServiceAsUser(android.content.Intent arg0, int arg1, int arg2) {
-        return host.resolveServiceAsUser(arg0, arg1, arg2);
+    public android.content.pm.ResolveInfo resolveServiceAsUser(android.content.Intent intent, int flags, int userId) {
+        return host.resolveServiceAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent arg0, int arg1, int arg2) {
-        return host.queryIntentServicesAsUser(arg0, arg1, arg2);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent intent, int flags, int userId) {
+        return host.queryIntentServicesAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProvidersAsUser(android.content.Intent arg0, int arg1, int arg2) {
-        return host.queryIntentContentProvidersAsUser(arg0, arg1, arg2);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProvidersAsUser(android.content.Intent intent, int flags, int userId) {
+        return host.queryIntentContentProvidersAsUser(intent, flags, userId);
     }
 
     @Override
-    public android.content.pm.ProviderInfo resolveContentProviderAsUser(java.lang.String arg0, int arg1, int arg2) {
-        return host.resolveContentProviderAsUser(arg0, arg1, arg2);
+    public android.content.pm.ProviderInfo resolveContentProviderAsUser(java.lang.String providerName, int flags, int userId) {
+        return host.resolveContentProviderAsUser(providerName, flags, userId);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getUserBadgeForDensity(android.os.UserHandle arg0, int arg1) {
-        return host.getUserBadgeForDensity(arg0, arg1);
+    public android.graphics.drawable.Drawable getUserBadgeForDensity(android.os.UserHandle user, int density) {
+        return host.getUserBadgeForDensity(user, density);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getUserBadgeForDensityNoBackground(android.os.UserHandle arg0, int arg1) {
-        return host.getUserBadgeForDensityNoBackground(arg0, arg1);
+    public android.graphics.drawable.Drawable getUserBadgeForDensityNoBackground(android.os.UserHandle user, int density) {
+        return host.getUserBadgeForDensityNoBackground(user, density);
     }
 
     @Override
-    public android.content.res.Resources getResourcesForApplicationAsUser(java.lang.String arg0, int arg1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return host.getResourcesForApplicationAsUser(arg0, arg1);
+    public android.content.res.Resources getResourcesForApplicationAsUser(java.lang.String packageName, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return host.getResourcesForApplicationAsUser(packageName, userId);
     }
 
     @Override
-    public int installExistingPackage(java.lang.String arg0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return host.installExistingPackage(arg0);
+    public int installExistingPackage(java.lang.String packageName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return host.installExistingPackage(packageName);
     }
 
     @Override
-    public int installExistingPackage(java.lang.String arg0, int arg1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return host.installExistingPackage(arg0, arg1);
+    public int installExistingPackage(java.lang.String packageName, int installReason) throws android.content.pm.PackageManager.NameNotFoundException {
+        return host.installExistingPackage(packageName, installReason);
     }
 
     @Override
-    public int installExistingPackageAsUser(java.lang.String arg0, int arg1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return host.installExistingPackageAsUser(arg0, arg1);
+    public int installExistingPackageAsUser(java.lang.String packageName, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return host.installExistingPackageAsUser(packageName, userId);
     }
 
     @Override
-    public void verifyIntentFilter(int arg0, int arg1, java.util.List<java.lang.String> arg2) {
-        host.verifyIntentFilter(arg0, arg1, arg2);
+    public void verifyIntentFilter(int verificationId, int verificationCode, java.util.List<java.lang.String> failedDomains) {
+        host.verifyIntentFilter(verificationId, verificationCode, failedDomains);
     }
 
     @Override
-    public int getIntentVerificationStatusAsUser(java.lang.String arg0, int arg1) {
-        return host.getIntentVerificationStatusAsUser(arg0, arg1);
+    public int getIntentVerificationStatusAsUser(java.lang.String packageName, int userId) {
+        return host.getIntentVerificationStatusAsUser(packageName, userId);
     }
 
     @Override
-    public boolean updateIntentVerificationStatusAsUser(java.lang.String arg0, int arg1, int arg2) {
-        return host.updateIntentVerificationStatusAsUser(arg0, arg1, arg2);
+    public boolean updateIntentVerificationStatusAsUser(java.lang.String packageName, int status, int userId) {
+        return host.updateIntentVerificationStatusAsUser(packageName, status, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.IntentFilterVerificationInfo> getIntentFilterVerifications(java.lang.String arg0) {
-        return host.getIntentFilterVerifications(arg0);
+    public java.util.List<android.content.pm.IntentFilterVerificationInfo> getIntentFilterVerifications(java.lang.String packageName) {
+        return host.getIntentFilterVerifications(packageName);
     }
 
     @Override
-    public java.util.List<android.content.IntentFilter> getAllIntentFilters(java.lang.String arg0) {
-        return host.getAllIntentFilters(arg0);
+    public java.util.List<android.content.IntentFilter> getAllIntentFilters(java.lang.String packageName) {
+        return host.getAllIntentFilters(packageName);
     }
 
     @Override
-    public java.lang.String getDefaultBrowserPackageNameAsUser(int arg0) {
-        return host.getDefaultBrowserPackageNameAsUser(arg0);
+    public java.lang.String getDefaultBrowserPackageNameAsUser(int userId) {
+        return host.getDefaultBrowserPackageNameAsUser(userId);
     }
 
     @Override
-    public boolean setDefaultBrowserPackageNameAsUser(java.lang.String arg0, int arg1) {
-        return host.setDefaultBrowserPackageNameAsUser(arg0, arg1);
+    public boolean setDefaultBrowserPackageNameAsUser(java.lang.String packageName, int userId) {
+        return host.setDefaultBrowserPackageNameAsUser(packageName, userId);
     }
 
     @Override
-    public void setUpdateAvailable(java.lang.String arg0, boolean arg1) {
-        host.setUpdateAvailable(arg0, arg1);
+    public void setUpdateAvailable(java.lang.String packageName, boolean updateAvailable) {
+        host.setUpdateAvailable(packageName, updateAvailable);
     }
 
     @Override
-    public void deletePackage(java.lang.String arg0, android.content.pm.IPackageDeleteObserver arg1, int arg2) {
-        host.deletePackage(arg0, arg1, arg2);
+    public void deletePackage(java.lang.String packageName, android.content.pm.IPackageDeleteObserver observer, int flags) {
+        host.deletePackage(packageName, observer, flags);
     }
 
     @Override
-    public void deletePackageAsUser(java.lang.String arg0, android.content.pm.IPackageDeleteObserver arg1, int arg2, int arg3) {
-        host.deletePackageAsUser(arg0, arg1, arg2, arg3);
+    public void deletePackageAsUser(java.lang.String packageName, android.content.pm.IPackageDeleteObserver observer, int flags, int userId) {
+        host.deletePackageAsUser(packageName, observer, flags, userId);
     }
 
     @Override
-    public void clearApplicationUserData(java.lang.String arg0, android.content.pm.IPackageDataObserver arg1) {
-        host.clearApplicationUserData(arg0, arg1);
+    public void clearApplicationUserData(java.lang.String packageName, android.content.pm.IPackageDataObserver observer) {
+        host.clearApplicationUserData(packageName, observer);
     }
 
     @Override
-    public void deleteApplicationCacheFiles(java.lang.String arg0, android.content.pm.IPackageDataObserver arg1) {
-        host.deleteApplicationCacheFiles(arg0, arg1);
+    public void deleteApplicationCacheFiles(java.lang.String packageName, android.content.pm.IPackageDataObserver observer) {
+        host.deleteApplicationCacheFiles(packageName, observer);
     }
 
     @Override
-    public void deleteApplicationCacheFilesAsUser(java.lang.String arg0, int arg1, android.content.pm.IPackageDataObserver arg2) {
-        host.deleteApplicationCacheFilesAsUser(arg0, arg1, arg2);
+    public void deleteApplicationCacheFilesAsUser(java.lang.String packageName, int userId, android.content.pm.IPackageDataObserver observer) {
+        host.deleteApplicationCacheFilesAsUser(packageName, userId, observer);
     }
 
     @Override
-    public void freeStorageAndNotify(java.lang.String arg0, long arg1, android.content.pm.IPackageDataObserver arg2) {
-        host.freeStorageAndNotify(arg0, arg1, arg2);
+    public void freeStorageAndNotify(java.lang.String volumeUuid, long freeStorageSize, android.content.pm.IPackageDataObserver observer) {
+        host.freeStorageAndNotify(volumeUuid, freeStorageSize, observer);
     }
 
     @Override
-    public void freeStorage(java.lang.String arg0, long arg1, android.content.IntentSender arg2) {
-        host.freeStorage(arg0, arg1, arg2);
+    public void freeStorage(java.lang.String volumeUuid, long freeStorageSize, android.content.IntentSender statusReceiver) {
+        host.freeStorage(volumeUuid, freeStorageSize, statusReceiver);
     }
 
     @Override
-    public void getPackageSizeInfoAsUser(java.lang.String arg0, int arg1, android.content.pm.IPackageStatsObserver arg2) {
-        host.getPackageSizeInfoAsUser(arg0, arg1, arg2);
+    public void getPackageSizeInfoAsUser(java.lang.String packageName, int userId, android.content.pm.IPackageStatsObserver observer) {
+        host.getPackageSizeInfoAsUser(packageName, userId, observer);
     }
 
     @Override
-    public void replacePreferredActivity(android.content.IntentFilter arg0, int arg1, android.content.ComponentName[] arg2, android.content.ComponentName arg3) {
-        host.replacePreferredActivity(arg0, arg1, arg2, arg3);
+    public void replacePreferredActivity(android.content.IntentFilter filter, int match, android.content.ComponentName[] set, android.content.ComponentName activity) {
+        host.replacePreferredActivity(filter, match, set, activity);
     }
 
     @Override
-    public android.content.ComponentName getHomeActivities(java.util.List<android.content.pm.ResolveInfo> arg0) {
-        return host.getHomeActivities(arg0);
+    public android.content.ComponentName getHomeActivities(java.util.List<android.content.pm.ResolveInfo> outActivities) {
+        return host.getHomeActivities(outActivities);
     }
 
     @Override
-    public void flushPackageRestrictionsAsUser(int arg0) {
-        host.flushPackageRestrictionsAsUser(arg0);
+    public void flushPackageRestrictionsAsUser(int userId) {
+        host.flushPackageRestrictionsAsUser(userId);
     }
 
     @Override
-    public boolean setApplicationHiddenSettingAsUser(java.lang.String arg0, boolean arg1, android.os.UserHandle arg2) {
-        return host.setApplicationHiddenSettingAsUser(arg0, arg1, arg2);
+    public boolean setApplicationHiddenSettingAsUser(java.lang.String packageName, boolean hidden, android.os.UserHandle user) {
+        return host.setApplicationHiddenSettingAsUser(packageName, hidden, user);
     }
 
     @Override
-    public boolean getApplicationHiddenSettingAsUser(java.lang.String arg0, android.os.UserHandle arg1) {
-        return host.getApplicationHiddenSettingAsUser(arg0, arg1);
+    public boolean getApplicationHiddenSettingAsUser(java.lang.String packageName, android.os.UserHandle user) {
+        return host.getApplicationHiddenSettingAsUser(packageName, user);
     }
 
     @Override
-    public void addOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener arg0) {
-        host.addOnPermissionsChangeListener(arg0);
+    public void addOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener listener) {
+        host.addOnPermissionsChangeListener(listener);
     }
 
     @Override
-    public void removeOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener arg0) {
-        host.removeOnPermissionsChangeListener(arg0);
+    public void removeOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener listener) {
+        host.removeOnPermissionsChangeListener(listener);
     }
 
     @Override
-    public android.content.pm.KeySet getKeySetByAlias(java.lang.String arg0, java.lang.String arg1) {
-        return host.getKeySetByAlias(arg0, arg1);
+    public android.content.pm.KeySet getKeySetByAlias(java.lang.String packageName, java.lang.String alias) {
+        return host.getKeySetByAlias(packageName, alias);
     }
 
     @Override
-    public android.content.pm.KeySet getSigningKeySet(java.lang.String arg0) {
-        return host.getSigningKeySet(arg0);
+    public android.content.pm.KeySet getSigningKeySet(java.lang.String packageName) {
+        return host.getSigningKeySet(packageName);
     }
 
     @Override
-    public boolean isSignedBy(java.lang.String arg0, android.content.pm.KeySet arg1) {
-        return host.isSignedBy(arg0, arg1);
+    public boolean isSignedBy(java.lang.String packageName, android.content.pm.KeySet keySet) {
+        return host.isSignedBy(packageName, keySet);
     }
 
     @Override
-    public boolean isSignedByExactly(java.lang.String arg0, android.content.pm.KeySet arg1) {
-        return host.isSignedByExactly(arg0, arg1);
+    public boolean isSignedByExactly(java.lang.String packageName, android.content.pm.KeySet keySet) {
+        return host.isSignedByExactly(packageName, keySet);
     }
 
     @Override
-    public boolean isPackageSuspendedForUser(java.lang.String arg0, int arg1) {
-        return host.isPackageSuspendedForUser(arg0, arg1);
+    public boolean isPackageSuspendedForUser(java.lang.String packageName, int userId) {
+        return host.isPackageSuspendedForUser(packageName, userId);
     }
 
     @Override
-    public int getMoveStatus(int arg0) {
-        return host.getMoveStatus(arg0);
+    public int getMoveStatus(int moveId) {
+        return host.getMoveStatus(moveId);
     }
 
     @Override
-    public void registerMoveCallback(android.content.pm.PackageManager.MoveCallback arg0, android.os.Handler arg1) {
-        host.registerMoveCallback(arg0, arg1);
+    public void registerMoveCallback(android.content.pm.PackageManager.MoveCallback callback, android.os.Handler handler) {
+        host.registerMoveCallback(callback, handler);
     }
 
     @Override
-    public void unregisterMoveCallback(android.content.pm.PackageManager.MoveCallback arg0) {
-        host.unregisterMoveCallback(arg0);
+    public void unregisterMoveCallback(android.content.pm.PackageManager.MoveCallback callback) {
+        host.unregisterMoveCallback(callback);
     }
 
     @Override
-    public int movePackage(java.lang.String arg0, android.os.storage.VolumeInfo arg1) {
-        return host.movePackage(arg0, arg1);
+    public int movePackage(java.lang.String packageName, android.os.storage.VolumeInfo volume) {
+        return host.movePackage(packageName, volume);
     }
 
     @Override
-    public android.os.storage.VolumeInfo getPackageCurrentVolume(android.content.pm.ApplicationInfo arg0) {
-        return host.getPackageCurrentVolume(arg0);
+    public android.os.storage.VolumeInfo getPackageCurrentVolume(android.content.pm.ApplicationInfo app) {
+        return host.getPackageCurrentVolume(app);
     }
 
     @Override
-    public java.util.List<android.os.storage.VolumeInfo> getPackageCandidateVolumes(android.content.pm.ApplicationInfo arg0) {
-        return host.getPackageCandidateVolumes(arg0);
+    public java.util.List<android.os.storage.VolumeInfo> getPackageCandidateVolumes(android.content.pm.ApplicationInfo app) {
+        return host.getPackageCandidateVolumes(app);
     }
 
     @Override
-    public int movePrimaryStorage(android.os.storage.VolumeInfo arg0) {
-        return host.movePrimaryStorage(arg0);
+    public int movePrimaryStorage(android.os.storage.VolumeInfo volume) {
+        return host.movePrimaryStorage(volume);
     }
 
     @Override
@@ -391,33 +391,33 @@ public abstract class HiddenApiPackageManager extends PackageManager {
     }
 
     @Override
-    public void addCrossProfileIntentFilter(android.content.IntentFilter arg0, int arg1, int arg2, int arg3) {
-        host.addCrossProfileIntentFilter(arg0, arg1, arg2, arg3);
+    public void addCrossProfileIntentFilter(android.content.IntentFilter filter, int sourceUserId, int targetUserId, int flags) {
+        host.addCrossProfileIntentFilter(filter, sourceUserId, targetUserId, flags);
     }
 
     @Override
-    public void clearCrossProfileIntentFilters(int arg0) {
-        host.clearCrossProfileIntentFilters(arg0);
+    public void clearCrossProfileIntentFilters(int sourceUserId) {
+        host.clearCrossProfileIntentFilters(sourceUserId);
     }
 
     @Override
-    public android.graphics.drawable.Drawable loadItemIcon(android.content.pm.PackageItemInfo arg0, android.content.pm.ApplicationInfo arg1) {
-        return host.loadItemIcon(arg0, arg1);
+    public android.graphics.drawable.Drawable loadItemIcon(android.content.pm.PackageItemInfo itemInfo, android.content.pm.ApplicationInfo appInfo) {
+        return host.loadItemIcon(itemInfo, appInfo);
     }
 
     @Override
-    public android.graphics.drawable.Drawable loadUnbadgedItemIcon(android.content.pm.PackageItemInfo arg0, android.content.pm.ApplicationInfo arg1) {
-        return host.loadUnbadgedItemIcon(arg0, arg1);
+    public android.graphics.drawable.Drawable loadUnbadgedItemIcon(android.content.pm.PackageItemInfo itemInfo, android.content.pm.ApplicationInfo appInfo) {
+        return host.loadUnbadgedItemIcon(itemInfo, appInfo);
     }
 
     @Override
-    public boolean isPackageAvailable(java.lang.String arg0) {
-        return host.isPackageAvailable(arg0);
+    public boolean isPackageAvailable(java.lang.String packageName) {
+        return host.isPackageAvailable(packageName);
     }
 
     @Override
-    public int getInstallReason(java.lang.String arg0, android.os.UserHandle arg1) {
-        return host.getInstallReason(arg0, arg1);
+    public int getInstallReason(java.lang.String packageName, android.os.UserHandle user) {
+        return host.getInstallReason(packageName, user);
     }
 
     @Override
@@ -431,7 +431,7 @@ public abstract class HiddenApiPackageManager extends PackageManager {
     }
 
     @Override
-    public java.lang.String getInstantAppAndroidId(java.lang.String arg0, android.os.UserHandle arg1) {
-        return host.getInstantAppAndroidId(arg0, arg1);
+    public java.lang.String getInstantAppAndroidId(java.lang.String packageName, android.os.UserHandle user) {
+        return host.getInstantAppAndroidId(packageName, user);
     }
 }
