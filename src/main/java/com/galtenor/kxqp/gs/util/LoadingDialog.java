@@ -43,49 +43,49 @@ public class LoadingDialog {
     }
 
     public void showProgressWithBackground(String note, boolean enableBackground) {
-        Context myEx = contextRef.get();
-        if (myEx != null) {
-            if (progressDialog == null && !((Activity) myEx).isFinishing()) {
-                LayoutInflater inflater = LayoutInflater.from(myEx);
-                int rid = myEx.getResources().getIdentifier("custom_progress_dialog", "layout", myEx.getPackageName());
+        Context context = contextRef.get();
+        if (context != null) {
+            if (progressDialog == null && !((Activity) context).isFinishing()) {
+                LayoutInflater inflater = LayoutInflater.from(context);
+                int rid = context.getResources().getIdentifier("custom_progress_dialog", "layout", context.getPackageName());
                 View view = inflater.inflate(rid, null, false);
                 int innerRid;
-                innerRid = myEx.getResources().getIdentifier("custom_progress_dialog_layout01", "", myEx.getPackageName());
-                innerRid = myEx.getResources().getIdentifier("custom_progress_dialog_img", "", myEx.getPackageName());
+                innerRid = context.getResources().getIdentifier("custom_progress_dialog_layout01", "", context.getPackageName());
+                innerRid = context.getResources().getIdentifier("custom_progress_dialog_img", "", context.getPackageName());
                 ImageView loadImage = view.findViewById(innerRid);
-                int imageId = myEx.getResources().getIdentifier("spinner", "drawable", myEx.getPackageName());
-                loadImage.setImageDrawable(myEx.getResources().getDrawable(imageId));
+                int imageId = context.getResources().getIdentifier("spinner", "drawable", context.getPackageName());
+                loadImage.setImageDrawable(context.getResources().getDrawable(imageId));
 
-                int progressAnimator = myEx.getResources().getIdentifier("progress_animator", "anim", myEx.getPackageName());
-                Animation anim = AnimationUtils.loadAnimation(myEx, progressAnimator);
+                int progressAnimator = context.getResources().getIdentifier("progress_animator", "anim", context.getPackageName());
+                Animation anim = AnimationUtils.loadAnimation(context, progressAnimator);
                 loadImage.startAnimation(anim);
 
-                rid = myEx.getResources().getIdentifier("progress_note", "", myEx.getPackageName());
+                rid = context.getResources().getIdentifier("progress_note", "", context.getPackageName());
                 TextView noteView = view.findViewById(rid);
-                rid = myEx.getResources().getIdentifier(note, "string", myEx.getPackageName());
+                rid = context.getResources().getIdentifier(note, "string", context.getPackageName());
                 if (rid > 0) {
                     noteView.setText(rid);
                 }
 
-                int styleId = myEx.getResources().getIdentifier("custom_dialog_theme", "style", myEx.getPackageName());
-                progressDialog = new Dialog(myEx, styleId);
+                int styleId = context.getResources().getIdentifier("custom_dialog_theme", "style", context.getPackageName());
+                progressDialog = new Dialog(context, styleId);
                 if (enableBackground) {
-                    int dialogTransparentBg = myEx.getResources().getIdentifier("dialog_transparent_bg", "drawable", myEx.getPackageName());
-                    progressDialog.getWindow().setBackgroundDrawable(myEx.getResources().getDrawable(dialogTransparentBg));
+                    int dialogTransparentBg = context.getResources().getIdentifier("dialog_transparent_bg", "drawable", context.getPackageName());
+                    progressDialog.getWindow().setBackgroundDrawable(context.getResources().getDrawable(dialogTransparentBg));
                 }
                 progressDialog.setContentView(view);
                 progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.setOnKeyListener((DialogInterface arg0, int keyCode, KeyEvent event) -> {
+                progressDialog.setOnKeyListener((DialogInterface dialog, int keyCode, KeyEvent event) -> {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         return true;
                     }
                     return false;
                 });
 
-                LinearLayout moreInfoLayout = view.findViewById(myEx.getResources().getIdentifier("ll_more_info", "", myEx.getPackageName()));
-                ImageView moreInfoIcon = view.findViewById(myEx.getResources().getIdentifier("iv_more_info", "", myEx.getPackageName()));
+                LinearLayout moreInfoLayout = view.findViewById(context.getResources().getIdentifier("ll_more_info", "", context.getPackageName()));
+                ImageView moreInfoIcon = view.findViewById(context.getResources().getIdentifier("iv_more_info", "", context.getPackageName()));
             }
-            if (progressDialog != null && !progressDialog.isShowing() && !((Activity) myEx).isFinishing()) {
+            if (progressDialog != null && !progressDialog.isShowing() && !((Activity) context).isFinishing()) {
                 progressDialog.show();
             }
         }
