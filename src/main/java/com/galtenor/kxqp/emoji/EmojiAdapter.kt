@@ -18,12 +18,12 @@ class EmojiAdapter(val columns: Int) : RecyclerView.Adapter<RecyclerView.ViewHol
 
     private var items: List<Emoji>? = null
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        return createEmojiHolder(p0, p1)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createEmojiHolder(parent, viewType)
     }
 
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, p1: Int) {
-        return bindEmojiHolder(p0 as EmojiViewHolder, p1)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        return bindEmojiHolder(holder as EmojiViewHolder, position)
     }
 
     fun setItems(items: List<Emoji>?) {
@@ -36,8 +36,8 @@ class EmojiAdapter(val columns: Int) : RecyclerView.Adapter<RecyclerView.ViewHol
         return items?.size ?: 0
     }
 
-    fun createEmojiHolder(p0: ViewGroup, p1: Int): EmojiViewHolder {
-        return EmojiViewHolder(LayoutInflater.from(p0.context).inflate(R.layout.item_emoji_normal, p0, false))
+    fun createEmojiHolder(parent: ViewGroup, viewType: Int): EmojiViewHolder {
+        return EmojiViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_emoji_normal, parent, false))
     }
 
     fun bindEmojiHolder(holder: EmojiViewHolder, position: Int) {

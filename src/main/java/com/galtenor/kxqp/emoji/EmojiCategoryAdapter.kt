@@ -11,12 +11,12 @@ import com.mibelor.glide.ImageLoader
 
 class EmojiCategoryAdapter : BaseEmojiCategoryAdapter<EmojiCategory>() {
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        return createCategoryHolder(p0, p1)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createCategoryHolder(parent, viewType)
     }
 
-    fun createCategoryHolder(p0: ViewGroup, p1: Int): BaseEmojiCategoryAdapter<EmojiCategory>.BaseEmojiCategoryViewHolder {
-        return EmojiCategoryViewHolder(LayoutInflater.from(p0.context).inflate(R.layout.item_emoji_category, p0, false))
+    fun createCategoryHolder(parent: ViewGroup, viewType: Int): BaseEmojiCategoryAdapter<EmojiCategory>.BaseEmojiCategoryViewHolder {
+        return EmojiCategoryViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_emoji_category, parent, false))
     }
 
     inner class EmojiCategoryViewHolder(itemView: View) : BaseEmojiCategoryAdapter<EmojiCategory>.BaseEmojiCategoryViewHolder(itemView) {

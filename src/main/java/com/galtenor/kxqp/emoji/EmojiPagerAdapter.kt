@@ -13,12 +13,12 @@ class EmojiPagerAdapter : BaseEmojiPagerAdapter<RecyclerView.ViewHolder>() {
 
     var categories: List<EmojiCategory>? = null
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        return createPagerHolder(p0, p1)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createPagerHolder(parent, viewType)
     }
 
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, p1: Int) {
-        return bindPagerHolder(p0 as EmojiViewHolder, p1)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        return bindPagerHolder(holder as EmojiViewHolder, position)
     }
 
     override fun getItemCount(): Int {
@@ -49,8 +49,8 @@ class EmojiPagerAdapter : BaseEmojiPagerAdapter<RecyclerView.ViewHolder>() {
         return -1
     }
 
-    fun createPagerHolder(p0: ViewGroup, p1: Int): EmojiViewHolder {
-        return EmojiViewHolder(LayoutInflater.from(p0.context).inflate(R.layout.item_emoji_pager, p0, false))
+    fun createPagerHolder(parent: ViewGroup, viewType: Int): EmojiViewHolder {
+        return EmojiViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_emoji_pager, parent, false))
     }
 
     fun bindPagerHolder(holder: EmojiViewHolder, position: Int) {
