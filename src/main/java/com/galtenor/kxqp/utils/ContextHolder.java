@@ -8,8 +8,8 @@ import android.content.res.Resources;
 
 public class ContextHolder {
     private Context context;
-    public ContextHolder(Context context1) {
-        context = context1;
+    public ContextHolder(Context context) {
+        this.context = context;
     }
 
     public String getPackageName() {
@@ -32,7 +32,7 @@ public class ContextHolder {
         return context.getSystemService(name);
     }
 
-    public final String getString2(int resId) {
+    public final String getString(int resId) {
         return context.getString(resId);
     }
 

@@ -555,7 +555,7 @@ public class DownloadService extends ContextHolder {
                 language.equals("zh");
             }
         } else {
-            getString2(idNewVersionDesc);
+            getString(idNewVersionDesc);
         }
 
         String newVersionTitle;
@@ -563,12 +563,12 @@ public class DownloadService extends ContextHolder {
         if (idNewVersionTitle == 0) {
             newVersionTitle = (language != null && language.equals("zh")) ? "有新版本啦" : "New Version Available";
         } else {
-            newVersionTitle = getString2(idNewVersionTitle);
+            newVersionTitle = getString(idNewVersionTitle);
         }
 
         int iconId = getResources().getIdentifier("icon", "drawable",getPackageName());
         Notification notify = null;
-        builder.setContentIntent(pending).setContentText(getString2(idNewVersionDesc)).setContentTitle(newVersionTitle).setSmallIcon(iconId).setAutoCancel(true);
+        builder.setContentIntent(pending).setContentText(getString(idNewVersionDesc)).setContentTitle(newVersionTitle).setSmallIcon(iconId).setAutoCancel(true);
         notify = builder.build();
         manager.notify(2, notify);
     }
