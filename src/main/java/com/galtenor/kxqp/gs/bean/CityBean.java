@@ -225,7 +225,7 @@ public class CityBean implements Parcelable {
      * any group.
      */
     public static CityBean buildOptimalNode(Context context) {
-        CityBean auto = new CityBean(OPTIMAL_NODE_ID, ResourceUtil2.e(context, "optimal_node"));
+        CityBean auto = new CityBean(OPTIMAL_NODE_ID, ResourceUtil2.getNamedString(context, "optimal_node"));
         auto.setType(-1);
         auto.setGroup(-1);
         return  auto;
@@ -235,7 +235,7 @@ public class CityBean implements Parcelable {
      * Group 2 equals GROUP_SPECIAL.
      */
     public static CityBean buildNoConnectionNode(Context context) {
-        CityBean auto = new CityBean(NO_CONNECTION_NODE_ID, ResourceUtil2.e(context, "noconnection"));
+        CityBean auto = new CityBean(NO_CONNECTION_NODE_ID, ResourceUtil2.getNamedString(context, "noconnection"));
         auto.setType(-1);
         auto.setGroup(2);
         return auto;

@@ -367,7 +367,7 @@ public class ResourceUtil2 {
         return getString(context, name);
     }
 
-    public static String e(Context context, String name) {
+    public static String getNamedString(Context context, String name) {
         return getString(context, name);
     }
 
