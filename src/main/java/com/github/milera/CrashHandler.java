@@ -125,11 +125,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             intent.putExtra("state", 2);
             intent.putExtra("error", 1);
             appContext.sendBroadcast(intent);
-            Intent intent2 = new Intent(appContext.getPackageName() + ".action.notifystatus");
-            intent2.putExtra("appInfo", apkInfo != null ? apkInfo : pkg);
-            intent2.putExtra("state", 1);
-            intent2.setPackage(appContext.getPackageName());
-            appContext.sendBroadcast(intent2);
+            Intent notifyIntent = new Intent(appContext.getPackageName() + ".action.notifystatus");
+            notifyIntent.putExtra("appInfo", apkInfo != null ? apkInfo : pkg);
+            notifyIntent.putExtra("state", 1);
+            notifyIntent.setPackage(appContext.getPackageName());
+            appContext.sendBroadcast(notifyIntent);
             Intent serviceIntent = new Intent(appContext.getPackageName() + ".action.appcrash");
             serviceIntent.setComponent(new ComponentName(appContext.getPackageName(), "com.android.ggapsvc.LBService"));
             // Falls back to the bare package, then to the literal "null" when nothing could be

@@ -225,14 +225,14 @@ public class GoogleAccountHelper {
                     // in this package's ChooseTypeAndAccountActivity for user 0.
                     Intent intent = new Intent("android.settings.ADD_ACCOUNT_SETTINGS");
                     intent.putExtra("allowableAccountTypes", new String[]{"com.google"});
-                    Intent intent2 = new Intent();
+                    Intent chooserIntent = new Intent();
                     String packageName = activity.getPackageName();
-                    intent2.setClassName(packageName, "com.galtenor.kxqp.platform.ChooseTypeAndAccountActivity");
-                    intent2.putExtra("extra.target.userid", 0);
-                    intent2.putExtra("extra.target.intent", intent);
+                    chooserIntent.setClassName(packageName, "com.galtenor.kxqp.platform.ChooseTypeAndAccountActivity");
+                    chooserIntent.putExtra("extra.target.userid", 0);
+                    chooserIntent.putExtra("extra.target.intent", intent);
                     if (activity != null) {
                         // Request code 1 is what the activity's onActivityResult will receive.
-                        activity.startActivityForResult(intent2, 1);
+                        activity.startActivityForResult(chooserIntent, 1);
                     }
                     executor.execute(new Runnable() {
                         @Override
@@ -327,13 +327,13 @@ public class GoogleAccountHelper {
                             "none");
                     Intent intent = new Intent("android.settings.ADD_ACCOUNT_SETTINGS");
                     intent.putExtra("allowableAccountTypes", new String[]{"com.google"});
-                    Intent intent2 = new Intent();
+                    Intent chooserIntent = new Intent();
                     String packageName = context.getPackageName();
-                    intent2.setClassName(packageName, "com.galtenor.kxqp.platform.ChooseTypeAndAccountActivity");
-                    intent2.putExtra("extra.target.userid", 0);
-                    intent2.putExtra("extra.target.intent", intent);
+                    chooserIntent.setClassName(packageName, "com.galtenor.kxqp.platform.ChooseTypeAndAccountActivity");
+                    chooserIntent.putExtra("extra.target.userid", 0);
+                    chooserIntent.putExtra("extra.target.intent", intent);
                     if (context != null) {
-                        context.startActivity(intent2);
+                        context.startActivity(chooserIntent);
                     }
                     BiUploadHelper.getInstance().reportClickSimple(null, null, null,
                             "调用登录google帐号api", null);
@@ -359,11 +359,11 @@ public class GoogleAccountHelper {
                 accountTypeConfig);
         Intent intent = new Intent("android.settings.ADD_ACCOUNT_SETTINGS");
         intent.putExtra("allowableAccountTypes", new String[]{accountType});
-        Intent intent2 = new Intent();
+        Intent chooserIntent = new Intent();
         String packageName = context.getPackageName();
-        intent2.setClassName(packageName, "com.galtenor.kxqp.platform.ChooseTypeAndAccountActivity");
-        intent2.putExtra("extra.target.userid", userId);
-        intent2.putExtra("extra.target.intent", intent);
+        chooserIntent.setClassName(packageName, "com.galtenor.kxqp.platform.ChooseTypeAndAccountActivity");
+        chooserIntent.putExtra("extra.target.userid", userId);
+        chooserIntent.putExtra("extra.target.intent", intent);
         if (callback != null) {
             callback.onResult(intent);
         }
