@@ -36,7 +36,7 @@ public class CommonCallExecutor<R> {
     /**
      * 同步执行call并返回结果
      */
-    public ApiResponse<R> execute3() {
+    public ApiResponse<R> execute() {
         // Concatenation prints "null" for a null call, so this log line never throws.
         Log.d(tag, "CommonCallExecutor/execute() called with: thread = ["
                 + Thread.currentThread() + "], call = [" + call + "]");

@@ -180,7 +180,7 @@ public class ObbSavePositionControlHelper {
         commonCallExecutor.setCall(ApiManager.getInstance().createService(context, 15000L, 15000L,
                 "https://api.example/").getSpecialDevices());
 
-        ApiResponse<List<SpecialDeviceInfo>> responseData = commonCallExecutor.execute3();
+        ApiResponse<List<SpecialDeviceInfo>> responseData = commonCallExecutor.execute();
 
         if (responseData.code == 1) {
             List<SpecialDeviceInfo> responseData1 = responseData.data;
