@@ -1078,7 +1078,7 @@ public class PlatSdk implements ServiceConnection {
     }
 
     public void onPackageInstalled(String appPkg, String gamePath, Context context) {
-        if (GameTypeHelper.getInstance().isLowGms2(gamePath, context)) {
+        if (GameTypeHelper.getInstance().isLowGms(gamePath, context)) {
             PlatSdkHelperOfLowGms.unInstall(context, appPkg, gamePath);
         }
 
@@ -1094,7 +1094,7 @@ public class PlatSdk implements ServiceConnection {
 
         String key = gamePath + ".allow.open";
         SharedPrefsHelper.open(context, "sp_total_info").remove(key);
-        GameTypeHelper.getInstance().removeMainType2(gamePath, context);
+        GameTypeHelper.getInstance().removeMainType(gamePath, context);
         LanguageExchangeManager.getInstance(context.getApplicationContext()).removeLanguage(gamePath);
         GSUtil.setNativeVpnUnableStarted(context, gamePath, false);
     }

@@ -323,7 +323,7 @@ public class DownInstallDelegate extends InstallDelegate {
       return;
     }
     GameTypeHelper gameTypeHelper = GameTypeHelper.getInstance();
-    gameTypeHelper.handleMainTypeAsync(context).handleExtType2(context).handleTransmitVmType2(context).handleClearVmType2(context);
+    gameTypeHelper.handleMainTypeAsync(context).handleExtType(context).handleTransmitVmType(context).handleClearVmType(context);
   }
 
   @Override

@@ -211,9 +211,9 @@ public class GameInstallDelegate extends InstallDelegate{
         }
         GameTypeHelper.getInstance()
                 .handleMainTypeAsync(context)
-                .handleExtType2(context)
-                .handleTransmitVmType2(context)
-                .handleClearVmType2(context);
+                .handleExtType(context)
+                .handleTransmitVmType(context)
+                .handleClearVmType(context);
     }
 
     private List<AppExtraBean> loadExtraBeans(GameAttrsRequest request, GameAttrsResponse response) {

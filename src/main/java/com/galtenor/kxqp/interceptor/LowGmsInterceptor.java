@@ -17,7 +17,7 @@ public class LowGmsInterceptor implements Interceptor2 {
         // Only packages with plugin index -1 are considered for the low gms path.
         if (PluginUtil.getPluginIndex(request.getPackageName()) == -1) {
             //如果为低谷游戏,以及当前包存在低谷版gms,执行安装操作,并返回
-            if (gameTypeHelper.isLowGms2(request.getPackageName(), request.getContext())
+            if (gameTypeHelper.isLowGms(request.getPackageName(), request.getContext())
                     && PlatSdkHelperOfLowGms.isLowGmsAvailable(request.getContext())) {
                 // This ends the chain here, so later interceptors do not run. A positive return
                 // becomes code 1, and zero or a negative return becomes -6.

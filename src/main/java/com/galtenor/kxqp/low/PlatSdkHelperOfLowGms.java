@@ -435,7 +435,7 @@ public class PlatSdkHelperOfLowGms {
             GameTypeHelper gameTypeHelper = GameTypeHelper.getInstance();
             while (iterator.hasNext()) {
                 GaltenorAppInfo info = iterator.next();
-                boolean isLow2 = gameTypeHelper.isLowGms2(info.getAppPackageName(), context);
+                boolean isLow2 = gameTypeHelper.isLowGms(info.getAppPackageName(), context);
                 if (isLow2) {
                     AppExtraBean extraBean = GamePluginUtils.getAppExtraBean(context, info.getAppPackageName(),
                             info.getUid());

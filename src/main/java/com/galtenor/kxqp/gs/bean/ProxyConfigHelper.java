@@ -376,7 +376,7 @@ public class ProxyConfigHelper {
 
         String netPath = currentPath + "netproxy1.cfg";
         String wvExportName = "com.exce.wv";
-        ProcessManager.getInstance().setProxyWithFile2(wvExportName, netPath);
+        ProcessManager.getInstance().setProxyWithFile(wvExportName, netPath);
         return 0;
     }
 

@@ -362,7 +362,7 @@ public class NativeAppRepository {
         if (addGameBeanList.size() < 1) {
             return;
         }
-        GameTypeHelper.getInstance().checkNativeGameType2(context.getApplicationContext(), addGameBeanList);
+        GameTypeHelper.getInstance().checkNativeGameType(context.getApplicationContext(), addGameBeanList);
     }
 
     public void onNativeAppAdded2(String packageName) {

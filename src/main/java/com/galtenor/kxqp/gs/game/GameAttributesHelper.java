@@ -91,7 +91,7 @@ public class GameAttributesHelper{
                 "thread = 【" + Thread.currentThread() +
                 "】, context = 【" + context + "】");
 
-        GameTypeHelper.getInstance().init3(context);
+        GameTypeHelper.getInstance().init(context);
         List<AppExtraBean> beans = AppRepository.getInstance(context).getAllAppExtras();
         handleAppExtraBeans(beans, context);
     }
@@ -492,7 +492,7 @@ public class GameAttributesHelper{
             @Override
             public void run() {
                 LogUtil2.i("GameAttributesHelper", "GameAttributesHelper/disableProxyTemporary pkg" + pkgName);
-                ProcessManager.getInstance().disableProxyTemporarily2(pkgName);
+                ProcessManager.getInstance().disableProxyTemporarily(pkgName);
             }
         });
     }
@@ -503,11 +503,11 @@ public class GameAttributesHelper{
             ThreadPool.ioAfterSerial(new Runnable() {
                 @Override
                 public void run() {
-                    ProcessManager.getInstance().setProxyMode2(pkgName, accelerate);
+                    ProcessManager.getInstance().setProxyMode(pkgName, accelerate);
                 }
             });
         } else {
-            ProcessManager.getInstance().setProxyMode2(pkgName, accelerate);
+            ProcessManager.getInstance().setProxyMode(pkgName, accelerate);
         }
     }
 

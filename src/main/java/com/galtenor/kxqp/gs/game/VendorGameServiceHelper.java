@@ -112,14 +112,14 @@ public class VendorGameServiceHelper {
                             }
                         }
                         // A negative result is only logged; on success the service package is
-                        // passed to disableApp2.
+                        // passed to disableApp.
                         int ret = libManager.updatePackageFlags(0, pkg, flag);
                         if (ret < 0) {
                             Log.d("VendorGameServiceHelper", "setGameService libName: " + libName + " -ret = " + ret
                                     + ", pkg = " + pkg + ", sourceDir = " + ((info != null) ? info.sourceDir : "null"));
                         } else {
                             LogUtil2.d("VendorGameServiceHelper", " setGameService pkg:" + pkg + ", acc = false");
-                            ProcessManager.getInstance().disableApp2(pkg);
+                            ProcessManager.getInstance().disableApp(pkg);
                         }
 
                         LogUtil2.d("VendorGameServiceHelper", "setGameService libName: " + libName + " ret = " + ret +
@@ -127,13 +127,13 @@ public class VendorGameServiceHelper {
                     } else {
                         LogUtil2.d("VendorGameServiceHelper", "setGameService exists libName: " + libName + " pkg = " + pkg);
                         // Only when isValid is true, and only if the package is not locked, is it
-                        // released and passed to disableApp2.
+                        // released and passed to disableApp.
                         if (isValid) {
                             boolean accessLocked = libManager.isPackageLocked(0, pkg);
                             LogUtil2.d("VendorGameServiceHelper", " setGameService exists pkg:" + pkg + ", acc = false,cacc = " + accessLocked);
                             if (!accessLocked) {
                                 libManager.releasePackage(0, pkg);
-                                ProcessManager.getInstance().disableApp2(pkg);
+                                ProcessManager.getInstance().disableApp(pkg);
                             }
                         }
                     }

@@ -385,7 +385,7 @@ public class LaunchViewModel extends ViewModel {
                 .doOnNext(new Consumer<GaltenorAppInfo>() {
                     @Override
                     public void accept(GaltenorAppInfo appInfo) throws Exception {
-                        GameTypeHelper.getInstance().pullGameType2(activity, GameAttrsRequest.Factory.create(activity, appInfo.getAppPackageName()));
+                        GameTypeHelper.getInstance().pullGameType(activity, GameAttrsRequest.Factory.create(activity, appInfo.getAppPackageName()));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

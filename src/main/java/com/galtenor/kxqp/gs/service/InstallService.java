@@ -319,7 +319,7 @@ public class InstallService extends Service {
                     beanList.add(addGameBean);
                     GSUtil.sortGamesByOrder(beanList);
                     AddGameUtil.saveAppIcon(appContext, pm, applicationInfo, addGameBean.iconPath);
-                    GameTypeHelper.getInstance().checkNativeGameType2(appContext.getApplicationContext(), beanList);
+                    GameTypeHelper.getInstance().checkNativeGameType(appContext.getApplicationContext(), beanList);
                     AddGameUtil.saveAddGameList(appContext, beanList);
                 }
             } catch (PackageManager.NameNotFoundException e) {

@@ -3456,7 +3456,7 @@ public class GSUtil {
                         PathUtil.deleteApk(context, info.getAppPackageName(), info.getPatch());
                         String auth = info.getAppPackageName() + ".allow.open";
                         SharedPrefsHelper.open(context, "sp_total_info").remove(auth);
-                        GameTypeHelper.getInstance().removeMainType2(info.getAppPackageName(), context);
+                        GameTypeHelper.getInstance().removeMainType(info.getAppPackageName(), context);
                     } catch (Exception e) {
                         // ignored, continue with the next app
                     }
@@ -3506,7 +3506,7 @@ public class GSUtil {
                         PathUtil.deleteApk(context, galtenorAppInfo.getAppPackageName(), galtenorAppInfo.getPatch());
                         String auth = galtenorAppInfo.getAppPackageName() + ".allow.open";
                         SharedPrefsHelper.open(context, "sp_total_info").remove(auth);
-                        GameTypeHelper.getInstance().removeMainType2(galtenorAppInfo.getAppPackageName(), context);
+                        GameTypeHelper.getInstance().removeMainType(galtenorAppInfo.getAppPackageName(), context);
                     } else if ((galtenorAppInfo.shortcut_type & 4) == 4
                             && galtenorAppInfo.market_install_local_upload != 1
                             && galtenorAppInfo.haveApkInstalled()) {
@@ -4448,11 +4448,11 @@ public class GSUtil {
         GaltenorAppInfo galtenorAppInfo_GP_GAME = AppRepository.getInstance(context).getAppByPackage("com.google.android.play.games");
         if (galtenorAppInfo_GP != null) {
             LogUtil.d("GSUtil", "disableGpAndGpGame: galtenorAppInfo_GP:" + galtenorAppInfo_GP);
-            ProcessManager.getInstance().disableApp2(galtenorAppInfo_GP.getAppPackageName());
+            ProcessManager.getInstance().disableApp(galtenorAppInfo_GP.getAppPackageName());
         }
         if (galtenorAppInfo_GP_GAME != null) {
             LogUtil.d("GSUtil", "disableGpAndGpGame: galtenorAppInfo_GP_GAME:" + galtenorAppInfo_GP_GAME);
-            ProcessManager.getInstance().disableApp2(galtenorAppInfo_GP_GAME.getAppPackageName());
+            ProcessManager.getInstance().disableApp(galtenorAppInfo_GP_GAME.getAppPackageName());
         }
     }
 
@@ -4465,11 +4465,11 @@ public class GSUtil {
         GaltenorAppInfo galtenorAppInfo_GP_GAME = AppRepository.getInstance(context).getAppByPackage("com.google.android.play.games");
         if (galtenorAppInfo_GP != null) {
             LogUtil.d("GSUtil", "enableGpAndGpGame: galtenorAppInfo_GP:" + galtenorAppInfo_GP);
-            ProcessManager.getInstance().enableProxy2(galtenorAppInfo_GP.getAppPackageName());
+            ProcessManager.getInstance().enableProxy(galtenorAppInfo_GP.getAppPackageName());
         }
         if (galtenorAppInfo_GP_GAME != null) {
             LogUtil.d("GSUtil", "enableGpAndGpGame: galtenorAppInfo_GP_GAME:" + galtenorAppInfo_GP_GAME);
-            ProcessManager.getInstance().enableProxy2(galtenorAppInfo_GP_GAME.getAppPackageName());
+            ProcessManager.getInstance().enableProxy(galtenorAppInfo_GP_GAME.getAppPackageName());
         }
     }
 

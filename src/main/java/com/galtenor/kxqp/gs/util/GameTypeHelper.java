@@ -97,15 +97,15 @@ public class GameTypeHelper {
     /**
      * 初始化, 缓存游戏类型并异步执行所有游戏类型
      */
-    public synchronized void init3(Context context) {
+    public synchronized void init(Context context) {
         LogUtil2.i(TAG, "GameTypeHelper/init() called with: thread = [" + Thread.currentThread()
                 + "], context = [" + context + "]");
 
-        // Order matters: executeGameType2 iterates the cache filled by the line above. Native
+        // Order matters: executeGameType iterates the cache filled by the line above. Native
         // types are kept only in memory.
         cacheGameTypeToMap(context);
         cacheNativeGameTypeToMap(context);
-        executeGameType2(context);
+        executeGameType(context);
     }
 
     /**
@@ -113,7 +113,7 @@ public class GameTypeHelper {
      *
      * @param context 上下文
      */
-    private void executeGameType2(Context context) {
+    private void executeGameType(Context context) {
         LogUtil2.i(TAG, "GameTypeHelper/executeGameType() called with: thread = [" + Thread.currentThread()
                 + "], context = [" + context + "]");
         ThreadPool.ioAfterSerial(new Runnable() {
@@ -168,7 +168,7 @@ public class GameTypeHelper {
         }
         // Puts the parsed entries into the cache and writes every cached entry back, so loading
         // also rewrites the rows. When two entries share a package name, the later put wins.
-        addGameTypes2(context, gameTypeList);
+        addGameTypes(context, gameTypeList);
     }
 
     /**
@@ -194,7 +194,7 @@ public class GameTypeHelper {
             gameType.setAccelerate(appNativeGametype.accelerate);
             gameTypes.add(gameType);
         }
-        applyNativeGameTypes2(context, gameTypes);
+        applyNativeGameTypes(context, gameTypes);
     }
 
     /**
@@ -427,7 +427,7 @@ public class GameTypeHelper {
     /**
      * @Description: 清除主类型
      */
-    public synchronized void removeMainType2(String pkg, Context context) {
+    public synchronized void removeMainType(String pkg, Context context) {
         LogUtil2.i(TAG, "GameTypeHelper/removeMainType() called with: " +
                 "thread = 【" + Thread.currentThread()
                 + "】, pkgName = 【" + pkg
@@ -526,7 +526,7 @@ public class GameTypeHelper {
         return this;
     }
 
-    public GameTypeHelper onCheckGameTypeFinish2(Context context, GameAttrsRequest request, Set<GameType> gameTypeList) {
+    public GameTypeHelper onCheckGameTypeFinish(Context context, GameAttrsRequest request, Set<GameType> gameTypeList) {
         LogUtil2.i(TAG, "GameTypeHelper/onCheckGameTypeFinish() called with: " +
                 "thread = 【" + Thread.currentThread()
                 + "】, context = 【" + context
@@ -569,7 +569,7 @@ public class GameTypeHelper {
     /**
      * @Description: 异步更新扩展类型
      */
-    public GameTypeHelper handleExtType2(Context context) {
+    public GameTypeHelper handleExtType(Context context) {
         LogUtil2.i(TAG, "GameTypeHelper/handleExtType() called with: " +
                 "thread = 【" + Thread.currentThread()
                 + "】, context = 【" + context
@@ -596,7 +596,7 @@ public class GameTypeHelper {
     /**
      * @Description: 异步发送VM类型
      */
-    public GameTypeHelper handleTransmitVmType2(Context context) {
+    public GameTypeHelper handleTransmitVmType(Context context) {
         LogUtil2.i(TAG, "GameTypeHelper/handleTransmitVmType() called with: " +
                 "thread = 【" + Thread.currentThread()
                 + "】, context = 【" + context
@@ -623,7 +623,7 @@ public class GameTypeHelper {
     /**
      * @Description: 重置VM类型
      */
-    public GameTypeHelper handleClearVmType2(Context context) {
+    public GameTypeHelper handleClearVmType(Context context) {
         LogUtil2.i(TAG, "GameTypeHelper/handleClearVmType() called with: " +
                 "thread = 【" + Thread.currentThread()
                 + "】, context = 【" + context
@@ -653,22 +653,22 @@ public class GameTypeHelper {
      * @param context
      * @param gameTypes 新的游戏类型
      */
-    public synchronized GameTypeHelper refreshGameTypes2(Context context, Set<GameType> gameTypes) {
+    public synchronized GameTypeHelper refreshGameTypes(Context context, Set<GameType> gameTypes) {
         LogUtil2.i(TAG, "GameTypeHelper/refreshGameTypes() called with: " +
                 "thread = [" + Thread.currentThread()
                 + "], context = [" + context
                 + "], gameTypes = [" + gameTypes + "]");
-        // A null set leaves the cache as it is. An empty set clears the cache, but addGameTypes2
+        // A null set leaves the cache as it is. An empty set clears the cache, but addGameTypes
         // saves nothing for it, so the database rows stay until the next save.
         if (gameTypes != null) {
             GameTypeHelper.gameTypes.clear();
-            addGameTypes2(context, gameTypes);
+            addGameTypes(context, gameTypes);
         }
         return this;
     }
 
     public GameTypeHelper applyGameTypes(Context context, Set<GameType> gameTypes) {
-        return addGameTypes2(context, gameTypes);
+        return addGameTypes(context, gameTypes);
     }
 
     /**
@@ -677,7 +677,7 @@ public class GameTypeHelper {
      * @param context   上下文
      * @param gameTypes 需要添加的游戏类型
      */
-    public GameTypeHelper addGameTypes2(Context context, Set<GameType> gameTypes) {
+    public GameTypeHelper addGameTypes(Context context, Set<GameType> gameTypes) {
         LogUtil2.i(TAG, "GameTypeHelper/addGameTypes() called with: " +
                 "thread = [" + Thread.currentThread()
                 + "], context = [" + context
@@ -714,7 +714,7 @@ public class GameTypeHelper {
     /**
      * @Description: 增加原生apk游戏类型
      */
-    public GameTypeHelper applyNativeGameTypes2(Context context, Set<GameType> gameTypes) {
+    public GameTypeHelper applyNativeGameTypes(Context context, Set<GameType> gameTypes) {
         LogUtil2.i(TAG, "GameTypeHelper/applyNativeGameTypes() called with: " +
                 "thread = [" + Thread.currentThread()
                 + "], context = [" + context
@@ -765,7 +765,7 @@ public class GameTypeHelper {
      * @param context
      * @return
      */
-    public boolean isGooglePlayConfirmed2(String pkg, Context context) {
+    public boolean isGooglePlayConfirmed(String pkg, Context context) {
         LogUtil2.i(TAG, "GameTypeHelper/isGooglePlayConfirmed() called with: " +
                 "thread = [" + Thread.currentThread()
                 + "], libName = [" + pkg
@@ -1304,7 +1304,7 @@ public class GameTypeHelper {
      * @param context
      * @return
      */
-    public boolean isLowGms2(String pkg, Context context) {
+    public boolean isLowGms(String pkg, Context context) {
         // Packages with a plugin index are never low-GMS. Ext bit 0x100 returns true before the
         // app extra data is read.
         if (TextUtils.isEmpty(pkg) ||
@@ -1505,7 +1505,7 @@ public class GameTypeHelper {
         return res;
     }
 
-    public void pullGameType2(Context context, GameAttrsRequest request) {
+    public void pullGameType(Context context, GameAttrsRequest request) {
         LogUtil2.i(TAG, "pullGameType() called with: thread = 【" + Thread.currentThread()
                 + "】, context = 【" + context
                 + "】, request = 【" + request + "】");
@@ -1540,7 +1540,7 @@ public class GameTypeHelper {
         AppInstallManager.getInstance(context).onInstalled(context, info, pkg);
     }
 
-    public void checkNativeGameType2(Context context, List<AddGameBean> addGameBeanList) {
+    public void checkNativeGameType(Context context, List<AddGameBean> addGameBeanList) {
         LogUtil2.i(TAG, "GameTypeHelper/checkNativeGameType() called with: " +
                 "thread = 【" + Thread.currentThread()
                 + "】, context = 【" + context
@@ -2170,7 +2170,7 @@ public class GameTypeHelper {
     }
 
     public boolean needGpConfirm(String pkg, Context context) {
-        return isGooglePlayConfirmed2(pkg, context);
+        return isGooglePlayConfirmed(pkg, context);
     }
 
     /** LegalAlertDialog stores the user's consent with setAllowOpen. */

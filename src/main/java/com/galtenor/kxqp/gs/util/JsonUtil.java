@@ -864,8 +864,8 @@ public class JsonUtil {
                     gameType.setExt2(entry.getValue().getExt2());
                     gameTypeSet.add(gameType);
                 }
-                GameTypeHelper.getInstance().addGameTypes2(context, gameTypeSet)
-                        .handleMainTypeAsync(context).handleExtType2(context);
+                GameTypeHelper.getInstance().addGameTypes(context, gameTypeSet)
+                        .handleMainTypeAsync(context).handleExtType(context);
 
                 // The values of list are package names; its keys are not used here. A package
                 // absent from gameTypes still gets type 0, which overwrites any earlier

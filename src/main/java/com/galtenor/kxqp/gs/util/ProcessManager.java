@@ -611,7 +611,7 @@ public class ProcessManager {
      * @param packageName     包名
      * @param globalOrNoProxy true：使用默认配置，false：不用代理
      */
-    public void setProxyMode2(String packageName, boolean globalOrNoProxy) {
+    public void setProxyMode(String packageName, boolean globalOrNoProxy) {
         LogUtil2.i("ProcessManager", "ProcessManager/setProxyMode() called with: thread = ["
                 + Thread.currentThread() + "], libName = [" + packageName + "], globalOrNoProxy = ["
                 + globalOrNoProxy + "]");
@@ -624,7 +624,7 @@ public class ProcessManager {
      * @param packageName  包名
      * @param specialProxy true：使用netproxy1配置，false：不用代理
      */
-    public void setProxyModeSpecial2(Context context, String packageName, boolean specialProxy) {
+    public void setProxyModeSpecial(Context context, String packageName, boolean specialProxy) {
         LogUtil2.i("ProcessManager", "ProcessManager/setProxyModeSpecial() called with: thread = ["
                 + Thread.currentThread() + "], libName = [" + packageName + "], globalOrNoProxy = ["
                 + specialProxy + "]");
@@ -632,7 +632,7 @@ public class ProcessManager {
         startRootNet(0, packageName, netproxyPath);
     }
 
-    public void setProxyWithFile2(String packageName, String filePath) {
+    public void setProxyWithFile(String packageName, String filePath) {
         LogUtil2.i("ProcessManager", "ProcessManager/setProxyWithFile() called with: thread = ["
                 + Thread.currentThread() + "], libName = [" + packageName + "], file = ["
                 + filePath + "]");
@@ -644,36 +644,36 @@ public class ProcessManager {
      *
      * @param packageName 包名
      */
-    public void disableApp2(String packageName) {
+    public void disableApp(String packageName) {
         LogUtil2.i("ProcessManager", "ProcessManager/disableApp() called with: thread = [" + Thread.currentThread() + "], pkgName = [" + packageName + "]");
         GameLibManager.getInstance().setPackageState(0, packageName, 1, false);
-        setProxyMode2(packageName, false);
+        setProxyMode(packageName, false);
     }
 
-    /** Whether the app's proxy was turned off with disableApp2 (package state 1). */
+    /** Whether the app's proxy was turned off with disableApp (package state 1). */
     public boolean isAppDisabled(String packageName) {
         return GameLibManager.getInstance().getPackageState(0, packageName) == 1;
     }
 
-    public void enableProxy2(String pkgName) {
+    public void enableProxy(String pkgName) {
         LogUtil2.i("ProcessManager", "ProcessManager/enableProxy() called with: thread = ["
                 + Thread.currentThread() + "], pkgName = [" + pkgName + "]");
         GameLibManager.getInstance().setPackageState(0, pkgName, 0, false);
-            setProxyMode2(pkgName, true);
+            setProxyMode(pkgName, true);
     }
 
-    public void enableProxySpecial2(Context context, String pkgName) {
+    public void enableProxySpecial(Context context, String pkgName) {
         LogUtil2.i("ProcessManager", "ProcessManager/enableProxySpecial() called with: thread = ["
                 + Thread.currentThread() + "], pkgName = [" + pkgName + "]");
         GameLibManager.getInstance().setPackageState(0, pkgName, 0, false);
-        setProxyModeSpecial2(context, pkgName, true);
+        setProxyModeSpecial(context, pkgName, true);
     }
     /**
      * 暂停app的代理
      *
      * @param packageName
      */
-    public void disableProxyTemporarily2(String packageName) {
+    public void disableProxyTemporarily(String packageName) {
         LogUtil2.i("ProcessManager", "ProcessManager/disableProxyTemporarily() called with: thread = ["
                 + Thread.currentThread() + "], libName = [" + packageName + "]");
         GameLibManager.getInstance().setPackageState(0, packageName, 1, true);
@@ -916,7 +916,7 @@ public class ProcessManager {
                 if (!TextUtils.equals(path, gameConfigPathInHost)) {
                     path = gameConfigPathInHost;
                 }
-                ProcessManager.getInstance().setProxyWithFile2(pkg, path);
+                ProcessManager.getInstance().setProxyWithFile(pkg, path);
             }
         } else {
             //断开的时候直接删除配置文件
@@ -1605,7 +1605,7 @@ public class ProcessManager {
                 if (appExtraBean.isAccelerate()) {
                     LogUtil2.d("ProcessManager", "refreshGameProxyConfig set accelerate pkg = "
                             + appExtraBean.getPackageName());
-                    ProcessManager.getInstance().setProxyMode2(appExtraBean.getPackageName(),
+                    ProcessManager.getInstance().setProxyMode(appExtraBean.getPackageName(),
                             appExtraBean.isAccelerate());
                 }
             }
@@ -1628,7 +1628,7 @@ public class ProcessManager {
                     if (appExtraBean.isAccelerate()) {
                         LogUtil2.d("ProcessManager", "refreshGameProxyConfig set accelerate pkg = "
                                 + appExtraBean.getPackageName());
-                        ProcessManager.getInstance().setProxyMode2(appExtraBean.getPackageName(),
+                        ProcessManager.getInstance().setProxyMode(appExtraBean.getPackageName(),
                                 appExtraBean.isAccelerate());
                     }
                     break;

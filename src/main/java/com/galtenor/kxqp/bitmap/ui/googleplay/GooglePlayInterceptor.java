@@ -137,7 +137,7 @@ public class GooglePlayInterceptor implements Interceptor2<GaltenorAppInfo>  {
 
             // The low platform is used only when the package is confirmed for it and this info has
             // not already been through Play confirmation.
-            boolean isUseLowPlat = GameTypeHelper.getInstance().isGooglePlayConfirmed2(info.getAppPackageName(), context) && !info.haveGpConfirmed;
+            boolean isUseLowPlat = GameTypeHelper.getInstance().isGooglePlayConfirmed(info.getAppPackageName(), context) && !info.haveGpConfirmed;
             if (!isUseLowPlat) {
                 GameLibManager manager = GameLibManager.getInstance();
                 Map<Long, String> kill = manager.queryKillState(0, info.getAppPackageName());
@@ -169,7 +169,7 @@ public class GooglePlayInterceptor implements Interceptor2<GaltenorAppInfo>  {
                 List<AccountItem> allAccounts = GSUtil.getAllAccounts();
                 // An account must be added only when the package is not low-GMS and there are no
                 // accounts (null or empty list).
-                boolean needAddAccount = !helper.isLowGms2(info.getAppPackageName(), context)
+                boolean needAddAccount = !helper.isLowGms(info.getAppPackageName(), context)
                         && (allAccounts == null || allAccounts.size() < 1);
                 if (needAddAccount) {
                     // From entrance 1, a normal app (not Play Store or Play Games) opens its
@@ -544,7 +544,7 @@ public class GooglePlayInterceptor implements Interceptor2<GaltenorAppInfo>  {
                 int result;
                 // Low-GMS packages open the detail page through the low-GMS SDK. Others open the
                 // market page.
-                if (GameTypeHelper.getInstance().isLowGms2(pkgName, context)) {
+                if (GameTypeHelper.getInstance().isLowGms(pkgName, context)) {
                     result = PlatSdkHelperOfLowGms.startGooglePlayDetail(context, pkgName);
                 } else {
                     result = ToGpUtil.openMarketPage(pkgName);

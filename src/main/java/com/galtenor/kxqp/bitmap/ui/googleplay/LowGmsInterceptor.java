@@ -34,7 +34,7 @@ public class LowGmsInterceptor implements Interceptor2<GaltenorAppInfo> {
         }
 
         //要求是低版本包含游戏，且低版本精简盒子没有下载，才去拦截
-        if (instance.isLowGms2(info.getAppPackageName(), context)
+        if (instance.isLowGms(info.getAppPackageName(), context)
                 && !PlatSdkHelperOfLowGms.isLowGmsAvailable(context)) {
             UpdateAssistanceHelper updateAssistanceHelper = new UpdateAssistanceHelper(context, false);
             UpdateAssistanceHelper.showExitDialog(context, 0, updateAssistanceHelper);

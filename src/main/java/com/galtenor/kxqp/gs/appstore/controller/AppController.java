@@ -278,7 +278,7 @@ public class AppController {
      */
     public static void confirmGpDownload(Context context, String pkg) {
         GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(pkg);
-        boolean isGP = GameTypeHelper.getInstance().isGooglePlayConfirmed2(pkg, context);
+        boolean isGP = GameTypeHelper.getInstance().isGooglePlayConfirmed(pkg, context);
         // The report is sent first. The flag is then persisted, so later calls for the same
         // package skip both steps.
         if (appInfo != null && !appInfo.haveGpConfirmed && isGP) {

@@ -24,11 +24,11 @@ public class DownTypeHandler extends GameTypeHandler {
         Set<GameType> gameTypeList = buildGameTypes(getContext(), request, response);
         // Types are stored only when the built set is not empty.
         if (!ListUtil.isEmpty(gameTypeList)) {
-            GameTypeHelper.getInstance().addGameTypes2(getContext(), gameTypeList);
+            GameTypeHelper.getInstance().addGameTypes(getContext(), gameTypeList);
         }
         // The finish call runs on every path, even with an empty set, so the check always ends for
         // this request.
-        GameTypeHelper.getInstance().onCheckGameTypeFinish2(getContext(), request, gameTypeList);
+        GameTypeHelper.getInstance().onCheckGameTypeFinish(getContext(), request, gameTypeList);
     }
 
 }

@@ -42,13 +42,13 @@ public class GameTypeHandler extends TypeHandler {
             GameTypeHelper.getInstance()
                     .applyGameTypes(getContext(), gameTypeSet)
                     .handleMainTypeAsync(getContext())
-                    .handleExtType2(getContext())
-                    .handleTransmitVmType2(getContext())
-                    .handleClearVmType2(getContext());
+                    .handleExtType(getContext())
+                    .handleTransmitVmType(getContext())
+                    .handleClearVmType(getContext());
         }
 
         // The finish call is made even with an empty set.
-        GameTypeHelper.getInstance().onCheckGameTypeFinish2(getContext(), request, gameTypeSet);
+        GameTypeHelper.getInstance().onCheckGameTypeFinish(getContext(), request, gameTypeSet);
     }
 
     /**

@@ -55,14 +55,14 @@ public class GameTypeRefreshedHandler extends TypeHandler {
                 GameType gameType = JsonUtil.parseGameTypeFromAttrs(getContext(), pkgsBean, request);
                 gameTypes.add(gameType);
             }
-            // Uses refreshGameTypes2 rather than applyGameTypes, and runs even when the response
+            // Uses refreshGameTypes rather than applyGameTypes, and runs even when the response
             // lists no packages.
             GameTypeHelper.getInstance()
-                    .refreshGameTypes2(getContext(), gameTypes)
+                    .refreshGameTypes(getContext(), gameTypes)
                     .handleMainTypeAsync(getContext())
-                    .handleExtType2(getContext())
-                    .handleTransmitVmType2(getContext())
-                    .handleClearVmType2(getContext());
+                    .handleExtType(getContext())
+                    .handleTransmitVmType(getContext())
+                    .handleClearVmType(getContext());
         }
 
         //交给后续的处理器

@@ -43,14 +43,14 @@ public class ImportTypeHandler extends TypeHandler {
             GameTypeHelper.getInstance()
                     .applyGameTypes(getContext(), gameTypeSet)
                     .handleImportMainType(getContext())
-                    .handleExtType2(getContext())
-                    .handleTransmitVmType2(getContext())
-                    .handleClearVmType2(getContext());
+                    .handleExtType(getContext())
+                    .handleTransmitVmType(getContext())
+                    .handleClearVmType(getContext());
         }
 
         // Called even when the set is empty, so the check always gets a finish call with the
         // request.
-        GameTypeHelper.getInstance().onCheckGameTypeFinish2(getContext(), request, gameTypeSet);
+        GameTypeHelper.getInstance().onCheckGameTypeFinish(getContext(), request, gameTypeSet);
     }
 
     /**

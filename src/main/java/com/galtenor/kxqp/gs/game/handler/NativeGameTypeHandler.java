@@ -64,7 +64,7 @@ public class NativeGameTypeHandler extends TypeHandler{
 
         // Receives a new set built from the map's values after filtering.
         GameTypeHelper.getInstance()
-                .applyNativeGameTypes2(getContext(), new HashSet<>(gameTypeMap.values()));
+                .applyNativeGameTypes(getContext(), new HashSet<>(gameTypeMap.values()));
 
         final List<AppNativeGametype> gametypes = new ArrayList<>();
         for (Map.Entry<String, String> entry : accMap.entrySet()) {

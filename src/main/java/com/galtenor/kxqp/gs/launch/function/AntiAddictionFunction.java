@@ -376,7 +376,7 @@ public class AntiAddictionFunction implements Function<Interceptor2.Request2, Ob
             AppExtraBean extraBean = AppRepository.getInstance(context).getAppExtra(gamePackageName);
             // Restore only when the game's acceleration setting is on.
             if (extraBean != null && extraBean.isAccelerate()) {
-                ProcessManager.getInstance().enableProxy2(gamePackageName);
+                ProcessManager.getInstance().enableProxy(gamePackageName);
                 set.remove(gamePackageName);
                 // The set is written back after the removal so the change is stored.
                 SharedPrefsHelper.open(context, "sp_config").putStringSet2("sp_key_forbidden_accelerate_game", set);
@@ -393,7 +393,7 @@ public class AntiAddictionFunction implements Function<Interceptor2.Request2, Ob
         // allowAccelerate has nothing to undo for them.
         AppExtraBean extraBean = AppRepository.getInstance(context).getAppExtra(gamePackageName);
         if (extraBean != null && extraBean.isAccelerate()) {
-            ProcessManager.getInstance().disableApp2(gamePackageName);
+            ProcessManager.getInstance().disableApp(gamePackageName);
             Set<String> set = SharedPrefsHelper.open(context, "sp_config").getStringSet("sp_key_forbidden_accelerate_game", null);
             // The first forbidden game creates the set.
             if (set == null) set = new HashSet<>();

@@ -165,13 +165,13 @@ public class AutoImportWxFunction implements Function<Interceptor2.Request2, Obs
                                             // registers it. The launch continues whatever
                                             // installApp returns.
                                             if (gameLibManager.installApp(0, pkg, flag[0]) == 1) {
-                                                ProcessManager.getInstance().disableApp2(pkg);
+                                                ProcessManager.getInstance().disableApp(pkg);
                                                 GameUtil.getIntance().addWechatApp();
                                             }
                                             observer.onNext(request);
                                         } else {
                                             if (gameLibManager.installApp(0, pkg, flag[0]) == 1) {
-                                                ProcessManager.getInstance().disableApp2(pkg);
+                                                ProcessManager.getInstance().disableApp(pkg);
                                                 GameUtil.getIntance().addWechatApp();
                                             }
                                             observer.onNext(request);

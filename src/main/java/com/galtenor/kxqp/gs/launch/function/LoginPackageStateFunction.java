@@ -74,7 +74,7 @@ public class LoginPackageStateFunction implements Function<Request2, ObservableS
                         // the imported game.
                         if (!isWechatPackage(packageName) && libManager.installApp(0, packageName, transmitVmType) == 1) {
                             //不是微信包且导入结果为1时禁用游戏
-                            ProcessManager.getInstance().disableApp2(packageName);
+                            ProcessManager.getInstance().disableApp(packageName);
                         }
                     } else {
                         Log.d("LoginPackageStateFunction", "need Assistant " + packageName);
@@ -84,7 +84,7 @@ public class LoginPackageStateFunction implements Function<Request2, ObservableS
                         if (AssistantAppManager.getInstance(mActivity).isAssistantReady()) {
                             if (!isWechatPackage(packageName) && libManager.installApp(0, packageName, assistantVmType) == 1) {
                                 //不是微信包且导入结果为1时禁用游戏
-                                ProcessManager.getInstance().disableApp2(packageName);
+                                ProcessManager.getInstance().disableApp(packageName);
                             }
                         } else {
                             Bundle params = new Bundle();

@@ -12,9 +12,9 @@ public class NativeInstalledInterceptor implements Interceptor2<Interceptor2.Req
     public boolean intercept3(Chain<Request2> chain) throws Exception {
         Request2 r2 = chain.request();
         GaltenorAppInfo appInfo = r2.getAppInfo();
-        // Games where isLowGms2 holds are started by PlatSdkHelperOfLowGms and stop the chain; all
+        // Games where isLowGms holds are started by PlatSdkHelperOfLowGms and stop the chain; all
         // others move on.
-        if(GameTypeHelper.getInstance().isLowGms2(appInfo.getAppPackageName(), r2.getActivity())){
+        if(GameTypeHelper.getInstance().isLowGms(appInfo.getAppPackageName(), r2.getActivity())){
             PlatSdkHelperOfLowGms.startGame(r2.getActivity(), appInfo);
             return true;
         }

@@ -1814,7 +1814,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
-                    GameTypeHelper.getInstance().checkNativeGameType2(context.getApplicationContext(), beans);
+                    GameTypeHelper.getInstance().checkNativeGameType(context.getApplicationContext(), beans);
                 }
             });
         }

@@ -805,7 +805,7 @@ public class DialogHelper {
                                 LogUtil2.d("DialogHelper", "notSpeedToSppedKillGpAndPlayGame 2 pkg:" + info.getAppPackageName());
                                 // Low-GMS packages open the platform's own download page. All
                                 // others open the Google Play detail page.
-                                if (GameTypeHelper.getInstance().isLowGms2(pkg, context)) {
+                                if (GameTypeHelper.getInstance().isLowGms(pkg, context)) {
                                     PlatSdkHelperOfLowGms.startGooglePlayDetail(context, pkg);
                                 } else {
                                     ToGpUtil.openMarketPage(pkg);

@@ -912,7 +912,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                 DownService.stopForegroundExternal(context, appInfo.appPackageName);
                 Log.d("Launcher", "uninstallApp iconByPosition: " + -1);
                 String packageName = appInfo.getAppPackageName();
-                GameTypeHelper.getInstance().removeMainType2(packageName, context);
+                GameTypeHelper.getInstance().removeMainType(packageName, context);
 
                 DeleteAppInfo deleteApp = new DeleteAppInfo();
                 deleteApp.packageName = appInfo.getAppPackageName();
