@@ -249,7 +249,7 @@ public class GoogleArchCompatToolBox implements ArchCompatToolBox {
         needAssistancePermission = isActiveShow;
         // Chooses between the download prompt and the unsupported-device prompt, and which click
         // events are reported.
-        boolean device64Supported = "64".equals(ApiParamBuilder.getArchType2(context));
+        boolean device64Supported = "64".equals(ApiParamBuilder.getArchType(context));
         Log.d("CompatToolBox32", String.format("CompatToolBox32/showGuideInstallCompatArchAssistantAppDialog:" +
                         "thread(%s) show(%s) needAssistancePermission(%s) installed(%s) isInAssistance(%s) device64Supported(%s)",
                 Thread.currentThread().getName(), isAssistantAppInstallConfiguration, isActiveShow, b64AssistantInstalled, isBitComplete, device64Supported));

@@ -179,11 +179,11 @@ public class DownloadAssistanceFragment extends BaseLazyFragment {
             BiUploadHelper.getInstance().reportClick(biData);
 
             //32位号提示没有支持的架构；
-            if ("32".equals(ApiParamBuilder.getArchType2(context))) {
+            if ("32".equals(ApiParamBuilder.getArchType(context))) {
                 LogUtil2.d(TAG, "CPU architecture: 32");
                 Toast.makeText(context, R.string.prompt_cpu_architecture_32, Toast.LENGTH_SHORT).show();
                 return;
-            } else if ("64".equals(ApiParamBuilder.getArchType2(context))) {
+            } else if ("64".equals(ApiParamBuilder.getArchType(context))) {
                 LogUtil2.d(TAG, "CPU architecture: 64");
             }
             // Null when the check has not answered, failed, or never ran for lack of network.

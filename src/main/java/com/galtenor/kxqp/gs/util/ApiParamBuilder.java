@@ -90,7 +90,7 @@ public class ApiParamBuilder {
     /**
      * 获取cpu架构信息
      */
-    public static String getArchType2(Context context) {
+    public static String getArchType(Context context) {
         // Returns "64" or "32". A non-empty abilist64 property settles it. Otherwise libc's ELF
         // class decides, and "32" is the default when neither shows 64-bit.
         String abilist64 = CpuAbiUtil.getSystemPropertyWithDefault("ro.product.cpu.abilist64", "", context);
