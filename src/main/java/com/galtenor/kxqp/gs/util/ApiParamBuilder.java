@@ -446,7 +446,7 @@ public class ApiParamBuilder {
         RequestParams params = RequestParams.create(appContext);
         PackageInfo packageInfo = PackageManagerHelper.getInstance(appContext)
             .getNativePackageInfo(appContext.getPackageName(), 0);
-        SharedPreferences sp = appContext.getSharedPreferences("hello", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("hello", Context.MODE_PRIVATE);
         GameUtil gameUtil = GameUtil.getIntance();
         int firstVersion = sp.getInt("first_version", 0);
         int versionCode = packageInfo != null ? packageInfo.versionCode : 0;

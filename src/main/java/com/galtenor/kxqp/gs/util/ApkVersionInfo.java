@@ -199,10 +199,10 @@ public class ApkVersionInfo {
         }
 
         try {
-            // The value 4 is used on SDK 11 and later so that values written by other processes
+            // MODE_MULTI_PROCESS is used on SDK 11 and later so that values written by other processes
             // are re-read.
             cachedUid = context.getSharedPreferences("userInfo",
-                    Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : 4 /* Context.MODE_MULTI_PROCESS */)
+                    Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                     .getString("uid", null);
         } catch (Exception e) {
         }
