@@ -52,8 +52,7 @@ public class HttpDnsResolver implements Dns {
             ThreadPool.io(futureTask);
             // With timeoutMillis of 0 or less, this throws TimeoutException unless the lookup has
             // already finished.
-            List<InetAddress> result = futureTask.get(timeoutMillis, TimeUnit.MILLISECONDS);
-            return result;
+            return futureTask.get(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (Exception exception) {
             exception.printStackTrace();
             Log.e(tag, "DNS Resolution Exception " + hostName);

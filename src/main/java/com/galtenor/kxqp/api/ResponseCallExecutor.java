@@ -52,8 +52,7 @@ public class ResponseCallExecutor<R> {
         if (!NetworkStateUtils.isNetworkConnected(context)) {
             errorString = "net_unusable";
         }
-        String string = SwipeResourceUtil.getString(context, errorString);
-        return string;
+        return SwipeResourceUtil.getString(context, errorString);
     }
 
     /**

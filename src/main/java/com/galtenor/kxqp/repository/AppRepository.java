@@ -1088,8 +1088,7 @@ public class AppRepository {
          * @return 游戏平台列表
          */
         public List<StartPageGame> getPlatforms() {
-            List<StartPageGame> games = database.getStartPageNativeGameDao().getAll();
-            return games;
+            return database.getStartPageNativeGameDao().getAll();
         }
     
         /**

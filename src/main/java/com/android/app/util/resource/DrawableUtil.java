@@ -39,7 +39,6 @@ public class DrawableUtil {
         if (resId == 0) {
             resId = ResourceUtil2.getIdOfDrawable(ctx, resName);
         }
-        Drawable drawable = getDrawable2(ctx, resId);
-        return drawable;
+        return getDrawable2(ctx, resId);
     }
 }

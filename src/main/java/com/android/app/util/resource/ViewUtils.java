@@ -18,8 +18,7 @@ public class ViewUtils {
 
     public static <T extends View> T findView(String viewName, View rootView) {
         if (rootView != null) {
-            T view = rootView.findViewById(ResourceUtil2.getId(rootView.getContext(), viewName));
-            return view;
+            return rootView.findViewById(ResourceUtil2.getId(rootView.getContext(), viewName));
         } else {
             return null;
         }

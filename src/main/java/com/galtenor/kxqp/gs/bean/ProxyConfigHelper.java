@@ -725,8 +725,7 @@ public class ProxyConfigHelper {
                 .setKillGoogleAffinity(killGoogleAffinity)
                 .setKillOnlyGp(killOnlyGp)
                 .build();
-        int state = accOnlyGp(request);
-        return state;
+        return accOnlyGp(request);
     }
 
     /**

@@ -465,8 +465,7 @@ public class ServerBroadcastInfo {
         public static final Parcelable.Creator<ServerBroadcastInfo.BroadcastItem> CREATOR = new Parcelable.Creator<ServerBroadcastInfo.BroadcastItem>() {
             @Override
             public ServerBroadcastInfo.BroadcastItem createFromParcel(Parcel source) {
-                ServerBroadcastInfo.BroadcastItem item = new ServerBroadcastInfo.BroadcastItem(source);
-                return item;
+                return new ServerBroadcastInfo.BroadcastItem(source);
             }
 
             @Override

@@ -37,8 +37,7 @@ public class RepairInstallManager {
             stringBuilder.append(sa);
         }
         // commit writes synchronously and reports whether the write succeeded.
-        boolean commit = preferences.edit().putString("repairinstall", stringBuilder.toString()).commit();
-        return commit;
+        return preferences.edit().putString("repairinstall", stringBuilder.toString()).commit();
     }
 
     public static boolean delForInstall(Context mContext, String packageName) {

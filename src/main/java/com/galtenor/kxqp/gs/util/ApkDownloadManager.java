@@ -151,8 +151,7 @@ public class ApkDownloadManager {
     public int getUpgradeDownloadState() {
         Bundle downloadState = SharedPrefsHelper.getDownloadState(appContext);
         // Returns -1 when no upgrade download state has been saved.
-        int state = downloadState.getInt("op_upgrade_download_state", -1);
-        return state;
+        return downloadState.getInt("op_upgrade_download_state", -1);
     }
 
     /**

@@ -1571,8 +1571,7 @@ public class GSUtil {
         String resStr = NetUtils.uploadFiles(url, params, filemap);
         LogUtil.d("GSUtil", "reportFeedBack result: " + resStr);
         // Any non-empty response counts as success; its content is not inspected.
-        boolean reportSuccess = !TextUtils.isEmpty(resStr);
-        return reportSuccess;
+        return !TextUtils.isEmpty(resStr);
     }
 
 
@@ -2231,8 +2230,7 @@ public class GSUtil {
     }
 
     public static boolean isDisconnectionEnabled(Context context) {
-        boolean disconnectionEnabled = SharedPrefsHelper.open(context, "sp_total_info").getBoolean("sp_disconnectioin", false);
-        return disconnectionEnabled;
+        return SharedPrefsHelper.open(context, "sp_total_info").getBoolean("sp_disconnectioin", false);
     }
 
     public static void enableAutoConnectOptimalProxy(Context context) {
@@ -2244,8 +2242,7 @@ public class GSUtil {
     }
 
     public static boolean isAutoConnectOptimalProxyOn(Context context) {
-        boolean on = SharedPrefsHelper.open(context, "sp_proxy_delay_config").getBoolean("auto_connect_optimal_proxy_v2", true);
-        return on;
+        return SharedPrefsHelper.open(context, "sp_proxy_delay_config").getBoolean("auto_connect_optimal_proxy_v2", true);
     }
 
     public static String getCurrentRegionId(Context context) {

@@ -2089,8 +2089,7 @@ public class GameTypeHelper {
                 && (extType & 0x80) == 0x80;
         if (isFlag128) return true;
 
-        boolean inApplication = InnerLoginHelper.shouldShowInnerLogin(context.getApplicationContext(), pkg);
-        return inApplication;
+        return InnerLoginHelper.shouldShowInnerLogin(context.getApplicationContext(), pkg);
     }
 
     /**

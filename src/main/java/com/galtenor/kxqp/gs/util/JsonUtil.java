@@ -2241,8 +2241,7 @@ public class JsonUtil {
         try {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject json = new JSONObject(response);
-                String url = json.optString("gpDownload");
-                return url;
+                return json.optString("gpDownload");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -209,8 +209,7 @@ public class LogcatHelper {
 	}
 
 	public static String getDateString() {
-		String dateTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-		return dateTime;
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
 	}
 
 	private class LogDumper extends Thread {

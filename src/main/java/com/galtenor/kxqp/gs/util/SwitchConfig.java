@@ -603,8 +603,7 @@ public class SwitchConfig {
         int FORWARD_ANDROID_NEW = 11;
         int modeCompat = sdkINT < FORWARD_ANDROID_NEW ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
         SharedPreferences preferences = context.getSharedPreferences("switcher", modeCompat);
-        int aDefault = preferences.getInt(userAreaKey, defaultUserArea);
-        return aDefault;
+        return preferences.getInt(userAreaKey, defaultUserArea);
     }
 
     public void setDataCallback(SwitchDataCallback callback) {

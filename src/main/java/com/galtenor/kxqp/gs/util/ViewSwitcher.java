@@ -567,23 +567,19 @@ public class ViewSwitcher {
     }
 
     public boolean loadDisableGmsBackgroundEnabled() {
-        boolean result = prefs.getBoolean(disableGmsBackgroundKey, false);
-        return result;
+        return prefs.getBoolean(disableGmsBackgroundKey, false);
     }
 
     public boolean loadLiteInstallAssistantEnabled() {
-        boolean result = prefs.getBoolean(liteInstallAssistantKey, true);
-        return result;
+        return prefs.getBoolean(liteInstallAssistantKey, true);
     }
 
     public boolean loadStatisticsApkFileEnabled() {
-        boolean result = prefs.getBoolean(statisticsApkFileKey, false);
-        return result;
+        return prefs.getBoolean(statisticsApkFileKey, false);
     }
 
     public boolean loadTipsOnSearchBoxEnabled() {
-        boolean result = prefs.getBoolean(tipsOnSearchBoxKey, false);
-        return result;
+        return prefs.getBoolean(tipsOnSearchBoxKey, false);
     }
 
     /**
@@ -592,56 +588,47 @@ public class ViewSwitcher {
      */
     public boolean loadSwitcherEnabled() {
         switcherValue = prefs.getString("switcher", switcherValue);
-        boolean result = Boolean.valueOf(switcherValue);
-        return result;
+        return Boolean.valueOf(switcherValue);
     }
 
     public boolean loadComplianceEnabled() {
         complianceValue = prefs.getString(complianceTabKey, complianceValue);
-        boolean result = Boolean.valueOf(complianceValue);
-        return result;
+        return Boolean.valueOf(complianceValue);
     }
 
     public boolean loadComplianceNoDataContentEnabled() {
         complianceNoDataContentValue = prefs.getString(noDataContentKey, complianceNoDataContentValue);
-        boolean result = Boolean.valueOf(complianceNoDataContentValue);
-        return result;
+        return Boolean.valueOf(complianceNoDataContentValue);
     }
 
     public boolean loadComplianceStoreTabEnabled() {
         complianceStoreTabValue = prefs.getString(complianceStoreTabKey, complianceStoreTabValue);
-        boolean result = Boolean.valueOf(complianceStoreTabValue);
-        return result;
+        return Boolean.valueOf(complianceStoreTabValue);
     }
 
     public boolean loadImportAndUninstallContentEnabled() {
         importAndUninstallContentValue = prefs.getString(importAndUninstallContentKey, importAndUninstallContentValue);
-        boolean result = Boolean.valueOf(importAndUninstallContentValue);
-        return result;
+        return Boolean.valueOf(importAndUninstallContentValue);
     }
 
     public boolean loadGpPgDisplayEnabled() {
         gpPgDisplayValue = prefs.getString(gpPgDisplayKey, gpPgDisplayValue);
-        boolean result = Boolean.valueOf(gpPgDisplayValue);
-        return result;
+        return Boolean.valueOf(gpPgDisplayValue);
     }
 
     public boolean loadIsNotShUserEnabled() {
         isNotShUserValue = prefs.getString(isNotShUserKey, isNotShUserValue);
-        boolean result = Boolean.valueOf(isNotShUserValue);
-        return result;
+        return Boolean.valueOf(isNotShUserValue);
     }
 
     public boolean loadIsSimAllowedEnabled() {
         isSimAllowedValue = prefs.getString(isSimAllowedKey, isSimAllowedValue);
-        boolean result = Boolean.valueOf(isSimAllowedValue);
-        return result;
+        return Boolean.valueOf(isSimAllowedValue);
     }
 
     public boolean loadShowGoogleFwEnabled() {
         showGoogleFwValue = prefs.getString(showGoogleFwKey, showGoogleFwValue);
-        boolean result = Boolean.valueOf(showGoogleFwValue);
-        return result;
+        return Boolean.valueOf(showGoogleFwValue);
     }
 
     public boolean getShowGoogleFwEnabled() {
