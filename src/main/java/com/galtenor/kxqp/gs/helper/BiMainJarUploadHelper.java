@@ -274,8 +274,8 @@ public class BiMainJarUploadHelper {
      */
     public static long getAppPauseTime(long lastTime) {
         if (lastTime > 0) {
-            long l = System.currentTimeMillis();
-            return  l - lastTime;
+            long now = System.currentTimeMillis();
+            return  now - lastTime;
         }
         return 0;
     }
@@ -322,7 +322,7 @@ public class BiMainJarUploadHelper {
     public void uploadAppDownloadEventCompleteAndError(GaltenorAppInfo mAppInfo, boolean isSucceed, String wrongType, boolean isUpdate, long startTime) {
         if (startTime > 0) {
             long currentTime = System.currentTimeMillis();
-            long l = currentTime - startTime;
+            long elapsed = currentTime - startTime;
             BiEventAppDownload downloadEvent = new BiEventAppDownload();
             downloadEvent.game_version = mAppInfo.serverVc + "";//游戏版本
             downloadEvent.game_update_time = mAppInfo.appUpdateTime;//游戏更新时间
@@ -332,7 +332,7 @@ public class BiMainJarUploadHelper {
             downloadEvent.setPositionWithSpecilOp(mAppInfo.fromPageAreaPosition);//展示位置
             downloadEvent.is_succeed = isSucceed ? "成功" : "失败";//是否成功
             downloadEvent.wrong_type = wrongType;//错误类型
-            downloadEvent.duration = TimeUtil.millisecondeToSeconde(l);//落地时长
+            downloadEvent.duration = TimeUtil.millisecondeToSeconde(elapsed);//落地时长
             downloadEvent.set__items(mAppInfo.datafinder_game_id);
 
             if (isUpdate) {
@@ -350,7 +350,7 @@ public class BiMainJarUploadHelper {
     public void uploadAppInstallEventCompleteAndError(GaltenorAppInfo mAppInfo, boolean isSucceed, String wrongType, long startTime) {
         if (startTime > 0) {
             long currentTime = System.currentTimeMillis();
-            long l = currentTime - startTime;
+            long elapsed = currentTime - startTime;
             BiEventAppDownload downloadEvent = new BiEventAppDownload();
             downloadEvent.game_version = mAppInfo.serverVc + "";//游戏版本
             downloadEvent.game_update_time = mAppInfo.appUpdateTime;//游戏更新时间
@@ -360,7 +360,7 @@ public class BiMainJarUploadHelper {
             downloadEvent.setPositionWithSpecilOp(mAppInfo.fromPageAreaPosition);//展示位置
             downloadEvent.is_succeed = isSucceed ? "成功" : "失败";//是否成功
             downloadEvent.wrong_type = wrongType;//错误类型
-            downloadEvent.duration = TimeUtil.millisecondeToSeconde(l);//落地时长
+            downloadEvent.duration = TimeUtil.millisecondeToSeconde(elapsed);//落地时长
             downloadEvent.current_situation = "安装";
             downloadEvent.set__items(mAppInfo.datafinder_game_id);
             BiUploadHelper.getInstance().uploadAppDownloadEvent(downloadEvent);
