@@ -700,7 +700,7 @@ public class ProcessManager {
         if(!canKillTouristGoogle) {
             canKillTouristGoogle = GooglePlayInterceptor.isBusy();
         }
-        killGoogleAffinity2(canKillTouristGoogle, killPid);
+        killGoogleAffinity(canKillTouristGoogle, killPid);
         if (!connect) {
             killProxyProcess(context);
         }
@@ -711,7 +711,7 @@ public class ProcessManager {
      *
      * @param killTouristGoogle
      */
-    public static void killGoogleAffinity2(boolean killTouristGoogle, boolean killPid) {
+    public static void killGoogleAffinity(boolean killTouristGoogle, boolean killPid) {
         GameLibManager libManager = GameLibManager.getInstance();
         LogUtil2.d("ProcessManager", "killGoogleAffinity:" + killTouristGoogle + " killOnlyGp:" + killPid);
         if (killPid) {
@@ -825,7 +825,7 @@ public class ProcessManager {
         killProxyProcessForPkg(context, "11080");
         killProxyProcessForPkg(context, "11083");
         boolean canKillTouristGoogle = ToGpUtil.isAnyGpAppDownloaded(context);
-        killGoogleAffinity2(canKillTouristGoogle, false);
+        killGoogleAffinity(canKillTouristGoogle, false);
         setProxyConfig("");
     }
 

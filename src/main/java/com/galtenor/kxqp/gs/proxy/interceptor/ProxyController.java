@@ -73,7 +73,7 @@ public final class ProxyController implements InterceptorChain {
     public  int killProxyProcesses(){
         ProcessManager.switchProxyConfig(request.getContext(), false, null, null);
         ProcessManager.killProxyProcess(request.getContext());
-        ProcessManager.killGoogleAffinity2(ToGpUtil.isAnyGpAppDownloaded(request.getContext()), false);
+        ProcessManager.killGoogleAffinity(ToGpUtil.isAnyGpAppDownloaded(request.getContext()), false);
         return -1;
     }
 
@@ -106,6 +106,6 @@ public final class ProxyController implements InterceptorChain {
             processManager.killProcess(kcpPid);
         }
 
-        ProcessManager.killGoogleAffinity2(ToGpUtil.isAnyGpAppDownloaded(context), false);
+        ProcessManager.killGoogleAffinity(ToGpUtil.isAnyGpAppDownloaded(context), false);
     }
 }
