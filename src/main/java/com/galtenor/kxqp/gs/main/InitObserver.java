@@ -488,7 +488,7 @@ public class InitObserver implements LifecycleObserver {
                             // empty parse keeps the previous list.
                             if (listAndSave.size() > 0) {
                                 SharedPrefsHelper unpre = SharedPrefsHelper.open(context, "SP_UNPRESTART_GAME_LIST");
-                                unpre.clear2();
+                                unpre.clear();
                                 for (String pkg: listAndSave) {
                                     unpre.putBoolean2(pkg, false);
                                 }
@@ -502,7 +502,7 @@ public class InitObserver implements LifecycleObserver {
                             // As above, an empty parse keeps the previous allow list.
                             if (allowPkg.size() > 0) {
                                 SharedPrefsHelper allowInnerInstall = SharedPrefsHelper.open(context, "SP_ALLOW_INNER_INSTALL");
-                                allowInnerInstall.clear2();
+                                allowInnerInstall.clear();
                                 for (String pkg: allowPkg) {
                                     allowInnerInstall.putBoolean2(pkg, true);
                                 }

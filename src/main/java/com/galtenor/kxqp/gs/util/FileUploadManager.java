@@ -561,7 +561,7 @@ public class FileUploadManager {
   private void clearUploadState(Context context) {
     SharedPrefsHelper prefs = SharedPrefsHelper.open(context, "UPLOAD_FILE");
     // Clears every key in UPLOAD_FILE, meaning both target slots and ALL_CTX.
-    prefs.clear2();
+    prefs.clear();
   }
 
   private static void installTlsSocketFactory() {

@@ -368,7 +368,7 @@ public class SharedPrefsHelper {
         return prefs;
     }
 
-    public boolean clear2() {
+    public boolean clear() {
         if (prefs == null) {
             return false;
         }

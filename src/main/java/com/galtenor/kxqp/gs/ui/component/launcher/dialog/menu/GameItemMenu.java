@@ -627,9 +627,9 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                                 packageName));
                         SharedPrefsHelper.open(context, "sp_ignore_update_version_for_ag").remove(packageName);
                         SharedPrefsHelper.open(context, "sp_start_count").remove(packageName);
-                        // clear2 empties the whole display-enhance store, so every game loses
+                        // clear empties the whole display-enhance store, so every game loses
                         // those settings, not only this one.
-                        SharedPrefsHelper.open(context, "display_enhance_config").clear2();
+                        SharedPrefsHelper.open(context, "display_enhance_config").clear();
                         SharedPrefsHelper.open(context, "sp_config").remove(String.format("sp_key_local_game_resource_config_vc_%s", packageName));
                         SharedPrefsHelper.open(context, "sp_config").remove(String.format("sp_key_local_game_resource_config_md5_%s", packageName));
                         SharedPrefsHelper.open(context, "sp_config").remove(String.format("sp_key_local_res_ver_%s", packageName));
@@ -835,7 +835,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
 
                     SharedPrefsHelper.open(context, "sp_ignore_update_version_for_ag").remove(appInfo.appPackageName);
                     SharedPrefsHelper.open(context, "sp_start_count").remove(appInfo.appPackageName);
-                    SharedPrefsHelper.open(context, "display_enhance_config").clear2();
+                    SharedPrefsHelper.open(context, "display_enhance_config").clear();
                     SharedPrefsHelper.open(context, "sp_config").remove(String.format("sp_key_local_game_resource_config_vc_%s", appInfo.appPackageName));
                     SharedPrefsHelper.open(context, "sp_config").remove(String.format("sp_key_local_game_resource_config_md5_%s", appInfo.appPackageName));
                     SharedPrefsHelper.open(context, "sp_config").remove(String.format("sp_key_local_res_ver_%s", appInfo.appPackageName));
