@@ -185,7 +185,7 @@ public class SmsPermissionUtil {
                         public void onClick(View v) {
                             Tracker.onClick(v);
                             // Every confirm tap raises the counter before leaving for settings.
-                            DownloadPrefs.getInstance(ctx).putInt3(pkg+"showSmsDialog", DownloadPrefs.getInstance(ctx).getInt(pkg+"showSmsDialog", 0) + 1);
+                            DownloadPrefs.getInstance(ctx).putInt(pkg+"showSmsDialog", DownloadPrefs.getInstance(ctx).getInt(pkg+"showSmsDialog", 0) + 1);
                             openAppSettings(ctx, pkg);
                             boolean opened = false;
 
@@ -242,9 +242,9 @@ public class SmsPermissionUtil {
                                 // Checking adds 4, so a count of 0 becomes 4 and the dialog is no
                                 // longer due. Unchecking resets the count to 0, including earlier
                                 // confirm taps.
-                                DownloadPrefs.getInstance(ctx).putInt3(pkg+"showSmsDialog", DownloadPrefs.getInstance(ctx).getInt(pkg+"showSmsDialog", 0) + 4);
+                                DownloadPrefs.getInstance(ctx).putInt(pkg+"showSmsDialog", DownloadPrefs.getInstance(ctx).getInt(pkg+"showSmsDialog", 0) + 4);
                             }else{
-                                DownloadPrefs.getInstance(ctx).putInt3(pkg+"showSmsDialog", 0);
+                                DownloadPrefs.getInstance(ctx).putInt(pkg+"showSmsDialog", 0);
                             }
                         }
                     });
@@ -327,7 +327,7 @@ public class SmsPermissionUtil {
                         public void onClick(View v) {
                             Tracker.onClick(v);
                             // Either button turns this reminder off permanently.
-                            DownloadPrefs.getInstance(ctx).putBoolean3("showCodeDialog", false);
+                            DownloadPrefs.getInstance(ctx).putBoolean("showCodeDialog", false);
 
                             try {
                                 // vivo and oppo open general settings, while huawei opens the
@@ -357,7 +357,7 @@ public class SmsPermissionUtil {
                         @Override
                         public void onClick(View v) {
                             Tracker.onClick(v);
-                            DownloadPrefs.getInstance(ctx).putBoolean3("showCodeDialog", false);
+                            DownloadPrefs.getInstance(ctx).putBoolean("showCodeDialog", false);
                             dismiss();
                         }
                     });

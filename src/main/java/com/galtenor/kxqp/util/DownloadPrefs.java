@@ -30,7 +30,7 @@ public class DownloadPrefs {
     /**
      * Returns this so puts can be chained. apply writes asynchronously.
      */
-    public DownloadPrefs putInt3(String key, int value) {
+    public DownloadPrefs putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
         return this;
     }
@@ -46,7 +46,7 @@ public class DownloadPrefs {
         return preferences.getLong(key, defaultValue);
     }
 
-    public DownloadPrefs putBoolean3(String key, boolean value) {
+    public DownloadPrefs putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
         return this;
     }

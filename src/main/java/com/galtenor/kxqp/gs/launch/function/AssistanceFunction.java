@@ -38,7 +38,7 @@ public class AssistanceFunction implements Function<Request2, ObservableSource<R
                     if (firstTime || !MainHelper.tryShowAssistanceDialog((FragmentActivity) request.getActivity(), false)) {
                         // The flag is written false on each pass that continues, so later launches
                         // from external storage try the dialog.
-                        prefs.putBoolean3("sp_key_first_time_open_window", false);
+                        prefs.putBoolean("sp_key_first_time_open_window", false);
                         observer.onNext(request);
                     }
                 } else {
