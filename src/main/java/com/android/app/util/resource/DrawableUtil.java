@@ -21,7 +21,7 @@ public class DrawableUtil {
      * @param ctx
      * @param resId
      */
-    public static Drawable getDrawable2(Context ctx, int resId) {
+    public static Drawable getDrawable(Context ctx, int resId) {
         if (resId != 0) {
             if (Build.VERSION.SDK_INT >= 21) {
                 return ctx.getResources().getDrawable(resId, null);
@@ -39,6 +39,6 @@ public class DrawableUtil {
         if (resId == 0) {
             resId = ResourceUtil2.getIdOfDrawable(ctx, resName);
         }
-        return getDrawable2(ctx, resId);
+        return getDrawable(ctx, resId);
     }
 }
