@@ -144,11 +144,11 @@ public class Base642 {
             byte fourthByte = (byte) (byt3 & 0x3F);
 
 
-            encodedBytes[j] = (byte)encodeTable[firstByte];
-            encodedBytes[j+1] = (byte)encodeTable[(int) ((saveLast_2BitsFrom_byt1 << 4) | secondByte)];
-            encodedBytes[j+2] = (byte)encodeTable[(int) ((saveFirst4BitsFrom_byt2 << 2) | thirdByte)];
+            encodedBytes[j] = encodeTable[firstByte];
+            encodedBytes[j+1] = encodeTable[(saveLast_2BitsFrom_byt1 << 4) | secondByte];
+            encodedBytes[j+2] = encodeTable[(saveFirst4BitsFrom_byt2 << 2) | thirdByte];
 
-            encodedBytes[j+3] =  (byte)encodeTable[fourthByte];
+            encodedBytes[j+3] =  encodeTable[fourthByte];
 
             j = j + 4;
 
@@ -178,16 +178,16 @@ public class Base642 {
             if ((byt1 & 0x80) != 0) {
                 firstByte ^= 0xC0;
             }
-            encodedBytes[j] = (byte)encodeTable[firstByte];
-            encodedBytes[j+1] = (byte)encodeTable[(int) (saveLast_2BitsFrom_byt1 << 4)];
+            encodedBytes[j] = encodeTable[firstByte];
+            encodedBytes[j+1] = encodeTable[saveLast_2BitsFrom_byt1 << 4];
 
             encodedBytes[j+2] = BASE64_PAD;
             encodedBytes[j+3] = BASE64_PAD;
 
         } else if (paddingBitSize == 16) {
 
-            byte byt1 = (byte)bytes[lastGroupIndex];
-            byte byt2 = (byte)bytes[lastGroupIndex+1];
+            byte byt1 = bytes[lastGroupIndex];
+            byte byt2 = bytes[lastGroupIndex+1];
 
             byte saveLast_2BitsFrom_byt1 = (byte) (byt1 & 3);
             byte saveFirst4BitsFrom_byt2 = (byte) (byt2 & 0xF);
@@ -202,10 +202,10 @@ public class Base642 {
                 secondByte ^= 0xF0;
             }
 
-            encodedBytes[j]   = (byte)encodeTable[firstByte];
-            encodedBytes[j+1] = (byte)encodeTable[(int) ((saveLast_2BitsFrom_byt1 << 4) | secondByte)];
-            encodedBytes[j+2] = (byte)encodeTable[(int) (saveFirst4BitsFrom_byt2 << 2)];
-            encodedBytes[j+3] = (byte) BASE64_PAD;
+            encodedBytes[j]   = encodeTable[firstByte];
+            encodedBytes[j+1] = encodeTable[(saveLast_2BitsFrom_byt1 << 4) | secondByte];
+            encodedBytes[j+2] = encodeTable[saveFirst4BitsFrom_byt2 << 2];
+            encodedBytes[j+3] = BASE64_PAD;
 
         }
 
