@@ -34,7 +34,7 @@ public abstract class SourcedTask<T> implements TaskSource<T>
     public final Observable<Response<T>> fetch()
     {
         // Only a successful result is reused; a missing or unsuccessful one makes a new source.
-        Response<T> response = (Response<T>) resultObservable.getValue();
+        Response<T> response = resultObservable.getValue();
         if (response == null || !response.isSuccess())
         {
             refresh();
