@@ -456,10 +456,10 @@ public class DownInstallDelegate extends InstallDelegate {
           lastInfo.haveGpConfirmed = false;
           //重装后更新安装时版本号
           lastInfo.setWhenInstalledOpVc(appInfo.getWhenInstalledOpVc());
-          AppRepository.getInstance(context).addApp2(lastInfo);
+          AppRepository.getInstance(context).addApp(lastInfo);
           LogUtil2.d(tag, String.format("install run:thread(%s) appInfo(%s)", Thread.currentThread().getName(), lastInfo));
         } else {
-          AppRepository.getInstance(context).addApp2(appInfo);
+          AppRepository.getInstance(context).addApp(appInfo);
           LogUtil2.d(tag, String.format("install run:thread(%s) appInfo(%s)", Thread.currentThread().getName(), appInfo));
         }
       }

@@ -454,7 +454,7 @@ public class AppRepository {
             GaltenorAppInfo appInfo = toAppInfoFromGameDetail(gameDetail);
 
             // The row is inserted before the white-list status and order updates, so both follow
-            // an existing app row. addApp2 repeats the same three steps and must stay in step with
+            // an existing app row. addApp repeats the same three steps and must stay in step with
             // this one.
             database.getAppDao().insert(appInfo);
     
@@ -471,7 +471,7 @@ public class AppRepository {
          *
          * @param appInfo 包含应用信息的ExcellianceAppInfo对象
          */
-        public void addApp2(GaltenorAppInfo appInfo) {
+        public void addApp(GaltenorAppInfo appInfo) {
             LogUtil2.i("AppRepository",
                     "AppRepository/addApp() called with: thread = 【" + Thread.currentThread() + "】, appInfo = 【" + appInfo + "】");
     

@@ -31,7 +31,7 @@ public class AppRepositoryTest {
         AppRepository repository = AppRepository.getInstance(app);
         GaltenorAppInfo game = new GaltenorAppInfo("com.example.game", 0);
         game.setAppName("Example");
-        repository.addApp2(game);
+        repository.addApp(game);
 
         GaltenorAppInfo stored = repository.getAppByPackage("com.example.game");
         assertEquals("Example", stored.getAppName());

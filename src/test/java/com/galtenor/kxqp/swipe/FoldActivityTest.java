@@ -33,7 +33,7 @@ public class FoldActivityTest {
         game.setAppPackageName("com.example.game");
         game.setAppName("Example Game");
         game.setPath(app.getFilesDir() + "/game/base.apk");
-        AppRepository.getInstance(app).addApp2(game);
+        AppRepository.getInstance(app).addApp(game);
 
         Activity fold = Robolectric.buildActivity(FoldActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -55,7 +55,7 @@ public class ToGpUtil {
                 if (AppRepository.getInstance(context).getAppByPackage(info.getAppPackageName()) != null) {
                     AppRepository.getInstance(context).updateApp(info);
                 } else {
-                    AppRepository.getInstance(context).addApp2(info);
+                    AppRepository.getInstance(context).addApp(info);
                 }
             }
         });

@@ -3471,7 +3471,7 @@ public class GSUtil {
                                     LogUtil2.i("GSUtil", "install success lastInfo:" + lastInfo);
                                     if (lastInfo != null) {
                                         lastInfo.market_install_local_upload = 1;
-                                        AppRepository.getInstance(context).addApp2(lastInfo);
+                                        AppRepository.getInstance(context).addApp(lastInfo);
                                     }
                                 }
                             }
@@ -3517,7 +3517,7 @@ public class GSUtil {
                                         LogUtil2.i("GSUtil", "install success lastInfo:" + lastInfo);
                                         if (lastInfo != null) {
                                             lastInfo.market_install_local_upload = 1;
-                                            AppRepository.getInstance(context).addApp2(lastInfo);
+                                            AppRepository.getInstance(context).addApp(lastInfo);
                                         }
                                     }
                                 }

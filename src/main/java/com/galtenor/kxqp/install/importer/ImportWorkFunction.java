@@ -359,7 +359,7 @@ public class ImportWorkFunction implements Function<InstallBean, ObservableSourc
                 GaltenorAppInfo appInDB = AppRepository.getInstance(context)
                         .getAppByPackage(installBean.getPkgName());
                 if (appInDB == null) {
-                    AppRepository.getInstance(context).addApp2(appInfo);
+                    AppRepository.getInstance(context).addApp(appInfo);
                 } else {
                     appInDB.setOnline(appInfo.getOnline());
                     appInDB.setVersionName(appInfo.getVersionName());

@@ -634,7 +634,7 @@ public class PlatSdkHelper {
                         AppRepository.getInstance(context).updateApp(checkInfo);
                         return;
                     }
-                    AppRepository.getInstance(context).addApp2(appInfo);
+                    AppRepository.getInstance(context).addApp(appInfo);
                 }
             });
             copyResult.setFilePath(path);

@@ -38,7 +38,7 @@ public class LanguageChangeActivityTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
         GaltenorAppInfo game = new GaltenorAppInfo("com.example.game", 0);
         game.setAppName("Test Game");
-        AppRepository.getInstance(app).addApp2(game);
+        AppRepository.getInstance(app).addApp(game);
         AppRepository.getInstance(app).removeLanguagePackageInfo("com.example.game");  // the repository outlives a test
         Activity menuPage = Robolectric.buildActivity(Activity.class).setup().get();
         LanguageChangeActivity.launch(menuPage, "com.example.game");

@@ -256,7 +256,7 @@ public class AppController {
         YkyTrackingHelper.INSTANCE.attachYkyInfo(context, appInfo);
 
         // The record is saved only after every field, including tracking info, is set.
-        AppRepository.getInstance(context).addApp2(appInfo);
+        AppRepository.getInstance(context).addApp(appInfo);
         return appInfo;
     }
 

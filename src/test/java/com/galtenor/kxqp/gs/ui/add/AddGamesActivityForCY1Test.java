@@ -82,7 +82,7 @@ public class AddGamesActivityForCY1Test {
         GaltenorAppInfo game = new GaltenorAppInfo();
         game.setAppPackageName("com.example.cash");
         game.setAppName("Ca$h Rush");
-        AppRepository.getInstance(app).addApp2(game);
+        AppRepository.getInstance(app).addApp(game);
         AppExtraBean extra = new AppExtraBean("com.example.cash");
         extra.setPiracyController("{\"dialogContent\":\"__NAME__ is not a licensed copy\"}");
         AppRepository.getInstance(app).addAppExtra(extra);

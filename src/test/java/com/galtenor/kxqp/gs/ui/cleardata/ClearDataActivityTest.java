@@ -48,7 +48,7 @@ public class ClearDataActivityTest {
         game.setAppPackageName("com.example.game");
         game.setAppName("Example Game");
         game.setPath(apk.getPath());
-        AppRepository.getInstance(app).addApp2(game);
+        AppRepository.getInstance(app).addApp(game);
 
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(app, ClearDataActivity.class));

@@ -33,7 +33,7 @@ public class FeedbackSelectAppActivityTest {
         game.setAppPackageName("com.example.game");
         game.setAppName("Example Game");
         game.setPath(app.getFilesDir() + "/game/base.apk");
-        AppRepository.getInstance(app).addApp2(game);
+        AppRepository.getInstance(app).addApp(game);
 
         FeedbackSelectAppActivity picker = Robolectric.buildActivity(FeedbackSelectAppActivity.class,
                 new Intent(app, FeedbackSelectAppActivity.class)).setup().get();

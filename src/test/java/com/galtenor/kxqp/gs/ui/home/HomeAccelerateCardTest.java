@@ -137,7 +137,7 @@ public class HomeAccelerateCardTest {
         GaltenorAppInfo game = new GaltenorAppInfo("com.example.tanks", 0);
         game.setAppName("Tanks");
         game.isWhite = 1;
-        AppRepository.getInstance(RuntimeEnvironment.getApplication()).addApp2(game);
+        AppRepository.getInstance(RuntimeEnvironment.getApplication()).addApp(game);
         View home = openHomeTab().getView();
         TextView name = home.findViewById(R.id.favorite_game_name);
         for (int i = 0; i < 200 && !"Tanks".contentEquals(name.getText()); i++) {

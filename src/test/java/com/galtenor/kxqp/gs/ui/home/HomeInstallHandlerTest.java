@@ -66,7 +66,7 @@ public class HomeInstallHandlerTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         GaltenorAppInfo game = new GaltenorAppInfo("com.example.tanks", 0);
         game.setAppName("Tanks");
-        AppRepository.getInstance(app).addApp2(game);
+        AppRepository.getInstance(app).addApp(game);
         SharedPrefsHelper.open(app, "sp_config").putBoolean2("sp_key_add_guide_text_dismiss", true);
 
         controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();

@@ -47,7 +47,7 @@ public class MainViewModelTest {
         Application app = RuntimeEnvironment.getApplication();
         GaltenorAppInfo game = new GaltenorAppInfo("com.example.game", 0);
         game.setAppName("Example Game");
-        AppRepository.getInstance(app).addApp2(game);
+        AppRepository.getInstance(app).addApp(game);
 
         MainViewModel model = new MainViewModel();
         model.setContext(app);

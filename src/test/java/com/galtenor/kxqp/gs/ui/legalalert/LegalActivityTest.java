@@ -40,7 +40,7 @@ public class LegalActivityTest {
     public void confirmingWithTheBoxTickedLetsTheGameOpenFromThenOn() {
         GaltenorAppInfo game = new GaltenorAppInfo(GAME, 0);
         game.setAppName("Example Game");
-        AppRepository.getInstance(app).addApp2(game);
+        AppRepository.getInstance(app).addApp(game);
         LegalActivity legal = open();
 
         Dialog notice = ShadowDialog.getLatestDialog();
