@@ -75,22 +75,22 @@ public final class FragmentCommunitiesBinding implements ViewBinding {
 
     @NonNull
     public static FragmentCommunitiesBinding bind(@NonNull View rootView) {
-        ImageView ivSearch = (ImageView)rootView.findViewById(R.id.iv_search);
+        ImageView ivSearch = rootView.findViewById(R.id.iv_search);
         String missingId;
         if (ivSearch != null) {
             // The view with id rv_content must be a FixRecyclerView. A plain RecyclerView under
             // that id makes this cast throw ClassCastException.
-            FixRecyclerView rvContent = (FixRecyclerView)rootView.findViewById(R.id.rv_content);
+            FixRecyclerView rvContent = rootView.findViewById(R.id.rv_content);
             if (rvContent != null) {
-                TextView tvCancel = (TextView)rootView.findViewById(R.id.tv_cancel);
+                TextView tvCancel = rootView.findViewById(R.id.tv_cancel);
                 if (tvCancel != null) {
-                    FixMLSwipeRefreshLayout vRefresh = (FixMLSwipeRefreshLayout)rootView.findViewById(R.id.v_refresh);
+                    FixMLSwipeRefreshLayout vRefresh = rootView.findViewById(R.id.v_refresh);
                     if (vRefresh != null) {
-                        LinearLayout vSearch = (LinearLayout)rootView.findViewById(R.id.v_search);
+                        LinearLayout vSearch = rootView.findViewById(R.id.v_search);
                         if (vSearch != null) {
                             View vSearchBackground = rootView.findViewById(R.id.v_search_background);
                             if (vSearchBackground != null) {
-                                TextView vSearchEdit = (TextView)rootView.findViewById(R.id.v_search_edit);
+                                TextView vSearchEdit = rootView.findViewById(R.id.v_search_edit);
                                 if (vSearchEdit != null) {
                                     return new FragmentCommunitiesBinding((LinearLayout) rootView, ivSearch, rvContent, tvCancel, vRefresh, vSearch, vSearchBackground, vSearchEdit);
                                 }

@@ -104,38 +104,38 @@ public final class FragmentCommunityHomeBinding implements ViewBinding {
     public static FragmentCommunityHomeBinding bind(@NonNull View rootView) {
         // findViewById also matches the view it is called on. If the inflated root carries
         // fl_root, rootFrame and rootView are the same object.
-        FrameLayout flRoot = (FrameLayout)rootView.findViewById(R.id.fl_root);
+        FrameLayout flRoot = rootView.findViewById(R.id.fl_root);
         String missingId;
         if (flRoot != null) {
-            ImageView ivEvent = (ImageView)rootView.findViewById(R.id.iv_event);
+            ImageView ivEvent = rootView.findViewById(R.id.iv_event);
             if (ivEvent != null) {
-                SlidingTabLayout tabTypes = (SlidingTabLayout)rootView.findViewById(R.id.tab_types);
+                SlidingTabLayout tabTypes = rootView.findViewById(R.id.tab_types);
                 if (tabTypes != null) {
-                    CreateArticleEntranceView vAdd = (CreateArticleEntranceView)rootView.findViewById(R.id.v_add);
+                    CreateArticleEntranceView vAdd = rootView.findViewById(R.id.v_add);
                     if (vAdd != null) {
-                        LinearLayout vAddTip = (LinearLayout)rootView.findViewById(R.id.v_add_tip);
+                        LinearLayout vAddTip = rootView.findViewById(R.id.v_add_tip);
                         if (vAddTip != null) {
-                            AvatarView vAvatar = (AvatarView)rootView.findViewById(R.id.v_avatar);
+                            AvatarView vAvatar = rootView.findViewById(R.id.v_avatar);
                             if (vAvatar != null) {
-                                ImageView vExplorerEntrance = (ImageView)rootView.findViewById(R.id.v_explorer_entrance);
+                                ImageView vExplorerEntrance = rootView.findViewById(R.id.v_explorer_entrance);
                                 if (vExplorerEntrance != null) {
-                                    ConstraintLayout vFloating = (ConstraintLayout)rootView.findViewById(R.id.v_floating);
+                                    ConstraintLayout vFloating = rootView.findViewById(R.id.v_floating);
                                     if (vFloating != null) {
-                                        ImageView vGoRoomHall = (ImageView)rootView.findViewById(R.id.v_go_room_hall);
+                                        ImageView vGoRoomHall = rootView.findViewById(R.id.v_go_room_hall);
                                         if (vGoRoomHall != null) {
                                             // The exception names the lookup, vHasNotification,
                                             // while the resulting field is called
                                             // notificationText. Search both names when tracing a
                                             // crash.
-                                            TextView vHasNotification = (TextView)rootView.findViewById(R.id.v_has_notification);
+                                            TextView vHasNotification = rootView.findViewById(R.id.v_has_notification);
                                             if (vHasNotification != null) {
-                                                ImageView vJoinMineRoom = (ImageView)rootView.findViewById(R.id.v_join_mine_room);
+                                                ImageView vJoinMineRoom = rootView.findViewById(R.id.v_join_mine_room);
                                                 if (vJoinMineRoom != null) {
-                                                    ImageViewWrapper vTop = (ImageViewWrapper)rootView.findViewById(R.id.v_top);
+                                                    ImageViewWrapper vTop = rootView.findViewById(R.id.v_top);
                                                     if (vTop != null) {
-                                                        ConstraintLayout vTopBar = (ConstraintLayout)rootView.findViewById(R.id.v_top_bar);
+                                                        ConstraintLayout vTopBar = rootView.findViewById(R.id.v_top_bar);
                                                         if (vTopBar != null) {
-                                                            ViewPager2 vpContent = (ViewPager2)rootView.findViewById(R.id.vp_content);
+                                                            ViewPager2 vpContent = rootView.findViewById(R.id.vp_content);
                                                             if (vpContent != null) {
                                                                 return new FragmentCommunityHomeBinding((FrameLayout) rootView, flRoot, ivEvent, tabTypes, vAdd, vAddTip, vAvatar, vExplorerEntrance, vFloating, vGoRoomHall, vHasNotification, vJoinMineRoom, vTop, vTopBar, vpContent);
                                                             }

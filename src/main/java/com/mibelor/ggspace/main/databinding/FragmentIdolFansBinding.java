@@ -52,10 +52,10 @@ public final class FragmentIdolFansBinding implements ViewBinding {
      * named in the NullPointerException.
      */
     public static FragmentIdolFansBinding bind(View rootView) {
-        RecyclerView contentList = (RecyclerView) rootView.findViewById(R.id.rv_content);
+        RecyclerView contentList = rootView.findViewById(R.id.rv_content);
         String name;
         if (contentList != null) {
-            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.v_refresh);
+            SwipeRefreshLayout refreshLayout = rootView.findViewById(R.id.v_refresh);
             if (refreshLayout != null) {
                 // A root view that is not a SwipeRefreshLayout fails here with a
                 // ClassCastException.

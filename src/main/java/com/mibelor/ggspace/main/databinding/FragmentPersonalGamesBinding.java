@@ -56,12 +56,12 @@ public final class FragmentPersonalGamesBinding implements ViewBinding {
      * missing is named in the NullPointerException, and the later ones are not looked up.
      */
     public static FragmentPersonalGamesBinding bind(View rootView) {
-        RecyclerView gameList = (RecyclerView) rootView.findViewById(R.id.rv_games);
+        RecyclerView gameList = rootView.findViewById(R.id.rv_games);
         String name;
         if (gameList != null) {
-            FixMLSwipeRefreshLayout refreshLayout = (FixMLSwipeRefreshLayout) rootView.findViewById(R.id.v_refresh);
+            FixMLSwipeRefreshLayout refreshLayout = rootView.findViewById(R.id.v_refresh);
             if (refreshLayout != null) {
-                ViewStub launchStub = (ViewStub) rootView.findViewById(R.id.vs_launch_game);
+                ViewStub launchStub = rootView.findViewById(R.id.vs_launch_game);
                 if (launchStub != null) {
                     // A root view that is not a FixMLSwipeRefreshLayout fails here with a
                     // ClassCastException.

@@ -106,35 +106,35 @@ public final class ItemPersonalGamesBinding implements ViewBinding {
     @NonNull
     public static ItemPersonalGamesBinding bind(@NonNull View rootView) {
         String missingId;
-        Barrier barrier2 = (Barrier) rootView.findViewById(R.id.barrier);
+        Barrier barrier2 = rootView.findViewById(R.id.barrier);
         if (barrier2 == null) {
             missingId = "barrier";
         } else {
-            DownloadProgressButton btnDownload = (DownloadProgressButton) rootView.findViewById(R.id.btn_download);
+            DownloadProgressButton btnDownload = rootView.findViewById(R.id.btn_download);
             if (btnDownload == null) {
                 missingId = "btnDownload";
             } else {
-                ImageView ivFrame = (ImageView) rootView.findViewById(R.id.iv_frame);
+                ImageView ivFrame = rootView.findViewById(R.id.iv_frame);
                 if (ivFrame == null) {
                     missingId = "ivFrame";
                 } else {
-                    ImageView ivFriendShip = (ImageView) rootView.findViewById(R.id.iv_friend_ship);
+                    ImageView ivFriendShip = rootView.findViewById(R.id.iv_friend_ship);
                     if (ivFriendShip == null) {
                         missingId = "ivFriendShip";
                     } else {
-                        ImageView ivIcon = (ImageView) rootView.findViewById(R.id.iv_icon);
+                        ImageView ivIcon = rootView.findViewById(R.id.iv_icon);
                         if (ivIcon == null) {
                             missingId = "ivIcon";
                         } else {
-                            TextView tvName = (TextView) rootView.findViewById(R.id.tv_name);
+                            TextView tvName = rootView.findViewById(R.id.tv_name);
                             if (tvName == null) {
                                 missingId = "tvName";
                             } else {
-                                TextView tvPlayGameTime = (TextView) rootView.findViewById(R.id.tv_play_game_time);
+                                TextView tvPlayGameTime = rootView.findViewById(R.id.tv_play_game_time);
                                 if (tvPlayGameTime == null) {
                                     missingId = "tvPlayGameTime";
                                 } else {
-                                    ConstraintLayout vIcon = (ConstraintLayout) rootView.findViewById(R.id.v_icon);
+                                    ConstraintLayout vIcon = rootView.findViewById(R.id.v_icon);
                                     if (vIcon == null) {
                                         missingId = "vIcon";
                                     } else {
@@ -143,7 +143,7 @@ public final class ItemPersonalGamesBinding implements ViewBinding {
                                         if (vLine == null) {
                                             missingId = "vLine";
                                         } else {
-                                            TagLabelBox vTags = (TagLabelBox) rootView.findViewById(R.id.v_tags);
+                                            TagLabelBox vTags = rootView.findViewById(R.id.v_tags);
                                             if (vTags == null) {
                                                 missingId = "vTags";
                                             } else {

@@ -133,85 +133,85 @@ public final class RealNameAuthenticationDialogLayoutBinding implements ViewBind
     // returns, so the throw runs only after a break.
     missingId: {
       missingId = "cancelRealName";
-      TextView cancelRealName = (TextView) rootView.findViewById(R.id.cancel_real_name);
+      TextView cancelRealName = rootView.findViewById(R.id.cancel_real_name);
       if (cancelRealName == null) {
         break missingId;
       }
 
       missingId = "checkBox";
-      CheckBox checkBox = (CheckBox) rootView.findViewById(R.id.check_box);
+      CheckBox checkBox = rootView.findViewById(R.id.check_box);
       if (checkBox == null) {
         break missingId;
       }
 
       missingId = "commitTv";
-      TextView commitTv = (TextView) rootView.findViewById(R.id.commit_tv);
+      TextView commitTv = rootView.findViewById(R.id.commit_tv);
       if (commitTv == null) {
         break missingId;
       }
 
       missingId = "contentTv";
-      TextView contentTv = (TextView) rootView.findViewById(R.id.content_tv);
+      TextView contentTv = rootView.findViewById(R.id.content_tv);
       if (contentTv == null) {
         break missingId;
       }
 
       missingId = "errorMsgTv";
-      TextView errorMsgTv = (TextView) rootView.findViewById(R.id.error_msg_tv);
+      TextView errorMsgTv = rootView.findViewById(R.id.error_msg_tv);
       if (errorMsgTv == null) {
         break missingId;
       }
 
       missingId = "idNumberEt";
-      EditText idNumberEt = (EditText) rootView.findViewById(R.id.id_number_et);
+      EditText idNumberEt = rootView.findViewById(R.id.id_number_et);
       if (idNumberEt == null) {
         break missingId;
       }
 
       missingId = "launchGame";
-      LinearLayout launchGame = (LinearLayout) rootView.findViewById(R.id.launch_game);
+      LinearLayout launchGame = rootView.findViewById(R.id.launch_game);
       if (launchGame == null) {
         break missingId;
       }
 
       missingId = "llPortocol";
-      LinearLayout llPortocol = (LinearLayout) rootView.findViewById(R.id.ll_portocol);
+      LinearLayout llPortocol = rootView.findViewById(R.id.ll_portocol);
       if (llPortocol == null) {
         break missingId;
       }
 
       missingId = "realNameEt";
-      EditText realNameEt = (EditText) rootView.findViewById(R.id.real_name_et);
+      EditText realNameEt = rootView.findViewById(R.id.real_name_et);
       if (realNameEt == null) {
         break missingId;
       }
 
       missingId = "realNameVerifyLayout";
-      LinearLayout realNameVerifyLayout = (LinearLayout) rootView.findViewById(R.id.real_name_verify_layout);
+      LinearLayout realNameVerifyLayout = rootView.findViewById(R.id.real_name_verify_layout);
       if (realNameVerifyLayout == null) {
         break missingId;
       }
 
       missingId = "showRealNameVerifyDialog";
-      TextView showRealNameVerifyDialog = (TextView) rootView.findViewById(R.id.show_real_name_verify_dialog);
+      TextView showRealNameVerifyDialog = rootView.findViewById(R.id.show_real_name_verify_dialog);
       if (showRealNameVerifyDialog == null) {
         break missingId;
       }
 
       missingId = "titleTv";
-      TextView titleTv = (TextView) rootView.findViewById(R.id.title_tv);
+      TextView titleTv = rootView.findViewById(R.id.title_tv);
       if (titleTv == null) {
         break missingId;
       }
 
       missingId = "tvConnectWaiter";
-      TextView tvConnectWaiter = (TextView) rootView.findViewById(R.id.tv_connect_waiter);
+      TextView tvConnectWaiter = rootView.findViewById(R.id.tv_connect_waiter);
       if (tvConnectWaiter == null) {
         break missingId;
       }
 
       missingId = "tvRealNameInfo";
-      TextView tvRealNameInfo = (TextView) rootView.findViewById(R.id.tv_real_name_info);
+      TextView tvRealNameInfo = rootView.findViewById(R.id.tv_real_name_info);
       if (tvRealNameInfo == null) {
         break missingId;
       }

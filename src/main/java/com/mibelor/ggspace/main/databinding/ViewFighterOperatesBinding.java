@@ -59,19 +59,19 @@ public final class ViewFighterOperatesBinding implements ViewBinding {
     // Views are checked in field order. The first missing one ends the search and its camelCase
     // name goes into the message, for example "Missing required view with ID: tvTip".
     missingId: {
-      ImageView operateIcon = (ImageView) rootView.findViewById(R.id.iv_operate);
+      ImageView operateIcon = rootView.findViewById(R.id.iv_operate);
       if (operateIcon == null) {
         missingId = "ivOperate";
         break missingId;
       }
 
-      TextView tip = (TextView) rootView.findViewById(R.id.tv_tip);
+      TextView tip = rootView.findViewById(R.id.tv_tip);
       if (tip == null) {
         missingId = "tvTip";
         break missingId;
       }
 
-      LinearLayout tipContainer = (LinearLayout) rootView.findViewById(R.id.v_tip);
+      LinearLayout tipContainer = rootView.findViewById(R.id.v_tip);
       if (tipContainer == null) {
         missingId = "vTip";
         break missingId;

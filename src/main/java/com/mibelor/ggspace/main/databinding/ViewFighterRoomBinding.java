@@ -79,19 +79,19 @@ public final class ViewFighterRoomBinding implements ViewBinding {
     // Lookups run icon, desc, join, close. The labeled block exits on the first null, and the
     // message names that view, for example "Missing required view with ID: ivFighterIcon".
     missingId: {
-      ImageView icon = (ImageView) rootView.findViewById(R.id.iv_fighter_icon);
+      ImageView icon = rootView.findViewById(R.id.iv_fighter_icon);
       if (icon == null) {
         missingId = "ivFighterIcon";
         break missingId;
       }
 
-      TextView desc = (TextView) rootView.findViewById(R.id.tv_fighter_desc);
+      TextView desc = rootView.findViewById(R.id.tv_fighter_desc);
       if (desc == null) {
         missingId = "tvFighterDesc";
         break missingId;
       }
 
-      TextView join = (TextView) rootView.findViewById(R.id.tv_fighter_join);
+      TextView join = rootView.findViewById(R.id.tv_fighter_join);
       if (join == null) {
         missingId = "tvFighterJoin";
         break missingId;
@@ -99,7 +99,7 @@ public final class ViewFighterRoomBinding implements ViewBinding {
 
       // A view of a different type under v_fighter_close fails the cast with a ClassCastException,
       // not the missing-ID error.
-      ImageView close = (ImageView) rootView.findViewById(R.id.v_fighter_close);
+      ImageView close = rootView.findViewById(R.id.v_fighter_close);
       if (close == null) {
         missingId = "vFighterClose";
         break missingId;

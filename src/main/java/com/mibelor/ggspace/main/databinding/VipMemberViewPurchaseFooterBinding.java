@@ -151,7 +151,7 @@ public final class VipMemberViewPurchaseFooterBinding implements ViewBinding {
         break missingId;
       }
 
-      return new VipMemberViewPurchaseFooterBinding((View) rootView, cbProtocol, llCoupon, rbPayType1, rbPayType2, rbPayType3, rgPayType, tvAgreement, tvAutoRenew, tvCoupon, tvDiscount, tvPurchase);
+      return new VipMemberViewPurchaseFooterBinding(rootView, cbProtocol, llCoupon, rbPayType1, rbPayType2, rbPayType3, rgPayType, tvAgreement, tvAutoRenew, tvCoupon, tvDiscount, tvPurchase);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
