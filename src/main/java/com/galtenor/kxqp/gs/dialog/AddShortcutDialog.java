@@ -46,7 +46,7 @@ public class AddShortcutDialog extends Dialog {
         WindowManager.LayoutParams p = getWindow().getAttributes();
         // Width is the screen width minus 72dp. For example, if 72dp is 216px, a 1080px screen
         // gives 864px.
-        p.width = ((int) context.getResources().getDisplayMetrics().widthPixels)
+        p.width = context.getResources().getDisplayMetrics().widthPixels
                 - DensityUtil.dip2px(context, 72);
 
         // Height equals width, so the dialog is square.

@@ -192,7 +192,7 @@ public class CustomDialog extends AttachTrackingDialog {
         setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
         WindowManager.LayoutParams p = getWindow().getAttributes();
         // Width is the screen width minus 72dp, and the height wraps its content.
-        p.width = ((int) context.getResources().getDisplayMetrics().widthPixels)
+        p.width = context.getResources().getDisplayMetrics().widthPixels
                 - DensityUtil.dip2px(context, 72);
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(p);
