@@ -236,11 +236,9 @@ public class AboutActivity extends BaseFragmentActivity {
 			}
 		}
 		int res = context.getResources().getIdentifier("now_is_new_version", "string", context.getPackageName());
-		String ss = (String) getResources().getText(res);
-		nowIsNewVersion = ss;
+		nowIsNewVersion = (String) getResources().getText(res);
 		res = context.getResources().getIdentifier("network_error_retry", "string", context.getPackageName());
-		String ss1 = (String) getResources().getText(res);
-		networkError = ss1;
+		networkError = (String) getResources().getText(res);
 		resId = getResources().getIdentifier("status_bg_blue", "color", getPackageName());
 		if(SwipeUtil.isBlueTheme(context.getApplicationContext())) {
 			if(resId != 0) {

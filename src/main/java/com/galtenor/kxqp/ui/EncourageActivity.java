@@ -189,8 +189,7 @@ public class EncourageActivity extends Activity {
 						ViewGroup parent) {
 					LayoutInflater inflater = LayoutInflater
 							.from(getApplicationContext());
-					ViewGroup layout = createItemView(position, inflater);
-					return layout;
+					return createItemView(position, inflater);
 				}
 
 			});

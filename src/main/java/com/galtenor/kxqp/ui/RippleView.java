@@ -154,7 +154,6 @@ public class RippleView extends View {
         halfWidth = deviceWidth/2;
         halfHeight = deviceHeight/2;
         //最大半径
-        int maxRadius = (int) Math.sqrt(Math.abs(Math.pow(deviceHeight, 2) + Math.pow(deviceWidth, 2)));
-        return maxRadius;
+        return (int) Math.sqrt(Math.abs(Math.pow(deviceHeight, 2) + Math.pow(deviceWidth, 2)));
     }
 }

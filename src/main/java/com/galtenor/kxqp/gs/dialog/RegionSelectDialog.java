@@ -312,8 +312,7 @@ public class RegionSelectDialog extends BaseDialog {
         // Converts bytes to MiB with two decimals, for example 5242880 becomes "5.00M".
         // String.format uses the default locale, so the decimal separator can vary.
         double result = Double.valueOf(apkSize) / 1024 / 1024;
-        String s = String.format("%.2f", result) + "M";
-        return s;
+        return String.format("%.2f", result) + "M";
     }
 
     /**

@@ -96,8 +96,7 @@ public class MyToggleButton extends View implements View.OnClickListener, View.O
     }
 
     public int loadSavedState() {
-        int state = prefs.getInt("is_on", -1);
-        return state;
+        return prefs.getInt("is_on", -1);
     }
 
     public boolean saveState(boolean isOn) {

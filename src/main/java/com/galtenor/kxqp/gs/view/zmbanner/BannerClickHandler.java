@@ -292,8 +292,7 @@ public class BannerClickHandler implements BannerClickListener {
             try {
                 if (c.moveToFirst()) {
                     // 获取下载状态
-                    int status = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
-                    return status;
+                    return c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                 }
             } finally {
                 c.close();
