@@ -162,7 +162,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 				iconImage.setImageDrawable(getResources().getDrawable(tempResId));
 			}
 		}
-		prefs = getSharedPreferences("lock_app", Build.VERSION.SDK_INT >= 11 ? 4 : 0);
+		prefs = getSharedPreferences("lock_app", Build.VERSION.SDK_INT >= 11 ? MODE_MULTI_PROCESS : MODE_PRIVATE);
 		tempResId = getResources().getIdentifier("forget_text", "id", getPackageName());
 		forgetText = (TextView) findViewById(tempResId);
 		tempResId = getResources().getIdentifier("reset_secret_pwd", "id", getPackageName());
@@ -235,7 +235,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 		if (bm0 != null) {
 			int iconSize = 72;
 			if (Build.VERSION.SDK_INT > 10) {
-				iconSize = ((ActivityManager) LockAppActivity.this.getSystemService("activity")).getLauncherLargeIconSize();
+				iconSize = ((ActivityManager) LockAppActivity.this.getSystemService(Context.ACTIVITY_SERVICE)).getLauncherLargeIconSize();
 			}
 			tempResId = getResources().getIdentifier("icon", "drawable", getPackageName());
 			int bgIconWidth = getResources().getDrawable(tempResId).getIntrinsicWidth();
@@ -502,7 +502,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 				String targetActivity = bundle.getString("targetActivity");
 				if(targetPath!=null){//表示当前解锁状态是用来处理app安装及启动
 					PlatSdk sdk=PlatSdk.getInstance();
-					SharedPreferences mSharedPreferences = context.getSharedPreferences("settings", Build.VERSION.SDK_INT < 11 ? 0 : 4);
+					SharedPreferences mSharedPreferences = context.getSharedPreferences("settings", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 					boolean speed_on=mSharedPreferences.getBoolean("speed_mode_on",false);
 					final String path=targetPath;
 					if(speed_on){//极速模式已经开启

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,7 +180,7 @@ public class CityListDialog extends Dialog {
                     TextView textView = new TextView(context);
                     textView.setTextColor(ResourceUtil2.getColor(context, "me_item_color"));
                     // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-                    textView.setTextSize(2, 14f);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
                     textView.setPadding(0, DensityUtil.dip2px(context, 7), 0, DensityUtil.dip2px(context, 8));
                     holder.textView = textView;
                     convertView = textView;
@@ -189,7 +190,7 @@ public class CityListDialog extends Dialog {
                     RadioButton radioButton = (RadioButton) View.inflate(context, ResourceUtil2.getLayoutId(context, "node_child"),
                             null);
                     radioButton.setTextColor(Color.parseColor("#223547"));
-                    radioButton.setTextSize(2, 12f);
+                    radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
                     childHolder.button = radioButton;
                     convertView = radioButton;
                     convertView.setTag(childHolder);
@@ -237,9 +238,9 @@ public class CityListDialog extends Dialog {
 
                 // The checked item is drawn at 16sp and the others at 12sp.
                 if (city.isChecked) {
-                    childHolder.button.setTextSize(2, 16f);
+                    childHolder.button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
                 } else {
-                    childHolder.button.setTextSize(2, 12f);
+                    childHolder.button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
                 }
             }
 

@@ -813,7 +813,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
                 .setLeftClickListener(new ContainerDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(DialogFragment fragment) {
-                        SharedPreferences sharePrefs = getSharedPreferences("hello", 0);
+                        SharedPreferences sharePrefs = getSharedPreferences("hello", Context.MODE_PRIVATE);
                         sharePrefs.edit().putBoolean("privacy_agreed", false).commit();
                         sharePrefs.edit().putBoolean("nav", false).commit();
                         Class initHelperClass;
