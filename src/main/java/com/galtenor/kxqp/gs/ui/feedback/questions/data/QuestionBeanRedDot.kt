@@ -132,7 +132,7 @@ class QuestionBeanRedDot {
          */
         fun handleOfflineByServerMsgAndCheckTime(
             serverMap: Map<Int, QuestionCategoryBean.QuestionBean>,
-            localRedDotBeean: QuestionBeanRedDot?,
+            localRedDotBean: QuestionBeanRedDot?,
             pkg: String?
         ) {
             LogUtil2.d(
@@ -145,10 +145,10 @@ class QuestionBeanRedDot {
             }
             //当前本地缓存中存在的对应问题,但根据时间处理
             //1. 如果问题已过期则清理本地缓存
-            handleLocalTime(localRedDotBeean, pkg)
+            handleLocalTime(localRedDotBean, pkg)
             //2. 服务器已没有的问题，从已关闭列表中移除。
-            if (localRedDotBeean != null) {
-                val iterator = localRedDotBeean.closeList.iterator()
+            if (localRedDotBean != null) {
+                val iterator = localRedDotBean.closeList.iterator()
                 while (iterator.hasNext()) {
                     val key = iterator.next()
                     // closeList keeps only ids the server still lists. If an id is dropped and
@@ -159,8 +159,8 @@ class QuestionBeanRedDot {
                 }
             }
             //3. 对选择忽略问题的处理
-            if (localRedDotBeean != null && localRedDotBeean.map[pkg] != null) {
-                val question = localRedDotBeean.map[pkg]
+            if (localRedDotBean != null && localRedDotBean.map[pkg] != null) {
+                val question = localRedDotBean.map[pkg]
                 question?.let {
                     val iterator = question.questionIdGroup.iterator()
                     while (iterator.hasNext()) {
@@ -168,14 +168,14 @@ class QuestionBeanRedDot {
                         if (serverMap[questionId] == null) {
                             iterator.remove()
                             //同时试情况清理已缓存数据
-                            if (localRedDotBeean.map[pkg] != null &&
-                                localRedDotBeean.map[pkg]!!.bean != null &&
-                                localRedDotBeean.map[pkg]!!.bean.questionId == questionId) {
+                            if (localRedDotBean.map[pkg] != null &&
+                                localRedDotBean.map[pkg]!!.bean != null &&
+                                localRedDotBean.map[pkg]!!.bean.questionId == questionId) {
                                 // The whole wrapper goes only when the removed id is the one on
                                 // display. Its other ids are neither kept nor closed, so they
                                 // count as new next time. Iteration continues safely because
                                 // question still holds the set.
-                                localRedDotBeean.map[pkg] = null
+                                localRedDotBean.map[pkg] = null
                             }
                         }
                     }
@@ -186,10 +186,10 @@ class QuestionBeanRedDot {
         /**
          * 对当前展示问题的时间检查
          */
-        fun handleLocalTime(localReadDot: QuestionBeanRedDot?, pkg: String?) {
+        fun handleLocalTime(localRedDot: QuestionBeanRedDot?, pkg: String?) {
             //1.如果问题已过期则清理本地缓存。
-            if (localReadDot != null && localReadDot.map[pkg] != null) {
-                val question = localReadDot.map[pkg]
+            if (localRedDot != null && localRedDot.map[pkg] != null) {
+                val question = localRedDot.map[pkg]
                 if (question?.bean != null && question.bean.exposureEndTime != -1L) {
                     LogUtil2.d(
                         TAG, "BD_2 handleLocalTime endTime  ${question.bean.exposureEndTime}" +
@@ -200,11 +200,11 @@ class QuestionBeanRedDot {
                     if (question.bean.exposureEndTime!! < System.currentTimeMillis()) {
                         // Every id of the expired group is closed, not just the shown one, so none
                         // of them comes back as new.
-                        localReadDot.closeList.addAll(question.questionIdGroup)
-                        localReadDot.map[pkg] = null
+                        localRedDot.closeList.addAll(question.questionIdGroup)
+                        localRedDot.map[pkg] = null
                         LogUtil2.d(
                             TAG,
-                            "BD_2 handleLocalTime overTime clear =>   ${localReadDot.map[pkg]}" +
+                            "BD_2 handleLocalTime overTime clear =>   ${localRedDot.map[pkg]}" +
                                     "question?.bean  ${question.bean}"
                         )
                     }
