@@ -42,13 +42,13 @@ public class NodeSelectDialog extends BaseLayoutDialog implements MakeMoneyShare
     private TextView fastTextView;
     private TextView commonTextView;
     private CityListDialog.OnCityClickListener listener;
-    private Context context2;
+    private Context dialogContext;
     private String shareUrl;
     private GaltenorAppInfo appInfo;
 
     public NodeSelectDialog(Context context) {
         super(context);
-        context2 = context;
+        dialogContext = context;
     }
 
     public void setAppInfo(GaltenorAppInfo appInfo) {
@@ -71,10 +71,10 @@ public class NodeSelectDialog extends BaseLayoutDialog implements MakeMoneyShare
                 Tracker.onClick(v);
                 // The share panel needs an Activity, for its content view as anchor. With any
                 // other context no panel is shown, but the dialog is still dismissed.
-                if (context2 instanceof Activity) {
-                    MakeMoneySharePopup panel = new MakeMoneySharePopup((Activity) context2);
+                if (dialogContext instanceof Activity) {
+                    MakeMoneySharePopup panel = new MakeMoneySharePopup((Activity) dialogContext);
                     panel.setItemClickListener(NodeSelectDialog.this);
-                    View viewContent = ((Activity) context2).findViewById(android.R.id.content);
+                    View viewContent = ((Activity) dialogContext).findViewById(android.R.id.content);
                     panel.showAtAnchor(viewContent);
                 }
                 dismiss();
@@ -140,7 +140,7 @@ public class NodeSelectDialog extends BaseLayoutDialog implements MakeMoneyShare
      */
     private RadioButton createNodeButton(List<CityBean> list, CityBean cityBean) {
         RadioButton radioButton = (RadioButton) View.inflate(
-                context2, ResourceUtil2.getLayoutId(context2, "node_child"), null);
+                dialogContext, ResourceUtil2.getLayoutId(dialogContext, "node_child"), null);
         radioButton.setText(cityBean.getName());
         radioButton.setTag(cityBean);
         radioButton.setTextColor(Color.parseColor("#333333"));
@@ -178,7 +178,7 @@ public class NodeSelectDialog extends BaseLayoutDialog implements MakeMoneyShare
     @Override
     protected int getDialogWidth(WindowManager windowManager) {
         // The width is fixed at 300dp and converted to pixels.
-        return DensityUtil.dip2px(context2, 300);
+        return DensityUtil.dip2px(dialogContext, 300);
     }
 
     public String getShareUrl() {
@@ -187,50 +187,50 @@ public class NodeSelectDialog extends BaseLayoutDialog implements MakeMoneyShare
 
     @Override
     public void onItemClick(View v, int id) {
-        if (!NetworkStateUtils.isNetworkAvailable(context2)) {
-            ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_share_no_info"));
+        if (!NetworkStateUtils.isNetworkAvailable(dialogContext)) {
+            ToastUtil.showToast(dialogContext, ResourceUtil2.getString(dialogContext, "share_sdk_share_no_info"));
             return;
         }
         switch (id) {
             case 1:
-                if (GSUtil.isAppInstalled(context2, "com.tencent.mobileqq")
-                        || GSUtil.isAppInstalled(context2, "com.tencent.tim")) {
+                if (GSUtil.isAppInstalled(dialogContext, "com.tencent.mobileqq")
+                        || GSUtil.isAppInstalled(dialogContext, "com.tencent.tim")) {
                     shareTo(SocializeMedia.QQ);
                 } else {
-                    ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(dialogContext, ResourceUtil2.getString(dialogContext, "share_sdk_not_install_qq"));
                 }
                 break;
             case 2:
-                if (GSUtil.isAppInstalled(context2, "com.tencent.mobileqq")
-                        || GSUtil.isAppInstalled(context2, "com.tencent.tim")) {
+                if (GSUtil.isAppInstalled(dialogContext, "com.tencent.mobileqq")
+                        || GSUtil.isAppInstalled(dialogContext, "com.tencent.tim")) {
                     shareTo(SocializeMedia.QZONE);
                 } else {
-                    ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(dialogContext, ResourceUtil2.getString(dialogContext, "share_sdk_not_install_qq"));
                 }
                 break;
             case 3:
-                if (GSUtil.isAppInstalled(context2, "com.tencent.mm")) {
+                if (GSUtil.isAppInstalled(dialogContext, "com.tencent.mm")) {
                     shareTo(SocializeMedia.WEIXIN);
                 } else {
-                    ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(dialogContext, ResourceUtil2.getString(dialogContext, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 4:
-                if (GSUtil.isAppInstalled(context2, "com.sina.weibo")) {
+                if (GSUtil.isAppInstalled(dialogContext, "com.sina.weibo")) {
                     shareTo(SocializeMedia.SINA);
                 } else {
-                    ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_wb"));
+                    ToastUtil.showToast(dialogContext, ResourceUtil2.getString(dialogContext, "share_sdk_not_install_wb"));
                 }
                 break;
             case 5:
-                if (GSUtil.isAppInstalled(context2, "com.tencent.mm")) {
+                if (GSUtil.isAppInstalled(dialogContext, "com.tencent.mm")) {
                     shareTo(SocializeMedia.WEIXIN_MONMENT);
                 } else {
-                    ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(dialogContext, ResourceUtil2.getString(dialogContext, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 6:
-                ShareLinkDialog dialog = new ShareLinkDialog(context2, shareUrl);
+                ShareLinkDialog dialog = new ShareLinkDialog(dialogContext, shareUrl);
                 dialog.show();
                 break;
         }
@@ -241,10 +241,10 @@ public class NodeSelectDialog extends BaseLayoutDialog implements MakeMoneyShare
      * result is not acted on.
      */
     private void shareTo(SocializeMedia media) {
-        if (context2 instanceof Activity) {
-            Activity activity = (Activity) context2;
-            String title = ResourceUtil2.getString(context2, "national_day_share_title");
-            String content = ResourceUtil2.getString(context2, "national_day_share_summary");
+        if (dialogContext instanceof Activity) {
+            Activity activity = (Activity) dialogContext;
+            String title = ResourceUtil2.getString(dialogContext, "national_day_share_title");
+            String content = ResourceUtil2.getString(dialogContext, "national_day_share_summary");
             ShareHelper helper = ShareHelper.instance(activity);
             WebPageShareParam param = new WebPageShareParam(title, content, shareUrl);
             ShareImage image = new ShareImage();

@@ -45,7 +45,7 @@ public class CardRadioGroup extends ViewGroup implements View.OnClickListener {
         float tempChildH = a.getDimension(2, LayoutParams.WRAP_CONTENT);
         float tempHorizontalSpacing = a.getDimension(3, 0);
         // verticalMargin (index 4) sets verticalSpacing, not padding.
-        float tempPadding = a.getDimension(4, -0);
+        float tempVerticalSpacing = a.getDimension(4, -0);
         int tempGravity = a.getInt(5, 0);
 
         // 只接受 WRAP_CONTENT、MATCH_PARENT 或非负值
@@ -61,8 +61,8 @@ public class CardRadioGroup extends ViewGroup implements View.OnClickListener {
             horizontalSpacing = 0;
         }
 
-        if (tempPadding >= 0) {
-            verticalSpacing = (int) tempPadding;
+        if (tempVerticalSpacing >= 0) {
+            verticalSpacing = (int) tempVerticalSpacing;
         } else {
             verticalSpacing = 0;
         }

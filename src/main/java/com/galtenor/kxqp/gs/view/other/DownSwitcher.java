@@ -78,9 +78,9 @@ public class DownSwitcher extends ViewGroup {
         progressBar.measure(widthMeasureSpec1, heightMeasureSpec1);
         int height = switcher.getMeasuredHeight();
         int width1 = switcher.getMeasuredWidth();
-        int sp16 = DensityUtil.dip2px(getContext(), 16);
-        int widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(sp16, MeasureSpec.AT_MOST);
-        int heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(sp16, MeasureSpec.AT_MOST);
+        int dp16 = DensityUtil.dip2px(getContext(), 16);
+        int widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(dp16, MeasureSpec.AT_MOST);
+        int heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(dp16, MeasureSpec.AT_MOST);
         progressBar.measure(widthMeasureSpec2, heightMeasureSpec2);
         int height2 = progressBar.getMeasuredHeight();
         int width2 = progressBar.getMeasuredWidth();
