@@ -206,18 +206,18 @@ public class TaskManagerActivity extends BaseActivity {
                 try {
                     Long totalPss = 0L;
                     int userCount = PlatSdk.getUserCount(context);
-                    int u = 0;
+                    int userId = 0;
                     List<RunningAppInfo> newRunningApps = new ArrayList<>();
                     // The loop is inclusive, so user ids 0 through userCount are all queried.
-                    while (u <= userCount) {
+                    while (userId <= userCount) {
                         List<RunningAppInfo> runningApps = new ArrayList<>();
-                        SparseArray<HashMap<String, String>> runningAppMemoryInfos = processManager.getRunningAppMemoryInfos(u);
-                        Log.d("TaskManagerActivity", "runningAppMemoryInfos2.size():" + runningAppMemoryInfos.size() + ", u = " + u);
+                        SparseArray<HashMap<String, String>> runningAppMemoryInfos = processManager.getRunningAppMemoryInfos(userId);
+                        Log.d("TaskManagerActivity", "runningAppMemoryInfos2.size():" + runningAppMemoryInfos.size() + ", u = " + userId);
                         for (int i = 0; i < runningAppMemoryInfos.size(); i++) {
                             HashMap<String, String> map = runningAppMemoryInfos.get(runningAppMemoryInfos.keyAt(i));
                             String pkg = map.get("pkg").toString();
                             String pss = map.get("pss").toString();
-                            GaltenorAppInfo appInfo = InitialData.getInstance(context).findAppInfo(-1, u, pkg);
+                            GaltenorAppInfo appInfo = InitialData.getInstance(context).findAppInfo(-1, userId, pkg);
                             BitmapDrawable drawable = null;
                             String name = null;
                             if (appInfo != null) {
@@ -229,7 +229,7 @@ public class TaskManagerActivity extends BaseActivity {
                             if (null != drawable && null != name) {
                                 totalPss += Long.parseLong(pss);
                                 RunningAppInfo runningAppInfo = new RunningAppInfo();
-                                runningAppInfo.setUserId(u);
+                                runningAppInfo.setUserId(userId);
                                 runningAppInfo.setIcon(drawable);
                                 runningAppInfo.setPackageName(pkg);
                                 // pss is in kB, so the value is stored in MB; for example "51200"
@@ -244,7 +244,7 @@ public class TaskManagerActivity extends BaseActivity {
                         mergeDuplicateApps(runningApps); //合并相同的应用
                         newRunningApps.addAll(runningApps); //添加到数组当中
                         runningApps.clear();
-                        u++;
+                        userId++;
                     }
                     //设置新的正在运行的APP列表
                     int newSize = newRunningApps.size();

@@ -118,10 +118,10 @@ class ClearDataActivity : BaseActivity() {
         if (AbTestConfig.isEnabled()) {
             // Order must match the adapter: index 0 titles the op page and index 1 titles the
             // native page.
-            val ss = arrayOf(getString(R.string.uninstall_op_app), getString(R.string.uninstall_native_app))
-            tabLayout.addOnTabSelectedListener(TabSelectedListener(ss))
+            val tabTitles = arrayOf(getString(R.string.uninstall_op_app), getString(R.string.uninstall_native_app))
+            tabLayout.addOnTabSelectedListener(TabSelectedListener(tabTitles))
             TabLayoutMediator(tabLayout, viewPage) { tab, position ->
-                bindTabTitle(ss, tab, position)
+                bindTabTitle(tabTitles, tab, position)
             }.attach()
 
             //优化APP<=2 显示本机APP tab
@@ -142,18 +142,18 @@ class ClearDataActivity : BaseActivity() {
         tab.text = titles[position]
     }
 
-    class TabSelectedListener(private val ss: Array<String>): TabLayout.OnTabSelectedListener {
+    class TabSelectedListener(private val tabTitles: Array<String>): TabLayout.OnTabSelectedListener {
         override fun onTabSelected(tab: TabLayout.Tab?) {
-            val size = ss.size
+            val size = tabTitles.size
             tab?.let {
-                // Skips tabs without a valid index, such as -1 for a tab not yet added, so ss is
-                // never read out of range.
+                // Skips tabs without a valid index, such as -1 for a tab not yet added, so
+                // tabTitles is never read out of range.
                 if (it.position < 0 || it.position >= size) {
                     return
                 }
                 val biEventClick = BiEventClick()
                 biEventClick.current_page = "清理存储空间页面"
-                biEventClick.button_name = ss[it.position]
+                biEventClick.button_name = tabTitles[it.position]
                 BiUploadHelper.getInstance().reportClick(biEventClick)
             }
         }
