@@ -772,10 +772,10 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
         // Only messages tagged 10 get the title, the content from the bundle, the update tracking
         // and the positive-click download.
         final boolean isUpdate = what == 10;
-        final String boId = (what == 10) ? "dialog_update" : null;
+        final String layoutName = (what == 10) ? "dialog_update" : null;
         final Bundle bundle = (Bundle) message.obj;
         final String version = (String) bundle.get("serverVersionCode");
-        MessageDialog dialog = new MessageDialog(mContext, ResourceUtil2.getStyleId(mContext, "theme_dialog_no_title2"), boId);
+        MessageDialog dialog = new MessageDialog(mContext, ResourceUtil2.getStyleId(mContext, "theme_dialog_no_title2"), layoutName);
         dialog.setCallback(new BaseDialog.DialogCallback() {
             @Override
             public void onPositive(int requestCode, Message data, int which) {
