@@ -30,22 +30,22 @@ open class NiceTextureView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        var w = widthMeasureSpec
-        var h = heightMeasureSpec
+        var widthSpec = widthMeasureSpec
+        var heightSpec = heightMeasureSpec
         val rotation = getRotation()
         //处理旋转
         if (rotation == 90f || rotation == 270f) {
-            val temp = w
-            w = h
-            h = temp
+            val temp = widthSpec
+            widthSpec = heightSpec
+            heightSpec = temp
         }
-        var width = getDefaultSize(videoWidth, w)
-        var height = getDefaultSize(videoHeight, h)
+        var width = getDefaultSize(videoWidth, widthSpec)
+        var height = getDefaultSize(videoHeight, heightSpec)
         if (videoWidth > 0 && videoHeight > 0) {
-            val widthMode = MeasureSpec.getMode(w)
-            width = MeasureSpec.getSize(w)
-            val heightMode = MeasureSpec.getMode(h)
-            height = MeasureSpec.getSize(h)
+            val widthMode = MeasureSpec.getMode(widthSpec)
+            width = MeasureSpec.getSize(widthSpec)
+            val heightMode = MeasureSpec.getMode(heightSpec)
+            height = MeasureSpec.getSize(heightSpec)
             if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
                 if (videoWidth * height < width * videoHeight) {
                     width = height * videoWidth / videoHeight
@@ -53,31 +53,31 @@ open class NiceTextureView @JvmOverloads constructor(
                     height = width * videoHeight / videoWidth
                 }
             } else if (widthMode == MeasureSpec.EXACTLY) {
-                val h2 = width * videoHeight / videoWidth
-                if (heightMode == MeasureSpec.AT_MOST && h2 > height) {
+                val fittedHeight = width * videoHeight / videoWidth
+                if (heightMode == MeasureSpec.AT_MOST && fittedHeight > height) {
                     width = height * videoWidth / videoHeight
                 } else {
-                    height = h2
+                    height = fittedHeight
                 }
             } else if (heightMode == MeasureSpec.EXACTLY) {
-                var w2 = height * videoWidth / videoHeight
-                if (widthMode == MeasureSpec.AT_MOST && w2 > width) {
+                var fittedWidth = height * videoWidth / videoHeight
+                if (widthMode == MeasureSpec.AT_MOST && fittedWidth > width) {
                     height = width * videoHeight / videoWidth
                 } else {
-                    width = w2
+                    width = fittedWidth
                 }
             } else {
-                var w2 = videoWidth
-                val h2 = videoHeight
-                if (heightMode == MeasureSpec.AT_MOST && h2 > height) {
-                    w2 = height * w2 / h2
+                var fittedWidth = videoWidth
+                val fittedHeight = videoHeight
+                if (heightMode == MeasureSpec.AT_MOST && fittedHeight > height) {
+                    fittedWidth = height * fittedWidth / fittedHeight
                 } else {
-                    height = h2
+                    height = fittedHeight
                 }
-                if (widthMode == MeasureSpec.AT_MOST && w2 > width) {
+                if (widthMode == MeasureSpec.AT_MOST && fittedWidth > width) {
                     height = width * videoHeight / videoWidth
                 } else {
-                    width = w2
+                    width = fittedWidth
                 }
             }
         }
