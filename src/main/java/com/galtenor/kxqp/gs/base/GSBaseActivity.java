@@ -345,9 +345,9 @@ public abstract class GSBaseActivity<P extends BasePresenter> extends FragmentAc
         }
     }
 
-    public void makeToast(final String str, final int leghth) {
-        // str is resolved through ResourceUtil2 first. leghth is a Toast duration constant.
-        Toast.makeText(mContext, ResourceUtil2.resolveString(mContext, str), leghth).show();
+    public void makeToast(final String text, final int duration) {
+        // text is resolved through ResourceUtil2 first. duration is a Toast duration constant.
+        Toast.makeText(mContext, ResourceUtil2.resolveString(mContext, text), duration).show();
     }
 
     @Override
