@@ -120,7 +120,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
     @Override
     protected void initId() {
         Intent intent = getIntent();
-        String temp = intent.getStringExtra("title");
+        String title = intent.getStringExtra("title");
         bannerId = intent.getStringExtra("page_banner_id");
         supportDownload = intent.getIntExtra("page_support_download", 0);
         bannerDownloadPkg = intent.getStringExtra("page_banner_download_pkg");
@@ -138,8 +138,8 @@ public class WebNoVideoActivity extends AbsWebActivity {
         backView.setOnClickListener(this);
 
         initWebView();
-        if (titleView != null && !TextUtils.isEmpty(temp)) {
-            titleView.setText(temp);
+        if (titleView != null && !TextUtils.isEmpty(title)) {
+            titleView.setText(title);
         }
         if (TextUtils.equals(pageUrl, ServerUrls.modifyInfoUrl)) {
             View modifyLanguageView = finder.findViewByNameAndSetTag(rootView, "btn_modify_language", 1);
@@ -359,9 +359,9 @@ public class WebNoVideoActivity extends AbsWebActivity {
                     WebNoVideoActivity.this.fileChooserParams = fileChooserParams;
                     String fileType = "*/*";
                     if (fileChooserParams.getAcceptTypes().length > 0) {
-                        String temp = fileChooserParams.getAcceptTypes()[0];
-                        if (!TextUtils.isEmpty(temp)) {
-                            fileType = temp;
+                        String acceptType = fileChooserParams.getAcceptTypes()[0];
+                        if (!TextUtils.isEmpty(acceptType)) {
+                            fileType = acceptType;
                         }
                     }
                     WebNoVideoActivity.this.openFileChooser(fileType);
