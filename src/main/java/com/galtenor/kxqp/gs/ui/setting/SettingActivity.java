@@ -161,7 +161,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                     }
                     break;
                 case 2:
-                    makeToast("share_sdk_share_no_info", 0);
+                    makeToast("share_sdk_share_no_info", Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -552,8 +552,8 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 IconStore.saveSwitch(mContext, "HIDE_FUNCTION_AREA", !isChecked);
                 // The action is prefixed with the package name. A receiver must build the same
                 // string to get the refresh.
-                Intent intent1 = new Intent(mContext.getPackageName() + ".ACTION.REFRESH.FUNCTION.SWITCH");
-                mContext.sendBroadcast(intent1);
+                Intent refreshIntent = new Intent(mContext.getPackageName() + ".ACTION.REFRESH.FUNCTION.SWITCH");
+                mContext.sendBroadcast(refreshIntent);
                 break;
             case 8://前台服务通知栏开关
                 if (notificationSwitch != null) {
@@ -887,7 +887,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                     // When the required client app is not installed, the score is reset to 0.
                     // Nothing is shared and no statistic is uploaded.
                     score = 0;
-                    makeToast("share_sdk_not_install_wechat", 0);
+                    makeToast("share_sdk_not_install_wechat", Toast.LENGTH_SHORT);
                 }
                 break;
             case 2:
@@ -896,7 +896,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                     ((ShareContract.SharePresenter) mPresenter).shareWithMedia(id, mContext, SocializeMedia.WEIXIN_MONMENT);
                 } else {
                     score = 0;
-                    makeToast("share_sdk_not_install_wechat", 0);
+                    makeToast("share_sdk_not_install_wechat", Toast.LENGTH_SHORT);
                 }
                 break;
             case 16:
@@ -905,7 +905,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                     ((ShareContract.SharePresenter) mPresenter).shareWithMedia(id, mContext, SocializeMedia.QQ);
                 } else {
                     score = 0;
-                    makeToast("share_sdk_not_install_qq", 0);
+                    makeToast("share_sdk_not_install_qq", Toast.LENGTH_SHORT);
                 }
                 break;
             case 8:
@@ -914,7 +914,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                     ((ShareContract.SharePresenter) mPresenter).shareWithMedia(id, mContext, SocializeMedia.QZONE);
                 } else {
                     score = 0;
-                    makeToast("share_sdk_not_install_qq", 0);
+                    makeToast("share_sdk_not_install_qq", Toast.LENGTH_SHORT);
                 }
                 break;
             case 32:
@@ -923,7 +923,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                     ((ShareContract.SharePresenter) mPresenter).shareWithMedia(id, mContext, SocializeMedia.SINA);
                 } else {
                     score = 0;
-                    makeToast("share_sdk_not_install_wb", 0);
+                    makeToast("share_sdk_not_install_wb", Toast.LENGTH_SHORT);
                 }
                 break;
             case 64:
