@@ -281,17 +281,17 @@ public class FeedbackSubFragment extends Fragment {
             Tracker.onClick(v);
             // The view tag selects the action. Tag 1 is the image picker, 2 is an existing
             // thumbnail, 3 is app selection. A view without a tag cannot be handled here.
-            Integer tag1 = Integer.valueOf(v.getTag().toString());
-            if (tag1 == 1) {
+            Integer tag = Integer.valueOf(v.getTag().toString());
+            if (tag == 1) {
                 // 选择图片
                 PermissionHelper.requestStoragePermission(requireActivity(), new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        Intent intent2 = new Intent(getActivity(), ImageShowActivity.class);
-                        startActivityForResult(intent2, 101);
+                        Intent intent = new Intent(getActivity(), ImageShowActivity.class);
+                        startActivityForResult(intent, 101);
                     }
                 });
-            } else if (tag1 == 2) {
+            } else if (tag == 2) {
                 int childCount = imageContainer.getChildCount();
                 // Relies on child i of the image container being the thumbnail for
                 // imagePaths.get(i). addImage and removeImage keep the two lists in step.
@@ -305,10 +305,10 @@ public class FeedbackSubFragment extends Fragment {
                         break;
                     }
                 }
-            } else if (tag1 == 3) {
+            } else if (tag == 3) {
                 // 选择应用
-                Intent intent3 = new Intent(getActivity(), FeedbackSelectAppActivity.class);
-                startActivityForResult(intent3, 103);
+                Intent intent = new Intent(getActivity(), FeedbackSelectAppActivity.class);
+                startActivityForResult(intent, 103);
             }
         }
     };

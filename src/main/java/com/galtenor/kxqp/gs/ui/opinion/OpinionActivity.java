@@ -213,15 +213,15 @@ public class OpinionActivity extends GSBaseActivity implements OpinionContract.S
                 // The child's position is used as the imagePaths index. addImage and removeImage
                 // keep both in the same order, and the index is sent to the preview and returned
                 // to remove that image.
-                int childCount1 = imageContainer.getChildCount();
-                for (int i = 0; i < childCount1; i++) {
+                int childCount = imageContainer.getChildCount();
+                for (int i = 0; i < childCount; i++) {
                     View child = imageContainer.getChildAt(i);
                     if (child == v) {
                         String path = imagePaths.get(i);
-                        Intent intent2 = new Intent(this, PreviewActivity.class);
-                        intent2.putExtra("imagePath", path);
-                        intent2.putExtra("index", i);
-                        startActivityForResult(intent2, 1);
+                        Intent previewIntent = new Intent(this, PreviewActivity.class);
+                        previewIntent.putExtra("imagePath", path);
+                        previewIntent.putExtra("index", i);
+                        startActivityForResult(previewIntent, 1);
                         break;
                     }
                 }

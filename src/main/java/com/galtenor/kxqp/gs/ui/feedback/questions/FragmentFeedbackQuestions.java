@@ -120,11 +120,11 @@ public class FragmentFeedbackQuestions extends BaseLazyFragment implements Feedb
             biEventClick.current_page = mPageDes.firstPage;
             BiUploadHelper.getInstance().reportClick(biEventClick);
         } else if (v.getId() == R.id.tv_contact) {
-            Intent intent1 = new Intent();
-            intent1.putExtra("page", 4);
-            intent1.putExtra("title", context.getString(R.string.contact_us));
-            intent1.setComponent(new ComponentName(context, CommonActivity.class));
-            context.startActivity(intent1);
+            Intent intent = new Intent();
+            intent.putExtra("page", 4);
+            intent.putExtra("title", context.getString(R.string.contact_us));
+            intent.setComponent(new ComponentName(context, CommonActivity.class));
+            context.startActivity(intent);
 
             BiEventClick biEventClick = new BiEventClick();
             biEventClick.button_name = "联系我们";
