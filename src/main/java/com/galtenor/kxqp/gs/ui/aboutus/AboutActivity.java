@@ -303,14 +303,14 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
      * entry, or JSON that fails to parse, returns an empty bean.
      */
     public static ReginBean loadProxyConfig(Context context, String prefix) {
-        SharedPrefsHelper sp0 = SharedPrefsHelper.open(context, "global_config");
+        SharedPrefsHelper configPrefs = SharedPrefsHelper.open(context, "global_config");
         ReginBean bean = new ReginBean();
-        String proxy1 = sp0.getString(prefix, "");
-        if (TextUtils.isEmpty(proxy1)) {
+        String proxyJson = configPrefs.getString(prefix, "");
+        if (TextUtils.isEmpty(proxyJson)) {
             return bean;
         }
         try {
-            JSONObject out = new JSONObject(proxy1);
+            JSONObject out = new JSONObject(proxyJson);
             // Absent fields become "" through optString, and supportKcp becomes 0 through optInt.
             bean.ip = out.optString("ip");
             bean.port = out.optString("port");

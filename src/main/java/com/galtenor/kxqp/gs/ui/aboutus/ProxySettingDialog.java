@@ -238,15 +238,15 @@ public class ProxySettingDialog extends BaseLayoutDialog {
     private void saveConfig(String key) {
         String ip = ipInput.getText().toString().trim();
         String port = portInput.getText().toString().trim();
-        String key_ket = keyInput.getText().toString().trim();
+        String proxyKey = keyInput.getText().toString().trim();
         String pwd = pwdInput.getText().toString().trim();
         String supportKcp = (kcpCheck.isChecked() ? ReginBean.KCP_SUPPORT
                 : ReginBean.KCP_SUPPORT_DEFAULT) + "";
         // Either all four fields are filled or all are empty; a partial entry only shows the
         // input-check message.
-        if (TextUtils.isEmpty(ip) || TextUtils.isEmpty(key_ket) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(port)) {
+        if (TextUtils.isEmpty(ip) || TextUtils.isEmpty(proxyKey) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(port)) {
             // 如果全部都为空，认为是用户清除IP数据，则删除该配置，并提醒操作成功
-            if (TextUtils.isEmpty(ip) && TextUtils.isEmpty(key_ket) && TextUtils.isEmpty(pwd) && TextUtils.isEmpty(port)) {
+            if (TextUtils.isEmpty(ip) && TextUtils.isEmpty(proxyKey) && TextUtils.isEmpty(pwd) && TextUtils.isEmpty(port)) {
                 ReginBean reginBean = AboutActivity.loadProxyConfig(context, key);
                 // The entry is removed only if a stored record with ip and port exists; otherwise
                 // the input-check message is shown.
@@ -265,7 +265,7 @@ public class ProxySettingDialog extends BaseLayoutDialog {
             try {
                 jsonObject.put("ip", ip);
                 jsonObject.put("port", port);
-                jsonObject.put("key", key_ket);
+                jsonObject.put("key", proxyKey);
                 jsonObject.put("pwd", pwd);
                 // supportKcp is stored as the string form of the constant, whatever the proxy
                 // type.
