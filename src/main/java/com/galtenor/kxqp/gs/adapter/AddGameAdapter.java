@@ -299,10 +299,10 @@ public class AddGameAdapter extends BaseAdapter {
             TagLabelBoxCommon tagLabelBoxCommon = (TagLabelBoxCommon) holder.findView(R.id.tag_horizontal_box);
             TextView money = (TextView) holder.findView(R.id.money);
             DownloadProgressButton downloadProgressButton = (DownloadProgressButton) holder.findView(R.id.pg_download);
-            TextView textView1 = (TextView) holder.findView(R.id.tv_download_status);
+            TextView downloadStatus = (TextView) holder.findView(R.id.tv_download_status);
             TextView lookTv = (TextView) holder.findView(R.id.look_tv);
             setData(holder.itemView, bean.getSearchBean(), textView, starScoreBox, tagLabelBox, tagLabelBoxCommon, imageView,
-                    money, textView1, downloadProgressButton, lookTv, position);
+                    money, downloadStatus, downloadProgressButton, lookTv, position);
         } else if (getItem(position).getViewType() == 3) {
             // The listener is set again on every bind. Nothing happens on click when no
             // more-search listener is set.
