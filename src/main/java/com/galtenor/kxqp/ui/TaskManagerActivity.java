@@ -298,14 +298,14 @@ public class TaskManagerActivity extends BaseActivity {
             while (i < runningApps.size()) {
                 String pkg = runningApps.get(i).getPackageName();
                 int userId = runningApps.get(i).getUserId();
-                int f = i + 1;
+                int next = i + 1;
                 for (int j = i + 1; j < runningApps.size(); j++) {
                     if (pkg.equals( runningApps.get(j).getPackageName()) && userId == runningApps.get(j).getUserId()) {
                         runningApps.get(i).setMemory(runningApps.get(i).getMemory() + runningApps.get(j).getMemory());
                         removeList.add(runningApps.get(j));
                     }
                 }
-                i = f;
+                i = next;
             }
         } catch (Exception e) {
             //忽略异常信息
@@ -453,13 +453,13 @@ public class TaskManagerActivity extends BaseActivity {
      */
     private void collapseView(final View closeView, Animation.AnimationListener listener) {
         final int initialHeight = closeView.getMeasuredHeight();
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 if (interpolatedTime == 1) {
-                    closeView.setVisibility(8);
+                    closeView.setVisibility(View.GONE);
                 } else {
-                    ViewGroup.LayoutParams localLayoutParams = closeView.getLayoutParams();
-                    localLayoutParams.height = (initialHeight - (int) (initialHeight * interpolatedTime));
+                    ViewGroup.LayoutParams layoutParams = closeView.getLayoutParams();
+                    layoutParams.height = (initialHeight - (int) (initialHeight * interpolatedTime));
                     closeView.requestLayout();
                 }
             }
@@ -470,10 +470,10 @@ public class TaskManagerActivity extends BaseActivity {
             }
         };
         if (listener != null) {
-            a.setAnimationListener(listener);
+            animation.setAnimationListener(listener);
         }
-        a.setDuration(300L);
-        closeView.startAnimation(a);
+        animation.setDuration(300L);
+        closeView.startAnimation(animation);
     }
 
     /**
