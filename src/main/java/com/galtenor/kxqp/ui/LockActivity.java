@@ -420,10 +420,10 @@ public class LockActivity extends Activity{
     /** 检查原来的锁定信息是否正确 */
     private void verifyLockEntries() {
         SharedPreferences sharedPreferences = LockAppManager.getInstance().getPreferences(context);
-        boolean b = sharedPreferences.getBoolean("checkFileRight", false);
+        boolean fileRightChecked = sharedPreferences.getBoolean("checkFileRight", false);
         // The check runs until it completes once; the early returns below leave the flag unset, so
         // it is retried next time.
-        if(b){
+        if(fileRightChecked){
             return;
         }
 

@@ -399,10 +399,10 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 							inputBuffer.append(i + "");
 						if (lockMode == 0) {//表示从来没有设置过解锁密码
 							if (firstInputNumbers.size() != 4) {//表示还没有输入过第一个密码
-								int m = 0;
+								int index = 0;
 								for (int i : inputNumbers) {
-									firstInputNumbers.add(m, i);
-									m++;
+									firstInputNumbers.add(index, i);
+									index++;
 								}
 								inputNumbers.clear();
 							}

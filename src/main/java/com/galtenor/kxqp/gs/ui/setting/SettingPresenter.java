@@ -121,9 +121,9 @@ public class SettingPresenter implements ShareContract.SharePresenter {
             @Override
             public void run() {
                 ShareGameBean shareGameBean = null;
-                String str = GSUtil.fetchShareList(pkg, c);
-                if (!TextUtils.isEmpty(str)) {
-                    shareGameBean = JsonUtil.parseShareGameBean(str);
+                String shareJson = GSUtil.fetchShareList(pkg, c);
+                if (!TextUtils.isEmpty(shareJson)) {
+                    shareGameBean = JsonUtil.parseShareGameBean(shareJson);
                     // The package is marked as shared only when the fetched JSON parses into a
                     // non-empty bean. An empty fetch leaves shareGameBean null.
                     if (shareGameBean != null && !shareGameBean.beanIsNull()) {

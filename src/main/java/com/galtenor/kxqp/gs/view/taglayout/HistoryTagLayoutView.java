@@ -31,8 +31,8 @@ public class HistoryTagLayoutView extends FlowLayout implements View.OnClickList
         TagItem item = (TagItem) v.getTag();
         int idx = indexOfTag(item);
         if (listener != null) {
-            long l = getPageViewDuration();
-            listener.onTagClick(v, item, idx, l);
+            long duration = getPageViewDuration();
+            listener.onTagClick(v, item, idx, duration);
         }
     }
 
