@@ -534,16 +534,16 @@ public class AboutActivity extends BaseFragmentActivity {
 			View view = LayoutInflater.from(this).inflate(getResources().getIdentifier("custom_progress_dialog", "layout", getPackageName()), null, false);
 			ImageView progressImg = (ImageView) view.findViewById(getResources().getIdentifier("custom_progress_dialog_img", "id", getPackageName()));
 			int id = getResources().getIdentifier("spinner", "drawable", getPackageName());
-			Drawable mD = getResources().getDrawable(id);
-			progressImg.setImageDrawable(mD);
+			Drawable spinnerDrawable = getResources().getDrawable(id);
+			progressImg.setImageDrawable(spinnerDrawable);
 			progressImg.startAnimation(AnimationUtils.loadAnimation(this, getResources().getIdentifier("progress_animator", "anim", getPackageName())));
 			TextView progressNote = (TextView) view.findViewById(getResources().getIdentifier("progress_note", "id", getPackageName()));
 			progressNote.setText(getResources().getIdentifier("now_check", "string", getPackageName()));
 			int themeId = getResources().getIdentifier("custom_dialog_theme", "style", getPackageName());
 			progressDialog = new Dialog(this, themeId);
 			int bg = getResources().getIdentifier("dialog_transparent_bg", "drawable", getPackageName());
-			Drawable b = getResources().getDrawable(bg);// 获取指定资源ID里的图片
-			progressDialog.getWindow().setBackgroundDrawable(b);
+			Drawable bgDrawable = getResources().getDrawable(bg);// 获取指定资源ID里的图片
+			progressDialog.getWindow().setBackgroundDrawable(bgDrawable);
 			progressDialog.setContentView(view);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
