@@ -69,7 +69,7 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
     private SettingAdapter adapter;
     private SettingViewModel viewModel;
     private LoadingDialog loadingDialog;
-    private ApkDownloadCompleteReceiver h;
+    private ApkDownloadCompleteReceiver downloadReceiver;
     private SettingClickHandler settingController;
     private PageDes pageInfo = new PageDes();
 
@@ -79,16 +79,16 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.op_setting_page);
         // Does the whole page setup. onDestroy relies on presenter and settingController being
         // created here.
-        isFastClick();
+        initViews();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        if (h != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(h);
-            unregisterReceiver(h);
+        if (downloadReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+            unregisterReceiver(downloadReceiver);
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -103,14 +103,14 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
         super.onResume();
         // Runs on every resume. It does nothing until the loaded list contains "versionUpgrade",
         // and the page-open event is skipped until then too.
-        refreshShare();
+        refreshVersionItem();
     }
 
-    private void isFastClick() {
+    private void initViews() {
         applyStatusBarTheme();
         // Must come before SettingClickHandler is built, because this call assigns viewModel and
         // the handler receives it.
-        dismissShare();
+        observeInstallState();
         presenter = new SettingPresenter(this);
         pageInfo.firstPage = "设置页面";
         recyclerView = findViewById(R.id.op_setting_recycle_view);
@@ -125,14 +125,14 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         Uri data = getIntent().getData();
-        String p = QueryParams.getQueryParam(data, "displayView");
+        String displayView = QueryParams.getQueryParam(data, "displayView");
         // Only the exact string "true" turns this on.
-        boolean proMove = "true".equals(p);
+        boolean proMove = "true".equals(displayView);
         SettingRepository.loadSettings(this,proMove,this);
         findViewById(R.id.op_setting_actionbar_back).setOnClickListener(this);
     }
 
-    private void dismissShare() {
+    private void observeInstallState() {
         viewModel = ViewModelProviders.of(this).get(SettingViewModel.class);
         viewModel.getInstallState().observe(this, new Observer() {
             @Override
@@ -190,7 +190,7 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void refreshShare() {
+    private void refreshVersionItem() {
         SettingItemBean item = adapter.findItemById("versionUpgrade");
         if (item == null) {
             return;
@@ -375,10 +375,11 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
 
     private void registerDownloadReceiver(Context context, String apkUrl, boolean b64) {
         LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
-        // Any earlier receiver is unregistered first, so h is the only one registered at a time.
-        if (h != null) {
-            instance.unregisterReceiver(h);
-            unregisterReceiver(h);
+        // Any earlier receiver is unregistered first, so downloadReceiver is the only one registered
+        // at a time.
+        if (downloadReceiver != null) {
+            instance.unregisterReceiver(downloadReceiver);
+            unregisterReceiver(downloadReceiver);
         }
         final String packageName = context.getPackageName();
         IntentFilter filter = new IntentFilter();
@@ -391,9 +392,9 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
         }
         // The same receiver is registered twice: system-wide for DownloadManager completion and
         // locally for the app's own download state action.
-        registerReceiver(h = new ApkDownloadCompleteReceiver(selfPkg), filter);
+        registerReceiver(downloadReceiver = new ApkDownloadCompleteReceiver(selfPkg), filter);
         IntentFilter lFilter = new IntentFilter(packageName + ".download.notify.state");
-        instance.registerReceiver(h, lFilter);
+        instance.registerReceiver(downloadReceiver, lFilter);
         if (!TextUtils.isEmpty(apkUrl)) {
             // With an empty URL the receivers are registered but no install starts.
             ApkInstallUtil.installUpdate(context, apkUrl, b64);
