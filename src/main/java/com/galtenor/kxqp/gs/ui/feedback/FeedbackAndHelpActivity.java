@@ -65,7 +65,7 @@ public class FeedbackAndHelpActivity extends BaseActivity {
             if (viewTag == 11) {
                 // A "from" value of 1 asks for confirmation before leaving. Any other value closes
                 // the screen directly.
-                if (isFastClick() == 1) {
+                if (getFromSource() == 1) {
                     showExitDialog();
                 } else {
                     finish();
@@ -189,10 +189,10 @@ public class FeedbackAndHelpActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, this returns the "from" extra. A value of 1 turns on the exit dialog here
+     * Returns the "from" extra. A value of 1 turns on the exit dialog here
      * and hides the help panels in the fragment.
      */
-    public static int isFastClick() {
+    public static int getFromSource() {
         return fromSource;
     }
 

@@ -208,7 +208,7 @@ public class FeedbackAndHelpFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // A "from" value of 1 hides the help title and content panels.
-        if (FeedbackAndHelpActivity.isFastClick() == 1) {
+        if (FeedbackAndHelpActivity.getFromSource() == 1) {
             helpTitleLayout.setVisibility(View.GONE);
             helpContentLayout.setVisibility(View.GONE);
         }

@@ -218,9 +218,9 @@ public class FeedbackSubFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 是否快速反馈
-        int isFastClick = FeedbackAndHelpActivity.isFastClick();
+        int fromSource = FeedbackAndHelpActivity.getFromSource();
         // In quick feedback the app is fixed by the caller and cannot be changed here.
-        if (isFastClick == 1) {
+        if (fromSource == 1) {
             selectAppView.setClickable(false);
             selectAppView.setText(FeedbackAndHelpActivity.getAppName());
             setAppPackageName(FeedbackAndHelpActivity.getAppPackage());
@@ -645,7 +645,7 @@ public class FeedbackSubFragment extends Fragment {
             String appNameEncoded = URLEncoder.encode(appName, "UTF-8");
             String userInfoEncoded = URLEncoder.encode(userInfo, "UTF-8");
             data
-                    .setEntrance(FeedbackAndHelpActivity.isFastClick())
+                    .setEntrance(FeedbackAndHelpActivity.getFromSource())
                     .setType(typeId)
                     .setApk_name(packageName)
                     .setApp_name(appNameEncoded)
@@ -658,7 +658,7 @@ public class FeedbackSubFragment extends Fragment {
             if (appInfo != null) {
                 setAppType(data, appInfo.getGameType());
                 fillAppVersion(context, data, appInfo.getAppPackageName());
-            } else if (FeedbackAndHelpActivity.isFastClick() == 1 && !StringUtils.isEmpty(FeedbackAndHelpActivity.getAppType())) {
+            } else if (FeedbackAndHelpActivity.getFromSource() == 1 && !StringUtils.isEmpty(FeedbackAndHelpActivity.getAppType())) {
                 // 快速反馈时使用传入的appType
                 setAppType(data, FeedbackAndHelpActivity.getAppType());
                 fillAppVersion(context, data, FeedbackAndHelpActivity.getAppPackage());
@@ -706,7 +706,7 @@ public class FeedbackSubFragment extends Fragment {
                         });
                         // The same statistics key 59000 is used for both cases. The second key is
                         // 1 for quick feedback and 2 otherwise.
-                        if (FeedbackAndHelpActivity.isFastClick() == 1) {
+                        if (FeedbackAndHelpActivity.getFromSource() == 1) {
                             // 游戏不能玩
                             StatisticsBuilder.getInstance().builder()
                                     .setDescription("来自游戏不能玩的反馈提交成功")
