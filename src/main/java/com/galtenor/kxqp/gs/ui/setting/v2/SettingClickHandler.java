@@ -70,16 +70,16 @@ import java.util.Map;
 public class SettingClickHandler implements View.OnClickListener, ShareDialog.OnShareMediaListener {
     private FragmentActivity activity;
     private SettingViewModel viewModel;
-    private ShareContract.SharePresenter navigator;
+    private ShareContract.SharePresenter presenter;
     private PageDes pageDes;
     private LoadingDialog updateDialog;
     private ShareDialog shareDialog;
 
     public SettingClickHandler(FragmentActivity activity, SettingViewModel viewModel,
-                               ShareContract.SharePresenter navigator, PageDes pageDes) {
+                               ShareContract.SharePresenter presenter, PageDes pageDes) {
         this.activity = activity;
         this.viewModel = viewModel;
-        this.navigator = navigator;
+        this.presenter = presenter;
         this.pageDes = pageDes;
     }
 
@@ -247,7 +247,7 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
     private void checkVersionUpgrade() {
         toggleUpdateDialog();
         //版本更新
-        navigator.refreshShare();
+        presenter.refreshShare();
         BiUploadHelper.getInstance().reportPageClick(pageDes.firstPage, "版本更新");
     }
 
@@ -563,15 +563,15 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
         String packageName = activity.getPackageName();
         switch (shareId) {
             case 4://微信好友分享
-                if (navigator.isShareAllowed("com.tencent.mm")) {
-                    navigator.shareWithMedia(packageName, activity, SocializeMedia.WEIXIN);
+                if (presenter.isShareAllowed("com.tencent.mm")) {
+                    presenter.shareWithMedia(packageName, activity, SocializeMedia.WEIXIN);
                 } else {
                     showToast(R.string.share_sdk_not_install_wechat);
                 }
                 break;
             case 2://朋友圈分享
-                if (navigator.isShareAllowed("com.tencent.mm")) {
-                    navigator.shareWithMedia(packageName, activity, SocializeMedia.WEIXIN_MONMENT);
+                if (presenter.isShareAllowed("com.tencent.mm")) {
+                    presenter.shareWithMedia(packageName, activity, SocializeMedia.WEIXIN_MONMENT);
                 } else {
                     showToast(R.string.share_sdk_not_install_wechat);
                 }
@@ -579,30 +579,30 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
             case 16:
                 // QQ and QZone sharing accept either the QQ or the TIM package. The "more" option
                 // (64) needs no installed-app check.
-                if (navigator.isShareAllowed("com.tencent.mobileqq")
-                        || navigator.isShareAllowed("com.tencent.tim")) {
-                    navigator.shareWithMedia(packageName, activity, SocializeMedia.QQ);
+                if (presenter.isShareAllowed("com.tencent.mobileqq")
+                        || presenter.isShareAllowed("com.tencent.tim")) {
+                    presenter.shareWithMedia(packageName, activity, SocializeMedia.QQ);
                 } else {
                     showToast(R.string.share_sdk_not_install_qq);
                 }
                 break;
             case 8:
-                if (navigator.isShareAllowed("com.tencent.mobileqq")
-                        || navigator.isShareAllowed("com.tencent.tim")) {
-                    navigator.shareWithMedia(packageName, activity, SocializeMedia.QZONE);
+                if (presenter.isShareAllowed("com.tencent.mobileqq")
+                        || presenter.isShareAllowed("com.tencent.tim")) {
+                    presenter.shareWithMedia(packageName, activity, SocializeMedia.QZONE);
                 } else {
                     showToast(R.string.share_sdk_not_install_qq);
                 }
                 break;
             case 32:
-                if (navigator.isShareAllowed("com.sina.weibo")) {
-                    navigator.shareWithMedia(packageName, activity, SocializeMedia.SINA);
+                if (presenter.isShareAllowed("com.sina.weibo")) {
+                    presenter.shareWithMedia(packageName, activity, SocializeMedia.SINA);
                 } else {
                     showToast(R.string.share_sdk_not_install_wb);
                 }
                 break;
             case 64:
-                navigator.shareWithMedia(packageName, activity, SocializeMedia.MORESHARE);
+                presenter.shareWithMedia(packageName, activity, SocializeMedia.MORESHARE);
                 break;
         }
     }
