@@ -652,7 +652,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
                 webView.goBack();
                 return true;
             } else {
-                getShareDialog();
+                openUninstallPageIfNeeded();
                 finish();
                 return true;
             }
@@ -660,7 +660,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public boolean getShareDialog() {
+    public boolean openUninstallPageIfNeeded() {
         boolean goUninstallPage = unInstallPage && !uninstallRequested;
         if (goUninstallPage) {
             Uri packageURI = Uri.parse("package:" + getPackageName());
@@ -765,7 +765,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
                 if (webView != null && webView.canGoBack()) {
                     webView.goBack();//回退页面功能
                 } else {
-                    getShareDialog();
+                    openUninstallPageIfNeeded();
                     finish();
                 }
                 break;

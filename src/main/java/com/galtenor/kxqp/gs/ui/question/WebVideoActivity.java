@@ -56,10 +56,10 @@ public class WebVideoActivity extends AbsWebActivity {
                 toolbarView.setBackgroundColor(ThemeColors.themeColor);
             }
         }
-        getShareDialog();
+        initWebView();
     }
 
-    private void getShareDialog() {
+    private void initWebView() {
         // 从url跳转
         url = getUrlFromIntent();
         if (TextUtils.isEmpty(url)) {
