@@ -501,20 +501,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             if (!TextUtils.isEmpty(prizeId)) {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("prizeId", prizeId);
-                getActivity().setResult(-1, resultIntent);
+                getActivity().setResult(Activity.RESULT_OK, resultIntent);
             } else {
                 if (newYearItemIndex != -1) {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("newYearItemIndex", newYearItemIndex);
-                    getActivity().setResult(-1, resultIntent);
+                    getActivity().setResult(Activity.RESULT_OK, resultIntent);
                 }
             }
 
             int flag = intent.getIntExtra("flag", 0);
             if (flag == 1) {
-                ( getActivity()).setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
             } else if (flag == 2) {
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
             }
         }
         hideKeyboard(passwordInput);

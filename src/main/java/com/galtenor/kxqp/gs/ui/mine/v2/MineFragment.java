@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.mine.v2;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -1590,12 +1591,12 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         // Request 2 is the login started for membership vouchers with the "flag" extra set to 1.
         // The vouchers page opens only on RESULT_OK with that flag echoed back.
         if (requestCode != 1) {
-            if (requestCode == 2 && resultCode == -1 && intent != null && intent.getExtras() != null
+            if (requestCode == 2 && resultCode == Activity.RESULT_OK && intent != null && intent.getExtras() != null
                     && intent.getExtras().getInt("flag", 0) == 1) {
                 MembershipVouchersActivity.start(activityContext);
             }
-        } else if (resultCode == -1) {
-            getActivity().setResult(-1, intent);
+        } else if (resultCode == Activity.RESULT_OK) {
+            getActivity().setResult(Activity.RESULT_OK, intent);
             Message message = handler.obtainMessage(1);
             handler.sendMessageDelayed(message, 200L);
             try {
@@ -1613,7 +1614,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             if (GSUtil.isAccountReceiveEnabled(activityContext)) {
                 GoogleAccountLoginUploadHelper.getInstance(activityContext).uploadGoogleAccountLogin();
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
