@@ -24,11 +24,11 @@ import org.json.JSONObject;
 public class NewYearPresenter extends BasePresenter implements PrizeContract.Presenter {
 
     private PrizeContract.View2 view;
-    private Context context3;
+    private Context mContext;
 
     public NewYearPresenter(Context context, PrizeContract.View2 view) {
         super(context);
-        this.context3 = context;
+        this.mContext = context;
         this.view = view;
     }
 
@@ -41,12 +41,12 @@ public class NewYearPresenter extends BasePresenter implements PrizeContract.Pre
             @Override
             public ResponseData<ShareItem> request() {
 
-                RepositoryExecutor executor = new RepositoryExecutor(context3);
+                RepositoryExecutor executor = new RepositoryExecutor(mContext);
 
-                JSONObject json = VipUtil.getApiInfo(context3);
+                JSONObject json = VipUtil.getApiInfo(mContext);
                 try {
                     json.put("prizeid", prizeId);
-                    json.put("rid", UserInfoHelper.getInstance().getUserId(context3));
+                    json.put("rid", UserInfoHelper.getInstance().getUserId(mContext));
 
                     // Any exception while building or sending falls through to return null.
                     return executor.execute(json.toString(), "https://api.service.example/prize/appget", new ResponseParser<ShareItem>() {
@@ -83,8 +83,8 @@ public class NewYearPresenter extends BasePresenter implements PrizeContract.Pre
 
             @Override
             public void onError(String error) {
-                if (context3 != null) {
-                    ToastUtil.show(context3, error);
+                if (mContext != null) {
+                    ToastUtil.show(mContext, error);
                 }
             }
 
@@ -104,11 +104,11 @@ public class NewYearPresenter extends BasePresenter implements PrizeContract.Pre
             @Override
             public ResponseData<ResponseData<Object>> request() {
 
-                RepositoryExecutor executor = new RepositoryExecutor(context3);
-                JSONObject jsonObject = VipUtil.getApiInfo(context3);
+                RepositoryExecutor executor = new RepositoryExecutor(mContext);
+                JSONObject jsonObject = VipUtil.getApiInfo(mContext);
                 try {
                     jsonObject.put("type", type);
-                    jsonObject.put("rid", UserInfoHelper.getInstance().getUserId(context3));
+                    jsonObject.put("rid", UserInfoHelper.getInstance().getUserId(mContext));
                     jsonObject.put("totype", category);
                 } catch (JSONException e) {
                     e.printStackTrace();
