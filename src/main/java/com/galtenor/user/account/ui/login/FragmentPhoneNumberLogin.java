@@ -1,6 +1,5 @@
 package com.galtenor.user.account.ui.login;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -83,8 +82,8 @@ public class FragmentPhoneNumberLogin extends BaseUserFragment
     public void onNextClick(BindingAccount account) {
       reportPageClick("登录/注册页面", "主页", "下一步");
       // The loading-state value is read as the agreement flag. It must hold a non-null Boolean,
-      // because the cast unboxes it.
-      if (!(Boolean) account.getLoadingState().getValue()) {
+      // because it is unboxed.
+      if (!account.getLoadingState().getValue()) {
         Toast.makeText(context, ResourceUtil2.getString(context, "account_please_agree_privacy_and_user_service_protocol_first"), Toast.LENGTH_SHORT).show();
         return;
       }
@@ -159,7 +158,7 @@ public class FragmentPhoneNumberLogin extends BaseUserFragment
 
     public void onSimLoginClick() {
       // The replacement login screen starts with login source 80 before this activity finishes.
-      ActivityLogin.startWithRequest(new LoginRequest.Builder((Context) context)
+      ActivityLogin.startWithRequest(new LoginRequest.Builder(context)
               .setLoginFrom(80).build());
       AnalyticsTracker.getInstance().logPageClick("移动超级SIM卡登录页面",
               "", "SIM卡页面其他方式登录");
