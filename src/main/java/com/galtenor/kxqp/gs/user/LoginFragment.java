@@ -571,12 +571,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     }
                     passwordInput.setSelection(passwordInput.getText().length());
                 }
-                int resIs0 = ResourceUtil2.getDrawableId(context,"eye_open");
-                int resIs1 = ResourceUtil2.getDrawableId(context,"eye_close");
+                int eyeOpenId = ResourceUtil2.getDrawableId(context,"eye_open");
+                int eyeCloseId = ResourceUtil2.getDrawableId(context,"eye_close");
                 if(!passwordVisible){
-                    eyeButton.setImageDrawable(context.getResources().getDrawable((resIs1)));
+                    eyeButton.setImageDrawable(context.getResources().getDrawable((eyeCloseId)));
                 }else{
-                    eyeButton.setImageDrawable(context.getResources().getDrawable((resIs0)));
+                    eyeButton.setImageDrawable(context.getResources().getDrawable((eyeOpenId)));
                 }
                 break;
             case 2: // login

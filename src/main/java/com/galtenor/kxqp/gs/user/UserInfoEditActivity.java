@@ -560,8 +560,8 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
                     RouterServices.accountRouter.invokeResetPassword(mContext, phoneNumber);
                     overridePendingTransition();
                 } else {
-                    int id2 = getResources().getIdentifier("please_bind_phone_number", "string", getPackageName());
-                    ToastUtil.show(UserInfoEditActivity.this, getResources().getString(id2));
+                    int bindPhoneTipId = getResources().getIdentifier("please_bind_phone_number", "string", getPackageName());
+                    ToastUtil.show(UserInfoEditActivity.this, getResources().getString(bindPhoneTipId));
                 }
                 break;
             case 8: // 跳至 换绑手机号
@@ -692,7 +692,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
                 // clear it, so the view falls back to avatarUrl.
                 pendingAvatar = bitmap;
 
-                showProgress2("user_info_saving");
+                showProgressDialog("user_info_saving");
                 ((BackgroundUploadPresenter) mPresenter)
                         .uploadBackgroundBitmap(mContext, pendingAvatar);
             }
@@ -717,15 +717,15 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
-        showProgress2("user_info_saving");
+        showProgressDialog("user_info_saving");
         ((BackgroundUploadPresenter) mPresenter).saveBackgroundImage(mContext, filePath);
     }
 
     @Override
     public void overridePendingTransition() {
-        int anim2 = ResourceUtil2.getAnimId(mContext, "slide_left_out");
-        int anim1 = ResourceUtil2.getAnimId(mContext, "slide_right_in");
-        overridePendingTransition(anim1, anim2);
+        int exitAnim = ResourceUtil2.getAnimId(mContext, "slide_left_out");
+        int enterAnim = ResourceUtil2.getAnimId(mContext, "slide_right_in");
+        overridePendingTransition(enterAnim, exitAnim);
     }
 
     /**
@@ -733,7 +733,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
      */
     private void saveProfile() {
         if (hasChanges()) {
-            showProgress2("user_info_saving");
+            showProgressDialog("user_info_saving");
 
             // submitPost gets only the changed fields. An empty string, or 0 for sex, means "leave
             // as is". If only sex went from 1 to 2, the call is ("", 2, "", "").
@@ -912,7 +912,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
                 // the field from nicknameView.
                 editText.setText("");
                 editText.setSelection(0);
-                hideKeyboard3(v);
+                hideKeyboard(v);
                 dialog.dismiss();
             }
         });
@@ -981,7 +981,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
             editText.setSelection(nicknameView.getText().length());
             return;
         }
-        hideKeyboard3(editText);
+        hideKeyboard(editText);
         dialog.dismiss();
         nicknameView.setVisibility(View.VISIBLE);
         nicknameView.setText(input);
@@ -1001,7 +1001,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         }
     }
 
-    private void hideKeyboard3(View view) {
+    private void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         Log.d("UserInfoEditActivity", "imm = " + imm);
         if (imm != null) {
@@ -1034,15 +1034,15 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
     private void finishWithoutSaving() {
         // finish comes before the transition call, so the exit uses slide_right_out.
         finish();
-        int id4 = getResources().getIdentifier("slide_right_out", "anim", getPackageName());
-        overridePendingTransition(0, id4);
+        int exitAnimId = getResources().getIdentifier("slide_right_out", "anim", getPackageName());
+        overridePendingTransition(0, exitAnimId);
     }
 
     /**
      * The dialog is built once and kept until dismissProgress clears it. info only sets the text
      * at build time; a call while a dialog already exists keeps the old text.
      */
-    public void showProgress2(String info) {
+    public void showProgressDialog(String info) {
         if (progressDialog == null) {
             int layoutId = getResources().getIdentifier("custom_progress_dialog", "layout", getPackageName());
             View progressView = LayoutInflater.from(this).inflate(layoutId, null, false);
