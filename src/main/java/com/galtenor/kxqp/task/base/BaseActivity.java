@@ -136,7 +136,7 @@ public abstract class BaseActivity<P extends BasePresenter, D> extends FragmentA
     }
 
     @Override
-    public void onStart4() {
+    public void onTaskStart() {
 
     }
 

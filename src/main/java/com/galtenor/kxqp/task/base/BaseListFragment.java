@@ -75,7 +75,7 @@ public abstract class BaseListFragment<P extends BasePresenter, T extends List> 
     }
 
     @Override
-    public void onStart4() {
+    public void onTaskStart() {
 
     }
 

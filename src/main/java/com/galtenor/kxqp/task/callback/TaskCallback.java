@@ -7,7 +7,7 @@ public interface TaskCallback<T> {
     /**
      * T is the type of the result passed to onSuccess.
      */
-    void onStart4();
+    void onTaskStart();
     void onSuccess(T t);
     void onFailure(String msg);
     void onFinish();

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Loads one page of a rank list on a pool thread and hands it to the attached list page
- * (onStart4, then onSuccess with the rows or onFailure, then onFinish).
+ * (onTaskStart, then onSuccess with the rows or onFailure, then onFinish).
  */
 public class RankPresenter extends BasePresenter<TaskCallback> {
 
@@ -43,7 +43,7 @@ public class RankPresenter extends BasePresenter<TaskCallback> {
         if (context == null || view == null) {
             return;
         }
-        view.onStart4();
+        view.onTaskStart();
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {

@@ -163,7 +163,7 @@ public class SubmitActivity extends SteepBaseActivity<SubmitPresenter, Boolean> 
     }
 
     @Override
-    public void onStart4() {
+    public void onTaskStart() {
         if (loadingDialog != null && !loadingDialog.isShowing() && !isFinishing()) {
             loadingDialog.showWithMessage(ResourceUtil2.getString(context, "please_wait"));
         }

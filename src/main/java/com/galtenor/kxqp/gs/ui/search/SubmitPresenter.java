@@ -43,7 +43,7 @@ public class SubmitPresenter extends BasePresenter<SubmitContract.SubmitCallback
                     mainExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            getView().onStart4();
+                            getView().onTaskStart();
                         }
                     });
                     final ResponseData<?> uploadImageResponse = uploadImage(image);

@@ -62,8 +62,8 @@ public class RankTaskListFragment extends BaseListFragment implements RankLoadCa
     }
 
     @Override
-    public void onStart4() {
-        super.onStart4();
+    public void onTaskStart() {
+        super.onTaskStart();
     }
 
     @Override

@@ -42,7 +42,7 @@ class ClearNativeDataPresenter<V : TaskCallback<List<NativeAppBean>>>(
     fun getSortMode(): Int = sortMode
 
     fun loadNativeApps(context: Context) {
-        view.onStart4()
+        view.onTaskStart()
         usageStatsApplied = false
         scope.launch {
             var infos: List<NativeAppInfo>? =

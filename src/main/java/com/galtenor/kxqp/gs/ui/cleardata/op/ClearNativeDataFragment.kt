@@ -203,7 +203,7 @@ class ClearNativeDataFragment : LazyLoadFragment(), TaskCallback<List<NativeAppB
         return true
     }
 
-    override fun onStart4() {
+    override fun onTaskStart() {
         dataView.visibility = View.INVISIBLE
         loading.visibility = View.VISIBLE
     }

@@ -84,7 +84,7 @@ class ClearOpDataFragment : LazyLoadFragment(), TaskCallback<List<OpAppBean>> {
 
     }
 
-    override fun onStart4() {
+    override fun onTaskStart() {
         loadingView.visibility = View.VISIBLE
         recyclerView.visibility = View.INVISIBLE
         emptyView.visibility = View.INVISIBLE

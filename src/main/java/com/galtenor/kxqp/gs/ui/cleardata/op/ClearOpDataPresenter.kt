@@ -39,7 +39,7 @@ class ClearOpDataPresenter<V : TaskCallback<List<OpAppBean>>>(context: Context) 
             }
             //开始加载
             withContext(Dispatchers.Main) {
-                getView().onStart4()
+                getView().onTaskStart()
             }
 
             val opApps = ArrayList<OpAppBean>()
