@@ -163,7 +163,7 @@ public class NewYearShareImageActivity extends DeepBaseActivity implements Share
     }
 
     @Override
-    public void showLoading2() {
+    public void showQrLoading() {
 
     }
 
@@ -194,7 +194,7 @@ public class NewYearShareImageActivity extends DeepBaseActivity implements Share
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideQrLoading() {
 
     }
 

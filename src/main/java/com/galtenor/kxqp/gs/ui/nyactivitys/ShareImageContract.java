@@ -14,13 +14,13 @@ public interface ShareImageContract {
      */
     interface View2 {
 
-        void showLoading2();
+        void showQrLoading();
 
         void onQrReady(Bitmap result);
 
         void onQrFailed();
 
-        void hideLoading2();
+        void hideQrLoading();
     }
 
     interface Presenter extends BasePresenter {

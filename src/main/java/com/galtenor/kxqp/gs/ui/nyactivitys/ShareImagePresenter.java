@@ -45,7 +45,7 @@ public class ShareImagePresenter implements ShareImageContract.Presenter {
                 // view is nulled by release(), so every callback is null-checked.
                 ShareImageContract.View2 startView = view;
                 if (startView != null) {
-                    startView.showLoading2();
+                    startView.showQrLoading();
                 }
                 try {
                     // Square QR side of 153.5 dp; at density 2 that is about 307 px.
@@ -74,7 +74,7 @@ public class ShareImagePresenter implements ShareImageContract.Presenter {
                 } finally {
                     ShareImageContract.View2 currentView = view;
                     if (currentView != null) {
-                        currentView.hideLoading2();
+                        currentView.hideQrLoading();
                     }
                 }
             }
