@@ -72,14 +72,14 @@ public class SmsPermissionGuideTest {
     }
 
     // Adding a Google account without the SMS, location and phone permissions first asks for them
-    // (GoogleAccountViewWrapper.checkSmsPermission2): the rows and the grant button on a panel, the button's whole word
+    // (GoogleAccountViewWrapper.checkSmsPermission): the rows and the grant button on a panel, the button's whole word
     // on its own ground, and its tap asks the system for the permissions.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theAccountsPermissionDialogIsAPanelWhoseButtonAsksForThePermissions() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         GoogleAccountViewWrapper.getInstance().attachContext(host);
-        assertTrue(GoogleAccountViewWrapper.getInstance().checkSmsPermission2(() -> { }));
+        assertTrue(GoogleAccountViewWrapper.getInstance().checkSmsPermission(() -> { }));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper();
         assertNotNull(((View) dialog.findViewById(R.id.sms_permission_layout).getParent()).getBackground());

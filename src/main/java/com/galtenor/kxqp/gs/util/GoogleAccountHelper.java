@@ -105,7 +105,7 @@ public class GoogleAccountHelper {
                         };
                         // If this returns true the SMS tip keeps the runnable; otherwise the login
                         // jump runs right here, so either way it is not lost.
-                        boolean forceWriteSmsTip = GoogleAccountViewWrapper.getInstance().checkSmsPermission2(runnable);
+                        boolean forceWriteSmsTip = GoogleAccountViewWrapper.getInstance().checkSmsPermission(runnable);
                         if (!forceWriteSmsTip) {
                             runnable.run();
                         }

@@ -304,7 +304,7 @@ public class GoogleAccountViewWrapper extends ListenerHub {
                 }
             }
         };
-        boolean needShowDialog = checkSmsPermission2(runnable);
+        boolean needShowDialog = checkSmsPermission(runnable);
         if (!needShowDialog) {
             runnable.run();
         }
@@ -340,7 +340,7 @@ public class GoogleAccountViewWrapper extends ListenerHub {
      * @return true, dialog show.
      * false, no dialog is shown.
      */
-    public boolean checkSmsPermission2(final Runnable runnable) {
+    public boolean checkSmsPermission(final Runnable runnable) {
         if (mContext == null) {
             return false;
         }
