@@ -36,7 +36,7 @@ public class GoogleAccountPresenter extends AccountPresenter {
             }
 
             @Override
-            public void isFastClick() {
+            public void onConfigSwitched() {
                 // Called once a switch is done.
                 ThreadPool.mainThread(new Runnable() {
                     @Override

@@ -9,7 +9,7 @@ public interface AccountContract {
 
         void onAccountsLoaded(List<AccountItem> accounts);
 
-        void isFastClick();
+        void onConfigSwitched();
 
         void onUnreadChanged(boolean hasUnread);
     }

@@ -162,7 +162,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     private List<AccountItem> accountList = new ArrayList<>();
     private static final int updateAccountView = 1;
     private static final int showUpdateAccountDialog = 2;
-    private static final int getAccountInfoView1 = 3;
+    private static final int notifyAccountListChanged = 3;
     private static final int hideUpdateAccountDialog = 4;
     private Handler accountHandler = new Handler() {
         @Override
@@ -196,7 +196,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 case showUpdateAccountDialog:
                     bindAccountAdapter();
                     break;
-                case getAccountInfoView1:
+                case notifyAccountListChanged:
                     if (accountAdapter != null) {
                         accountAdapter.notifyDataSetChanged();
                     }
@@ -1203,8 +1203,8 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     @Override
-    public void isFastClick() {
-        Message msg = accountHandler.obtainMessage(getAccountInfoView1);
+    public void onConfigSwitched() {
+        Message msg = accountHandler.obtainMessage(notifyAccountListChanged);
         accountHandler.sendMessage(msg);
     }
 

@@ -208,7 +208,7 @@ public class AccountPresenter implements Presenter {
                     }
                     GSUtil.resetSystemAccounts();
                     if (view != null) {
-                        view.isFastClick();
+                        view.onConfigSwitched();
                     }
                 }
             }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class EmptyAccountCallback implements AccountContract.View2 {
     @Override
-    public void isFastClick() {
+    public void onConfigSwitched() {
 
     }
 
