@@ -57,7 +57,7 @@ public class ScreenActivity extends BaseActivity {
         // For any other operation value nothing runs, and the activity stays open.
         switch (operation) {
             case "capture": {
-                isFastClick();
+                prepareCapture();
                 break;
             }
             case "record": {
@@ -70,7 +70,7 @@ public class ScreenActivity extends BaseActivity {
     /**
      * 准备截屏
      */
-    private void isFastClick() {
+    private void prepareCapture() {
         // Prepares a screenshot at the full size and density of the current display.
         if (!ScreenRecorder.supportsMediaProjection()) {
             Toast.makeText(this, "您的手机不支持截屏~", Toast.LENGTH_SHORT).show();
