@@ -71,15 +71,14 @@ public abstract class LocalUpdatePresenter implements BasePresenter {
             @Override
             public void run() {
                 String savePath = dataManager.getApkPath(packageName);
-                isPackageIgnored(savePath);
+                deleteApkFile(savePath);
                 dataManager.clearBitmapCache();
             }
         });
     }
 
-    private boolean isPackageIgnored(String file) {
-        final boolean result = dataManager.deleteApkFile(file);
-        return result;
+    private boolean deleteApkFile(String file) {
+        return dataManager.deleteApkFile(file);
     }
 
     public void installApp(final LocalAppInfo item) {
