@@ -78,13 +78,13 @@ public class IAdModuleImpl implements IAdModule {
     }
     
     @Override
-    public void startAdSplashActivity(Context context, boolean needBg, int res1, int res2, int hasNew) {
+    public void startAdSplashActivity(Context context, boolean needBg, int backgroundResId, int iconResId, int hasNew) {
         Intent intent = new Intent(context,SplashActivity.class);
         intent.putExtra("position", 1);
-        Log.d(TAG, "startAdSplashActivity: " + needBg + ", " + res1);
+        Log.d(TAG, "startAdSplashActivity: " + needBg + ", " + backgroundResId);
         // -1 means no background image when needBg is false.
-        DataInfo.setBackgroundResId(needBg ? res1 : -1);
-        DataInfo.setIconResId(res2);
+        DataInfo.setBackgroundResId(needBg ? backgroundResId : -1);
+        DataInfo.setIconResId(iconResId);
         
         // Any failure to start the splash screen is swallowed. The zero-duration transition is
         // applied only when the caller is an Activity.
@@ -289,8 +289,8 @@ public class IAdModuleImpl implements IAdModule {
     }
     
     @Override
-    public void downloadAdJarFinish(Context context, String jarName, int adPlat, String jarUrl) {
-        Log.d(TAG, "downloadAdJarFinish: " + context +", " + jarName + ", " +  adPlat +", " + jarUrl);
+    public void downloadAdJarFinish(Context context, String jarName, int jarVer, String jarUrl) {
+        Log.d(TAG, "downloadAdJarFinish: " + context +", " + jarName + ", " +  jarVer +", " + jarUrl);
         File file = new File(jarUrl);
         // Only an existing file ending in ".tmp" is handled. Any other path leaves files and
         // versions untouched.
@@ -304,9 +304,8 @@ public class IAdModuleImpl implements IAdModule {
             Log.d(TAG, "downloadAdJarFinish: targetFile path = "+ targetFile.getAbsolutePath());
             file.renameTo(targetFile);
             Log.d(TAG, "downloadAdJarFinish: " + targetFile.exists());
-            // The adPlat argument is taken as the jar version. It is saved only when it is higher
-            // than the stored one, so the stored version never goes down.
-            int jarVer = adPlat;
+            // The jar version is saved only when it is higher than the stored one, so the stored
+            // version never goes down.
             int verSave = AdJarUpdateUtil.getCurrentJarVersion(context, jarName);
             Log.d(TAG, "downloadAdJarFinish: jarVer = " + jarVer + ", " + verSave);
             if (jarVer > verSave) {

@@ -15,7 +15,7 @@ public interface IAdModule {
 
     boolean hasBestSplashAd();
 
-    void startAdSplashActivity(Context context, boolean needBg, int res1, int res2, int hasNew);
+    void startAdSplashActivity(Context context, boolean needBg, int backgroundResId, int iconResId, int hasNew);
 
     String getSupportAdPlat();
 
@@ -47,7 +47,7 @@ public interface IAdModule {
 
     String getJarFilePath(Context context, String jarName);
 
-    void downloadAdJarFinish(Context context, String jarName, int adPlat, String jarUrl);
+    void downloadAdJarFinish(Context context, String jarName, int jarVer, String jarUrl);
 
     String getAdSplashActivityClassName(Context context);
 
