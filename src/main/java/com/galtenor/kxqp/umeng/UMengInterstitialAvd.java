@@ -203,7 +203,7 @@ public class UMengInterstitialAvd extends InterstitialAvd {
     }
 
     @Override
-    public void sendLossNotification(int price, int p1, String p2) {
-        super.sendLossNotification(price, p1, p2);
+    public void sendLossNotification(int price, int lossReason, String adNetworkWin) {
+        super.sendLossNotification(price, lossReason, adNetworkWin);
     }
 }

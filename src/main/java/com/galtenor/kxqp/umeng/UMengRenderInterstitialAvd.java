@@ -398,8 +398,8 @@ public class UMengRenderInterstitialAvd extends InterstitialAvd {
     }
 
     @Override
-    public void sendLossNotification(int price, int p1, String p2) {
-        super.sendLossNotification(price, p1, p2);
+    public void sendLossNotification(int price, int lossReason, String adNetworkWin) {
+        super.sendLossNotification(price, lossReason, adNetworkWin);
     }
 
 }
