@@ -346,7 +346,7 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
                 msgId = getResources().getIdentifier("no_share_apps", "string", getPackageName());
             }
             if (msgId != 0) {
-                Toast.makeText(this, getResources().getString(msgId), 0).show();
+                Toast.makeText(this, getResources().getString(msgId), Toast.LENGTH_SHORT).show();
             }
             finish();
         } else if (this.adapter == null || this.adapter.getCount() != 1) {
@@ -542,7 +542,7 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
          */
         public ShareAdapter(Context context, Intent baseIntent, List<List<ShareTarget>> targets) {
             this.baseIntent = baseIntent;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (targets != null) {
                 this.items = new ArrayList();
                 int len = targets.size();
@@ -632,9 +632,9 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
             appCategoryRootItem.setLongClickable(true);
             ShareTarget target = this.items.get(position);
             if (target.uid < 0) {
-                uid.setVisibility(8);
+                uid.setVisibility(View.GONE);
             } else {
-                uid.setVisibility(0);
+                uid.setVisibility(View.VISIBLE);
             }
             int _strId = SharePreferredActivity.this.context.getResources().getIdentifier("app_category_item_selector", "drawable", SharePreferredActivity.this.context.getPackageName());
             iconView.setImageDrawable(SharePreferredActivity.this.context.getResources().getDrawable(_strId));

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.add;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -198,7 +199,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
 
     /**
      * A result intent exists only if an import was started, since pkgListBuilder is built in
-     * startImportGames. -1 is Activity.RESULT_OK. The activity finishes either way. Without an
+     * startImportGames. The activity finishes either way. Without an
      * import the caller gets no result extras.
      */
     private void finishWithResult() {
@@ -209,7 +210,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             intent.putStringArrayListExtra("illegalSellingPkgs", illegalSellingPkgs);
 
             if (getActivity() != null) {
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
             }
         }
 
