@@ -819,18 +819,13 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AdapterView<?> parent2 = parent;
-        View view2 = view;
-        int position2 = position;
-        long j = id;
-        View view3 = view;
-        Tracker.onItemClick(parent2, view2, position2, j);
+        Tracker.onItemClick(parent, view, position, id);
         AddGameBean bean = gameAdapter.getItemAt(position);
         // View type 1 is a local selectable row: the checkbox and the adapter state are flipped
         // together, and the import button text is rebuilt from the new selection. View type 2 is a
         // search result and opens the detail page.
         if (bean.getViewType() == 1) {
-            CheckBox checkBox = (CheckBox) view3.findViewById(ResourceUtil2.getId(mContext, "check_box"));
+            CheckBox checkBox = (CheckBox) view.findViewById(ResourceUtil2.getId(mContext, "check_box"));
             boolean isChecked = checkBox.isChecked();
             checkBox.setChecked(!isChecked);
             gameAdapter.setItemChecked(position, !isChecked);
@@ -839,7 +834,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
             }
 
             if (GSUtil.isNativeAppImport(mContext) && connectionMonitor.isCompliant()) {
-                showNativeAppTip(view3);
+                showNativeAppTip(view);
             }
             return;
         }
