@@ -127,8 +127,7 @@ public class DynamicLoadJarUtils {
         // created here, not the jar's own directory.
         avdPath += File.separator + "zmAvd" + File.separator + jarName + File.separator + jarName + ".jar";
         Log.d("DynamicLoadJarUtils", "getJarFile: jarPath = " + avdPath);
-        File jarFile = new File(avdPath);
-        return jarFile;
+        return new File(avdPath);
     }
 
     public static void addAssetsToManager(Context context, String jarName, File jarFile) {

@@ -82,8 +82,7 @@ object FighterPushManager {
         if (response.list.isNullOrEmpty()) {
             return null
         }
-        val room = response.list[0] as FighterRoom
-        return room
+        return response.list[0] as FighterRoom
     }
 
     @JvmStatic

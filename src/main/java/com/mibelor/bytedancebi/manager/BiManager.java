@@ -170,8 +170,7 @@ public class BiManager {
             @Override
             public byte[] encrypt(byte[] bytes, int i) {
                 //App可以根据i的值，采取不同的加密手段
-                byte[] result = Encryptor.encrypt(bytes,i);
-                return result; //返回其加密后的数据
+                return Encryptor.encrypt(bytes,i); //返回其加密后的数据
             }
         });
 

@@ -9,8 +9,7 @@ public class ValueUtils {
      * Big-endian 8 bytes, for example 1L becomes [0,0,0,0,0,0,0,1].
      */
     public static byte[] long2Bytes(long l) {
-        byte[] array = ByteBuffer.allocate(8).putLong(l).array();
-        return array;
+        return ByteBuffer.allocate(8).putLong(l).array();
     }
 
     /**

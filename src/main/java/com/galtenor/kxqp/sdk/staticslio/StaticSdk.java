@@ -80,8 +80,7 @@ public class StaticSdk {
             mode = Context.MODE_MULTI_PROCESS;
         SharedPreferences helloSp = context.getSharedPreferences("hello", mode);
         // Returns "" when the key was never stored.
-        String uqid = helloSp.getString("statistics_uqid", "");
-        return uqid;
+        return helloSp.getString("statistics_uqid", "");
     }
 
     public String getCqid() {
