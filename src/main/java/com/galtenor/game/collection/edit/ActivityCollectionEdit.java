@@ -158,8 +158,7 @@ public class ActivityCollectionEdit extends GSBaseActivity implements Collection
     }
 
     public CollectionEditPresenter buildPresenter() {
-        CollectionEditPresenter presenter = new CollectionEditPresenter(context, this);
-        return presenter;
+        return new CollectionEditPresenter(context, this);
     }
 
     @Override

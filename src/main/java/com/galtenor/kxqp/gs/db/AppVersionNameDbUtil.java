@@ -31,8 +31,7 @@ public class AppVersionNameDbUtil {
     public AppVersionBean queryItem(Context context, String pkgName) {
         LogUtil2.d("AppVersionNameDBUtil", "queryItem  enter");
         AppVersionNameDbHelper appVersionNameDbHelper = AppVersionNameDbHelper.getInstance(context);
-        AppVersionBean appVersionBean = appVersionNameDbHelper.query(pkgName);
-        return appVersionBean;
+        return appVersionNameDbHelper.query(pkgName);
     }
 
     public void insertItem(Context context, AppVersionBean appVersionBean) {

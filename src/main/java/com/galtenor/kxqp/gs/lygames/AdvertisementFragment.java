@@ -327,8 +327,7 @@ public class AdvertisementFragment extends Fragment {
     }
 
     protected View createContentView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_advertisement, null);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.fragment_advertisement, null);
     }
 
     private void doSkip() {

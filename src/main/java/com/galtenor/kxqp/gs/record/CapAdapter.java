@@ -41,7 +41,6 @@ public class CapAdapter extends BaseRecyclerAdapter<MediaResource> {
      * The layout is looked up by name at runtime, so renaming item_cap breaks the lookup.
      */
     @Override protected int getLayoutType(int viewType, ViewGroup parent) {
-        int layoutId = ResourceUtil2.getLayoutId(context, "item_cap");
-        return layoutId;
+        return ResourceUtil2.getLayoutId(context, "item_cap");
     }
 }

@@ -57,8 +57,7 @@ public class AlbumAdapter extends BaseAdapter {
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         int screenDensity = context.getResources().getDisplayMetrics().densityDpi;
         int i = screenWidth - (int) (1.0F * context.getResources().getDisplayMetrics().density * 2) * 3;
-        int itemHeight = i / 3;
-        return itemHeight;
+        return i / 3;
     }
 
     @Override

@@ -98,8 +98,7 @@ public class PluginDecorate extends DownloadDecorate {
         for (Float aPercent : percentCollection) {
             totalPercent += aPercent;
         }
-        int percent = (int) (totalPercent / progressByPkg.size() * 100);
-        return percent;
+        return (int) (totalPercent / progressByPkg.size() * 100);
     }
 
     private void startProgressService(int percent, int type) {

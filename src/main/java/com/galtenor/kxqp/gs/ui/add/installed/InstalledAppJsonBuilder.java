@@ -58,8 +58,7 @@ public class InstalledAppJsonBuilder {
      */
     public JSONObject filterByName(String keywords) {
         matchedIds.clear();
-        JSONObject json = filterApps(items, keywords);
-        return json;
+        return filterApps(items, keywords);
     }
 
     public List<String> getMatchedIds() {

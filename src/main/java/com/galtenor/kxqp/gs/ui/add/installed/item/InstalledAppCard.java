@@ -28,8 +28,7 @@ public class InstalledAppCard extends BaseCardFragment implements View.OnClickLi
 
     @Override
     public View createView(ViewGroup parent, LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.add_item, parent, false);
-        return view;
+        return inflater.inflate(R.layout.add_item, parent, false);
     }
 
     @Override

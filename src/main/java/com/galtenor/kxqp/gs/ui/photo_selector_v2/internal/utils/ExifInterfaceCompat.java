@@ -19,7 +19,6 @@ final class ExifInterfaceCompat {
         if (filename == null) {
             throw new NullPointerException("filename should not be null");
         }
-        final ExifInterface exifInterface = new ExifInterface(filename);
-        return exifInterface;
+        return new ExifInterface(filename);
     }
 }
