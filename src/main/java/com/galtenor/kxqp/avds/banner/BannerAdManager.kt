@@ -344,8 +344,7 @@ class BannerAdManager {
         } else {
             // Without an API ad, rendering and showing are delegated to the SDK strategy. The
             // layout flag is 1 only for position 3.
-            val b = adPosition == 3
-            adParallelStrategy?.renderAd(if (b) 1 else 0)
+            adParallelStrategy?.renderAd(if (adPosition == 3) 1 else 0)
             adParallelStrategy?.showAd(null)
         }
     }
@@ -511,7 +510,7 @@ class BannerAdManager {
             BannerCallBack(
                 context, if (b) 1 else 0,parallelCallBack, bestSplashAd, parallelAdBean, this
             )
-        (adDoneCallBack as BannerCallBack).scheduleBannerAdMapWithShakeBean(shakeBeanMap, map)
+        adDoneCallBack.scheduleBannerAdMapWithShakeBean(shakeBeanMap, map)
 
         bestSplashAd?.onApiLoadSuccess(
             context,
