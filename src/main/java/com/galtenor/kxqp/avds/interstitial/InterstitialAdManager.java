@@ -1404,7 +1404,7 @@ public class InterstitialAdManager {
         Log.d(TAG, "createFloatAdBtn: " + adToPayBtn);
         if (adToPayBtn == null) return;
         // "window" is Context.WINDOW_SERVICE.
-        mWindowManager = (WindowManager) context.getSystemService("window");
+        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.format = PixelFormat.TRANSPARENT;
         int noAdBtnInsertPosType = ObtainData.getNoAdBtnInsertPosType();
@@ -1412,8 +1412,8 @@ public class InterstitialAdManager {
         int x = 0;
         int y = 0;
         int width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        int s = ObtainData.getNoAdStyle();
-        if (s == 1) {
+        int noAdStyle = ObtainData.getNoAdStyle();
+        if (noAdStyle == 1) {
             switch (noAdBtnInsertPosType) {
                 case 3://上
                     params.gravity = Gravity.END | Gravity.BOTTOM;
@@ -1429,7 +1429,7 @@ public class InterstitialAdManager {
                     params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     break;
             }
-        } else if (s == 2) {
+        } else if (noAdStyle == 2) {
             switch (noAdBtnInsertPosType) {
                 case 3: //顶部横幅
                     params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
