@@ -74,7 +74,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                     // The path in msg.obj only gates this work. The override path is recomputed
                     // from the APK path and the third-party path from the jar path.
                     if (pkgSavePath != null) {
-                        String pkgSavePath1 = null;
+                        String jarSavePath = null;
                         VersionManager versionManager = VersionManager.getInstance();
                         versionManager.init(appContext);
                         GameUtil gameUtil = GameUtil.getIntance();
@@ -101,7 +101,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                                         File file = new File(appEntry.appPath);
                                         if (file.exists()) {
                                             thirdPartyFlag |= 1 << appEntry.userIndex;
-                                            pkgSavePath1 = versionManager.getJarPath(appEntry.packageName);
+                                            jarSavePath = versionManager.getJarPath(appEntry.packageName);
                                         }
                                     }
                                 } else if (5 == appEntry.appType
@@ -118,7 +118,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                             ret = applyToPlatforms(pendingPackage, pkgSavePath, overrideFlag, false);
                         }
                         if (thirdPartyFlag > 0) {
-                            ret |= applyToPlatforms(pendingPackage, pkgSavePath1, thirdPartyFlag, true);
+                            ret |= applyToPlatforms(pendingPackage, jarSavePath, thirdPartyFlag, true);
                         }
                         if (ret) {
                             SharedPreferences sf_pkgUpdate = appContext
@@ -130,10 +130,10 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                             }
                             sf_pkgUpdate.edit().remove("updateTime").commit();
 
-                            Intent intent1 = new Intent(appContext.getPackageName()
+                            Intent refreshIntent = new Intent(appContext.getPackageName()
                                     + VersionManager.ACTION_REFRESH_SUFFIX);
-                            intent1.putExtra("type", VersionManager.REFRESH_TYPE);
-                            appContext.sendBroadcast(intent1);
+                            refreshIntent.putExtra("type", VersionManager.REFRESH_TYPE);
+                            appContext.sendBroadcast(refreshIntent);
                         }
                     }
                     break;
@@ -167,7 +167,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                             if (msg.obj != null) {
                                 String pkgSavePath = (String) msg.obj;
                                 if (pkgSavePath != null) {
-                                    String pkgSavePath1 = null;
+                                    String jarSavePath = null;
                                     VersionManager versionManager = VersionManager.getInstance();
                                     versionManager.init(appContext);
                                     GameUtil gameUtil = GameUtil.getIntance();
@@ -188,7 +188,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                                                     File file = new File(appEntry.appPath);
                                                     if (file.exists()) {
                                                         thirdPartyFlag |= 1 << appEntry.userIndex;
-                                                        pkgSavePath1 = versionManager.getJarPath(appEntry.packageName);
+                                                        jarSavePath = versionManager.getJarPath(appEntry.packageName);
                                                     }
                                                 }
                                             } else if (5 == appEntry.appType
@@ -202,7 +202,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                                         ret = applyToPlatforms(pendingPackage, pkgSavePath, overrideFlag, false);
                                     }
                                     if (thirdPartyFlag > 0) {
-                                        ret |= applyToPlatforms(pendingPackage, pkgSavePath1, thirdPartyFlag, true);
+                                        ret |= applyToPlatforms(pendingPackage, jarSavePath, thirdPartyFlag, true);
                                     }
                                 }
                             }
@@ -219,10 +219,10 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                                 }
                                 sf_pkgUpdate.edit().remove("updateTime").commit();
 
-                                Intent intent1 = new Intent(appContext.getPackageName()
+                                Intent refreshIntent = new Intent(appContext.getPackageName()
                                         + VersionManager.ACTION_REFRESH_SUFFIX);
-                                intent1.putExtra("type", VersionManager.REFRESH_TYPE);
-                                appContext.sendBroadcast(intent1);
+                                refreshIntent.putExtra("type", VersionManager.REFRESH_TYPE);
+                                appContext.sendBroadcast(refreshIntent);
                             } else {
                                 // Not applied yet: retry shortly
                                 messageHandler.removeMessages(3);
@@ -573,9 +573,9 @@ public class PackageActionsReceiver extends BroadcastReceiver {
             new HashMap<String, String>();
             // Sent at once from the receiving thread, usually before the background thread has
             // finished.
-            Intent intent1 = new Intent(context.getPackageName() + ".iconPackage.installed");
-            intent1.putExtra("packageName", packageName);
-            context.sendBroadcast(intent1);
+            Intent iconPackageIntent = new Intent(context.getPackageName() + ".iconPackage.installed");
+            iconPackageIntent.putExtra("packageName", packageName);
+            context.sendBroadcast(iconPackageIntent);
         } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
             Uri packageStr = intent.getData();
             final String packagename = packageStr.getSchemeSpecificPart();
@@ -589,8 +589,8 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                 return;
             }
             GameUtil.checkGameLib();
-            Intent intent1 = new Intent("com.galtenor.kxqp.action.update.cacheap");
-            context.sendBroadcast(intent1);
+            Intent cacheUpdateIntent = new Intent("com.galtenor.kxqp.action.update.cacheap");
+            context.sendBroadcast(cacheUpdateIntent);
 
             Log.v(logTag, "short dele");
             VersionManager versionManager = VersionManager.getInstance();
