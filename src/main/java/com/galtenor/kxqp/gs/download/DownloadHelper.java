@@ -218,7 +218,7 @@ public class DownloadHelper {
             String name = data.getStringExtra("name");
             String from = data.getStringExtra("from");
 
-            boolean needUpdate1 = data.getBooleanExtra("force", false);
+            boolean force = data.getBooleanExtra("force", false);
 
             int specialFrom = data.getIntExtra("specialFrom", 0);
 
@@ -244,24 +244,24 @@ public class DownloadHelper {
             LogUtil2.d("DownloadHelper", "specialFrom:" + specialFrom + " pkg:" + pkg);
 
             int maxShowTimes = data.getIntExtra("maxShowTimes", -1);
-            if (needUpdate1) pendingPackageName = pkg;
+            if (force) pendingPackageName = pkg;
             Log.e("DownloadHelper", "handleDownloadApp: 2 ");
             if (StringUtils.isEmpty(pkg)) {
                 Log.e("DownloadHelper", "CHECK_DOWNLOAD error: mPresenter is null or pkgName is null:" + pkg + ":::");
                 return;
             }
-            Log.e("DownloadHelper", "CHECK_DOWNLOAD aaaaaa" + pendingPackageName + "\t" + pkg + "\t" + needUpdate1);
+            Log.e("DownloadHelper", "CHECK_DOWNLOAD aaaaaa" + pendingPackageName + "\t" + pkg + "\t" + force);
             pkg = pkg.trim();
             GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(pkg);
             //检查下载是否合法
             boolean notInDatabaseOrDownload = checkPlayDownloadLegal(context, pkg, appInfo);
-            boolean needUpdate2 = TextUtils.equals(pendingPackageName, pkg);
+            boolean isPendingPackage = TextUtils.equals(pendingPackageName, pkg);
             boolean fromDefaultGame = TextUtils.equals(from, "defaultGame");
             Log.e("DownloadHelper", String.format(
                     "MainFragment/handleDownloadApp:CHECK_DOWNLOAD thread(%s) notInDatabaseOrDownload(%s) needUpdate(%s) fromDefaultGame(%s)",
-                    Thread.currentThread().getName(), notInDatabaseOrDownload, needUpdate2, fromDefaultGame));
+                    Thread.currentThread().getName(), notInDatabaseOrDownload, isPendingPackage, fromDefaultGame));
             //非法 条件1（不在数据库） 条件2（不在后台下载) 条件3（从默认游戏来） (不属于这三者中的一个 条件不满足) 都不满足
-            if (!notInDatabaseOrDownload && !needUpdate2 && !fromDefaultGame) {
+            if (!notInDatabaseOrDownload && !isPendingPackage && !fromDefaultGame) {
                 ToastUtil.showToast(context, ResourceUtil2.getString(context,
                         "tourist_play_already_down") + ":" + name, Toast.LENGTH_SHORT);
                 boolean include = GSUtil.showOrHideGame(context, pkg, true);
