@@ -230,38 +230,38 @@ public class QqPublicNumber extends BasePublicNumber {
                             nodeArray.put(newArea);
                         }
 
-                        String nodeName2 = SharedPrefsHelper
+                        String gpNodeName = SharedPrefsHelper
                                 .open(context, "last_app_bind_proxy")
                                 .getString(lastLanuch + "_gp", "");
-                        String nodeName3 = SharedPrefsHelper
+                        String gameNodeName = SharedPrefsHelper
                                 .open(context, "last_app_bind_proxy")
                                 .getString(lastLanuch, "");
 
-                        String nodeName4 = SharedPrefsHelper
+                        String logNodeName = SharedPrefsHelper
                                 .open(context, "last_app_bind_proxy")
                                 .getString(lastLanuch + "_dl", "");
 
-                        String nodeName5 = SharedPrefsHelper
+                        String downloadNodeName = SharedPrefsHelper
                                 .open(context, "last_app_bind_proxy")
                                 .getString(lastLanuch + "_download", "");
 
                         // "gp:" and "game:" exclude each other depending on gpAppNames; "log:" and
                         // "dl:" are added either way. A result can look like ["<area>",
                         // "game:<node>", "dl:<node>"].
-                        if (!TextUtils.isEmpty(nodeName2) && isGpGame) {
-                            nodeArray.put("gp:" + nodeName2);
+                        if (!TextUtils.isEmpty(gpNodeName) && isGpGame) {
+                            nodeArray.put("gp:" + gpNodeName);
                         }
 
-                        if (!TextUtils.isEmpty(nodeName3) && !isGpGame) {
-                            nodeArray.put("game:" + nodeName3);
+                        if (!TextUtils.isEmpty(gameNodeName) && !isGpGame) {
+                            nodeArray.put("game:" + gameNodeName);
                         }
 
-                        if (!TextUtils.isEmpty(nodeName4)) {
-                            nodeArray.put("log:" + nodeName4);
+                        if (!TextUtils.isEmpty(logNodeName)) {
+                            nodeArray.put("log:" + logNodeName);
                         }
 
-                        if (!TextUtils.isEmpty(nodeName5)) {
-                            nodeArray.put("dl:" + nodeName5);
+                        if (!TextUtils.isEmpty(downloadNodeName)) {
+                            nodeArray.put("dl:" + downloadNodeName);
                         }
 
                     } catch (Exception e) {
