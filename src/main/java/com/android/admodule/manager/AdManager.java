@@ -157,9 +157,9 @@ public class AdManager {
         // The setting defaults to true when it is unset. The factory is dropped only when
         // setPersonalStatus returns false and the stored value is false; with true it is still
         // returned.
-        boolean a = instance.getBoolean("ad", true);
-        if (!adFactory.setPersonalStatus(a)) {
-            if (!a) {
+        boolean personalAd = instance.getBoolean("ad", true);
+        if (!adFactory.setPersonalStatus(personalAd)) {
+            if (!personalAd) {
                 adFactory = null;
             }
         }

@@ -703,9 +703,9 @@ public abstract class AdThreadPoolManager<T> {
             }
 
             private ParallelAdBean getAdBean(Message msg) {
-                Object obj2 = msg.obj;
-                if (obj2 != null) {
-                    return (ParallelAdBean) obj2;
+                Object obj = msg.obj;
+                if (obj != null) {
+                    return (ParallelAdBean) obj;
                 }
                 return null;
             }

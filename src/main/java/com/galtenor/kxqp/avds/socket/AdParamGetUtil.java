@@ -202,18 +202,18 @@ public class AdParamGetUtil {
 
         /* mac from shell execute */
         String macSerial = "";
-        String str = "";
+        String line = "";
         Process pp = null;
         try {
             pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
 
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
-            while (str != null) {
-                str = input.readLine();
-                if (str != null) {
+            while (line != null) {
+                line = input.readLine();
+                if (line != null) {
                     // Only the first output line is used, trimmed.
-                    macSerial = str.trim();// 去空格
+                    macSerial = line.trim();// 去空格
                     break;
                 }
             }

@@ -1070,10 +1070,10 @@ public class AdSocketClient {
                 JSONArray jsonArray = new JSONArray(supportPlat);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                    int adPlat = jsonObject1.optInt("AdPlat");
-                    int supportPlat1 = jsonObject1.optInt(ad_type, 0);
-                    if(supportPlat1 > 0) {
+                    JSONObject platInfo = jsonArray.optJSONObject(i);
+                    int adPlat = platInfo.optInt("AdPlat");
+                    int adTypeSupport = platInfo.optInt(ad_type, 0);
+                    if(adTypeSupport > 0) {
                         platId.put(adPlat);
                     }
                 }
