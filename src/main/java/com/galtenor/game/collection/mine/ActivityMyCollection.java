@@ -149,8 +149,8 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
                     break;
                 case AdapterMyCollection.TYPE_OTHERS_ITEM:
                     // Others items follow their header, whose place depends on whether the created list is expanded
-                    final CollectionMineBean bean2 = adapter.getOthersList().get(position - adapter.othersHeaderPosition() - 1);
-                    ActivityCollectionDetail.start(context, bean2.cid);
+                    final CollectionMineBean othersBean = adapter.getOthersList().get(position - adapter.othersHeaderPosition() - 1);
+                    ActivityCollectionDetail.start(context, othersBean.cid);
                     break;
             }
         }

@@ -152,9 +152,9 @@ public class IpCityTool {
                 JSONObject aipJSON = contentObj;
                 //一层一层往下剥，直到获取到最终内容
                 if (apiKeyArr.length() > 1) {
-                    for (int i1 = 0; i1 < apiKeyArr.length() - 1; i1++) {
-                        String key = apiKeyArr.optString(i1);
-                        aipJSON = aipJSON.optJSONObject(apiKeyArr.optString(i1));
+                    for (int keyIndex = 0; keyIndex < apiKeyArr.length() - 1; keyIndex++) {
+                        String key = apiKeyArr.optString(keyIndex);
+                        aipJSON = aipJSON.optJSONObject(apiKeyArr.optString(keyIndex));
                         //检测结果
                         if (aipJSON == null) {
                             Log.e("IpCityTool", "serverForCityIp: aipJSON is null." + "Current key=" + key + ",all key=" + apiKeyArr + ",content=" + contentObj);

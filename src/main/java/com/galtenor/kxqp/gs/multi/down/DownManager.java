@@ -1466,8 +1466,8 @@ public class DownManager extends Binder {
             boolean result = checkApkDelta(downloadBean);
             if (result) return;
 
-            boolean b = checkSplitApk(downloadBean);
-            if (b) return;
+            boolean splitFinished = checkSplitApk(downloadBean);
+            if (splitFinished) return;
         } else if (SplitApkHelper.fromServer && downloadBean.yalp_type == 0 && downloadBean.type == 3) {
             GaltenorAppInfo info = AppRepository.getInstance(appContext)
                 .getAppByPackage(downloadBean.packageName);

@@ -196,8 +196,8 @@ public class UpdateManager {
                     // one becomes the base.
                     for (int j = 0; j < updateList.size(); j++) {
                         LocalAppInfo u = updateList.get(j);
-                        boolean b = TextUtils.equals(u.packageName, toCompare.packageName);
-                        if (b) {
+                        boolean samePackage = TextUtils.equals(u.packageName, toCompare.packageName);
+                        if (samePackage) {
                             base = u;
                         }
                     }
@@ -242,8 +242,8 @@ public class UpdateManager {
                     LocalAppInfo base = null;
                     for (int j = 0; j < updateList.size(); j++) {
                         LocalAppInfo u = updateList.get(j);
-                        boolean b = TextUtils.equals(u.packageName, toCompare.packageName);
-                        if (b) {
+                        boolean samePackage = TextUtils.equals(u.packageName, toCompare.packageName);
+                        if (samePackage) {
                             base = u;
                         }
                     }
