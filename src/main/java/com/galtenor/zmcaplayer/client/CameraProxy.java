@@ -1521,14 +1521,14 @@ public class CameraProxy {
                 // keep their current values.
                 p.unflatten(params);
 
-                Parameters p2 = filterRemoteParameters(p);
-                if (p2 == null) {
+                Parameters filtered = filterRemoteParameters(p);
+                if (filtered == null) {
                     Log.w(TAG, "invalid remote requested parameters:" + p.flatten());
                     return;
                 }
 
                 /* Commit given parameters */
-                mCamera.setParameters(p2);
+                mCamera.setParameters(filtered);
             } catch(Exception e) {
                 Log.w(TAG, "failed to set parameters:" + e.toString());
                 return;
@@ -2039,14 +2039,14 @@ public class CameraProxy {
                 Parameters p = mCamera.getParameters();
                 p.unflatten(params);
 
-                Parameters p2 = filterRemoteParameters(p);
-                if (p2 == null) {
+                Parameters filtered = filterRemoteParameters(p);
+                if (filtered == null) {
                     Log.w(TAG, "invalid remote requested parameters:" + p.flatten());
                     return;
                 }
 
                 /* Commit given parameters */
-                mCamera.setParameters(p2);
+                mCamera.setParameters(filtered);
             } catch(Exception e) {
                 Log.w(TAG, "failed to set parameters:" + e.toString());
                 return;
