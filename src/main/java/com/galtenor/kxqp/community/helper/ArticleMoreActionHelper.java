@@ -147,7 +147,7 @@ public class ArticleMoreActionHelper {
         CommunityDialogs.showDetachIdentityDialog(activity, new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                CommunityOps.updateArticleState(activity, state, aboutType, aboutId, buttonCallback);
+                CommunityOps.detachIdentity(activity, state, aboutType, aboutId, buttonCallback);
             }
         });
     }
@@ -280,7 +280,7 @@ public class ArticleMoreActionHelper {
                         CommunityDialogs.showCancelTopDialog(activity, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.untagArticle(activity, article, buttonCallback);
+                                CommunityOps.untopArticle(activity, article, buttonCallback);
                             }
                         });
                     }
@@ -300,7 +300,7 @@ public class ArticleMoreActionHelper {
                         CommunityDialogs.showSinkDialog(activity, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.deleteArticle(activity, article, buttonCallback);
+                                CommunityOps.sinkArticle(activity, article, buttonCallback);
                             }
                         });
                     }
@@ -320,7 +320,7 @@ public class ArticleMoreActionHelper {
                         CommunityDialogs.showCancelSinkDialog(activity, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.deleteArticleById(activity, article.id, buttonCallback);
+                                CommunityOps.unsinkArticleById(activity, article.id, buttonCallback);
                             }
                         });
                     }
@@ -341,7 +341,7 @@ public class ArticleMoreActionHelper {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
                                 // 加入精华帖
-                                CommunityOps.pinArticle(activity, article, buttonCallback);
+                                CommunityOps.digestArticle(activity, article, buttonCallback);
                             }
                         });
                     }
@@ -361,7 +361,7 @@ public class ArticleMoreActionHelper {
                         CommunityDialogs.showCancelEssenceDialog(activity, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.unpinArticleById(activity, article.id, buttonCallback);
+                                CommunityOps.undigestArticleById(activity, article.id, buttonCallback);
                             }
                         });
                     }
@@ -476,7 +476,7 @@ public class ArticleMoreActionHelper {
                         CommunityDialogs.showDetachIdentityDialog(activity, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.updateArticleState(activity, article.communityId,
+                                CommunityOps.detachIdentity(activity, article.communityId,
                                         article.getIdentityId(), article.getUserId(), buttonCallback);
                             }
                         });
@@ -599,7 +599,7 @@ public class ArticleMoreActionHelper {
         public void onChanged(Object object) {
             // Dispatches on the picked value's type. Values of any other type are ignored.
             if (object instanceof ArticleTag) {
-                CommunityOps.tagArticle(activity, article, (ArticleTag) object);
+                CommunityOps.topArticle(activity, article, (ArticleTag) object);
             } else if (object instanceof Plate) {
                 CommunityOps.setArticlePlate(activity, article, (Plate) object);
             } else if (object instanceof CommunityRoleGroup) {

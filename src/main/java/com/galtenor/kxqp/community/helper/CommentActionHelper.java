@@ -59,7 +59,7 @@ public class CommentActionHelper {
                     CommunityDialogs.showDeleteReplyDialog(activity, new ConfirmDialog.ConfirmCallback() {
                         @Override
                         public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                            CommunityOps.hideTopic(activity, commentId, "", buttonCallback);
+                            CommunityOps.deleteComment(activity, commentId, "", buttonCallback);
                         }
                     });
                 }

@@ -31,7 +31,7 @@ public class CommunityActions {
      * CommunitySource.createIdeas for planetId. The dialog helper may return null, and then
      * callback is never attached.
      */
-    public static void showAddModerator(final Activity activity,
+    public static void showIdeasEdit(final Activity activity,
                                         final int planetId,
                                         final String title,
                                         OneEditDialog.SubmitCallback callback) {
@@ -40,7 +40,7 @@ public class CommunityActions {
             public void onSubmit(String content, OneEditDialog.ButtonCallback callback) {
                 // This callback is the dialog's button callback and shadows the outer
                 // SubmitCallback. runRequest confirms or resets it once the request finishes.
-                CommunityOps.addModerator(activity, planetId, content, callback);
+                CommunityOps.updateIdeas(activity, planetId, content, callback);
             }
         });
         if (editDialog != null) {
@@ -52,14 +52,14 @@ public class CommunityActions {
      * Opens the rules dialog pre-filled with rules. Submitting sends the text to
      * CommunitySource.createRules for planetId. A null dialog leaves callback unattached.
      */
-    public static void showRemoveModerator(final Activity activity,
+    public static void showRulesEdit(final Activity activity,
                                            final int planetId,
                                            final String rules,
                                            OneEditDialog.SubmitCallback callback) {
         OneEditDialog editDialog = CommunityDialogs.showEditRulesDialog(activity, rules, new OneEditDialog.EditListener() {
             @Override
             public void onSubmit(String content, OneEditDialog.ButtonCallback callback) {
-                CommunityOps.removeModerator(activity, planetId, content, callback);
+                CommunityOps.updateRules(activity, planetId, content, callback);
             }
         });
         if (editDialog != null) {
@@ -79,7 +79,7 @@ public class CommunityActions {
         TwoEditDialog editDialog = CommunityDialogs.showEditWelcomeDialog(activity, communityWelcome, new TwoEditDialog.TwoEditCallback() {
             @Override
             public void onSubmit(String content1, String content2, OneEditDialog.ButtonCallback callback) {
-                CommunityOps.assignPlateModerator(activity, communityId, content1, content2, callback);
+                CommunityOps.updateWelcome(activity, communityId, content1, content2, callback);
             }
         });
         if (editDialog != null) {
@@ -97,7 +97,7 @@ public class CommunityActions {
             public void onSubmit(String identityGroupName,
                                  String identityGroupIntro,
                                  OneEditDialog.ButtonCallback callback) {
-                CommunityOps.updatePlate(activity, communityId, identityGroupName, identityGroupIntro, callback, new CommunityOps.RequestExecutor.ResultCallback<Plate>() {
+                CommunityOps.createPlate(activity, communityId, identityGroupName, identityGroupIntro, callback, new CommunityOps.RequestExecutor.ResultCallback<Plate>() {
                     @Override
                     public void accept(Plate result) {
                         // The returned plate's name and intro are overwritten with the typed text,
@@ -123,7 +123,7 @@ public class CommunityActions {
         CommunityDialogs.showRenamePlateDialog(activity, plate.name, plate.intro, new TwoEditDialog.TwoEditCallback() {
             @Override
             public void onSubmit(String name, String intro, OneEditDialog.ButtonCallback callback) {
-                CommunityOps.createPlate(activity, plate.id, name, intro, callback);
+                CommunityOps.renamePlate(activity, plate.id, name, intro, callback);
             }
         });
     }
@@ -152,7 +152,7 @@ public class CommunityActions {
                                  String identityGroupIntro,
                                  boolean isUploadRequired,
                                  OneEditDialog.ButtonCallback callback) {
-                CommunityOps.updateRoleGroup(activity, communityId, identityGroupName, identityGroupIntro, isUploadRequired, callback, new CommunityOps.RequestExecutor.ResultCallback<CommunityRoleGroup>() {
+                CommunityOps.createRoleGroup(activity, communityId, identityGroupName, identityGroupIntro, isUploadRequired, callback, new CommunityOps.RequestExecutor.ResultCallback<CommunityRoleGroup>() {
                     @Override
                     public void accept(CommunityRoleGroup data) {
                         // Replaces the server's name and intro with the submitted text before
@@ -174,7 +174,7 @@ public class CommunityActions {
         CommunityDialogs.showRenameIdentityGroupDialog(activity, roleGroup.name, roleGroup.intro, new TwoEditDialog.TwoEditCallback() {
             @Override
             public void onSubmit(String name, String intro, OneEditDialog.ButtonCallback callback) {
-                CommunityOps.createRoleGroup(activity, roleGroup.id, name, intro, callback);
+                CommunityOps.renameRoleGroup(activity, roleGroup.id, name, intro, callback);
             }
         });
     }
@@ -278,7 +278,7 @@ public class CommunityActions {
          * There is no caller callback, so failure only shows a toast and the article is left
          * unchanged.
          */
-        public static void tagArticle(final Context context, final Article article, final ArticleTag newTag) {
+        public static void topArticle(final Context context, final Article article, final ArticleTag newTag) {
             RequestExecutor.executeWithoutCallback(new RequestExecutor.RequestSupplier<CommunityModerator>() {
                 @Override
                 public ResponseData<CommunityModerator> invoke() {
@@ -303,7 +303,7 @@ public class CommunityActions {
          * On success the caller's callback runs first. Then the tag is cleared and the id is
          * posted as un-top.
          */
-        public static void untagArticle(final Context context, final Article article,
+        public static void untopArticle(final Context context, final Article article,
                                         final OneEditDialog.ButtonCallback callback) {
             RequestExecutor.executeWithoutCallback(new RequestExecutor.RequestSupplier<CommunityModerator>() {
                 @Override
@@ -323,7 +323,7 @@ public class CommunityActions {
          * Calls CommunitySource.articleSink. On success the caller's callback runs first, then
          * postSink.
          */
-        public static void deleteArticle(final Context context, final Article article,
+        public static void sinkArticle(final Context context, final Article article,
                                          final OneEditDialog.ButtonCallback callback) {
             RequestExecutor.executeWithoutCallback(new RequestExecutor.RequestSupplier<CommunityModerator>() {
                 @Override
@@ -341,7 +341,7 @@ public class CommunityActions {
         /**
          * Calls CommunitySource.articleDigest. On success the hub gets postDigest.
          */
-        public static void pinArticle(final Context context, final Article article,
+        public static void digestArticle(final Context context, final Article article,
                                       final OneEditDialog.ButtonCallback callback) {
             RequestExecutor.executeWithoutCallback(new RequestExecutor.RequestSupplier<CommunityModerator>() {
                 @Override
@@ -359,7 +359,7 @@ public class CommunityActions {
         /**
          * Takes only an id. On success the hub gets postUnDigest(articleId).
          */
-        public static void unpinArticleById(final Context context, final int articleId,
+        public static void undigestArticleById(final Context context, final int articleId,
                                             final OneEditDialog.ButtonCallback callback) {
             RequestExecutor.executeWithoutCallback(new RequestExecutor.RequestSupplier<CommunityModerator>() {
                 @Override
@@ -377,7 +377,7 @@ public class CommunityActions {
         /**
          * Calls CommunitySource.articleCancelSink. On success the hub gets postUnSink(articleId).
          */
-        public static void deleteArticleById(final Context context, final int articleId,
+        public static void unsinkArticleById(final Context context, final int articleId,
                                              final OneEditDialog.ButtonCallback callback) {
             RequestExecutor.executeWithoutCallback(new RequestExecutor.RequestSupplier<CommunityModerator>() {
                 @Override
@@ -396,7 +396,7 @@ public class CommunityActions {
          * Only status is sent to the server. state reaches the hub alone, together with status,
          * after success.
          */
-        public static void updateArticleState(final Context context, final int articleId,
+        public static void detachIdentity(final Context context, final int articleId,
                                               final int state, final int status,
                                               final OneEditDialog.ButtonCallback callback) {
             RequestExecutor.executeWithoutCallback(new RequestExecutor.RequestSupplier<CommunityModerator>() {
@@ -416,7 +416,7 @@ public class CommunityActions {
          * Calls CommunitySource.deleteArticleReply with topicId and content. On success topicId
          * goes to the hub's setPageCount.
          */
-        public static void lockTopicById(final Context context, final int topicId,
+        public static void deleteReply(final Context context, final int topicId,
                                          final String content,
                                          final OneEditDialog.ButtonCallback callback) {
             RequestExecutor.executeWithoutCallback(new RequestExecutor.RequestSupplier<CommunityModerator>() {
@@ -435,7 +435,7 @@ public class CommunityActions {
         /**
          * Calls CommunitySource.deleteArticleComment. On success topicId goes to setItemCount.
          */
-        public static void hideTopic(final Context context, final int topicId,
+        public static void deleteComment(final Context context, final int topicId,
                                      final String content,
                                      final OneEditDialog.ButtonCallback callback) {
             RequestExecutor.executeWithoutCallback(new RequestExecutor.RequestSupplier<CommunityModerator>() {
@@ -553,7 +553,7 @@ public class CommunityActions {
          * Private, reached only from the add dialog. callback is passed straight through, so
          * success makes no hub update.
          */
-        private static void addModerator(final Context context, final int planetId,
+        private static void updateIdeas(final Context context, final int planetId,
                                          final String title,
                                          final OneEditDialog.ButtonCallback callback) {
             RequestExecutor.executeWithoutCallback(new RequestExecutor.RequestSupplier<CommunityModerator>() {
@@ -564,7 +564,7 @@ public class CommunityActions {
             }, callback);
         }
 
-        private static void removeModerator(final Context context, final int planetId,
+        private static void updateRules(final Context context, final int planetId,
                                             final String content,
                                             final OneEditDialog.ButtonCallback callback) {
             RequestExecutor.executeWithoutCallback(new RequestExecutor.RequestSupplier<CommunityModerator>() {
@@ -578,7 +578,7 @@ public class CommunityActions {
         /**
          * Uses runRequest directly so that the ResultCallback receives the created Plate.
          */
-        private static void updatePlate(final Context context, final int communityId,
+        private static void createPlate(final Context context, final int communityId,
                                         final String name,
                                         final String intro,
                                         final OneEditDialog.ButtonCallback callback,
@@ -595,7 +595,7 @@ public class CommunityActions {
          * showPlateEdit passes plate.id as communityId. On success the hub gets a new Plate built
          * from that id and name; intro is not carried into it.
          */
-        private static void createPlate(final Context context, final int communityId,
+        private static void renamePlate(final Context context, final int communityId,
                                         final String name,
                                         final String intro,
                                         final OneEditDialog.ButtonCallback callback) {
@@ -612,7 +612,7 @@ public class CommunityActions {
             });
         }
 
-        private static void assignPlateModerator(final Context context, final int communityId,
+        private static void updateWelcome(final Context context, final int communityId,
                                                  final String title,
                                                  final String content,
                                                  final OneEditDialog.ButtonCallback callback) {
@@ -627,7 +627,7 @@ public class CommunityActions {
         /**
          * reviewStatus carries the dialog's upload-required switch.
          */
-        private static void updateRoleGroup(final Context context, final int communityId,
+        private static void createRoleGroup(final Context context, final int communityId,
                                              final String name,
                                              final String intro,
                                              final boolean reviewStatus,
@@ -645,7 +645,7 @@ public class CommunityActions {
          * showRoleGroupEdit passes roleGroup.id as communityId. On success a new
          * CommunityRoleGroup built from that id, name and intro is published.
          */
-        private static void createRoleGroup(final Context context, final int communityId,
+        private static void renameRoleGroup(final Context context, final int communityId,
                                             final String name,
                                             final String intro,
                                             final OneEditDialog.ButtonCallback callback) {

@@ -54,7 +54,7 @@ public class ReplyMenuHelper {
                     CommunityDialogs.showDeleteReplyDialog(activity, new ConfirmDialog.ConfirmCallback() {
                         @Override
                         public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                            CommunityOps.lockTopicById(activity, replyId, "", buttonCallback);
+                            CommunityOps.deleteReply(activity, replyId, "", buttonCallback);
                         }
                     });
                 }

@@ -110,9 +110,9 @@ public class CommunitySettingActivity extends BaseTrackActivity implements View.
                 }
             });
         } else if (v == rulesView) {
-            // The rules entry opens the dialog from showRemoveModerator with the current rules;
+            // The rules entry opens the dialog from showRulesEdit with the current rules;
             // the submitted text goes to updateRules.
-            CommunityActions.showRemoveModerator(this, communityId, settingViewModel.getRule(),
+            CommunityActions.showRulesEdit(this, communityId, settingViewModel.getRule(),
                     new OneEditDialog.SubmitCallback() {
                         @Override
                         public void onSubmit(String moderator) {
@@ -120,7 +120,7 @@ public class CommunitySettingActivity extends BaseTrackActivity implements View.
                         }
                     });
         } else if (v == ideasView) {
-            CommunityActions.showAddModerator(this, communityId, settingViewModel.getVision(),
+            CommunityActions.showIdeasEdit(this, communityId, settingViewModel.getVision(),
                     new OneEditDialog.SubmitCallback() {
                         @Override
                         public void onSubmit(String moderator) {
