@@ -414,7 +414,7 @@ public class CommunityActions {
 
         /**
          * Calls CommunitySource.deleteArticleReply with topicId and content. On success topicId
-         * goes to the hub's setPageCount.
+         * goes to the hub's setDeletedReplyId.
          */
         public static void deleteReply(final Context context, final int topicId,
                                          final String content,
@@ -427,13 +427,13 @@ public class CommunityActions {
             }, new ChainedCallback(callback) {
                 @Override
                 protected void onConfirmed() {
-                    CommunityStatusHub.getInstance().setPageCount(topicId);
+                    CommunityStatusHub.getInstance().setDeletedReplyId(topicId);
                 }
             });
         }
 
         /**
-         * Calls CommunitySource.deleteArticleComment. On success topicId goes to setItemCount.
+         * Calls CommunitySource.deleteArticleComment. On success topicId goes to setDeletedCommentId.
          */
         public static void deleteComment(final Context context, final int topicId,
                                      final String content,
@@ -446,7 +446,7 @@ public class CommunityActions {
             }, new ChainedCallback(callback) {
                 @Override
                 protected void onConfirmed() {
-                    CommunityStatusHub.getInstance().setItemCount(topicId);
+                    CommunityStatusHub.getInstance().setDeletedCommentId(topicId);
                 }
             });
         }

@@ -141,16 +141,16 @@ public class CommunityStatusHub {
         return articleChanged;
     }
 
-    private final ZmLiveData<Integer> itemCount = new ZmLiveData<>();
+    private final ZmLiveData<Integer> deletedCommentId = new ZmLiveData<>();
 
-    public ZmLiveData<Integer> getItemCount() {
-        return itemCount;
+    public ZmLiveData<Integer> getDeletedCommentId() {
+        return deletedCommentId;
     }
 
-    private final ZmLiveData<Integer> pageCount = new ZmLiveData<>();
+    private final ZmLiveData<Integer> deletedReplyId = new ZmLiveData<>();
 
-    public ZmLiveData<Integer> getPageCount() {
-        return pageCount;
+    public ZmLiveData<Integer> getDeletedReplyId() {
+        return deletedReplyId;
     }
 
     /**
@@ -256,12 +256,12 @@ public class CommunityStatusHub {
         this.articleChanged.postValue(article);
     }
 
-    public void setItemCount(int itemCount) {
-        this.itemCount.setValue(itemCount);
+    public void setDeletedCommentId(int deletedCommentId) {
+        this.deletedCommentId.setValue(deletedCommentId);
     }
 
-    public void setPageCount(int pageCount) {
-        this.pageCount.setValue(pageCount);
+    public void setDeletedReplyId(int deletedReplyId) {
+        this.deletedReplyId.setValue(deletedReplyId);
     }
 
     /**

@@ -446,7 +446,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
                 detailViewModel.updateMemberStatus(status);
             }
         });
-        CommunityStatusHub.getInstance().getItemCount().observe(this, new Observer<Integer>() {
+        CommunityStatusHub.getInstance().getDeletedCommentId().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer deletedId) {
                 // The value here is a deleted item id; when it matches this comment, toast and
@@ -462,7 +462,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
                 }
             }
         });
-        CommunityStatusHub.getInstance().getPageCount().observeWhileAlive(this, new Observer<Integer>() {
+        CommunityStatusHub.getInstance().getDeletedReplyId().observeWhileAlive(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer pageCount) {
                 if (pageCount != null) {

@@ -994,7 +994,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 detailViewModel.applyArticleStatusG(articleStatus);
             }
         });
-        CommunityStatusHub.getInstance().getItemCount().observeWhileAlive(this, new Observer<Integer>() {
+        CommunityStatusHub.getInstance().getDeletedCommentId().observeWhileAlive(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 onItemCountChanged(integer);

@@ -427,7 +427,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoStatusF(state);
             }
         });
-        CommunityStatusHub.getInstance().getItemCount().observeWhileAlive(this, new Observer<Integer>() {
+        CommunityStatusHub.getInstance().getDeletedCommentId().observeWhileAlive(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer count) {
                 handleItemCount(count);

@@ -169,10 +169,10 @@ public class PersonalArticleReplyFragment extends BaseTrackFragment {
                     }
                 });
 
-        // The value emitted by getItemCount is treated as the id of a top-level reply to drop from
+        // The value emitted by getDeletedCommentId is treated as the id of a top-level reply to drop from
         // the list. Null is ignored.
         CommunityStatusHub.getInstance()
-                .getItemCount()
+                .getDeletedCommentId()
                 .observeWhileAlive(owner, new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer replyId) {
@@ -182,10 +182,10 @@ public class PersonalArticleReplyFragment extends BaseTrackFragment {
                     }
                 });
 
-        // The value emitted by getPageCount is treated as the id of a sub-reply to drop. Null is
+        // The value emitted by getDeletedReplyId is treated as the id of a sub-reply to drop. Null is
         // ignored.
         CommunityStatusHub.getInstance()
-                .getPageCount()
+                .getDeletedReplyId()
                 .observeWhileAlive(owner, new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer subReplyId) {
