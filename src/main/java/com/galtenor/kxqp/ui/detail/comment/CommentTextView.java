@@ -62,14 +62,13 @@ public class CommentTextView extends SpanTextView {
         // Runs when the text reaches maxLines lines; the check below skips text that ends exactly
         // on the last allowed line.
         if (count >= maxLines && !TextUtils.isEmpty(getText())) {
-            // Despite the names, start is the end of the last allowed line and end is its start.
-            int start = layout.getLineEnd(maxLines - 1);
-            int end = layout.getLineStart(maxLines - 1);
-            if (start >= getText().length()) {
+            int lastLineEnd = layout.getLineEnd(maxLines - 1);
+            int lastLineStart = layout.getLineStart(maxLines - 1);
+            if (lastLineEnd >= getText().length()) {
                 return;
             }
             int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-            CharSequence omitted = getText().subSequence(0, end);
+            CharSequence omitted = getText().subSequence(0, lastLineStart);
             String more = "查看全文";
             CharSequence moreText = more;
             float moreWidth = getPaint().measureText(moreText.toString());
@@ -77,10 +76,10 @@ public class CommentTextView extends SpanTextView {
 
             CharSequence substring;
             // A trailing newline on the kept line is dropped so the ellipsis stays on that line.
-            if (String.valueOf(getText().charAt(start - 1)).equals("\n")) {
-                substring = getText().subSequence(end, start - 1);
+            if (String.valueOf(getText().charAt(lastLineEnd - 1)).equals("\n")) {
+                substring = getText().subSequence(lastLineStart, lastLineEnd - 1);
             } else {
-                substring = getText().subSequence(end, start);
+                substring = getText().subSequence(lastLineStart, lastLineEnd);
             }
 
             // Width budget, e.g. screen 1080 and content width 1000: max(324, 900) = 900 px, minus
