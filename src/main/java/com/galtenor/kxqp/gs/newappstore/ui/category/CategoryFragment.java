@@ -54,7 +54,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
         //刷新列表
         if (listFragment != null) {
             // Does nothing until a category has been shown.
-            listFragment.stopRefreshing();
+            listFragment.reloadData();
         }
     }
 
@@ -149,7 +149,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
             // browse handle is reset for the new category.
             listFragment.disExposure();
             listFragment.updateCategory(category.categoryId, category.categoryName);
-            listFragment.stopRefreshing();
+            listFragment.reloadData();
             listFragment.exposure();
             mPageBrowseHandle.reset();
         }

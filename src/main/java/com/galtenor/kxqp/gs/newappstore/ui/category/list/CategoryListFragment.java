@@ -21,10 +21,7 @@ public class CategoryListFragment extends RankFragment {
         this.urlType = urlType;
     }
 
-    /**
-     * Despite its name, this starts a data load through loadData.
-     */
-    public void stopRefreshing() {
+    public void reloadData() {
         loadData();
     }
 
@@ -47,7 +44,7 @@ public class CategoryListFragment extends RankFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Loads as soon as the view exists, after the parent has set it up.
-        stopRefreshing();
+        reloadData();
     }
 
     @Override
