@@ -849,7 +849,7 @@ public class CommunityTrackHelper {
          * 示例：trackInviteReviewClick(pkgName, isReviewed, isComplete)
          */
         public static void trackInviteReviewClick(String pkgName, boolean isReviewed, boolean isComplete) {
-            BiEventClick clickEvent = buildPopupClick((Context) null, pkgName);
+            BiEventClick clickEvent = buildPopupClick(null, pkgName);
             if (isReviewed) {
                 clickEvent.dialog_name = "游戏结束邀请写评价弹窗（已评价）";
             } else {
@@ -869,7 +869,7 @@ public class CommunityTrackHelper {
          * 示例：trackAdventureInviteOpenClick()
          */
         public static void trackAdventureInviteOpenClick() {
-            BiEventClick clickEvent = buildPopupClick((Context) null, (String) null);
+            BiEventClick clickEvent = buildPopupClick(null, null);
             clickEvent.dialog_name = "游戏结束邀请探险家之都弹窗";
             clickEvent.button_name = clickEvent.dialog_name + "开启按钮";
             clickEvent.button_function = "进入探险家之都页";
@@ -881,7 +881,7 @@ public class CommunityTrackHelper {
          * 示例：trackAdventureInviteCancelClick()
          */
         public static void trackAdventureInviteCancelClick() {
-            BiEventClick clickEvent = buildPopupClick((Context) null, (String) null);
+            BiEventClick clickEvent = buildPopupClick(null, null);
             clickEvent.dialog_name = "游戏结束邀请探险家之都弹窗";
             clickEvent.button_name = clickEvent.dialog_name + "取消按钮";
             clickEvent.button_function = "关闭弹窗";

@@ -370,12 +370,12 @@ public class RankingDetailParser {
         result.data.wxminidesc = wxminidesc;
         result.data.wxminititle = wxminititle;
         if (TextUtils.isEmpty(qq)) {
-            String groupNum = SharedPrefsHelper.open(context, "appsConfig").getString("qq_group_num_app_" + pkgname, (String) null);
+            String groupNum = SharedPrefsHelper.open(context, "appsConfig").getString("qq_group_num_app_" + pkgname, null);
             result.data.setQq(groupNum);
         }
 
         if (TextUtils.isEmpty(qqKey)) {
-            String groupKey = SharedPrefsHelper.open(context, "appsConfig").getString("qq_group_key_app_" + pkgname, (String) null);
+            String groupKey = SharedPrefsHelper.open(context, "appsConfig").getString("qq_group_key_app_" + pkgname, null);
             result.data.setQqKey(groupKey);
         }
 

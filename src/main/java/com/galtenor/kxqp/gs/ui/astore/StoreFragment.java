@@ -51,10 +51,10 @@ public class StoreFragment extends ScrollableLazyLoadFragment implements View.On
 
     protected void initViews() {
         searchLayout = ViewUtils.findView("search_layout", rootView);
-        viewPager = (ViewPager) ViewUtils.findView("viewPager", rootView);
-        tabLayout = (ZmTabLayout) ViewUtils.findView("tabs", rootView);
-        statusStub = (View) ViewUtils.findView("status_stub", rootView);
-        searchBar = (SearchBar) ViewUtils.findView("search_bar", rootView);
+        viewPager = ViewUtils.findView("viewPager", rootView);
+        tabLayout = ViewUtils.findView("tabs", rootView);
+        statusStub = ViewUtils.findView("status_stub", rootView);
+        searchBar = ViewUtils.findView("search_bar", rootView);
 
         //搜索图标
         searchBar.setOnClickListener(this);
