@@ -308,18 +308,18 @@ public class SubscribeDialogHelper {
     }
 
     /**
-     * The "url" argument is HTML markup loaded as inline data, not an address. If it is empty, the
+     * The "html" argument is HTML markup loaded as inline data. If it is empty, the
      * frame is left untouched. The frame's layout params must be LinearLayout.LayoutParams, or the
      * cast throws ClassCastException.
      */
-    public static void loadWebContent(Context context, FrameLayout frameLayout, TextView textView, String url) {
-        if (StringUtils.isEmpty(url)) {
+    public static void loadWebContent(Context context, FrameLayout frameLayout, TextView textView, String html) {
+        if (StringUtils.isEmpty(html)) {
             return;
         }
         ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutParams;
         // Height is computed from the same markup before the WebView is added.
-        params.height = ViewHeightCalculator.calculateHeight(context, url);
+        params.height = ViewHeightCalculator.calculateHeight(context, html);
 
         WebView webView = new WebView(context);
         webView.setWebViewClient(new WebViewClient() {
@@ -333,7 +333,7 @@ public class SubscribeDialogHelper {
         });
         FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         frameLayout.addView(webView, lParams);
-        Tracker.loadData(webView, Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
+        Tracker.loadData(webView, Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
     }
 
     /**

@@ -1645,13 +1645,12 @@ public class CommunityTrackHelper {
         /**
          * 构建发送前事件（不含游戏包名，按类型拼接内容ID）
          */
-        static BiSendContentEvent buildReportEvent(Context context, int evaluateId, int position) {
+        static BiSendContentEvent buildReportEvent(Context context, int evaluateId, int evaluateType) {
             BiSendContentEvent sendEvent = new BiSendContentEvent();
             sendEvent.current_situation = "调用发送api";
             sendEvent.current_page = getActivityPageName(context);
-            // The third parameter is a type selector for getEvaluatePrefix, not a list position.
             if (evaluateId > 0) {
-                sendEvent.set__items("content", getEvaluatePrefix(position) + evaluateId);
+                sendEvent.set__items("content", getEvaluatePrefix(evaluateType) + evaluateId);
             }
             return sendEvent;
         }

@@ -46,14 +46,14 @@ public class ExposureTracker {
 
     /**
      * Null content is ignored. setupExposure runs first so the getters below reflect pageDes and
-     * position i. Only views implementing TrackerViewHandle get tracker data bound; other views
+     * position. Only views implementing TrackerViewHandle get tracker data bound; other views
      * get setupExposure alone.
      */
-    public void trackExposure(View itemView, IContentExposure content, int i) {
+    public void trackExposure(View itemView, IContentExposure content, int position) {
         if (content == null) {
             return;
         }
-        content.setupExposure(pageDes, i);
+        content.setupExposure(pageDes, position);
         if (itemView instanceof TrackerViewHandle) {
             BiEventContent biEventContent = new BiEventContent();
             biEventContent.content_type = content.getContentType();

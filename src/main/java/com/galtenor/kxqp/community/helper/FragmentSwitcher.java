@@ -12,21 +12,21 @@ public class FragmentSwitcher {
     private ArrayList<Fragment> fragments;
 
     /**
-     * Shows the fragment at index i and hides all others, committing one transaction per fragment.
-     * An i outside the list hides every fragment.
+     * Shows the fragment at index and hides all others, committing one transaction per fragment.
+     * An index outside the list hides every fragment.
      */
-    public void showFragment(int i){
+    public void showFragment(int index){
         Fragment fragment;
         for (int j = 0; j < fragments.size(); j++) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragment = fragments.get(j);
-            if (j == i) {
+            if (j == index) {
                 fragmentTransaction.show(fragment);
             } else {
                 fragmentTransaction.hide(fragment);
             }
             fragmentTransaction.commit();
         }
-        currentIndex = i;
+        currentIndex = index;
     }
 }

@@ -216,7 +216,7 @@ public class BiEventHelper {
     }
 
     //双通道加速开关点击
-    public static void reportAccelerateSwitch(boolean b) {
+    public static void reportAccelerateSwitch(boolean switchedOn) {
 //        current_page	当前页面	悬浮球内功能弹窗
 //        page_type	页面类型	主页
 //        button_name	按钮名字	双通道加速开关按钮
@@ -225,8 +225,7 @@ public class BiEventHelper {
         click.current_page = "悬浮球内功能弹窗";
         click.page_type = "主页";
         click.button_name = "双通道加速开关按钮";
-        // true means the switch was turned on.
-        click.button_function = b ? "打开双通道" : "关闭双通道";
+        click.button_function = switchedOn ? "打开双通道" : "关闭双通道";
         BiUploadHelper.getInstance().reportClick(click);
     }
 

@@ -474,9 +474,9 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
      * Rows above the screen give a negative offset and rows below it give a null child; both are
      * skipped and pick up the data when scrolled into view.
      */
-    public void updateView(int i, GaltenorAppInfo appInfo) {
+    public void updateView(int position, GaltenorAppInfo appInfo) {
         int visiblePos = mListView.getFirstVisiblePosition();
-        int offset = i - visiblePos;
+        int offset = position - visiblePos;
         if (offset < 0) {
             return;
         }

@@ -76,12 +76,12 @@ public class UserTag implements Parcelable, AdapterItem {
         }
     };
 
-    public static UserTag newMore(String s) {
-        return new UserTag(ID_MORE, s);
+    public static UserTag newMore(String name) {
+        return new UserTag(ID_MORE, name);
     }
 
-    public static UserTag newAdd(String s) {
-        return new UserTag(ID_ADD, s);
+    public static UserTag newAdd(String name) {
+        return new UserTag(ID_ADD, name);
     }
 
     public boolean isMore() {
