@@ -333,7 +333,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     private boolean isLaunchPrompted = false;
     private final boolean isCompact;
     private String gamePackageName;
-    private int pageIndex;
+    private int appBarScrollY;
     private int position;
     private boolean isExpanded;
     private boolean autoRefresh;
@@ -1600,14 +1600,13 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     private void setupListeners() {
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Once the app bar has scrolled 160dp or more, the controller is told the player
                 // is out of view.
-                if (Math.abs(i) >= DensityUtil.dip2px(mContext, 160)) {
+                if (Math.abs(verticalOffset) >= DensityUtil.dip2px(mContext, 160)) {
                     videoController.onScrolledOutOfView();
                 }
-                // pageIndex holds the absolute app bar offset, not a pager position.
-                pageIndex = Math.abs(i);
+                appBarScrollY = Math.abs(verticalOffset);
                 if (AbTestConfig.isTopDownloadStyle(mContext)) {
                     adjustTitleDownload();
                 }
@@ -2957,14 +2956,14 @@ new View.OnClickListener() {
                         } else if (str.equals("") && hasVideoLayout) {
                             LogUtil.d("RankingDetailActivity", str);
                             videoController.setImage(imageurl[0]);
-                            if (NetworkStateUtils.isWifiConnected(mContext) && pageIndex < DensityUtil.dp2px(mContext, 160)) {
-                                LogUtil.d("RankingDetailActivity", "mScrollY = " + pageIndex + "" + DensityUtil.dp2px(mContext, 160));
+                            if (NetworkStateUtils.isWifiConnected(mContext) && appBarScrollY < DensityUtil.dp2px(mContext, 160)) {
+                                LogUtil.d("RankingDetailActivity", "mScrollY = " + appBarScrollY + "" + DensityUtil.dp2px(mContext, 160));
                                 videoController.startPlay();
                             }
                         } else if (str.equals("") && hasVideoLayout) {
                             LogUtil.d("RankingDetailActivity", str);
-                            if (NetworkStateUtils.isWifiConnected(mContext) && pageIndex < DensityUtil.dp2px(mContext, 160)) {
-                                LogUtil.d("RankingDetailActivity", "mScrollY = " + pageIndex + "" + DensityUtil.dp2px(mContext, 160));
+                            if (NetworkStateUtils.isWifiConnected(mContext) && appBarScrollY < DensityUtil.dp2px(mContext, 160)) {
+                                LogUtil.d("RankingDetailActivity", "mScrollY = " + appBarScrollY + "" + DensityUtil.dp2px(mContext, 160));
                                 videoController.startPlay();
                             }
                         }
@@ -2979,7 +2978,7 @@ new View.OnClickListener() {
                     @Override
                     public void run() {
                         if (hasVideoLayout) {
-                            if (NetworkStateUtils.isWifiConnected(mContext) && pageIndex < DensityUtil.dp2px(mContext, 160)) {
+                            if (NetworkStateUtils.isWifiConnected(mContext) && appBarScrollY < DensityUtil.dp2px(mContext, 160)) {
                                 videoController.startPlay();
                             }
                         } else {
