@@ -125,7 +125,7 @@ public class ThirdPartyInterceptor implements Runnable {
             // The long getters exist from API 18; below that the int results are assigned to long
             // first, so the product does not overflow int. Example: 4096-byte blocks × 1,000,000
             // free = 4,096,000,000 bytes, beyond int range.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // 得到每一块的大小(单位：byte)
                 long blockSize = stat.getBlockSizeLong();
                 // 获取可用块的数量

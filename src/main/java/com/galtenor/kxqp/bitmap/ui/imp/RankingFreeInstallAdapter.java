@@ -427,7 +427,7 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
         // 150 and anchor 120 give yoff 230.
         final int yoff = contentView.getMeasuredHeight() + (view.getHeight() << 1) / 3;
         // The gravity overload of showAsDropDown exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             popupWindow.showAsDropDown(view, xoff, -yoff, Gravity.START);
         } else {
             popupWindow.showAsDropDown(view, xoff, -yoff);

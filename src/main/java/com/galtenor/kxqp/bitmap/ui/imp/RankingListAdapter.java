@@ -668,7 +668,7 @@ public class RankingListAdapter extends BaseAdapter {
         int popupY = (view.getHeight() * 2 / 3) + rootView.getMeasuredHeight();
         // The overload that takes a gravity is used only on API 19 and above. Older levels fall
         // back to the two-offset form.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             popup.showAsDropDown(view, popupX, -popupY, Gravity.START);
         } else {
             popup.showAsDropDown(view, popupX, -popupY);
@@ -912,7 +912,7 @@ public class RankingListAdapter extends BaseAdapter {
 
         public void bindData(final GaltenorAppInfo appInfo, final int position) {
             // Skip binding when there is no context or the hosting activity is already destroyed
-            boolean isDestroy = context == null || (Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed());
+            boolean isDestroy = context == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed());
             if (isDestroy) {
                 return;
             }

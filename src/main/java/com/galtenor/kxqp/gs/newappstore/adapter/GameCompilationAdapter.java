@@ -522,7 +522,7 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         mDropDownHorizontalOffset = (parent.getWidth() - shareLayout.getMeasuredWidth()) >> 1;
 
         // The overload with a gravity argument exists only from API 19 onward.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.showAsDropDown(parent, mDropDownHorizontalOffset, -mDropDownVerticalOffset, Gravity.START);
         } else {
             window.showAsDropDown(parent, mDropDownHorizontalOffset, -mDropDownVerticalOffset);

@@ -68,7 +68,7 @@ public class StoreFragment extends ScrollableLazyLoadFragment implements View.On
             @Override
             public void run() {
                 if (getActivity() == null
-                        || (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed())) {
+                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
                     return;
                 }
 
