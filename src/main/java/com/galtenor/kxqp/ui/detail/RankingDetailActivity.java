@@ -3568,7 +3568,7 @@ new View.OnClickListener() {
         // the launch tab, then opens MainActivity. The right click is a no-op.
         dg3.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositive(int v, Message message, int which) {
+            public void onPositive(int type, Message message, int index) {
                 finish();
                 Intent intentAction = new Intent(mContext.getPackageName() + ".action.switch.fragment");
                 intentAction.putExtra("index", MainPageConfig.getLaunchTabIndex());
@@ -3578,7 +3578,7 @@ new View.OnClickListener() {
             }
 
             @Override
-            public void onNegative(int v, Message message, int which) {
+            public void onNegative(int type, Message message, int index) {
             }
         });
         // For what 4 the dialog gets the environment text and three labels; for any other value

@@ -197,14 +197,14 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
         String subText = ResourceUtil2.getString(context, "legal_alert_dialog_title");
         dialog.setCallback(new BaseDialog.DialogCallback() {
             @Override
-            public void onNegative(int position, Message message, int checkPos) {
+            public void onNegative(int type, Message message, int checkPos) {
             }
 
             @Override
-            public void onPositive(int position, Message message, int checkPos) {
-                // Only position 3 (region selection) acts on confirm. checkPos is bounds-checked
+            public void onPositive(int type, Message message, int checkPos) {
+                // Only type 3 (region selection) acts on confirm. checkPos is bounds-checked
                 // against the region list before use.
-                if (position == 3) {
+                if (type == 3) {
                     Bundle bundle = (Bundle) message.obj;
                     String packageName = bundle.getString("pkgName");
                     ArrayList<CityBean> cityBeans = bundle.getParcelableArrayList("regins");

@@ -744,14 +744,14 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
         RegionSelectDialog dialog = new RegionSelectDialog(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
         dialog.setCallback(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositive(int which, Message message, int type) {
-                if (which == 3) {
+            public void onPositive(int type, Message message, int index) {
+                if (type == 3) {
                     Bundle obj = (Bundle) message.obj;
                     String pkgName = obj.getString("pkgName");
                     ArrayList<CityBean> cityBeans = obj.getParcelableArrayList("regins");
-                    // type is the index of the chosen region and is bounds-checked before use.
-                    if (cityBeans != null && type >= 0 && type < cityBeans.size()) {
-                        CityBean bean = cityBeans.get(type);
+                    // index is the chosen region and is bounds-checked before use.
+                    if (cityBeans != null && index >= 0 && index < cityBeans.size()) {
+                        CityBean bean = cityBeans.get(index);
                         String id = bean.getId();
                         boolean isPreLoaded = false;
                         GooglePlayInterceptor.startGooglePlayGame(context, pkgName, id, isPreLoaded);
@@ -760,7 +760,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
             }
 
             @Override
-            public void onNegative(int which, Message message, int type) {
+            public void onNegative(int type, Message message, int index) {
 
             }
         });

@@ -959,7 +959,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         final CommonDialog3 dialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
         dialog.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositive(int button, Message msg, int index) {
+            public void onPositive(int type, Message msg, int index) {
                 // Confirming leaves a NewStoreAppListActivity host, switches the main screen to
                 // the game tab and brings MainActivity forward.
                 if (RankingRecyclerAdapter.this.context instanceof NewStoreAppListActivity) {
@@ -973,7 +973,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             }
 
             @Override
-            public void onNegative(int button, Message msg, int index) {
+            public void onNegative(int type, Message msg, int index) {
             }
         });
 
@@ -1013,10 +1013,10 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         final CommonDialog3 dialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
         dialog.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositive(int button, Message msg, int index) {
-                // Button 3 is the region pick. msg.obj must be a Bundle holding "pkgName" and a
+            public void onPositive(int type, Message msg, int index) {
+                // Type 3 is the region pick. msg.obj must be a Bundle holding "pkgName" and a
                 // "regins" list.
-                if (button == 3) {//用户选择地区
+                if (type == 3) {//用户选择地区
                     Bundle bundle = (Bundle) msg.obj;
                     String pkgName = bundle.getString("pkgName");
                     ArrayList<CityBean> regins = bundle.getParcelableArrayList("regins");
@@ -1036,7 +1036,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             }
 
             @Override
-            public void onNegative(int button, Message msg, int index) {
+            public void onNegative(int type, Message msg, int index) {
             }
         });
 

@@ -449,7 +449,7 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
         RegionSelectDialog d = new RegionSelectDialog(context, ResourceUtil2.getStyle(context, "theme_dialog_no_title2"), "account_dialog");
         d.setCallback(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositive(int index, Message msg, int regionIndex) {
+            public void onPositive(int type, Message msg, int index) {
                 finish();
                 Intent intent1 = new Intent(mContext.getPackageName() + ".action.switch.fragment");
                 intent1.putExtra("index", MainTabNavigator.getMainTabIndex());
@@ -459,7 +459,7 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
             }
 
             @Override
-            public void onNegative(int index, Message msg, int regionIndex) {
+            public void onNegative(int type, Message msg, int index) {
             }
         });
 

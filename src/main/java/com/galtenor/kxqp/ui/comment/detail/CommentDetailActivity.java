@@ -1197,7 +1197,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
         dialog.setButtonListener(new BaseDialog.DialogCallback() {
 
             @Override
-            public void onPositive(int p1, Message p2, int checkedId) {
+            public void onPositive(int type, Message message, int index) {
                 // Confirming closes this screen and takes the user to the launch tab of
                 // MainActivity. The negative button does nothing.
                 finish();
@@ -1209,7 +1209,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
             }
 
             @Override
-            public void onNegative(int p1, Message p2, int checkedId) {
+            public void onNegative(int type, Message message, int index) {
             }
         });
 

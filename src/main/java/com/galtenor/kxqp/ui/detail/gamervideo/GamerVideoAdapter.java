@@ -443,8 +443,8 @@ public class GamerVideoAdapter extends ListAdapter {
         RegionSelectDialog regionSelectDialog = new RegionSelectDialog(context, ResourceUtil2.getStyle(context, "theme_dialog_no_title2"), "account_dialog");
         regionSelectDialog.setCallback(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositive(int i, Message message, int checkIndex) {
-                if (i == 3) {
+            public void onPositive(int type, Message message, int checkIndex) {
+                if (type == 3) {
                     Bundle bundle = (Bundle) message.obj;
                     String gamePkg = bundle.getString("pkgName");
                     ArrayList<CityBean> list = bundle.getParcelableArrayList("regins");
@@ -464,7 +464,7 @@ public class GamerVideoAdapter extends ListAdapter {
             }
 
             @Override
-            public void onNegative(int i, Message message, int checkIndex) {
+            public void onNegative(int type, Message message, int checkIndex) {
             }
         });
 

@@ -454,7 +454,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                 (appContext, "theme_dialog_no_title2"), columnName);
         dialog.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositive(int what, Message msg, int type) {
+            public void onPositive(int what, Message msg, int index) {
                 if (what == MSG_SWITCH_GOOGLE) {
                     GaltenorAppInfo info = (GaltenorAppInfo) msg.obj;
                     int pos = msg.arg1;
@@ -467,7 +467,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             }
 
             @Override
-            public void onNegative(int what, Message msg, int currentCount) {
+            public void onNegative(int what, Message msg, int index) {
                 if (what == MSG_SWITCH_GOOGLE) {
                     GaltenorAppInfo info = GSUtil.getAppInfo("com.exce.wv", appContext);
                     if (info != null) {
