@@ -149,16 +149,16 @@ object GameEndDialogHelper : LifecycleEventObserver {
         findActivityToProceed(dialogChain, dialogRequest, 0)
     }
 
-    private fun findActivityToProceed(dialogChain: InterceptorChain<DialogRequest>, dialogRequest: DialogRequest, i: Int) {
+    private fun findActivityToProceed(dialogChain: InterceptorChain<DialogRequest>, dialogRequest: DialogRequest, attempt: Int) {
         val topActivity: FragmentActivity? = getTopActivity()
-        Log.d("GameEndHelper", "findActivityToProceed,topActivity=$topActivity,isFinishing=${topActivity?.isFinishing},index=$i")
+        Log.d("GameEndHelper", "findActivityToProceed,topActivity=$topActivity,isFinishing=${topActivity?.isFinishing},index=$attempt")
         if (topActivity != null) {
             if (topActivity.isFinishing) {
-                // A finishing top activity is retried every 1000 ms. Indexes 0 to 2 reschedule,
+                // A finishing top activity is retried every 1000 ms. Attempts 0 to 2 reschedule,
                 // giving at most three retries, after which the request is dropped. A null top
                 // activity is dropped at once.
-                if (i <= 2) {
-                    mainHandler.postDelayed({ retryFindActivity(dialogChain, dialogRequest, i) }, 1000)
+                if (attempt <= 2) {
+                    mainHandler.postDelayed({ retryFindActivity(dialogChain, dialogRequest, attempt) }, 1000)
                 }
                 return
             }
@@ -181,8 +181,8 @@ object GameEndDialogHelper : LifecycleEventObserver {
         }
     }
 
-    private fun retryFindActivity(dialogChain: InterceptorChain<DialogRequest>, dialogRequest: DialogRequest, i: Int) {
-        findActivityToProceed(dialogChain, dialogRequest, i + 1)
+    private fun retryFindActivity(dialogChain: InterceptorChain<DialogRequest>, dialogRequest: DialogRequest, attempt: Int) {
+        findActivityToProceed(dialogChain, dialogRequest, attempt + 1)
     }
 
     private var observers: MutableMap<String, ActivityLifecycleObserver> = LinkedHashMap()

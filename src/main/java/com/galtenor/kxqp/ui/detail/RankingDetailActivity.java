@@ -1526,9 +1526,9 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         imageIndicator.setVisibility(View.GONE);
         rankingIndicator.setVisibility(View.VISIBLE);
         commentFragment = new CommentFragment();
-        final Bundle bd2 = new Bundle();
-        bd2.putString("pkgName", gamePackageName);
-        commentFragment.setArguments(bd2);
+        final Bundle commentArgs = new Bundle();
+        commentArgs.putString("pkgName", gamePackageName);
+        commentFragment.setArguments(commentArgs);
         // The comment fragment is added before the titles are passed to the indicator, so the
         // indicator receives both tab names.
         fragments.add(commentFragment);
@@ -3562,11 +3562,11 @@ new View.OnClickListener() {
         // what is read up front so the listener and the later setters all see the same dialog
         // type.
         final int what = message.what;
-        CommonDialog3 dg3 = new CommonDialog3(context,
+        CommonDialog3 dialog = new CommonDialog3(context,
                 ResourceUtil2.getStyle(context, "theme_dialog_no_title2"), "account_dialog");
         // Only the left click does anything. It finishes this screen, broadcasts the tab switch to
         // the launch tab, then opens MainActivity. The right click is a no-op.
-        dg3.setButtonListener(new BaseDialog.DialogCallback() {
+        dialog.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
             public void onPositive(int type, Message message, int index) {
                 finish();
@@ -3583,7 +3583,7 @@ new View.OnClickListener() {
         });
         // For what 4 the dialog gets the environment text and three labels; for any other value
         // the content is empty and only one label is set.
-        if (!dg3.isShowing()) {
+        if (!dialog.isShowing()) {
             String leftStr = ResourceUtil2.getString(context, "dialog_sure");
             String content = "";
             String cancelStr = null;
@@ -3595,15 +3595,15 @@ new View.OnClickListener() {
             }
             // The dialog is shown first, and its type, message, text and buttons are filled in
             // afterwards.
-            dg3.show();
-            dg3.setType(what);
-            dg3.setMessage(message);
-            dg3.setContent(content);
-            dg3.setTitle(titleStr);
+            dialog.show();
+            dialog.setType(what);
+            dialog.setMessage(message);
+            dialog.setContent(content);
+            dialog.setTitle(titleStr);
             if (what == 4) {
-                dg3.setButtons(true, cancelStr, leftStr);
+                dialog.setButtons(true, cancelStr, leftStr);
             } else {
-                dg3.setButtons(true, leftStr, null);
+                dialog.setButtons(true, leftStr, null);
             }
         }
     }

@@ -22,8 +22,8 @@ public final class RealInterceptorChain<T> implements Interceptor2.Chain<T> {
             // Each step gets a fresh chain one index further. Calling proceed only advances the
             // chain, and this chain's own index is never changed.
             Interceptor2.Chain<T> realInterceptorChain = new RealInterceptorChain<>(interceptors, index + 1, info);
-            Interceptor2<T> interceptor2 = interceptors.get(index);
-            return interceptor2.intercept(realInterceptorChain);
+            Interceptor2<T> interceptor = interceptors.get(index);
+            return interceptor.intercept(realInterceptorChain);
         }
     }
 

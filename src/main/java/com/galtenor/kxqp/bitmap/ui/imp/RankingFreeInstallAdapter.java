@@ -238,8 +238,8 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
                 pos = ResourceUtil2.getString(context, "i_know");
             } else if (type == 5) {
                 // 显示游戏最小支持的安卓版本
-                String message2 = (String) message.obj;
-                highLightMsg = StringUtils.format2(ResourceUtil2.getString(context, "game_min_sdk_support"), new String[]{message2});
+                String minSdk = (String) message.obj;
+                highLightMsg = StringUtils.format2(ResourceUtil2.getString(context, "game_min_sdk_support"), new String[]{minSdk});
             } else if (type == 6) {
                 highLightMsg = ResourceUtil2.getString(context, "cpu_support_alert");
             }

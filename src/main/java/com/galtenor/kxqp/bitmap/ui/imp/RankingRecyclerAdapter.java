@@ -944,9 +944,9 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             Intent intent = new Intent(this.context.getPackageName() + ".action.switch.fragment");
             intent.putExtra("index", MainPageConfig.getGameTabIndex());
             this.context.sendBroadcast(intent);
-            Intent intent2 = new Intent(this.context, MainActivity.class);
-            intent2.putExtra("launch", true);
-            this.context.startActivity(intent2);
+            Intent mainIntent = new Intent(this.context, MainActivity.class);
+            mainIntent.putExtra("launch", true);
+            this.context.startActivity(mainIntent);
             RankingListFragment.operateTouristGame(this.context, act, pageDes.firstPage, appInfo);
         } else {
             RankingListFragment.operateTouristGame(this.context, act, appInfo);
@@ -968,8 +968,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 Intent intent = new Intent(RankingRecyclerAdapter.this.context.getPackageName() + ".action.switch.fragment");
                 intent.putExtra("index", MainPageConfig.getGameTabIndex());
                 RankingRecyclerAdapter.this.context.sendBroadcast(intent);
-                Intent intent2 = new Intent(RankingRecyclerAdapter.this.context, MainActivity.class);
-                RankingRecyclerAdapter.this.context.startActivity(intent2);
+                Intent mainIntent = new Intent(RankingRecyclerAdapter.this.context, MainActivity.class);
+                RankingRecyclerAdapter.this.context.startActivity(mainIntent);
             }
 
             @Override

@@ -188,9 +188,9 @@ public class NewStoreAppListRepository {
         List<GaltenorAppInfo> resultList = new ArrayList<>();
 
         List<GaltenorAppInfo> list = InitialData.getInstance(context).getAppInfos();
-        List<AppExtraBean> list1 = AppRepository.getInstance(context).getAllAppExtras();
+        List<AppExtraBean> appExtras = AppRepository.getInstance(context).getAllAppExtras();
         // For a duplicate package name the last extra wins.
-        for (AppExtraBean extraBean : list1) {
+        for (AppExtraBean extraBean : appExtras) {
             allAppExtraMap.put(extraBean.getPackageName(), extraBean);
         }
         for (GaltenorAppInfo appInfo : list) {

@@ -430,12 +430,12 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
                 message.what = 4;
                 showAccountDialog(context, message);
             } else {
-                Intent intent1 = new Intent(mContext.getPackageName() + ".action.switch.fragment");
-                intent1.putExtra("index", MainTabNavigator.getMainTabIndex());
-                mContext.sendBroadcast(intent1);
-                Intent intent2 = new Intent(mContext, MainActivity.class);
-                intent2.putExtra("launch", true);
-                mContext.startActivity(intent2);
+                Intent switchIntent = new Intent(mContext.getPackageName() + ".action.switch.fragment");
+                switchIntent.putExtra("index", MainTabNavigator.getMainTabIndex());
+                mContext.sendBroadcast(switchIntent);
+                Intent mainIntent = new Intent(mContext, MainActivity.class);
+                mainIntent.putExtra("launch", true);
+                mContext.startActivity(mainIntent);
                 RankingListFragment.operateTouristGame(mContext, type, appInfo);
             }
         } else {
@@ -451,11 +451,11 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
             @Override
             public void onPositive(int type, Message msg, int index) {
                 finish();
-                Intent intent1 = new Intent(mContext.getPackageName() + ".action.switch.fragment");
-                intent1.putExtra("index", MainTabNavigator.getMainTabIndex());
-                mContext.sendBroadcast(intent1);
-                Intent intent2 = new Intent(mContext, MainActivity.class);
-                mContext.startActivity(intent2);
+                Intent switchIntent = new Intent(mContext.getPackageName() + ".action.switch.fragment");
+                switchIntent.putExtra("index", MainTabNavigator.getMainTabIndex());
+                mContext.sendBroadcast(switchIntent);
+                Intent mainIntent = new Intent(mContext, MainActivity.class);
+                mContext.startActivity(mainIntent);
             }
 
             @Override

@@ -57,9 +57,9 @@ public class CC1ResponseList {
     public ResponseList transform() {
         ResponseList responseList = new ResponseList();
         responseList.setCate(this.cate);
-        List<AppInfo> list1 = new ArrayList<>();
-        list1.addAll(this.list);
-        responseList.setList(list1);
+        List<AppInfo> appList = new ArrayList<>();
+        appList.addAll(this.list);
+        responseList.setList(appList);
         return responseList;
     }
 }

@@ -362,8 +362,8 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
                         Intent intent = new Intent(context.getPackageName() + ".action.switch.fragment");
                         intent.putExtra("index", MainPageConfig.getLaunchTabIndex());
                         context.sendBroadcast(intent);
-                        Intent intent2 = new Intent(context, MainActivity.class);
-                        context.startActivity(intent2);
+                        Intent mainIntent = new Intent(context, MainActivity.class);
+                        context.startActivity(mainIntent);
                     }
 
                     @Override

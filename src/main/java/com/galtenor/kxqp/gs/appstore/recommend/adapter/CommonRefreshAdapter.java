@@ -64,8 +64,8 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
 
     @Override
     protected void convert(com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder viewHolder, Object data, int position) {
-        AppItem data1 = (AppItem) data;
-        bindItem(viewHolder, data1, position);
+        AppItem appItem = (AppItem) data;
+        bindItem(viewHolder, appItem, position);
     }
 
     @Override
@@ -330,8 +330,8 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                         intent.putExtra("index", MainPageConfig.getLaunchTabIndex());
                         mContext.sendBroadcast(intent);
 
-                        Intent intent2= new Intent(mContext, MainActivity.class);
-                        mContext.startActivity(intent2);
+                        Intent mainIntent= new Intent(mContext, MainActivity.class);
+                        mContext.startActivity(mainIntent);
                     }
                     @Override
                     public void onNegative(Dialog dialog) {

@@ -114,9 +114,9 @@ public class AppListDetailFragment extends BaseLazyFragment implements Recommend
             public void onClick(View view) {
                 Tracker.onClick(view);
                 SearchActivityWithDiscover.start(AppListDetailFragment.this.getActivity(),5);
-                int i1 = ResourceUtil2.getAnimId(context, "slide_right_in");
-                int i2 = ResourceUtil2.getAnimId(context, "alpha_out");
-                activity.overridePendingTransition(i1, i2);
+                int enterAnim = ResourceUtil2.getAnimId(context, "slide_right_in");
+                int exitAnim = ResourceUtil2.getAnimId(context, "alpha_out");
+                activity.overridePendingTransition(enterAnim, exitAnim);
             }
         });
         Log.d("dbg_title","title:"+title);

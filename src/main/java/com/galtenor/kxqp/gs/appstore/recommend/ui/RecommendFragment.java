@@ -292,9 +292,9 @@ public class RecommendFragment extends ScrollableLazyFragment implements Recomme
                 for (AppCategory2 appCategory2 : mData) {
                     position1++;
                     int position2 = -1;//第二层的位置
-                    List<AppItem> data2 = appCategory2.getAppList();
-                    if (data2 != null && data2.size() > 0) {
-                        for (AppItem appItem : data2) {
+                    List<AppItem> appList = appCategory2.getAppList();
+                    if (appList != null && appList.size() > 0) {
+                        for (AppItem appItem : appList) {
                             position2++;
                             if (appItem.getPackageName().equals(pkg)) {
                                 AppInfoResult galtenorAppInfoResult = new AppInfoResult();
