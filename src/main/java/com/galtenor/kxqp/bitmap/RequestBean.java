@@ -364,12 +364,12 @@ public class RequestBean {
                                         // entry.
                                         if (forceUpdate != 1 && forceUpdate != 2) {
                                             LogUtil2.d("RequestBean", "requestUpdateData: contain pkg:" + pkgName);
-                                            JSONObject jsonObject1 = mapYalp.get(pkgName);
-                                            int appId = jsonObject1.optInt("appId");
+                                            JSONObject yalpItem = mapYalp.get(pkgName);
+                                            int appId = yalpItem.optInt("appId");
                                             LogUtil2.d("RequestBean", "requestUpdateData: appID:" + appId);
                                             if (appId != 0) {
                                                 LogUtil2.d("RequestBean", "1 requestUpdateData: appID:" + appId);
-                                                String ver_exit = jsonObject1.optString("ver");
+                                                String ver_exit = yalpItem.optString("ver");
                                                 if (onLineVer != null && ver_exit != null) {
                                                     int ver_by_server = 0;
                                                     int ver_by_yalp = 0;
@@ -385,11 +385,11 @@ public class RequestBean {
                                                     }
                                                     LogUtil2.d("RequestBean", "requestUpdateData: ver_by_server:" + ver_by_server + " ver_exit:" + ver_by_yalp);
                                                     if (ver_by_server < ver_by_yalp) {
-                                                        jsonArrayResponse.put(jsonObject1);
-                                                        mapApp.put(pkgName, jsonObject1);
+                                                        jsonArrayResponse.put(yalpItem);
+                                                        mapApp.put(pkgName, yalpItem);
                                                         updateApkMap.clear();
                                                         updateApkMap.putAll(mapApp);
-                                                        LogUtil2.d("RequestBean", "1 requestUpdateData: ver_by_server:" + ver_by_server + " ver_exit:" + ver_by_yalp + " jsonObject:" + jsonObject1);
+                                                        LogUtil2.d("RequestBean", "1 requestUpdateData: ver_by_server:" + ver_by_server + " ver_exit:" + ver_by_yalp + " jsonObject:" + yalpItem);
                                                         mapYalp.remove(pkgName);
                                                         continue;
                                                     }
@@ -563,12 +563,12 @@ public class RequestBean {
             LogUtil2.d("RequestBean", "checkAppFrom: " + response);
             JSONObject jsonObject = new JSONObject(response);
 
-            JSONArray jsonArray1 = jsonObject.optJSONArray("data");
-            LogUtil2.d("RequestBean", "checkAppFrom: " + jsonArray1);
-            if (jsonArray1 != null && jsonArray1.length() > 0) {
+            JSONArray dataArray = jsonObject.optJSONArray("data");
+            LogUtil2.d("RequestBean", "checkAppFrom: " + dataArray);
+            if (dataArray != null && dataArray.length() > 0) {
                 List<GaltenorAppInfo> infos = new ArrayList<>();
-                for (int i = 0; i < jsonArray1.length(); i++) {
-                    JSONObject content = jsonArray1.optJSONObject(i);
+                for (int i = 0; i < dataArray.length(); i++) {
+                    JSONObject content = dataArray.optJSONObject(i);
                     LogUtil2.d("RequestBean", "checkAppFrom: " + content);
                     if (content != null) {
                         String pkg = content.optString("pkg");
@@ -1174,7 +1174,7 @@ public class RequestBean {
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonItem = jsonArray.getJSONObject(i);
-                        JSONObject jsonObject1 = new JSONObject();
+                        JSONObject obbItem = new JSONObject();
                         JSONObject jsonObjectMain = new JSONObject();
                         JSONObject jsonObjectPath = new JSONObject();
                         if (jsonItem != null) {
@@ -1184,10 +1184,10 @@ public class RequestBean {
                             // addUpdateDataObbByYalp already checks before calling.
                             if(info != null && info.pkgName.equals(pkg)
                                     && (!info.hasMainObbUrl() || !info.hasPatchObbUrl())) {
-                                createObbItemJson(info, jsonObject1, jsonObjectMain, jsonObjectPath);
+                                createObbItemJson(info, obbItem, jsonObjectMain, jsonObjectPath);
                                 mapYalpDb.remove(pkg);
-                                jsonArrayResult.put(i, jsonObject1);//replace old info
-                                LogUtil2.d("RequestBean", "saveObbInfo: ylap info obb jsonObject_item:"+jsonObject1.toString());
+                                jsonArrayResult.put(i, obbItem);//replace old info
+                                LogUtil2.d("RequestBean", "saveObbInfo: ylap info obb jsonObject_item:"+obbItem.toString());
                             } else {
                                 jsonArrayResult.put(i, jsonItem);
                             }
@@ -1198,14 +1198,14 @@ public class RequestBean {
                     // The package is still in mapYalpDb only if no stored entry matched above, so
                     // it is appended once at the old length.
                     if (mapYalpDb.size() > 0) {
-                        JSONObject jsonObject1 = new JSONObject();
+                        JSONObject obbItem = new JSONObject();
                         JSONObject jsonObjectMain = new JSONObject();
                         JSONObject jsonObjectPath = new JSONObject();
 
-                        createObbItemJson(info, jsonObject1, jsonObjectMain, jsonObjectPath);
+                        createObbItemJson(info, obbItem, jsonObjectMain, jsonObjectPath);
                         //放入 json 数组中
-                        jsonArrayResult.put(index, jsonObject1);
-                        LogUtil2.d("RequestBean", "saveObbInfo: ylap info other obb jsonObject_item:"+jsonObject1.toString());
+                        jsonArrayResult.put(index, obbItem);
+                        LogUtil2.d("RequestBean", "saveObbInfo: ylap info other obb jsonObject_item:"+obbItem.toString());
                     }
 
                     // A stored string without a "pkgs" array never reaches here, so result stays
@@ -1222,16 +1222,16 @@ public class RequestBean {
         } else {
             try {
                 JSONObject jsonObject = new JSONObject();
-                JSONArray jsonArray1 = new JSONArray();
-                JSONObject jsonObject1 = new JSONObject();
+                JSONArray pkgsArray = new JSONArray();
+                JSONObject obbItem = new JSONObject();
                 JSONObject jsonObjectMain = new JSONObject();
                 JSONObject jsonObjectPath = new JSONObject();
 
-                createObbItemJson(info, jsonObject1, jsonObjectMain, jsonObjectPath);
+                createObbItemJson(info, obbItem, jsonObjectMain, jsonObjectPath);
                 //放入 json 数组中
-                jsonArray1.put(jsonObject1);
-                LogUtil2.d("RequestBean", "saveObbInfo:  ylap info save is null obb jsonObject_item:"+jsonArray1.toString());
-                jsonObject.put("pkgs",jsonArray1);
+                pkgsArray.put(obbItem);
+                LogUtil2.d("RequestBean", "saveObbInfo:  ylap info save is null obb jsonObject_item:"+pkgsArray.toString());
+                jsonObject.put("pkgs",pkgsArray);
                 result = jsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
