@@ -43,8 +43,7 @@ public class VideoImageUploader {
     private static final String BOUNDARY = UUID.randomUUID().toString();
     private static int getCurrentUserId(Context context){
         String userId = PrefsHelper.getInstance().getUserId(context);
-        int id = NumberUtil.parseInt(userId);
-        return id;
+        return NumberUtil.parseInt(userId);
     }
     /**
      * 上传视频
@@ -271,8 +270,7 @@ public class VideoImageUploader {
                         }.getType());
                 if (tokenResult != null) {
                     AppLogger.i("QiNiuUploadHelper", "token is " + tokenResult);
-                    QiniuToken token = (QiniuToken) tokenResult.data;
-                    return token;
+                    return (QiniuToken) tokenResult.data;
                 }
             }
         } catch (Exception e) {

@@ -43,8 +43,7 @@ public class CommunityListFetcher {
             if(data.data == null || data.data.list == null) {
                 return Collections.emptyList();
             }
-            List<ContentMaxId> datas = (data.data.list);
-            return datas;
+            return data.data.list;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,8 +62,7 @@ public class CommunityListFetcher {
             if(data.data == null || data.data.list == null) {
                 return Collections.emptyList();
             }
-            List<PlanetClassify> datas = (data.data.list);
-            return datas;
+            return data.data.list;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,8 +81,7 @@ public class CommunityListFetcher {
             if(data.data == null || data.data.list == null) {
                 return Collections.emptyList();
             }
-            List<Plate> datas = (data.data.list);
-            return datas;
+            return data.data.list;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,8 +100,7 @@ public class CommunityListFetcher {
             if(data.data == null || data.data.list == null) {
                 return Collections.emptyList();
             }
-            List<CommunityRoleGroup> datas = (data.data.list);
-            return datas;
+            return data.data.list;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,8 +119,7 @@ public class CommunityListFetcher {
             if(data.data == null || data.data.list == null) {
                 return Collections.emptyList();
             }
-            List<ArticleTag> datas = (data.data.list);
-            return datas;
+            return data.data.list;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -185,8 +185,7 @@ public class CommonGameAdapter extends CommonBaseAdapter<GaltenorAppInfo> implem
 
     @Override
     protected RelativeLayout.LayoutParams getFooterParams() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        return params;
+        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override

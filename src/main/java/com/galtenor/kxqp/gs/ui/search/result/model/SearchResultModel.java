@@ -174,8 +174,7 @@ public class SearchResultModel {
         int end = begin + 15;
         // The last page is clamped: with 31 items, page 2 spans 30 to 31.
         end = end > results.size() ? results.size() : end;
-        List<JSONObject> newItems = results.subList(begin, end);
-        return newItems;
+        return results.subList(begin, end);
     }
 
     /**
