@@ -41,7 +41,7 @@ import kotlin.Pair;
 /**
  * Builds and shows the "more actions" menu for one article and runs the picked action. The item
  * callbacks and observers read the article field when they fire, not when they were made, so they
- * always act on the article last passed to show2.
+ * always act on the article last passed to show.
  */
 public class ArticleMoreActionHelper {
     private final FragmentActivity activity;
@@ -122,7 +122,7 @@ public class ArticleMoreActionHelper {
      * A null article is ignored and the menu is not shown. The field is set before the items are
      * built so every callback sees this article.
      */
-    public void show2(Article article, boolean isAdmin) {
+    public void show(Article article, boolean isAdmin) {
         if (article == null) return;
         this.article = article;
         // The headline stays empty when no share items are listed.

@@ -194,7 +194,7 @@ public class FollowStateHelper {
         IMHelper.login(AppContext.getApplication(), new TUICallback() {
             @Override
             public void onSuccess() {
-                addFriend2(rid, new V2TIMValueCallback<V2TIMFriendOperationResult>() {
+                addFriend(rid, new V2TIMValueCallback<V2TIMFriendOperationResult>() {
                     @Override
                     public void onSuccess(V2TIMFriendOperationResult v2TIMFriendOperationResult) {
                         handleAddResult(v2TIMFriendOperationResult);
@@ -275,7 +275,7 @@ public class FollowStateHelper {
     /**
      * 给指定用户添加好友.
      */
-    private static void addFriend2(String userId, V2TIMValueCallback<V2TIMFriendOperationResult> callback) {
+    private static void addFriend(String userId, V2TIMValueCallback<V2TIMFriendOperationResult> callback) {
         V2TIMFriendAddApplication application = new V2TIMFriendAddApplication(userId);
         application.setAddType(V2TIMFriendInfo.V2TIM_FRIEND_TYPE_SINGLE);
         V2TIMManager.getFriendshipManager().addFriend(application, callback);

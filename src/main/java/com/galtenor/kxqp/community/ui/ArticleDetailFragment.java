@@ -550,7 +550,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             public void onEndClick() {
                 // Passes the current article, which is null until the first load, together with
                 // the last known moderator flag.
-                getMoreActionHelper().show2(article, isModerator);
+                getMoreActionHelper().show(article, isModerator);
             }
         });
         //header

@@ -165,7 +165,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 // The more menu needs a current article and is not opened while the first item is
                 // playable.
                 if (article != null && !recyclerView.isFirstItemPlayable()) {
-                    getActionHelper().show2(article, isAdmin);
+                    getActionHelper().show(article, isAdmin);
                 }
             }
         });

@@ -112,7 +112,7 @@ public class RankingActivity extends DeepBaseActivity implements GoogleAccountVi
         } else {
             if (mPresenter != null) {
                 retryText.setVisibility(View.GONE);
-                showProgress3();
+                showProgress();
                 ((RankingPresenter) mPresenter).initData();
             }
         }
@@ -148,7 +148,7 @@ public class RankingActivity extends DeepBaseActivity implements GoogleAccountVi
     private void reloadData() {
         retryText.setVisibility(View.GONE);
 
-        showProgress3();
+        showProgress();
         if (mPresenter != null) {
             ((RankingPresenter) mPresenter).initData();
         }
@@ -284,7 +284,7 @@ public class RankingActivity extends DeepBaseActivity implements GoogleAccountVi
                 mContext.getString(R.string.nodata_try));
     }
 
-    private void showProgress3() {
+    private void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
