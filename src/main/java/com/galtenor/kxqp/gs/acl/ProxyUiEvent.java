@@ -25,7 +25,7 @@ public class ProxyUiEvent {
     public static String eventKey = "EVENT_KEY_PROXY_RESPONSE";
 
     /**
-     * Maps server result codes to UI states, and each state's a() returns the same code as its
+     * Maps server result codes to UI states, and each state's getCode() returns the same code as its
      * key. -3 is only set by select() when there is no network.
      */
     public static Map<Integer, UiState> stateByCode = new HashMap<>();
@@ -66,7 +66,7 @@ public class ProxyUiEvent {
 
     public int getStateCode() {
         // A null state reports 1, the success code.
-        return state != null ? state.a() : 1;
+        return state != null ? state.getCode() : 1;
     }
 
     public ProxyUiEvent setRegion(CityBean cityBean) {
@@ -139,11 +139,11 @@ public class ProxyUiEvent {
         if (TextUtils.equals(getRegionName(), context.getString(R.string.noconnection))) {
             return context.getString(R.string.no_boost_regin);
         }
-        return state == null ? "" : state.a(context, getRegionName());
+        return state == null ? "" : state.getErrorText(context, getRegionName());
     }
 
     public String getActionText(Context context) {
-        return state == null ? "" : state.b(context, getRegionName());
+        return state == null ? "" : state.getActionText(context, getRegionName());
     }
 
     @Override
@@ -158,31 +158,31 @@ public class ProxyUiEvent {
     }
 
     /**
-     * a() is the result code. a(Context, String) gives the error text and b(Context, String) the
-     * action text, and the String argument receives the region name.
+     * getCode() is the result code. getErrorText(Context, String) gives the error text and
+     * getActionText(Context, String) the action text, and the String argument receives the region name.
      */
     public interface UiState {
-        int a();
+        int getCode();
 
-        String a(Context context, String num);
+        String getErrorText(Context context, String regionName);
 
-        String b(Context context, String num);
+        String getActionText(Context context, String regionName);
     }
 
     public static class NoNeedConnectState implements UiState {
 
         @Override
-        public int a() {
+        public int getCode() {
             return -1;
         }
 
         @Override
-        public String a(Context context, String num) {
+        public String getErrorText(Context context, String regionName) {
             return ResourceUtil2.getString(context, "no_boost_regin");
         }
 
         @Override
-        public String b(Context context, String num) {
+        public String getActionText(Context context, String regionName) {
             return ResourceUtil2.getString(context, "no_need_connect");
         }
     }
@@ -190,68 +190,68 @@ public class ProxyUiEvent {
     public static class NoNetState implements UiState {
 
         @Override
-        public int a() {
+        public int getCode() {
             return -3;
         }
 
         @Override
-        public String a(Context context, String num) {
+        public String getErrorText(Context context, String regionName) {
             return ResourceUtil2.getString(context, "no_boost_regin");
         }
 
         @Override
-        public String b(Context context, String num) {
+        public String getActionText(Context context, String regionName) {
             return ResourceUtil2.getString(context, "tips_switch_proxy_no_net");
         }
     }
 
     public static class NoAccelerateState implements UiState {
         @Override
-        public int a() {
+        public int getCode() {
             return 2;
         }
 
         @Override
-        public String a(Context context, String num) {
+        public String getErrorText(Context context, String regionName) {
             return ResourceUtil2.getString(context, "no_boost_regin");
         }
 
         @Override
-        public String b(Context context, String num) {
+        public String getActionText(Context context, String regionName) {
             return ResourceUtil2.getString(context, "no_accelerate_now");
         }
     }
 
     public static class BoostFailureState implements UiState {
         @Override
-        public int a() {
+        public int getCode() {
             return 0;
         }
 
         @Override
-        public String a(Context context, String num) {
+        public String getErrorText(Context context, String regionName) {
             return ResourceUtil2.getString(context, "no_boost_regin");
         }
 
         @Override
-        public String b(Context context, String num) {
+        public String getActionText(Context context, String regionName) {
             return ResourceUtil2.getString(context, "boost_failure2");
         }
     }
 
     public static class NoConnectionSuccessState implements UiState {
         @Override
-        public int a() {
+        public int getCode() {
             return -2;
         }
 
         @Override
-        public String a(Context context, String num) {
+        public String getErrorText(Context context, String regionName) {
             return ResourceUtil2.getString(context, "no_boost_regin");
         }
 
         @Override
-        public String b(Context context, String num) {
+        public String getActionText(Context context, String regionName) {
             return ResourceUtil2.getString(context, "noconnection_success");
         }
     }
@@ -259,21 +259,21 @@ public class ProxyUiEvent {
     public static class BoostSuccessState implements UiState {
 
         @Override
-        public int a() {
+        public int getCode() {
             return 1;
         }
 
         @Override
-        public String a(Context context, String num) {
+        public String getErrorText(Context context, String regionName) {
             return ResourceUtil2.getString(context, "boost_regin");
         }
 
         @Override
-        public String b(Context context, String num) {
+        public String getActionText(Context context, String regionName) {
             String tpl = ResourceUtil2.getString(context, "boost_success");
             // The region name is the only format argument, so a template with more than one
             // placeholder throws.
-            return String.format(tpl, num);
+            return String.format(tpl, regionName);
         }
     }
 }
