@@ -251,7 +251,7 @@ public class PlatSdk implements ServiceConnection {
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.LAUNCHER");
                 intent.setPackage(pkg);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.launchActivity(user, pkg, 0, intent);
                 return true;
             } catch (Exception e) {
@@ -328,7 +328,7 @@ public class PlatSdk implements ServiceConnection {
                             Intent intent = new Intent("android.intent.action.MAIN");
                             intent.addCategory("android.intent.category.LAUNCHER");
                             intent.setPackage(pkg);
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             if(extraBundle != null && !TextUtils.equals("com.dts.freefireth", pkgName)) {
                                 intent.putExtra("extraBundle", extraBundle);

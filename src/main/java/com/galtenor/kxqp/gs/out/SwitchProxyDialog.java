@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -785,7 +786,7 @@ public class SwitchProxyDialog extends AttachTrackingDialog implements UpdateCal
             if (ThemeColors.isNewStyle(context)) {
                 radioButton.setButtonDrawable(R.drawable.selector_regin_select_radio_group_new);
             }
-            radioButton.setTextSize(2, 12);
+            radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             radioButton.setText(cityBean.getName());
             radioButton.setTag(cityBean);
             radioButton.setChecked(cityBean.isChecked);
@@ -804,11 +805,11 @@ public class SwitchProxyDialog extends AttachTrackingDialog implements UpdateCal
                 radioButton.setEnabled(true);
             }
 
-            // Text size is set in sp (unit 2): 16 for the checked node and 12 for all others.
+            // Text size is set in sp: 16 for the checked node and 12 for all others.
             if (cityBean.isChecked) {
-                radioButton.setTextSize(2, 16);
+                radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             } else {
-                radioButton.setTextSize(2, 12);
+                radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             }
 
 
