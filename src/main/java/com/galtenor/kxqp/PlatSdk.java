@@ -490,7 +490,7 @@ public class PlatSdk implements ServiceConnection {
             int size = this.runningProcesses.size();
 
             for(int i = 0; i < size; ++i) {
-                String conflictName = (String)this.runningProcesses.get(i);
+                String conflictName = this.runningProcesses.get(i);
                 int index = -1;
                 int index1 = -1;
                 if(conflictName != null) {
@@ -523,7 +523,7 @@ public class PlatSdk implements ServiceConnection {
         String conflictName;
         if(type == 0) {
             for(i = 0; i < this.runningProcesses.size(); ++i) {
-                conflictName = (String)this.runningProcesses.get(i);
+                conflictName = this.runningProcesses.get(i);
                 int index2 = -1;
                 int index1 = -1;
                 if(conflictName != null) {
@@ -547,7 +547,7 @@ public class PlatSdk implements ServiceConnection {
             this.runningProcesses.add(processName + "_" + user);
         } else if(type == 1) {
             for(i = 0; i < this.runningProcesses.size(); ++i) {
-                conflictName = (String)this.runningProcesses.get(i);
+                conflictName = this.runningProcesses.get(i);
                 int index2 = -1;
                 int index1 = -1;
                 if(conflictName != null) {
