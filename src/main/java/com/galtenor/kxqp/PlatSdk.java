@@ -167,8 +167,7 @@ public class PlatSdk implements ServiceConnection {
         try {
             Pattern pattern = Pattern.compile("[^0-9]");
             Matcher matcher = pattern.matcher(content);
-            String allNum = matcher.replaceAll("").trim();
-            return allNum;
+            return matcher.replaceAll("").trim();
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
@@ -966,8 +965,7 @@ public class PlatSdk implements ServiceConnection {
 
     public PackageInfo getPackageInfo(String apkPath, int userId) {
         GameLibManager mService = this.getAppService(appContext);
-        PackageInfo pi = mService.queryPackageInfo(userId, apkPath, 0);
-        return pi;
+        return mService.queryPackageInfo(userId, apkPath, 0);
     }
 
     public PackageInfo getPackageInfo(Context context, String apkPath, int userId) {
@@ -1255,8 +1253,7 @@ public class PlatSdk implements ServiceConnection {
 
     public boolean isPackageEnabled(GameLibManager mService, int userId, String pkg) {
         int flag = mService.getProcessFlags(userId, pkg);
-        boolean enabled = (flag & 1) == 0;
-        return enabled;
+        return (flag & 1) == 0;
     }
 
     public boolean isAdbDebugEnabled(Context context) {

@@ -2047,8 +2047,7 @@ import retrofit2.Callback;public class VersionManager {
 	 * @return
 	 */
 	public String getResRootPath() {
-		String rootPath = buildResRootPath(context);
-		return rootPath;
+		return buildResRootPath(context);
 	}
 
 	public String buildResRootPath(Context context) {

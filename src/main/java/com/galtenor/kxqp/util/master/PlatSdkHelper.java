@@ -2670,8 +2670,7 @@ public class PlatSdkHelper {
         JSONObject jsonObject = getFileInfoFromAssistant(context, filePath);
         try {
             if (jsonObject != null) {
-                boolean z = jsonObject.optBoolean("exists", false);
-                return z;
+                return jsonObject.optBoolean("exists", false);
             }
             Log.e("PlatSdkHelper", "isFileExistsInAssistant result is null for path = " + filePath);
             return false;
@@ -2688,8 +2687,7 @@ public class PlatSdkHelper {
         JSONObject jsonObject = getFileInfoFromAssistant(context, filePath);
         try {
             if (jsonObject != null) {
-                boolean z = jsonObject.optInt("file_type") == 1;
-                return z;
+                return jsonObject.optInt("file_type") == 1;
             }
             Log.e("PlatSdkHelper", "isFileInAssistant result is null for path = " + filePath);
             return false;
@@ -2706,8 +2704,7 @@ public class PlatSdkHelper {
         JSONObject jsonObject = getFileInfoFromAssistant(context, filePath);
         try {
             if (jsonObject != null) {
-                boolean z = jsonObject.optInt("file_type") == 2;
-                return z;
+                return jsonObject.optInt("file_type") == 2;
             }
             Log.e("PlatSdkHelper", "isDirectoryInAssistant result is null for path = " + filePath);
             return false;
