@@ -213,8 +213,7 @@ public class HelloActivity extends BaseActivity implements FloatingListener {
         if (fromCkService != null) {
             Message msg = handler.obtainMessage();
             msg.what = 21;
-            Bundle bundle1 = fromCkService;
-            msg.setData(bundle1);
+            msg.setData(fromCkService);
             handler.sendMessage(msg);
         }
 
@@ -274,8 +273,7 @@ public class HelloActivity extends BaseActivity implements FloatingListener {
         if (fromCkService != null) {
             Message msg = handler.obtainMessage();
             msg.what = 21;
-            Bundle bundle1 = fromCkService;
-            msg.setData(bundle1);
+            msg.setData(fromCkService);
             handler.sendMessage(msg);
         }
     }

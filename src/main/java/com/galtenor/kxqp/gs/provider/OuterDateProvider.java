@@ -1262,8 +1262,7 @@ public class OuterDateProvider extends ContentProvider {
             @Override
             public String call() throws Exception {
                 GSUtil.refreshPluginPageFeatures(getContext());
-                String pluginPageFeatures = SharedPrefsHelper.getInstance(getContext(), "global_config").getString("sp_key_plugin_page_features", "");
-                return pluginPageFeatures;
+                return SharedPrefsHelper.getInstance(getContext(), "global_config").getString("sp_key_plugin_page_features", "");
             }
         });
         ThreadPool.io(stringFutureTask);
@@ -1604,8 +1603,7 @@ public class OuterDateProvider extends ContentProvider {
     }
 
     private Bundle queryOauthId() {
-        Bundle ret = PlatSdk.getInstance().buildLoginBundle(1,getContext());
-        return ret;
+        return PlatSdk.getInstance().buildLoginBundle(1,getContext());
     }
 
     private Bundle queryLib(Bundle extras) {
