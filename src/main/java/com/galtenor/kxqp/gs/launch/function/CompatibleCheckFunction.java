@@ -185,8 +185,7 @@ public class CompatibleCheckFunction implements Function<Interceptor2.Request2, 
                     builder.append("、");
                 }
             }
-            String appSb = builder.toString();
-            return appSb;
+            return builder.toString();
         } catch (Exception e) {
             Log.e("CompatibleCheckFunction", "hasInstalledIncompatibleApp: ", e);
         }

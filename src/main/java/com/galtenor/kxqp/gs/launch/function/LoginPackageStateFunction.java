@@ -34,8 +34,7 @@ public class LoginPackageStateFunction implements Function<Request2, ObservableS
      */
     @Override
     public ObservableSource<Request2> apply(Request2 request2) throws Exception {
-        ObservableSource<Request2> observable = importGames(request2);
-        return observable;
+        return importGames(request2);
     }
 
     public ObservableSource<Request2> importGames(Request2 request2) throws Exception {

@@ -44,8 +44,7 @@ public class ManageExternalStorageFunction implements Function<Request2, Observa
 
     @Override
     public ObservableSource<Request2> apply(Request2 request2) throws Exception {
-        ObservableSource<Request2> observablePermission = checkManageExternalStorage(request2);
-        return observablePermission;
+        return checkManageExternalStorage(request2);
     }
 
     public ObservableSource<Request2> checkManageExternalStorage(Request2 request) throws Exception {

@@ -44,8 +44,7 @@ public class PluginStateFunction implements Function<Request2, ObservableSource<
      */
     @Override
     public ObservableSource<Request2> apply(Request2 request2) throws Exception {
-        ObservableSource<Request2> observableOf = createPluginObservable(request2);
-        return observableOf;
+        return createPluginObservable(request2);
     }
 
     public ObservableSource<Request2> createPluginObservable(Request2 request) throws Exception {

@@ -111,7 +111,6 @@ public class RiotDialogFunction implements Function<Interceptor2.Request2, Obser
      * @return 是否是指定包名
      */
     public boolean isExcludedPackage(String pkgName) {
-        boolean eg = TextUtils.equals(pkgName, "com.example.testkweb");
-        return eg;
+        return TextUtils.equals(pkgName, "com.example.testkweb");
     }
 }

@@ -82,13 +82,12 @@ public class SpecificProxyFunction implements Function<Interceptor2.Request2, Ob
      * the attribute disabled for the package. A null region id alone does not cause a skip.
      */
     public static boolean shouldSkipSpecificProxy(Context context, GaltenorAppInfo appInfo, String regionId, String appPkg) {
-        boolean skipResult = (appInfo == null ||
+        return (appInfo == null ||
                 !NetworkStateUtils.isNetworkConnected(context) ||
                 (regionId != null
                         && regionId.startsWith("cn")) ||
                 SharedPrefsHelper.open(context, "sp_total_info").getBoolean("sp_disconnectioin", false) ||
                 !GameTypeHelper.getInstance().isAttributeEnabled(context, appPkg));
-        return skipResult;
     }
 
 
