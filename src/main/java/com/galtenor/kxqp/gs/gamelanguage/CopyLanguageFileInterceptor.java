@@ -74,8 +74,7 @@ public class CopyLanguageFileInterceptor implements Interceptor2{
                 clearOldVersionFiles(request.getContext(), request.getPackageName(), request.getLanguageParseInfo(), request.getLanguageParseInfo().files);
             }
             // The chain is not advanced, so this response is the final one for the request.
-            GameLanguageChangeResponse gameLanguageChangeResponse = new GameLanguageChangeResponse(copyAllResult, chain.getRequest());
-            return gameLanguageChangeResponse;
+            return new GameLanguageChangeResponse(copyAllResult, chain.getRequest());
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.e(TAG, "file copy fail e:" + e.getMessage());

@@ -31,7 +31,6 @@ public class GameLanguageChangeChain implements Interceptor.Chain {
         }
 
         Interceptor.Chain gameLanguageChangeChain = new GameLanguageChangeChain(mInterceptors, request, index + 1);
-        GameLanguageChangeResponse gameLanguageChangeResponse = mInterceptors.get(index).accept(gameLanguageChangeChain);
-        return gameLanguageChangeResponse;
+        return mInterceptors.get(index).accept(gameLanguageChangeChain);
     }
 }

@@ -135,8 +135,7 @@ public class LanguageChangeRepository {
 
     public int getTimes(String pkg) {
         String keyValue = "sp_key_pkg_language_times" + pkg;
-        int times = SharedPrefsHelper.open(context, "sp_total_info").getInt(keyValue, 0);
-        return times;
+        return SharedPrefsHelper.open(context, "sp_total_info").getInt(keyValue, 0);
     }
 
     public void setTimes(String pkg, int times) {
