@@ -47,8 +47,7 @@ class BinderStub extends Binder implements IInterface {
      * @return the new stub
      */
     public static BinderStub of(Object target, Class<?> descriptor) {
-        BinderStub binder = new BinderStub(target, descriptor);
-        return binder;
+        return new BinderStub(target, descriptor);
     }
 
     @Override

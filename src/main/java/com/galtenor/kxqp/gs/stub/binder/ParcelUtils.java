@@ -226,8 +226,7 @@ public class ParcelUtils {
             } else if (IBinder.class.isAssignableFrom(arrType)) {
                 return parcel.createBinderArray();
             } else if (arrType.isAssignableFrom(Object.class)) {
-                Object objects = parcel.readArray(arrType.getClassLoader());
-                return objects;
+                return parcel.readArray(arrType.getClassLoader());
             } else {
                 // The message carries the calling process id to help trace which caller sent the
                 // type.
@@ -242,8 +241,7 @@ public class ParcelUtils {
                 return parcel.readDouble();
             } else if (type == boolean.class) {
                 int valueInt = parcel.readInt();
-                boolean value = valueInt == 0? false:true;
-                return value;
+                return valueInt == 0? false:true;
             } else if (type == byte.class) {
                 return parcel.readByte();
             } else if (type == long.class) {
@@ -256,12 +254,10 @@ public class ParcelUtils {
             } else if (List.class.isAssignableFrom(type)) {
                 // Elements are loaded with this class's loader, and the result is always an
                 // ArrayList whatever List type was declared.
-                final ArrayList list = parcel.readArrayList(ParcelUtils.class.getClassLoader());
-                return list;
+                return parcel.readArrayList(ParcelUtils.class.getClassLoader());
             } else if (Bundle.class.isAssignableFrom(type)) {
                 final ClassLoader classLoader = type.getClassLoader();
-                final Bundle bundle = parcel.readBundle(classLoader);
-                return bundle;
+                return parcel.readBundle(classLoader);
             } else if (Parcelable.class.isAssignableFrom(type)) {
                 return parcel.readParcelable(type.getClassLoader());
             } else if (type == IBinder.class) {
