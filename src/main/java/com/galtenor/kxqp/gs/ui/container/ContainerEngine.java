@@ -182,8 +182,7 @@ public class ContainerEngine {
         if (refreshLayout == null) {
             return null;
         }
-        JSONObject jsonObject = refreshLayout.getCardData(name);
-        return jsonObject;
+        return refreshLayout.getCardData(name);
     }
 
     public void updateCard(String name, JSONObject data) {

@@ -131,8 +131,7 @@ public class NestedRecyclerAdapter extends RootRecyclerAdapter {
     @Override
     public int getItemViewType(int position) {
         if (position < items2.size()) {
-            int type = getViewTypeAt(items2, position);
-            return type;
+            return getViewTypeAt(items2, position);
         } else {
             return -100;
         }

@@ -488,8 +488,7 @@ public class RootRecyclerAdapter extends RecyclerView.Adapter {
         //查找卡内容
         JSONObject jsonCard = items.get(cardIndex);
         List<JSONObject> jsonItems = (List<JSONObject>) jsonCard.get("items");
-        int index = indexOfItem(item, jsonItems);
-        return index;
+        return indexOfItem(item, jsonItems);
     }
 
     public void insertItem(String cardName, int index, JSONObject data) {

@@ -72,8 +72,7 @@ public class AppVersionInfo {
         }
         Log.d("CheckVersionAppInfo", String.format("CheckVersionAppInfo/getVersionAppInfos:" +
                 "thread(%s)  base64:%s", Thread.currentThread(), json));
-        String key = StringCodec.encode(json);
-        return key;
+        return StringCodec.encode(json);
     }
 
     /**

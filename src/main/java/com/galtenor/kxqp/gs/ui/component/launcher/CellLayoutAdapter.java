@@ -159,8 +159,7 @@ public class CellLayoutAdapter extends RecyclerView.Adapter
                 break;
         }
         if (view != null) {
-            CellLayoutAdapter.CellViewHolder holder = new CellLayoutAdapter.CellViewHolder(view, viewType);
-            return holder;
+            return new CellLayoutAdapter.CellViewHolder(view, viewType);
         }
         return null;
     }
@@ -511,8 +510,7 @@ public class CellLayoutAdapter extends RecyclerView.Adapter
      * 获取app的数量
      */
     public int getAppCount() {
-        int size = appList.size();
-        return size;
+        return appList.size();
     }
 
     public boolean containsPackage(String packageName) {

@@ -44,8 +44,7 @@ public class PluginAdapter extends RecyclerView.Adapter {
 
     public ViewHolder inflateHolder(ViewGroup group, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.op_plugin_download_item, group, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     public void bindItem(ViewHolder holder, int position) {

@@ -59,8 +59,7 @@ public class RecommendDataLoader {
         TodayRecommend recommend = response.data;
         RankingRepository helper = RankingRepository.getInstance(context);
         // The converted list is passed on exactly as the repository returns it.
-        List<GaltenorAppInfo> apps = helper.convertAppInfos(recommend.list);
-        return apps;
+        return helper.convertAppInfos(recommend.list);
     }
 
     private void deliverResult(List<GaltenorAppInfo> apps, LoadCallback callback) {

@@ -82,8 +82,7 @@ public class NestedScrollLayout extends FrameLayout implements NestedScrollingPa
     @Override
     public boolean onStartNestedScroll(View child, View target, int axes, int type) {
         // Only the vertical axis alone is accepted; vertical combined with horizontal is refused.
-        boolean supported = (axes == ViewGroup.SCROLL_AXIS_VERTICAL);
-        return supported;
+        return (axes == ViewGroup.SCROLL_AXIS_VERTICAL);
     }
 
     @Override

@@ -629,8 +629,7 @@ public class PluginPresenter {
     }
 
     private List<Integer> getUnfinishedList() {
-        List<Integer> unFinish = viewModel.getUnFinishInstallList();
-        return unFinish;
+        return viewModel.getUnFinishInstallList();
     }
 
     /**
