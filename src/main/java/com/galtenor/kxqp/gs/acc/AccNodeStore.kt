@@ -188,8 +188,7 @@ object AccNodeStore {
     }
 
     fun getNodeAddress(pkg: String?): String {
-        val ip = gameNodeMap[pkg]?.gameNode?.ip ?: ":${gameNodeMap[pkg]?.gameNode?.port}"
-        return ip
+        return gameNodeMap[pkg]?.gameNode?.ip ?: ":${gameNodeMap[pkg]?.gameNode?.port}"
     }
 
     fun removeSelectedCity(pkg: String?) {

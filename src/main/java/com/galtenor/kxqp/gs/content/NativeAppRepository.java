@@ -586,8 +586,7 @@ public class NativeAppRepository {
         if (response == null || response.data == null) {
             return null;
         }
-        List<NativeAppInfo> infoList = response.data.getList();
-        return infoList;
+        return response.data.getList();
     }
 
     /**

@@ -989,8 +989,7 @@ public class GameAttributesHelper{
             }
             return appExtraBean.getGms() == 1;
         }
-        boolean appInfoMetaByApk = GameUtil.getIntance().isGmsRequiredByApk(localPath, context);
-        return appInfoMetaByApk;
+        return GameUtil.getIntance().isGmsRequiredByApk(localPath, context);
     }
 
     /**

@@ -627,8 +627,7 @@ public class GuideHelper {
 
     public boolean shouldShowStep(int step) {
         // A step is shown only if it comes after savedStep, or once the guide is finished.
-        boolean result = step > savedStep || guideState == 3;
-        return result;
+        return step > savedStep || guideState == 3;
     }
 
     public boolean shouldShowCurrentStep() {
@@ -658,7 +657,6 @@ public class GuideHelper {
             dialog.dismiss();
         }
         int styleId = ResourceUtil2.getStyleByName(context, style);
-        RegionSelectDialog dialog = new RegionSelectDialog(context, styleId);
-        return dialog;
+        return new RegionSelectDialog(context, styleId);
     }
 }

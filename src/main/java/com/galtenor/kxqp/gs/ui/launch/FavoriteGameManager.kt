@@ -607,8 +607,7 @@ class FavoriteGameManager : View.OnClickListener {
             // used.
             newGame = launchMap[packageName]
         }
-        val target = newGame ?: fallbackGame
-        return target
+        return newGame ?: fallbackGame
     }
 
     /**

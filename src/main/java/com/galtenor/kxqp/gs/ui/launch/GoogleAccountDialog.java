@@ -155,8 +155,7 @@ public class GoogleAccountDialog extends BaseLayoutDialog {
                 .map(new Function<List<AccountItem>, List<AccountItem>>() {
                             @Override
                             public List<AccountItem> apply(List<AccountItem> lists) throws Exception {
-                                List<AccountItem> result = loadAccounts();
-                                return result;
+                                return loadAccounts();
                             }
                         }
                 )

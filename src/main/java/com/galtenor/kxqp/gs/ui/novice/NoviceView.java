@@ -209,8 +209,7 @@ public class NoviceView extends View {
 
     public int getColorId(String name, Context context) {
         Resources resources = context.getResources();
-        int id = resources.getIdentifier(name, "color", context.getPackageName());
-        return id;
+        return resources.getIdentifier(name, "color", context.getPackageName());
     }
 
     public List<BaseShape> getShapeList() {
