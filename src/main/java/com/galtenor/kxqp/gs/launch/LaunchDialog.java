@@ -76,9 +76,9 @@ public class LaunchDialog {
         dialog = new RegionSelectDialog(activity, R.style.theme_dialog_no_title2, themeName);
         dialog.setCallback(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositive(int arg1, Message refreshHandle, int arg2) {
+            public void onPositive(int type, Message refreshHandle, int index) {
                 if (listener != null) {
-                    listener.onDialogActionDone(activity, dialog, arg1, refreshHandle, arg2);
+                    listener.onDialogActionDone(activity, dialog, type, refreshHandle, index);
                     // 13、23: 安装到本地的提示
                     if (refreshHandle.what == 23
                             || refreshHandle.what == 13) {
@@ -100,9 +100,9 @@ public class LaunchDialog {
             }
 
             @Override
-            public void onNegative(int arg1, Message refreshHandle, int arg2) {
+            public void onNegative(int type, Message refreshHandle, int index) {
                 if (listener != null) {
-                    listener.onDialogAction(activity, dialog, arg1, refreshHandle, arg2);
+                    listener.onDialogAction(activity, dialog, type, refreshHandle, index);
                 }
                 if (refreshHandle.what == 10) {
                     if (from_show == 1) {
@@ -286,7 +286,7 @@ public class LaunchDialog {
     }
 
     public interface DialogListener {
-        void onDialogAction(Context context, RegionSelectDialog dialog, int arg2, Message refreshHandle, int what);
-        void onDialogActionDone(Context context, RegionSelectDialog dialog, int arg2, Message refreshHandle, int what);
+        void onDialogAction(Context context, RegionSelectDialog dialog, int type, Message refreshHandle, int index);
+        void onDialogActionDone(Context context, RegionSelectDialog dialog, int type, Message refreshHandle, int index);
     }
 }
