@@ -1256,7 +1256,7 @@ public class AccelerateActivity extends BaseActivity {
                             return 1;
                         }
                         GSUtil.prepareSwitchProxy(request.getActivity().getApplicationContext());
-                        long l1 = System.currentTimeMillis();
+                        long switchStartMs = System.currentTimeMillis();
                         String ipAndPort = SharedPrefsHelper.open(request.getActivity(), "sp_config_vpn_regin_id").getString("sp_key_config_vpn_ip_and_port", "");
                         BiUploadHelper.getInstance().reportSwitchProxy(request.getActivity(), "", "", null, null, 0, null, null, null, appInfo != null ? appInfo.appPackageName : null, null);
                         AppAreaBean areaBean = null;
@@ -1362,7 +1362,7 @@ public class AccelerateActivity extends BaseActivity {
                                 .getId(), true, dAreaBean, xAreaBean, appInfo.getAppPackageName());
                         //上传切换节点日志。
                         SwitchProxyInfo proxyInfo = ProxyConfigHelper.getSwitchProxyInfo(cityBean, appInfo, result);
-                        BiUploadHelper.getInstance().reportSwitchProxy(request.getActivity(), "", "", proxyInfo.isSucceed, proxyInfo.failureReason, (int) (System.currentTimeMillis() - l1),
+                        BiUploadHelper.getInstance().reportSwitchProxy(request.getActivity(), "", "", proxyInfo.isSucceed, proxyInfo.failureReason, (int) (System.currentTimeMillis() - switchStartMs),
                                 proxyInfo.nodeId, proxyInfo.nodeArea, proxyInfo.nodeType, proxyInfo.pkg, ipAndPort);
                         SharedPrefsHelper.open(request.getActivity(), ".sp.common.disposable.flag.info").
                                 putBoolean2("sp_common_disposable_key_specific_switch_proxy", true);
@@ -1825,12 +1825,12 @@ public class AccelerateActivity extends BaseActivity {
 
     private void startTimer() {
         final long startTime = accelerateInfo == null ? 0 : accelerateInfo.getTime();
-        final long l = System.currentTimeMillis();
+        final long timerStartMs = System.currentTimeMillis();
         timeText.setText(TimeUtil.formatDuration(startTime));
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                final long now = (System.currentTimeMillis() - l) / 1000 + startTime;
+                final long now = (System.currentTimeMillis() - timerStartMs) / 1000 + startTime;
                 if (accelerateInfo != null) {
                     accelerateInfo.setTime(now);
                     AccelerateManager.getInstance().putInfo(appInfo.getAppPackageName(), accelerateInfo);
