@@ -86,11 +86,11 @@ class LoginStateReceiverHelper(
         loginCallback?.showProgress()
 
         // 标记需要重新请求账号绑定
-        val p1 = SharedPrefsHelper.open(activity, ".sp.common.disposable.flag.info")
+        val flagPrefs = SharedPrefsHelper.open(activity, ".sp.common.disposable.flag.info")
         // Login sets both binding flags to true so binding is requested again for the new account.
         // Logout sets them back to false.
-        p1.putBoolean2("sp_key_google_account_bind_need_request", true)
-        p1.putBoolean2("sp_key_riot_account_bind_need_request", true)
+        flagPrefs.putBoolean2("sp_key_google_account_bind_need_request", true)
+        flagPrefs.putBoolean2("sp_key_riot_account_bind_need_request", true)
         VipCountDownHelper.getInstance(activity).startCountDown()
         val p4 = SharedPrefsHelper.open(activity, "sp_config")
         val getVipState = p4.getInt("sp_key_get_one_day_vip", 0)
@@ -133,9 +133,9 @@ class LoginStateReceiverHelper(
             acceleratePresenter.refreshBoostText(activity)
         }
         // 清除账号绑定请求标志
-        val p1 = SharedPrefsHelper.open(activity, ".sp.common.disposable.flag.info")
-        p1.putBoolean2("sp_key_google_account_bind_need_request", false)
-        p1.putBoolean2("sp_key_riot_account_bind_need_request", false)
+        val flagPrefs = SharedPrefsHelper.open(activity, ".sp.common.disposable.flag.info")
+        flagPrefs.putBoolean2("sp_key_google_account_bind_need_request", false)
+        flagPrefs.putBoolean2("sp_key_riot_account_bind_need_request", false)
         // The VIP countdown is restarted on logout as well as on login.
         VipCountDownHelper.getInstance(activity).startCountDown()
         PassportManager.clearAccount()
