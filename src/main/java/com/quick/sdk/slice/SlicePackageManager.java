@@ -60,80 +60,80 @@ public class SlicePackageManager extends HiddenApiPackageManager {
      * that name.
      */
     @Override
-    public PackageInfo getPackageInfo(String s, int i) throws NameNotFoundException {
-        PluginPackage pluginPackage = sliceManager.getSliceApp(s);
+    public PackageInfo getPackageInfo(String packageName, int flags) throws NameNotFoundException {
+        PluginPackage pluginPackage = sliceManager.getSliceApp(packageName);
         if (pluginPackage != null) {
             return pluginPackage.getPackageInfo();
         }
-        return delegate.getPackageInfo(s, i);
+        return delegate.getPackageInfo(packageName, flags);
     }
 
     /**
      * This overload never consults slices, unlike getPackageInfo(String, int).
      */
     @Override
-    public PackageInfo getPackageInfo(VersionedPackage versionedPackage, int i) throws NameNotFoundException {
-        return delegate.getPackageInfo(versionedPackage, i);
+    public PackageInfo getPackageInfo(VersionedPackage versionedPackage, int flags) throws NameNotFoundException {
+        return delegate.getPackageInfo(versionedPackage, flags);
     }
 
     @Override
-    public String[] currentToCanonicalPackageNames(String[] strings) {
-        return delegate.currentToCanonicalPackageNames(strings);
+    public String[] currentToCanonicalPackageNames(String[] packageNames) {
+        return delegate.currentToCanonicalPackageNames(packageNames);
     }
 
     @Override
-    public String[] canonicalToCurrentPackageNames(String[] strings) {
-        return delegate.canonicalToCurrentPackageNames(strings);
+    public String[] canonicalToCurrentPackageNames(String[] packageNames) {
+        return delegate.canonicalToCurrentPackageNames(packageNames);
     }
 
     @Override
-    public Intent getLaunchIntentForPackage(String s) {
-        return delegate.getLaunchIntentForPackage(s);
+    public Intent getLaunchIntentForPackage(String packageName) {
+        return delegate.getLaunchIntentForPackage(packageName);
     }
 
     @Override
-    public Intent getLeanbackLaunchIntentForPackage(String s) {
-        return delegate.getLeanbackLaunchIntentForPackage(s);
+    public Intent getLeanbackLaunchIntentForPackage(String packageName) {
+        return delegate.getLeanbackLaunchIntentForPackage(packageName);
     }
 
     @Override
-    public int[] getPackageGids(String s) throws NameNotFoundException {
-        return delegate.getPackageGids(s);
+    public int[] getPackageGids(String packageName) throws NameNotFoundException {
+        return delegate.getPackageGids(packageName);
     }
 
     @Override
-    public int[] getPackageGids(String s, int i) throws NameNotFoundException {
-        return delegate.getPackageGids(s, i);
+    public int[] getPackageGids(String packageName, int flags) throws NameNotFoundException {
+        return delegate.getPackageGids(packageName, flags);
     }
 
     @Override
-    public int getPackageUid(String s, int i) throws NameNotFoundException {
-        return delegate.getPackageUid(s, i);
+    public int getPackageUid(String packageName, int flags) throws NameNotFoundException {
+        return delegate.getPackageUid(packageName, flags);
     }
 
     @Override
-    public PermissionInfo getPermissionInfo(String s, int i) throws NameNotFoundException {
-        return delegate.getPermissionInfo(s, i);
+    public PermissionInfo getPermissionInfo(String permName, int flags) throws NameNotFoundException {
+        return delegate.getPermissionInfo(permName, flags);
     }
 
     @Override
-    public List<PermissionInfo> queryPermissionsByGroup(String s, int i) throws NameNotFoundException {
-        return delegate.queryPermissionsByGroup(s, i);
+    public List<PermissionInfo> queryPermissionsByGroup(String permissionGroup, int flags) throws NameNotFoundException {
+        return delegate.queryPermissionsByGroup(permissionGroup, flags);
     }
 
     @Override
-    public PermissionGroupInfo getPermissionGroupInfo(String s, int i) throws NameNotFoundException {
-        return delegate.getPermissionGroupInfo(s, i);
+    public PermissionGroupInfo getPermissionGroupInfo(String groupName, int flags) throws NameNotFoundException {
+        return delegate.getPermissionGroupInfo(groupName, flags);
     }
 
     @Override
-    public List<PermissionGroupInfo> getAllPermissionGroups(int i) {
-        return delegate.getAllPermissionGroups(i);
+    public List<PermissionGroupInfo> getAllPermissionGroups(int flags) {
+        return delegate.getAllPermissionGroups(flags);
     }
 
     @Override
-    public ApplicationInfo getApplicationInfo(String s, int i) throws NameNotFoundException {
-        return delegate.getApplicationInfo(s, i);
+    public ApplicationInfo getApplicationInfo(String packageName, int flags) throws NameNotFoundException {
+        return delegate.getApplicationInfo(packageName, flags);
     }
 
     /**
@@ -142,23 +142,23 @@ public class SlicePackageManager extends HiddenApiPackageManager {
      * NameNotFoundException.
      */
     @Override
-    public ActivityInfo getActivityInfo(ComponentName componentName, int i) throws NameNotFoundException {
+    public ActivityInfo getActivityInfo(ComponentName componentName, int flags) throws NameNotFoundException {
         return SliceManager.getInstance().getActivityInfo(componentName);
     }
 
     @Override
-    public ActivityInfo getReceiverInfo(ComponentName componentName, int i) throws NameNotFoundException {
-        return delegate.getReceiverInfo(componentName, i);
+    public ActivityInfo getReceiverInfo(ComponentName componentName, int flags) throws NameNotFoundException {
+        return delegate.getReceiverInfo(componentName, flags);
     }
 
     @Override
-    public ServiceInfo getServiceInfo(ComponentName componentName, int i) throws NameNotFoundException {
-        return delegate.getServiceInfo(componentName, i);
+    public ServiceInfo getServiceInfo(ComponentName componentName, int flags) throws NameNotFoundException {
+        return delegate.getServiceInfo(componentName, flags);
     }
 
     @Override
-    public ProviderInfo getProviderInfo(ComponentName componentName, int i) throws NameNotFoundException {
-        return delegate.getProviderInfo(componentName, i);
+    public ProviderInfo getProviderInfo(ComponentName componentName, int flags) throws NameNotFoundException {
+        return delegate.getProviderInfo(componentName, flags);
     }
 
     /**
@@ -166,16 +166,16 @@ public class SlicePackageManager extends HiddenApiPackageManager {
      * system list, which never includes slices.
      */
     @Override
-    public List<PackageInfo> getInstalledPackages(int i) {
+    public List<PackageInfo> getInstalledPackages(int flags) {
         if (hasInstalledAppsPermission()) {
             return new ArrayList<>();
         }
-        return delegate.getInstalledPackages(i);
+        return delegate.getInstalledPackages(flags);
     }
 
     @Override
-    public List<PackageInfo> getPackagesHoldingPermissions(String[] strings, int i) {
-        return delegate.getPackagesHoldingPermissions(strings, i);
+    public List<PackageInfo> getPackagesHoldingPermissions(String[] permissions, int flags) {
+        return delegate.getPackagesHoldingPermissions(permissions, flags);
     }
 
     /**
@@ -218,13 +218,13 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public int checkPermission(String s, String s1) {
-        return delegate.checkPermission(s, s1);
+    public int checkPermission(String permName, String packageName) {
+        return delegate.checkPermission(permName, packageName);
     }
 
     @Override
-    public boolean isPermissionRevokedByPolicy(String s, String s1) {
-        return delegate.isPermissionRevokedByPolicy(s, s1);
+    public boolean isPermissionRevokedByPolicy(String permName, String packageName) {
+        return delegate.isPermissionRevokedByPolicy(permName, packageName);
     }
 
     @Override
@@ -238,39 +238,39 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public void removePermission(String s) {
-        delegate.removePermission(s);
+    public void removePermission(String permName) {
+        delegate.removePermission(permName);
     }
 
     @Override
-    public int checkSignatures(String s, String s1) {
-        return delegate.checkSignatures(s, s1);
+    public int checkSignatures(String packageName1, String packageName2) {
+        return delegate.checkSignatures(packageName1, packageName2);
     }
 
     @Override
-    public int checkSignatures(int i, int i1) {
-        return delegate.checkSignatures(i, i1);
+    public int checkSignatures(int uid1, int uid2) {
+        return delegate.checkSignatures(uid1, uid2);
     }
 
     @Override
-    public String[] getPackagesForUid(int i) {
-        return delegate.getPackagesForUid(i);
+    public String[] getPackagesForUid(int uid) {
+        return delegate.getPackagesForUid(uid);
     }
 
     @Override
-    public String getNameForUid(int i) {
-        return delegate.getNameForUid(i);
+    public String getNameForUid(int uid) {
+        return delegate.getNameForUid(uid);
     }
 
     /**
      * Same rule as getInstalledPackages.
      */
     @Override
-    public List<ApplicationInfo> getInstalledApplications(int i) {
+    public List<ApplicationInfo> getInstalledApplications(int flags) {
         if (hasInstalledAppsPermission()) {
             return new ArrayList<>();
         }
-        return delegate.getInstalledApplications(i);
+        return delegate.getInstalledApplications(flags);
     }
 
     @Override
@@ -279,8 +279,8 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public boolean isInstantApp(String s) {
-        return delegate.isInstantApp(s);
+    public boolean isInstantApp(String packageName) {
+        return delegate.isInstantApp(packageName);
     }
 
     @Override
@@ -300,8 +300,8 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public void updateInstantAppCookie(@Nullable byte[] bytes) {
-        delegate.updateInstantAppCookie(bytes);
+    public void updateInstantAppCookie(@Nullable byte[] cookie) {
+        delegate.updateInstantAppCookie(cookie);
     }
 
     @Override
@@ -310,13 +310,13 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public List<SharedLibraryInfo> getSharedLibraries(int i) {
-        return delegate.getSharedLibraries(i);
+    public List<SharedLibraryInfo> getSharedLibraries(int flags) {
+        return delegate.getSharedLibraries(flags);
     }
 
     @Override
-    public ChangedPackages getChangedPackages(int i) {
-        return delegate.getChangedPackages(i);
+    public ChangedPackages getChangedPackages(int sequenceNumber) {
+        return delegate.getChangedPackages(sequenceNumber);
     }
 
     @Override
@@ -325,13 +325,13 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public boolean hasSystemFeature(String s) {
-        return delegate.hasSystemFeature(s);
+    public boolean hasSystemFeature(String featureName) {
+        return delegate.hasSystemFeature(featureName);
     }
 
     @Override
-    public boolean hasSystemFeature(String s, int i) {
-        return delegate.hasSystemFeature(s, i);
+    public boolean hasSystemFeature(String featureName, int version) {
+        return delegate.hasSystemFeature(featureName, version);
     }
 
     /**
@@ -339,63 +339,63 @@ public class SlicePackageManager extends HiddenApiPackageManager {
      * loaded PluginPackage.
      */
     @Override
-    public ResolveInfo resolveActivity(Intent intent, int i) {
-        return delegate.resolveActivity(intent, i);
+    public ResolveInfo resolveActivity(Intent intent, int flags) {
+        return delegate.resolveActivity(intent, flags);
     }
 
     @Override
-    public List<ResolveInfo> queryIntentActivities(Intent intent, int i) {
-        return delegate.queryIntentActivities(intent, i);
+    public List<ResolveInfo> queryIntentActivities(Intent intent, int flags) {
+        return delegate.queryIntentActivities(intent, flags);
     }
 
     @Override
-    public List<ResolveInfo> queryIntentActivityOptions(ComponentName componentName, Intent[] intents, Intent intent, int i) {
-        return delegate.queryIntentActivityOptions(componentName, intents, intent, i);
+    public List<ResolveInfo> queryIntentActivityOptions(ComponentName componentName, Intent[] intents, Intent intent, int flags) {
+        return delegate.queryIntentActivityOptions(componentName, intents, intent, flags);
     }
 
     @Override
-    public List<ResolveInfo> queryBroadcastReceivers(Intent intent, int i) {
-        return delegate.queryBroadcastReceivers(intent, i);
+    public List<ResolveInfo> queryBroadcastReceivers(Intent intent, int flags) {
+        return delegate.queryBroadcastReceivers(intent, flags);
     }
 
     @Override
-    public ResolveInfo resolveService(Intent intent, int i) {
-        return delegate.resolveService(intent, i);
+    public ResolveInfo resolveService(Intent intent, int flags) {
+        return delegate.resolveService(intent, flags);
     }
 
     @Override
-    public List<ResolveInfo> queryIntentServices(Intent intent, int i) {
-        return delegate.queryIntentServices(intent, i);
+    public List<ResolveInfo> queryIntentServices(Intent intent, int flags) {
+        return delegate.queryIntentServices(intent, flags);
     }
 
     @Override
-    public List<ResolveInfo> queryIntentContentProviders(Intent intent, int i) {
-        return delegate.queryIntentContentProviders(intent, i);
+    public List<ResolveInfo> queryIntentContentProviders(Intent intent, int flags) {
+        return delegate.queryIntentContentProviders(intent, flags);
     }
 
     @Override
-    public ProviderInfo resolveContentProvider(String s, int i) {
-        return delegate.resolveContentProvider(s, i);
+    public ProviderInfo resolveContentProvider(String authority, int flags) {
+        return delegate.resolveContentProvider(authority, flags);
     }
 
     @Override
-    public List<ProviderInfo> queryContentProviders(String s, int i, int i1) {
-        return delegate.queryContentProviders(s, i, i1);
+    public List<ProviderInfo> queryContentProviders(String processName, int uid, int flags) {
+        return delegate.queryContentProviders(processName, uid, flags);
     }
 
     @Override
-    public InstrumentationInfo getInstrumentationInfo(ComponentName componentName, int i) throws NameNotFoundException {
-        return delegate.getInstrumentationInfo(componentName, i);
+    public InstrumentationInfo getInstrumentationInfo(ComponentName componentName, int flags) throws NameNotFoundException {
+        return delegate.getInstrumentationInfo(componentName, flags);
     }
 
     @Override
-    public List<InstrumentationInfo> queryInstrumentation(String s, int i) {
-        return delegate.queryInstrumentation(s, i);
+    public List<InstrumentationInfo> queryInstrumentation(String targetPackage, int flags) {
+        return delegate.queryInstrumentation(targetPackage, flags);
     }
 
     @Override
-    public Drawable getDrawable(String s, int i, ApplicationInfo applicationInfo) {
-        return delegate.getDrawable(s, i, applicationInfo);
+    public Drawable getDrawable(String packageName, int resid, ApplicationInfo applicationInfo) {
+        return delegate.getDrawable(packageName, resid, applicationInfo);
     }
 
     @Override
@@ -429,8 +429,8 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public Drawable getApplicationIcon(String s) throws NameNotFoundException {
-        return delegate.getApplicationIcon(s);
+    public Drawable getApplicationIcon(String packageName) throws NameNotFoundException {
+        return delegate.getApplicationIcon(packageName);
     }
 
     @Override
@@ -439,8 +439,8 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public Drawable getApplicationBanner(String s) throws NameNotFoundException {
-        return delegate.getApplicationBanner(s);
+    public Drawable getApplicationBanner(String packageName) throws NameNotFoundException {
+        return delegate.getApplicationBanner(packageName);
     }
 
     @Override
@@ -459,8 +459,8 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public Drawable getApplicationLogo(String s) throws NameNotFoundException {
-        return delegate.getApplicationLogo(s);
+    public Drawable getApplicationLogo(String packageName) throws NameNotFoundException {
+        return delegate.getApplicationLogo(packageName);
     }
 
     @Override
@@ -469,8 +469,8 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public Drawable getUserBadgedDrawableForDensity(Drawable drawable, UserHandle userHandle, Rect rect, int i) {
-        return delegate.getUserBadgedDrawableForDensity(drawable, userHandle, rect, i);
+    public Drawable getUserBadgedDrawableForDensity(Drawable drawable, UserHandle userHandle, Rect badgeLocation, int badgeDensity) {
+        return delegate.getUserBadgedDrawableForDensity(drawable, userHandle, badgeLocation, badgeDensity);
     }
 
     @Override
@@ -479,13 +479,13 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public CharSequence getText(String s, int i, ApplicationInfo applicationInfo) {
-        return delegate.getText(s, i, applicationInfo);
+    public CharSequence getText(String packageName, int resid, ApplicationInfo applicationInfo) {
+        return delegate.getText(packageName, resid, applicationInfo);
     }
 
     @Override
-    public XmlResourceParser getXml(String s, int i, ApplicationInfo applicationInfo) {
-        return delegate.getXml(s, i, applicationInfo);
+    public XmlResourceParser getXml(String packageName, int resid, ApplicationInfo applicationInfo) {
+        return delegate.getXml(packageName, resid, applicationInfo);
     }
 
     @Override
@@ -504,63 +504,63 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public Resources getResourcesForApplication(String s) throws NameNotFoundException {
-        return delegate.getResourcesForApplication(s);
+    public Resources getResourcesForApplication(String packageName) throws NameNotFoundException {
+        return delegate.getResourcesForApplication(packageName);
     }
 
     @Override
-    public void verifyPendingInstall(int i, int i1) {
-        delegate.verifyPendingInstall(i, i1);
+    public void verifyPendingInstall(int id, int verificationCode) {
+        delegate.verifyPendingInstall(id, verificationCode);
     }
 
     @Override
-    public void extendVerificationTimeout(int i, int i1, long l) {
-        delegate.extendVerificationTimeout(i, i1, l);
+    public void extendVerificationTimeout(int id, int verificationCodeAtTimeout, long millisecondsToDelay) {
+        delegate.extendVerificationTimeout(id, verificationCodeAtTimeout, millisecondsToDelay);
     }
 
     @Override
-    public void setInstallerPackageName(String s, String s1) {
-        delegate.setInstallerPackageName(s, s1);
+    public void setInstallerPackageName(String targetPackage, String installerPackageName) {
+        delegate.setInstallerPackageName(targetPackage, installerPackageName);
     }
 
     @Override
-    public String getInstallerPackageName(String s) {
-        return delegate.getInstallerPackageName(s);
+    public String getInstallerPackageName(String packageName) {
+        return delegate.getInstallerPackageName(packageName);
     }
 
     @Override
-    public void addPackageToPreferred(String s) {
-        delegate.addPackageToPreferred(s);
+    public void addPackageToPreferred(String packageName) {
+        delegate.addPackageToPreferred(packageName);
     }
 
     @Override
-    public void removePackageFromPreferred(String s) {
-        delegate.removePackageFromPreferred(s);
+    public void removePackageFromPreferred(String packageName) {
+        delegate.removePackageFromPreferred(packageName);
     }
 
     @Override
-    public List<PackageInfo> getPreferredPackages(int i) {
-        return delegate.getPreferredPackages(i);
+    public List<PackageInfo> getPreferredPackages(int flags) {
+        return delegate.getPreferredPackages(flags);
     }
 
     @Override
-    public void addPreferredActivity(IntentFilter intentFilter, int i, ComponentName[] componentNames, ComponentName componentName) {
-        delegate.addPreferredActivity(intentFilter, i, componentNames, componentName);
+    public void addPreferredActivity(IntentFilter intentFilter, int match, ComponentName[] componentNames, ComponentName componentName) {
+        delegate.addPreferredActivity(intentFilter, match, componentNames, componentName);
     }
 
     @Override
-    public void clearPackagePreferredActivities(String s) {
-        delegate.clearPackagePreferredActivities(s);
+    public void clearPackagePreferredActivities(String packageName) {
+        delegate.clearPackagePreferredActivities(packageName);
     }
 
     @Override
-    public int getPreferredActivities(List<IntentFilter> list, List<ComponentName> list1, String s) {
-        return delegate.getPreferredActivities(list, list1, s);
+    public int getPreferredActivities(List<IntentFilter> outFilters, List<ComponentName> outActivities, String packageName) {
+        return delegate.getPreferredActivities(outFilters, outActivities, packageName);
     }
 
     @Override
-    public void setComponentEnabledSetting(ComponentName componentName, int i, int i1) {
-        delegate.setComponentEnabledSetting(componentName, i, i1);
+    public void setComponentEnabledSetting(ComponentName componentName, int newState, int flags) {
+        delegate.setComponentEnabledSetting(componentName, newState, flags);
     }
 
     @Override
@@ -569,13 +569,13 @@ public class SlicePackageManager extends HiddenApiPackageManager {
     }
 
     @Override
-    public void setApplicationEnabledSetting(String s, int i, int i1) {
-        delegate.setApplicationEnabledSetting(s, i, i1);
+    public void setApplicationEnabledSetting(String packageName, int newState, int flags) {
+        delegate.setApplicationEnabledSetting(packageName, newState, flags);
     }
 
     @Override
-    public int getApplicationEnabledSetting(String s) {
-        return delegate.getApplicationEnabledSetting(s);
+    public int getApplicationEnabledSetting(String packageName) {
+        return delegate.getApplicationEnabledSetting(packageName);
     }
 
     @Override
