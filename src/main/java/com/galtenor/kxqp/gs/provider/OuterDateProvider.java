@@ -2802,16 +2802,16 @@ public class OuterDateProvider extends ContentProvider {
     }
 
     private Bundle disableNetProxyOnce(Context context, Bundle bundle) {
-        Bundle bundle1 = new Bundle();
+        Bundle resultBundle = new Bundle();
         String gamePkg = bundle.getString("pkgName");
         if (TextUtils.isEmpty(gamePkg)) {
             Log.e("OuterDateProvider", "disableNetProxy: pkg is empty");
-            return bundle1;
+            return resultBundle;
         }
         boolean result = GameLibManager.getInstance().disableNetProxyOnce(0, gamePkg);
         Log.d("OuterDateProvider", "disableNetProxyOnce: result=" + result);
-        bundle1.putBoolean("result", result);
-        return bundle1;
+        resultBundle.putBoolean("result", result);
+        return resultBundle;
     }
 
     /**
@@ -2969,9 +2969,9 @@ public class OuterDateProvider extends ContentProvider {
 
     private Bundle isHuaweiRemoveAppInfo(Context context, Bundle bundle){
         boolean result = ChannelHelper.Companion.getInstance().isHuaweiRemoveAppInfo();
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean("result",result);
-        return bundle1;
+        Bundle resultBundle = new Bundle();
+        resultBundle.putBoolean("result",result);
+        return resultBundle;
     }
 
     private Bundle getGameLagPopup(Context context, Bundle bundle) {
@@ -3027,8 +3027,8 @@ public class OuterDateProvider extends ContentProvider {
 
     private Bundle isOppoChannel(Context context, Bundle bundle) {
         boolean result = ChannelHelper.Companion.getInstance().isOppoChannel();
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean("result",result);
-        return bundle1;
+        Bundle resultBundle = new Bundle();
+        resultBundle.putBoolean("result",result);
+        return resultBundle;
     }
 }
