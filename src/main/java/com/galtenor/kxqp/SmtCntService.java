@@ -51,9 +51,9 @@ public class SmtCntService extends Service {
 					break;
 				}
 				case 2: {
-					SmtCntService p = SmtCntService.this;
-					if (p != null) {
-						p.stopSelf();
+					SmtCntService service = SmtCntService.this;
+					if (service != null) {
+						service.stopSelf();
 						// Removing first leaves at most one pending kill.
 						handler.removeMessages(1);
 						handler.sendEmptyMessageDelayed(1, 2000L);

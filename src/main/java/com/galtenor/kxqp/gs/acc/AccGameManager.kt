@@ -21,7 +21,7 @@ object AccGameManager {
         if (!isConnected) {
             accOkIntent.putExtra("state", -3)
         } else {
-            val t = System.currentTimeMillis()
+            val startMs = System.currentTimeMillis()
             //当前节点的ip和端口
             val ipAddress: String = SharedPrefsHelper.open(
                 context,
@@ -52,7 +52,7 @@ object AccGameManager {
                     "",
                     "", switchProxyInfo.isSucceed,
                     switchProxyInfo.failureReason,
-                    (System.currentTimeMillis() - t).toInt(),
+                    (System.currentTimeMillis() - startMs).toInt(),
                     switchProxyInfo.nodeId,
                     switchProxyInfo.nodeArea,
                     switchProxyInfo.nodeType,

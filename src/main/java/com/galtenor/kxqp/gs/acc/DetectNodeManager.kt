@@ -592,8 +592,8 @@ object DetectNodeManager {
     }
 
     fun isDetectServiceRunning(context: Context): Boolean {
-        val p = ProcessUtil.getPids(context)
-        for (pid in p) {
+        val pids = ProcessUtil.getPids(context)
+        for (pid in pids) {
             if (isDetectService(pid.toInt())) {
                 return true
             }

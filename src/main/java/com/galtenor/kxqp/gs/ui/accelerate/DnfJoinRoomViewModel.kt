@@ -48,11 +48,11 @@ class DnfJoinRoomViewModel(application: Application) : AndroidViewModel(applicat
         // changes.
         if (joinState != 2 || !VoiceRoomHelper2.isRoomListEmpty()) return -1
         val code = if (pendingJoinCode > 1) {
-            val c = pendingJoinCode
+            val pendingCode = pendingJoinCode
             // Resetting to 1 means the code is returned once; joinState is cleared even when no
             // code was pending.
             pendingJoinCode = 1
-            c
+            pendingCode
         } else -1
         joinState = 0
         return code
