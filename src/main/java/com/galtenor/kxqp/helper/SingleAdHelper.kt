@@ -97,26 +97,26 @@ class SingleAdHelper @JvmOverloads constructor(private val scene: String, privat
             return
         }
 
-        val b = BannerAdManager(scene)
-        b.showAdBottom = showAdBottom
-        b.loadAd(c, this.type, 5,object :BannerAdManager.CallBack{
+        val adManager = BannerAdManager(scene)
+        adManager.showAdBottom = showAdBottom
+        adManager.loadAd(c, this.type, 5,object :BannerAdManager.CallBack{
             override fun call(v: NativeAvd?) {
                 if (v != null){
                     try {
-                        b.showAd()
+                        adManager.showAd()
                     } catch (e: Exception) {
                         Log.e("SingleAdHelper", "call: $e")
                         loading = false
-                        b.destory()
+                        adManager.destory()
                     }
                 } else {
                     loading = false
-                    b.destory()
+                    adManager.destory()
                 }
             }
         },object :CallBackForAdAction{
             override fun onAdDismiss(code: Int) {
-                releaseIfCurrent(b)
+                releaseIfCurrent(adManager)
                 dismissed = true
             }
 
@@ -130,17 +130,17 @@ class SingleAdHelper @JvmOverloads constructor(private val scene: String, privat
                         // If no view comes back, the manager's ad is dropped and nothing is
                         // posted.
                         val view = data?.get("ad_view") as? View ?:let {
-                            releaseIfCurrent(b)
+                            releaseIfCurrent(adManager)
                             return
                         }
                         val title = data!!["ad_title"] as? String
                         // Drop any ad held so far before keeping the new one, so at most one ad is
                         // held at a time.
                         this@SingleAdHelper.release()
-                        ad = Ad(b,view,title,b.bestSplashAd?.ad_body)
+                        ad = Ad(adManager,view,title,adManager.bestSplashAd?.ad_body)
                         _adLiveData.postValue(ad)
                         zmAdLiveData.postValue(ad)
-                        logAdInfo(c,b,data)
+                        logAdInfo(c,adManager,data)
                     }
                     1005->{
                         // The weak reference lets this map keep the helper without holding it

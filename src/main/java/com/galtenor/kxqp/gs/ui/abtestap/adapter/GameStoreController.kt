@@ -132,17 +132,17 @@ class GameStoreController : ItemBinder, CellLayoutAdapter.OnCellLayoutClickListe
         disposable: CompositeDisposable?
     ) {
         // Any fragment other than a MainFragment, including null, makes this cast throw.
-        val f1 = fragment as MainFragment
-        this.fragment = f1
+        val mainFragment = fragment as MainFragment
+        this.fragment = mainFragment
         val pageiv = holder.findView<CellLayout>(R.id.rv_ab_di)
         // The layout manager is replaced on every bind. With five columns, the ten capped cells
         // form two rows.
-        pageiv.layoutManager = GridLayoutManager(f1.context, 5)
+        pageiv.layoutManager = GridLayoutManager(mainFragment.context, 5)
         // The adapter is created only the first time this view is bound. A recycled view reuses
         // the adapter already attached to it.
         if (pageiv.adapter == null) {
             cellAdapter = CellLayoutAdapter(
-                f1.context, this,
+                mainFragment.context, this,
                 fragment as? LauncherListener,
                 fragment as? AppInfoCallback,
                 (fragment as? MainFragment)?.homeController,
