@@ -81,8 +81,8 @@ public class  GameJNI {
 	}
 	public static String getLanguage2() 
 	{
-	    Locale l = Locale.getDefault();
+	    Locale locale = Locale.getDefault();
 	    // Returns only the language code, such as "en", with no country.
-	    return l.getLanguage();
+	    return locale.getLanguage();
 	}
 }

@@ -786,12 +786,12 @@ public class ShortCutActivity extends BaseActivity {
                 }
                 // Broadcast whenever the server version is newer, whether or not a dialog was
                 // shown.
-                Intent i = new Intent();
-                i.setAction("HaveNewVersion");
-                i.putExtra("msg", "msg");
-                i.putExtra("showDialog", showDialog);
-                i.putExtra("from", "main");
-                this.context.sendBroadcast(i);
+                Intent newVersionIntent = new Intent();
+                newVersionIntent.setAction("HaveNewVersion");
+                newVersionIntent.putExtra("msg", "msg");
+                newVersionIntent.putExtra("showDialog", showDialog);
+                newVersionIntent.putExtra("from", "main");
+                this.context.sendBroadcast(newVersionIntent);
             }
             // Sent whenever a server version code exists, newer or not.
             Intent intent = new Intent(this.context.getPackageName() + "refresh_updatedata");
@@ -2527,12 +2527,12 @@ public class ShortCutActivity extends BaseActivity {
                                 message.obj = extras;
                                 showUpdateDialog(message);
                             }
-                            Intent i = new Intent();
-                            i.setAction("HaveNewVersion");
-                            i.putExtra("msg", "msg");
-                            i.putExtra("showDialog", showDialog);
-                            i.putExtra("from", "main");
-                            context.sendBroadcast(i);
+                            Intent newVersionIntent = new Intent();
+                            newVersionIntent.setAction("HaveNewVersion");
+                            newVersionIntent.putExtra("msg", "msg");
+                            newVersionIntent.putExtra("showDialog", showDialog);
+                            newVersionIntent.putExtra("from", "main");
+                            context.sendBroadcast(newVersionIntent);
                         }
                         Intent intent = new Intent(context.getPackageName() + "refresh_updatedata");
                         context.sendBroadcast(intent);

@@ -84,9 +84,9 @@ public class AppInstallManager {
         context.sendBroadcast(new Intent(context.getPackageName() + "refresh_updatedata"));
         ResponseData.getClickDownloadPkg(context).contains(info.getAppPackageName());
 
-        Intent i = new Intent(context.getPackageName() + VersionManager.installingAction);
-        i.putExtra("installingPackageName", info.getAppPackageName());
-        context.sendBroadcast(i);
+        Intent installingIntent = new Intent(context.getPackageName() + VersionManager.installingAction);
+        installingIntent.putExtra("installingPackageName", info.getAppPackageName());
+        context.sendBroadcast(installingIntent);
 
         GameTypeHelper gameTypeConvert = GameTypeHelper.getInstance();
         int typeValue = gameTypeConvert.getMainType(info.getAppPackageName());

@@ -98,8 +98,8 @@ public class VendingConfigManager {
             // Example with bypass [a, b], dl [], si [c], sni [] gives
             // "[proxy_all]\n\n[bypass_list]\na\nb\n[si_list]\nc" with no trailing newline. Empty
             // lists get no header.
-            OutputStreamWriter s = new OutputStreamWriter(new FileOutputStream(aclFile), "UTF-8");
-            bufw = new BufferedWriter(s);
+            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(aclFile), "UTF-8");
+            bufw = new BufferedWriter(writer);
             String part = "[proxy_all]";
             bufw.write(part);
             bufw.newLine();
@@ -218,8 +218,8 @@ public class VendingConfigManager {
             if (!aclFile.exists()) {
                 aclFile.createNewFile();
             }
-            OutputStreamWriter s = new OutputStreamWriter(new FileOutputStream(aclFile), "UTF-8");
-            bufw = new BufferedWriter(s);
+            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(aclFile), "UTF-8");
+            bufw = new BufferedWriter(writer);
             String part = "[proxy_all]";
             bufw.write(part);
             bufw.newLine();
