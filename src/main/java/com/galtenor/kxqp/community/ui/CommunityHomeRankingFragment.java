@@ -103,7 +103,7 @@ public class CommunityHomeRankingFragment extends BaseTrackFragment
         titles.add("神评榜");
         fragments.add(ArticleRankingFragment.newInstance());
         titles.add("热帖榜");
-        fragments.add(CommunityRankingFragment.b());
+        fragments.add(CommunityRankingFragment.newGlobalInstance());
         titles.add("大神榜");
         // The adapter must be set before dispatchRoute below, which returns early while the pager
         // has no adapter or no items.

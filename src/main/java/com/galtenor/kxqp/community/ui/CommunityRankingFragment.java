@@ -88,7 +88,7 @@ public class CommunityRankingFragment extends BaseTrackFragment
     /**
      * Builds the global ranking (id 0).
      */
-    public static CommunityRankingFragment b() {
+    public static CommunityRankingFragment newGlobalInstance() {
         return newInstanceWithId(0);
     }
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-// The 大神榜 tab (CommunityRankingFragment.b(), as the community home's ranking page makes it) and the messages page,
+// The 大神榜 tab (CommunityRankingFragment.newGlobalInstance(), as the community home's ranking page makes it) and the messages page,
 // answered by the tests' local server and laid out on a 1080x1920 screen.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.galtenor.kxqp.KeyedApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
@@ -72,7 +72,7 @@ public class RankingTabAndMessagesPageTest {
                 + "{\"id\":2,\"title\":\"A\"},{\"id\":3,\"title\":\"B\"},{\"id\":4,\"title\":\"C\"}]}]}}");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, CommunityRankingFragment.b()).commitNow();
+                .add(android.R.id.content, CommunityRankingFragment.newGlobalInstance()).commitNow();
         View window = host.getWindow().getDecorView();
         RecyclerView rows = host.findViewById(R.id.rv_content);
         ViewPager2 banner = pagerIn(host.findViewById(R.id.bvp_banner));
