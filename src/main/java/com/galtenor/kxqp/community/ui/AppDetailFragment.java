@@ -756,7 +756,7 @@ public class AppDetailFragment extends BaseLazyFragment<BasePresenter> {
                     @Override
                     public void onClick(View v) {
                         QqPublicNumber.launchQq(context, qqKey);
-                        e("");
+                        reportButtonClick("");
                     }
                 };
             } else {
@@ -769,7 +769,7 @@ public class AppDetailFragment extends BaseLazyFragment<BasePresenter> {
                         ClipData clip = ClipData.newPlainText("gplayspace", appInfo.getQq());
                         clipboard.setPrimaryClip(clip);
                         Toast.makeText(context, "已复制QQ群号到剪切板~", Toast.LENGTH_SHORT).show();
-                        e("");
+                        reportButtonClick("");
                     }
                 };
             }
@@ -802,7 +802,7 @@ public class AppDetailFragment extends BaseLazyFragment<BasePresenter> {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    e("");
+                    reportButtonClick("");
                     WebNoVideoActivity.startActivityForResult(activity,
                             SUBMIT_QQ_GROUP,
                             sb.toString(), null);
@@ -1172,7 +1172,7 @@ public class AppDetailFragment extends BaseLazyFragment<BasePresenter> {
         ShareCommentDialog.show(this, commentInfo, appbean, false);
     }
 
-    private static void e(String button_name) {
+    private static void reportButtonClick(String button_name) {
         BiEventClick params = new BiEventClick();
         params.current_page = "";
         params.button_name = button_name;
