@@ -97,7 +97,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
         if (inputHelper == null) {
             inputHelper = new CommentInputHelper2(authorId,
                     findViewById(R.id.v_input_root),
-                    (comment, content, contents, content2, str) -> submitReply(article, comment, content, contents, content2, str));
+                    (comment, content, imagePaths, subjectType, source) -> submitReply(article, comment, content, imagePaths, subjectType, source));
         } else {
             inputHelper.setOwnerId(authorId);
         }
@@ -460,7 +460,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
      * With targetArticle set this posts a top-level comment; otherwise it replies to comment and
      * takes the article and community ids from it. If both are null nothing is sent.
      */
-    private void submitReply(Article targetArticle, ArticleComment comment, String string, List<String> keywords, String string2, String str3) {
+    private void submitReply(Article targetArticle, ArticleComment comment, String content, List<String> imagePaths, String subjectType, String source) {
         if (!UserPreferenceHelper.ensureLoggedIn(this)) return;
         if (targetArticle == null && comment == null) return;
         int articleId = targetArticle == null ? comment.articleId : targetArticle.id;
@@ -472,7 +472,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
         interceptorChain.addInterceptor(new CheckSensitiveWordsAction(
                 this,
                 TimedCacheHelper.buildKeyA(articleId),
-                string,
+                content,
                 new FailCallback() {
                     @Override
                     public void onFail() {
@@ -485,10 +485,10 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                     commentViewModel,
                     communityId,
                     articleId,
-                    string,
-                    keywords,
-                    string2,
-                    str3,
+                    content,
+                    imagePaths,
+                    subjectType,
+                    source,
                     new ResultCallback<ArticleComment>() {
                         @Override
                         public void onResult(ArticleComment comment) {
@@ -509,8 +509,8 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                     articleId,
                     communityId,
                     comment.id,
-                    string,
-                    str3,
+                    content,
+                    source,
                     new ResultCallback<ArticleCommentReply>() {
                         @Override
                         public void onResult(ArticleCommentReply reply) {
