@@ -116,10 +116,10 @@ public class ArticleCommentViewModel extends AndroidViewModel {
                 // failure with this reason or a replacement.
                 String reson = "帖子评价失败";
                 try {
-                    // The comment is sent only after checkImages reports success, and joinUserTags
+                    // The comment is sent only after checkImages reports success, and joinImageUrls
                     // must run after it so the map matches this image list.
                     if (checkImages(imageList)) {
-                        ResponseData<ArticleComment> comment = CommunitySource.commentArticle(getApplication(), articleId, anonymous, content, joinUserTags(imageList), subjectType, source);
+                        ResponseData<ArticleComment> comment = CommunitySource.commentArticle(getApplication(), articleId, anonymous, content, joinImageUrls(imageList), subjectType, source);
                         if (comment != null) {
                             if (comment.code == 1 && comment.data != null) {
                                 postedComment.postValue(comment.data);
@@ -181,7 +181,7 @@ public class ArticleCommentViewModel extends AndroidViewModel {
      * otherwise. Example: [a, b] with only a mapped to u1 gives "u1,b". Returns "" when the list
      * or the map is empty.
      */
-    private String joinUserTags(final List<String> imageList) {
+    private String joinImageUrls(final List<String> imageList) {
         if (null != imageList && !imageList.isEmpty() && null != uploadedImageUrls && !uploadedImageUrls.isEmpty()) {
             StringBuilder builder = new StringBuilder();
             for (int index = 0, size = imageList.size(); index < size; index++) {
