@@ -738,7 +738,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
         scrollerLayout.setOnVerticalScrollChangeListener(new ConsecutiveScrollerLayout.OnVerticalScrollChangeListener() {
             @Override
             public void onVerticalScrollChange(View v, int scrollY, int oldScrollY, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == ConsecutiveScrollerLayout.SCROLL_STATE_IDLE) {
                     //结束滚动时检查加载更多
                     commentAdapter.checkLoadMore();
                 }
