@@ -79,8 +79,7 @@ public class ArticleVideoAdapter extends LoadingStateAdapter {
     protected LoadingStateAdapter.LoadingStateViewHolder onCreateDataViewHolder(@NonNull ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_article_video,
                 parent, false);
-        LoadingStateAdapter.LoadingStateViewHolder viewHolder = new ArticleVideoViewHolder2(layout);
-        return viewHolder;
+        return new ArticleVideoViewHolder2(layout);
     }
 
     /**
@@ -371,8 +370,7 @@ public class ArticleVideoAdapter extends LoadingStateAdapter {
         @Override
         public boolean canAutoPlay() {
             // Auto-play is decided solely by the result of collapseIfExpanded.
-            boolean collapsed = videoLayout.collapseIfExpanded();
-            return collapsed;
+            return videoLayout.collapseIfExpanded();
         }
 
         /**

@@ -21,8 +21,7 @@ public class MultiSpanSizeLookupHelper extends GridLayoutManager.SpanSizeLookup 
      * 创建线性布局管理者
      */
     public static LinearLayoutManager createLinearManager(Context context, LoadingStateAdapter<AdapterItem> adapter) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        return layoutManager;
+        return new LinearLayoutManager(context);
     }
 
     /**

@@ -103,8 +103,7 @@ public class OptionsDialog extends Dialog implements ParentProvider {
             ));
             textView.setGravity(Gravity.CENTER);
             textView.setTextSize(16);
-            OptionViewHolder holder = new OptionViewHolder(textView);
-            return holder;
+            return new OptionViewHolder(textView);
         }
 
         public void bindItem(@NonNull OptionViewHolder holder, int position) {

@@ -78,8 +78,7 @@ public class CircleSubmitSelectedAdapter extends RecyclerView.Adapter implements
     public CircleSelectedImageHolder inflateHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_circle_selected_image
                 , parent, false);
-        CircleSelectedImageHolder holder = new CircleSelectedImageHolder(itemView);
-        return holder;
+        return new CircleSelectedImageHolder(itemView);
     }
 
     /**

@@ -131,8 +131,7 @@ public class RecommendDetailRepository {
     }
 
     private String getUserId() {
-        String userId = UserInfoHelper.getInstance().getRid(mContext);
-        return userId;
+        return UserInfoHelper.getInstance().getRid(mContext);
     }
 
     public static class ViewWrap {
