@@ -441,11 +441,11 @@ public class AppDetailViewModel extends AndroidViewModel {
                         .add("", param)
                         .build();
                 Application context = getApplication();
-                ResponseCallExecutor executor1 = new ResponseCallExecutor<>(context);
-                executor1.setCall(ApiManager.getInstance()
+                ResponseCallExecutor executor = new ResponseCallExecutor<>(context);
+                executor.setCall(ApiManager.getInstance()
                         .createCustomApi(context, 15000, 15000, "https://api.gamebox.example/")
                         .queryJdGames(body));
-                ResponseData json = executor1.execute2();
+                ResponseData json = executor.execute2();
                 if (json != null && json.data != null) {
                     List<GaltenorAppInfo> appInfos = (List<GaltenorAppInfo>) NewStoreAppListRepository
                             .convertAppInfoList(context, ((TodayRecommend) json.data).list).data;

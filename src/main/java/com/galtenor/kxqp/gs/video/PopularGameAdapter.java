@@ -556,9 +556,9 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
             intent.putExtra("index", MainTabNavigator.getMainTabIndex());
             this.context.sendBroadcast(intent);
 
-            Intent intent1 = new Intent(this.context, MainActivity.class);
-            intent1.putExtra("launch", true);
-            this.context.startActivity(intent1);
+            Intent launchIntent = new Intent(this.context, MainActivity.class);
+            launchIntent.putExtra("launch", true);
+            this.context.startActivity(launchIntent);
 
             RankingListFragment.operateTouristGame(this.context, launchType, appInfo);
         }

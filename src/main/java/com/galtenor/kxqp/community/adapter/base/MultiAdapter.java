@@ -132,9 +132,9 @@ public class MultiAdapter extends LoadingStateAdapter<AdapterItem> implements Li
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
             int itemViewType = holder.getItemViewType();
-            StaggeredGridLayoutManager.LayoutParams layoutParams1 = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
-            if (!layoutParams1.isFullSpan() && (itemViewType == VIEW_TYPE_EMPTY || itemViewType == VIEW_TYPE_ERROR || itemViewType == VIEW_TYPE_LOAD_MORE)) {
-                layoutParams1.setFullSpan(true);
+            StaggeredGridLayoutManager.LayoutParams staggeredParams = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
+            if (!staggeredParams.isFullSpan() && (itemViewType == VIEW_TYPE_EMPTY || itemViewType == VIEW_TYPE_ERROR || itemViewType == VIEW_TYPE_LOAD_MORE)) {
+                staggeredParams.setFullSpan(true);
             }
         }
     }

@@ -80,8 +80,8 @@ public class MediaTextureView extends FrameLayout implements SurfaceTextureListe
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         videoContainer = new FrameLayout(context);
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        container.addView(videoContainer, params2);
+        LayoutParams videoContainerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        container.addView(videoContainer, videoContainerParams);
         addView(container, params);
     }
 
@@ -382,9 +382,9 @@ public class MediaTextureView extends FrameLayout implements SurfaceTextureListe
         }
         params.gravity = Gravity.CENTER;
         videoContainer.setLayoutParams(params);
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT,
+        LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        parent.addView(container, params2);
+        parent.addView(container, containerParams);
         displayMode = 11;
         controller.onScreenModeChanged(displayMode);
     }
@@ -413,10 +413,10 @@ public class MediaTextureView extends FrameLayout implements SurfaceTextureListe
             videoContainer.setLayoutParams(params);
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT,
+            LayoutParams landscapeParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            params2.gravity = Gravity.CENTER;
-            videoContainer.setLayoutParams(params2);
+            landscapeParams.gravity = Gravity.CENTER;
+            videoContainer.setLayoutParams(landscapeParams);
         }
 
     }
@@ -432,9 +432,9 @@ public class MediaTextureView extends FrameLayout implements SurfaceTextureListe
             parent.removeView(container);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             videoContainer.setLayoutParams(params);
-            LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT,
+            LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            addView(container, params2);
+            addView(container, containerParams);
             displayMode = 10;
             controller.onScreenModeChanged(displayMode);
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {

@@ -93,9 +93,9 @@ public class VideoUploadActivity extends DeepBaseActivity {
                     params.height = thumbView.getHeight();
                     thumbLayout.setLayoutParams(params);
 
-                    ViewGroup.LayoutParams params1 = videoPlayer.getLayoutParams();
-                    params1.height = thumbView.getHeight();
-                    videoPlayer.setLayoutParams(params1);
+                    ViewGroup.LayoutParams playerParams = videoPlayer.getLayoutParams();
+                    playerParams.height = thumbView.getHeight();
+                    videoPlayer.setLayoutParams(playerParams);
                     firstLayout = false;
                 }
             }
