@@ -62,11 +62,11 @@ import java.util.List;
 public class AppCommentFragment extends BaseLazyFragment implements RefreshCallback {
 
     /**
-     * REQ_PUBLISH is for a new comment and reqPublish2 for editing one. Either result reloads the
+     * REQ_PUBLISH is for a new comment and REQ_EDIT for editing one. Either result reloads the
      * user's own comment. A regComment result forwards the returned comment id instead.
      */
     private static final int REQ_PUBLISH = 1000;
-    private static final int reqPublish2 = 1001;
+    private static final int REQ_EDIT = 1001;
     private static final int regComment = 7881;
 
     private RecyclerView commentRecyclerView;
@@ -486,7 +486,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
 				// myComment is read when the runnable runs, not when it is scheduled. A comment
 				// that loaded while the dialog was open therefore opens edit mode.
 				if (myComment != null && myComment.id != 0) {
-                    PublishCommentActivity.startEditFromFragment(AppCommentFragment.this, reqPublish2, rankingInfo, myComment);
+                    PublishCommentActivity.startEditFromFragment(AppCommentFragment.this, REQ_EDIT, rankingInfo, myComment);
                 } else {
                     PublishCommentActivity.startFromFragment(AppCommentFragment.this, REQ_PUBLISH, rankingInfo);
                 }
@@ -507,7 +507,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
 
     private void editComment(AppComment item) {
         if (rankingInfo != null && item != null) {
-            PublishCommentActivity.startEditFromFragment(this, reqPublish2, rankingInfo, item);
+            PublishCommentActivity.startEditFromFragment(this, REQ_EDIT, rankingInfo, item);
         }
     }
 
@@ -516,7 +516,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
         // Only RESULT_OK is handled, and super runs for every result. A missing "id" extra yields
         // 0, which the changed-id observer ignores.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == REQ_PUBLISH || requestCode == reqPublish2) {
+            if (requestCode == REQ_PUBLISH || requestCode == REQ_EDIT) {
                 commentViewModel.loadMineComment(appId);
             } else if (requestCode == regComment) {
                 int id = data != null ? data.getIntExtra("id", 0) : 0;
