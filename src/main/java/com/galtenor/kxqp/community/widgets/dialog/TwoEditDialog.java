@@ -276,8 +276,7 @@ public class TwoEditDialog extends Dialog implements View.OnClickListener {
             Log.e("TwoEditDialog", "show: context is not ComponentActivity or null.");
             return null;
         }
-        ComponentActivity activity2 = (ComponentActivity) activity;
-        TwoEditDialog dialog = new TwoEditDialog(activity2);
+        TwoEditDialog dialog = new TwoEditDialog((ComponentActivity) activity);
         // Config has to be set before show(), because applyConfig reads it in onCreate on the
         // first show.
         dialog.titleOneRes = titleOne;
