@@ -53,7 +53,7 @@ public class LotteryActivity extends BaseActivity {
         progressDialog = new LoadingController(this);
         // Binds all views and registers the click listeners. It must run before observeViewModel,
         // whose observers write into couponText, tipText and backgroundImage.
-        isFastClick();
+        bindViews();
         observeViewModel();
     }
 
@@ -65,7 +65,7 @@ public class LotteryActivity extends BaseActivity {
 
     }
 
-    private void isFastClick(){
+    private void bindViews(){
 
         backgroundImage = findViewById(R.id.iv_background);
         couponText = findViewById(R.id.tv_lottery_coupon);
