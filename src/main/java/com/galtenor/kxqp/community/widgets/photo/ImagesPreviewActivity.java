@@ -70,7 +70,7 @@ public class ImagesPreviewActivity extends BaseActivity implements FloatingListe
 
         if (galleryPreview == null) {
             galleryPreview = new ImageGalleryPreview(this);
-            galleryPreview.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            galleryPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             galleryPreview.setDismissTask(new Runnable() {
                 @Override
                 public void run() {

@@ -424,7 +424,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         headerWrapper = new HeaderAndFooterWrapper(userAdapter);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the header spans the full width at its
         // natural height.
-        headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         headerWrapper.addHeaderView(headerView);
 
         recyclerView.setAdapter(headerWrapper);
