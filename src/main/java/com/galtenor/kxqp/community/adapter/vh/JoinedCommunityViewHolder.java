@@ -46,14 +46,14 @@ public class JoinedCommunityViewHolder extends BaseMultiViewHolder implements Vi
     @Override
     public void bindData(int position, AdapterItem item) {
         if (item instanceof Community) {
-            Community cIt = (Community) item;
-            community = cIt;
+            Community communityItem = (Community) item;
+            community = communityItem;
             Context context = itemView.getContext();
 
             // The request handle is kept so onDetach can cancel the load.
-            iconRequest = ImageLoader.with(context).load(cIt.icon).placeholder(R.drawable.default_banner_ic).into(iconView);
-            nameView.setText(cIt.name);
-            descView.setText(String.format(context.getString(R.string.community_hot), cIt.getHot()));
+            iconRequest = ImageLoader.with(context).load(communityItem.icon).placeholder(R.drawable.default_banner_ic).into(iconView);
+            nameView.setText(communityItem.name);
+            descView.setText(String.format(context.getString(R.string.community_hot), communityItem.getHot()));
         }
     }
 

@@ -32,11 +32,11 @@ public class PictureViewHolder extends BaseMultiViewHolder implements View.OnCli
     @Override
     public void bindData(int position, AdapterItem item) {
         if (item instanceof RichData) {
-            RichData cPic = (RichData) item;
+            RichData pictureItem = (RichData) item;
 
-            picture = cPic;
+            picture = pictureItem;
             // The handle is kept so onDetach can cancel the load.
-            imageRequest = ImageLoader.with(itemView.getContext()).load(cPic.imageUrl).into(imageView);
+            imageRequest = ImageLoader.with(itemView.getContext()).load(pictureItem.imageUrl).into(imageView);
         }
     }
 
