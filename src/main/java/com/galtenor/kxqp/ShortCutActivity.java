@@ -1001,7 +1001,7 @@ public class ShortCutActivity extends BaseActivity {
                     });
                 } else {
                     // No fix needed, so the remaining gates run on this same serial thread.
-                    isFastClick();
+                    runLaunchChecks();
                 }
             }
         });
@@ -1012,7 +1012,7 @@ public class ShortCutActivity extends BaseActivity {
      * checkFixAndStart). Each failing gate shows its message or dialog and ends the launch, and
      * most of them finish the activity. Only when all pass is confirmStartApp posted.
      */
-    public void isFastClick() {
+    public void runLaunchChecks() {
         // With MainFragment alive and GMS ready, a game may start here only if it does not depend
         // on GMS and its path is usable. A null appInfo or an empty path also refuses the start.
         if (MainFragment.getInstance() != null && GSUtil.isGmsReady(context, false)) {

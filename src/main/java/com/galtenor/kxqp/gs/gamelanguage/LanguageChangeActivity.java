@@ -178,7 +178,7 @@ public class LanguageChangeActivity extends BaseActivity {
                     ToastUtil.show(context, responseRemoteAppLanguageInfoResponseData.msg, Toast.LENGTH_SHORT);
                 }
             }
-            isFastClick();
+            hideLoading();
         }
     };
 
@@ -199,7 +199,7 @@ public class LanguageChangeActivity extends BaseActivity {
     /**
      * Only dismisses the loading dialog; this is the counterpart of showLoading.
      */
-    public void isFastClick() {
+    public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
             loadingDialog.dismiss();
         }
