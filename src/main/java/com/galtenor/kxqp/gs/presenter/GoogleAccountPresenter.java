@@ -53,7 +53,7 @@ public class GoogleAccountPresenter extends AccountPresenter {
             }
 
             @Override
-            public void onShareResult(Bundle bundle) {
+            public void onNewVersionResult(Bundle bundle) {
             }
 
             @Override

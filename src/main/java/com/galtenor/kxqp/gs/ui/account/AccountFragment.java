@@ -958,7 +958,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
      * @param result 返回结果
      */
     @Override
-    public void onShareResult(Bundle result) {
+    public void onNewVersionResult(Bundle result) {
         // 关闭转圈圈的进度条
         if (checkUpdateDialog != null) {
             checkUpdateDialog.dismiss();

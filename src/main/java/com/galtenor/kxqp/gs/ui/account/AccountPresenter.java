@@ -244,7 +244,7 @@ public class AccountPresenter implements Presenter {
                     @Override
                     public void run() {
                         if (view != null) {
-                            view.onShareResult(result);
+                            view.onNewVersionResult(result);
                         }
                     }
                 });
@@ -253,7 +253,7 @@ public class AccountPresenter implements Presenter {
     }
 
     @Override
-    public void refreshShare() {
+    public void checkNewVersion() {
 
     }
 

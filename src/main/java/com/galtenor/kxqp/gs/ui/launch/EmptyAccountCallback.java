@@ -20,7 +20,7 @@ public class EmptyAccountCallback implements AccountContract.View2 {
     }
 
     @Override
-    public void onShareResult(Bundle bundle) {
+    public void onNewVersionResult(Bundle bundle) {
 
     }
 

@@ -540,7 +540,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 // it. If the dialog is already showing, this call dismisses it, but the check is
                 // still requested.
                 toggleUpdateDialog();
-                ((ShareContract.SharePresenter) mPresenter).refreshShare();
+                ((ShareContract.SharePresenter) mPresenter).checkNewVersion();
                 BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "版本更新");
                 break;
             case 6://返回
@@ -731,7 +731,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
     }
 
     @Override
-    public void onShareResult(Bundle bundle) {
+    public void onNewVersionResult(Bundle bundle) {
         // The result may arrive after the activity is closing. Nothing is shown then, and the
         // loading dialog is not dismissed.
         if (isFinishing()) {

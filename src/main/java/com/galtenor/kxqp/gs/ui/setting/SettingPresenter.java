@@ -41,8 +41,8 @@ public class SettingPresenter implements ShareContract.SharePresenter {
     }
 
     @Override
-    public void refreshShare() {
-        // Runs on an IO pool thread, so onShareResult is called off the main thread and the view
+    public void checkNewVersion() {
+        // Runs on an IO pool thread, so onNewVersionResult is called off the main thread and the view
         // has to switch threads itself.
         ThreadPool.io(new Runnable() {
             @Override
@@ -54,7 +54,7 @@ public class SettingPresenter implements ShareContract.SharePresenter {
                     // A null update response is reported as a null bundle, which the view treats
                     // as a network failure.
                     if (copy == null) {
-                        view.onShareResult(null);
+                        view.onNewVersionResult(null);
                         return;
                     }
                     String version = copy.getVc();
@@ -98,11 +98,11 @@ public class SettingPresenter implements ShareContract.SharePresenter {
                     sp.putBoolean("has_saved_before", true).saveUpgradeInfo(copy.getVn(),
                             copy.getVc(), apkUrl, copy.getShowDialog(), bundle.getString("content"),
                             copy.getSize(), copy.getType(), md5, false);
-                    view.onShareResult(bundle);
+                    view.onNewVersionResult(bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("SettingPresenter", " checkNewVersion exception " + e.getMessage());
-                    view.onShareResult(null);
+                    view.onNewVersionResult(null);
                 }
             }
         });

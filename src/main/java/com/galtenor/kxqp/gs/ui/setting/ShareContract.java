@@ -16,14 +16,14 @@ public interface ShareContract {
 
         void dismissShare();
 
-        void refreshShare();
+        void checkNewVersion();
 
         void shareGame(SocializeMedia albumWeChat, ShareGameBean gameBean);
 
     }
 
     interface ShareCallback {
-        void onShareResult(Bundle bundle);
+        void onNewVersionResult(Bundle bundle);
 
         void onShareGameResult(ShareGameBean clickGameBean, SocializeMedia media);
     }

@@ -234,7 +234,7 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
 
     // 版本检查结果回调
     @Override
-    public void onShareResult(final Bundle b) {
+    public void onNewVersionResult(final Bundle b) {
         final Activity activity = this;
         // The presenter calls back on an IO thread, so dialogs and toasts are handled on the main
         // thread.

@@ -247,7 +247,7 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
     private void checkVersionUpgrade() {
         toggleUpdateDialog();
         //版本更新
-        presenter.refreshShare();
+        presenter.checkNewVersion();
         BiUploadHelper.getInstance().reportPageClick(pageDes.firstPage, "版本更新");
     }
 
