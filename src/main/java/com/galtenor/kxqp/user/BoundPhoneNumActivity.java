@@ -165,7 +165,7 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
                     return;
                 }
                 final String encodedData = RequestEncoder.encode(buildRegisterJson);
-               HttpUtil.getInstance().postRequest("http://bind.example/bindmobile.php", encodedData, new HttpUtil.HttpCallback() {
+               HttpUtil.getInstance().postRequest("https://bind.example/bindmobile.php", encodedData, new HttpUtil.HttpCallback() {
                    @Override
                    public void onSuccess(String response) {
                        instance.dismiss();

@@ -284,7 +284,7 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
         HttpUtil httpUtil = HttpUtil.getInstance();
         String json = buildResetJson(phoneNumber, password);
         json = RequestEncoder.encode(json);
-        String url = "http://folder.server.example/modifypwd.php";
+        String url = "https://folder.server.example/modifypwd.php";
         httpUtil.postRequest(url, json, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String response) {

@@ -281,7 +281,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         loadingDialog.setContext(context);
         loadingDialog.show("user_pwd_resetting");
 
-        String url = "http://service.example/modifypwd.php";
+        String url = "https://service.example/modifypwd.php";
         String content = buildResetJson(phoneNumber, newPwd);
         content = RequestEncoder.encrypt(content);
         HttpUtil.getInstance().post(url, content, new HttpUtil.HttpCallback() {

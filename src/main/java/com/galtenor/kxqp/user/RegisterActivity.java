@@ -403,7 +403,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         showProgressDialog("user_registering");
         requestParams = RequestEncoder.encode(requestParams);
-        HttpUtil.getInstance().post("http://register-server.example/register.php", requestParams, new HttpUtil.HttpCallback() {
+        HttpUtil.getInstance().post("https://register-server.example/register.php", requestParams, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String data) {
                 dismissProgressDialog();

@@ -260,7 +260,7 @@ public class VideoImageUploader {
             JSONObject requestObject = new JSONObject();
             requestObject.put("userid", userId);
             // 返回到的token信息
-            String postResult = NetUtils.postData("http://api.uploadservice.example/user/getuploadtoken",
+            String postResult = NetUtils.postData("https://api.uploadservice.example/user/getuploadtoken",
                     requestObject.toString());
             // 解析token信息
             String tokenResultJson = postResult == null ? null : ContentTransformer.transform(postResult, "utf-8");

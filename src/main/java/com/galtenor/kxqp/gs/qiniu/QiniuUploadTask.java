@@ -91,7 +91,7 @@ public class QiniuUploadTask {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String response = HttpUtil.postData("http://api.service.example/user/getuploadtoken", json.toString());
+        String response = HttpUtil.postData("https://api.service.example/user/getuploadtoken", json.toString());
         if (response == null) {
             return null;
         }

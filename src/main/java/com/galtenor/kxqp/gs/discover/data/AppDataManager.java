@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
  */
 public class AppDataManager {
 
-    private static final String TOKEN_URL = "http://api.service.example/user/getuploadtoken";
+    private static final String TOKEN_URL = "https://api.service.example/user/getuploadtoken";
 
     private static volatile AppDataManager instance;
 
