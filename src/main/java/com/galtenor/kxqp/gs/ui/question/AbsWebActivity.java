@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.question;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -24,6 +25,22 @@ public abstract class AbsWebActivity extends GSBaseActivity {
     protected String shareContent;
     protected String shareImageUrl;
     protected String shareUrl;
+
+    // the host of the first page the WebView started; the bridges give out the user's info to its pages only
+    private String openedHost;
+    private volatile boolean onOtherHost;
+
+    protected void onWebPageStarted(String url) {
+        String host = Uri.parse(url).getHost();
+        if (openedHost == null) {
+            openedHost = host;
+        }
+        onOtherHost = !TextUtils.equals(openedHost, host);
+    }
+
+    public boolean isOnOtherHost() {
+        return onOtherHost;
+    }
 
     @Override
     public void singleClick(View view) {

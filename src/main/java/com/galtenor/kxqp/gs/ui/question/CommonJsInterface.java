@@ -111,6 +111,9 @@ public class CommonJsInterface {
     @JavascriptInterface
     public String getUserInfo() {
         Log.d("CommonJsInterface", "getUserInfo()");
+        if (context instanceof AbsWebActivity && ((AbsWebActivity) context).isOnOtherHost()) {
+            return null;
+        }
         SharedPreferences pre = context.getSharedPreferences(
                 "USERINFO", (Build.VERSION.SDK_INT < 11)
                 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);

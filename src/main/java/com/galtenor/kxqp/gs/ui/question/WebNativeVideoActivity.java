@@ -220,6 +220,7 @@ public class WebNativeVideoActivity extends AbsWebActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 currentPageUrl = url;
+                onWebPageStarted(url);
                 super.onPageStarted(view, url, favicon);
             }
 

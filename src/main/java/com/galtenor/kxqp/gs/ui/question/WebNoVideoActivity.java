@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -321,6 +322,12 @@ public class WebNoVideoActivity extends AbsWebActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 hideLoading3();
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                onWebPageStarted(url);
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
@@ -887,6 +894,9 @@ public class WebNoVideoActivity extends AbsWebActivity {
 
         @JavascriptInterface
         public String getUserInfo() {
+            if (isOnOtherHost()) {
+                return null;
+            }
             JSONObject jsonObject = VipUtil.getApiInfo(mContext);
             if (jsonObject != null) {
                 GameUtil intance = GameUtil.getIntance();

@@ -3,6 +3,7 @@ package com.galtenor.kxqp.gs.ui.question;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -146,6 +147,12 @@ public class WebVideoActivity extends AbsWebActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return super.shouldOverrideUrlLoading(view, url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            onWebPageStarted(url);
+            super.onPageStarted(view, url, favicon);
         }
     }
 

@@ -3,6 +3,7 @@ package com.galtenor.kxqp.gs.ui.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.gs.util.ServerUrls;
@@ -53,6 +55,24 @@ public class WebPagesTest {
         assertNotNull(shadow.getJavascriptInterface("AndroidJS"));
         TextView title = (TextView) ViewFinder.getInstance(activity).findViewByName("title", activity.getWindow().getDecorView());
         assertEquals("Help", title.getText().toString());
+    }
+
+    // A link to another site loads in the same WebView: the bridges give that site no user info.
+    @Test
+    public void theBridgesGiveTheUserInfoOnlyToPagesOnTheOpenedHost() {
+        WebNoVideoActivity activity = Robolectric.buildActivity(WebNoVideoActivity.class, forwardedFrom(ServerUrls.faqUrl, "Help")).setup().get();
+        WebView webView = (WebView) ViewFinder.getInstance(activity).findViewByName("webView", activity.getWindow().getDecorView());
+        ShadowWebView shadow = shadowOf(webView);
+        WebViewClient client = shadow.getWebViewClient();
+        WebNoVideoActivity.PageJsBridge page = (WebNoVideoActivity.PageJsBridge) shadow.getJavascriptInterface("AndroidJS");
+        CommonJsInterface common = (CommonJsInterface) shadow.getJavascriptInterface("commonInterface");
+
+        client.onPageStarted(webView, ServerUrls.faqUrl, null);
+        assertNotNull(page.getUserInfo());
+        assertNotNull(common.getUserInfo());
+        client.onPageStarted(webView, "http://other.example/page", null);
+        assertNull(page.getUserInfo());
+        assertNull(common.getUserInfo());
     }
 
     @Test
