@@ -147,8 +147,8 @@ public class FragmentVerifyNewPhone extends FragmentResetPhoneBase implements Re
         UserInfoHelper.getInstance().putEncryptedString(userInfo, SpKeys.USER_PHONE, phone);
         Toast.makeText(context, ResourceUtil2.getString(context, "reset_phone_success_prompt"), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
-        intent.putExtra("NEW_PHONE", phone);
-        activity.setResult(1000, intent);
+        intent.putExtra("KEY_NEW_PHONE", phone);
+        activity.setResult(35186, intent);
         activity.finish();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -39,5 +40,23 @@ public class ActivityResetPhoneTest {
 
         reset.findViewById(R.id.btn_next).performClick();
         assertEquals(reset.getString(R.string.reset_phone_please_input_verify_code), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Once the server bound the new number, the profile editor that asked (its phone row, case 9) shows it.
+    @Test
+    public void theBoundNewNumberReachesTheProfileEditor() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.startActivity(new Intent(host, UserInfoEditActivity.class));
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        edit.startActivityForResult(new Intent(edit, ActivityResetPhone.class), 25473);
+        Intent open = shadowOf(edit).getNextStartedActivity();
+        ActivityResetPhone reset = Robolectric.buildActivity(ActivityResetPhone.class, open).setup().get();
+        reset.switchToNewPhoneFragment();
+        ShadowLooper.idleMainLooper();
+        // what the presenter calls once the server bound the number
+        ((FragmentVerifyNewPhone) reset.getSupportFragmentManager().findFragmentById(R.id.layout_content)).onItemFail("13900001111");
+        shadowOf(edit).receiveResult(open, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        assertEquals("13900001111", ((TextView) edit.findViewById(R.id.tv_user_phone)).getText().toString());
     }
 }
