@@ -196,7 +196,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
     private void parseCodeResponse(String response) {
         String data = null;
         try {
-            data = ContentTransformer.decrypt(response, SpKeys.DECRYPT_KEY, "utf-8");
+            data = ContentTransformer.decrypt(response, SpKeys.KEY_RESPONSE_DECRYPT, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("ChangePhoneNumActivity", "exception = " + e.getMessage());
