@@ -198,7 +198,7 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
             if (TextUtils.equals(optString, "1")) {
                 if (TextUtils.equals(optString2, "1")) {
                     ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_bound_success"));
-                    PrefsHelper.getInstance().putString4(userInfoPrefs, SpKeys.PHONE_NUM, phoneNum);
+                    PrefsHelper.getInstance().putString4(userInfoPrefs, SpKeys.PHONE_NUMBER, phoneNum);
                     PrefsHelper.getInstance().putString4(userInfoPrefs, "USER_NAME", phoneNum);
                     closeWithTransition();
                 } else if (TextUtils.equals(optString2, "2")) {
