@@ -35,7 +35,6 @@ public class SpKeys {
     public static final String REAL_NAME_VERIFIED = "REAL_NAME_VERIFIED";
     public static final String SEX = "SEX";
     public static final String SIGNATURE = "SIGNATURE";
-    public static final String USER_ACCOUNT = "USER_ACCOUNT";
     public static final String USER_AVATAR = "USER_AVATAR";
     public static final String USER_AVATAR_FRAME = "USER_AVATAR_FRAME";
     public static final String USER_BIRTHDAY = "USER_BIRTHDAY";
@@ -65,6 +64,7 @@ public class SpKeys {
     public static final String KEY_SEX = SEX;
     public static final String KEY_BIRTHDAY = BIRTHDAY;
     public static final String KEY_PHONE_NUMBER = PHONE_NUMBER;
+    public static final String USER_ACCOUNT = USER_PHONE;
     public static final String KEY_LOGIN_STATE = IS_LOGIN;
     public static final String loginStateKey = IS_LOGIN;
     public static final String STATE_FLAG = IS_LOGIN;
