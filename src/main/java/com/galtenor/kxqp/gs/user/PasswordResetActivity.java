@@ -70,7 +70,7 @@ public class PasswordResetActivity extends BaseActivity {
         }
         userPrefs = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         UserInfoHelper userInfoHelper = UserInfoHelper.getInstance();
-        phoneNum = userInfoHelper.getDecryptedString(userPrefs, SpKeys.PHONE_NUMBER);
+        phoneNum = userInfoHelper.getDecryptedString(userPrefs, SpKeys.USER_PHONE_NUMBER);
     }
 
     private void initViews() {
