@@ -482,8 +482,8 @@ public class VideoImageUploader {
             int originWidth = NumberUtil.parseInt(width);
             int originHeight = NumberUtil.parseInt(height);
             int degrees = NumberUtil.parseInt(rotationStr);
-            videoInfo.width = degrees == 0 ? originWidth : originHeight;
-            videoInfo.height = degrees == 0 ? originHeight : originWidth;
+            videoInfo.width = degrees % 180 == 0 ? originWidth : originHeight;
+            videoInfo.height = degrees % 180 == 0 ? originHeight : originWidth;
             return compressVideo(context, videoPath, originWidth, originHeight, NumberUtil.parseInt(bitrate),listener);
         } catch (Exception e) {
             Log.e("QiNiuUploadHelper", "setupVideoSize: " + e.getMessage());
