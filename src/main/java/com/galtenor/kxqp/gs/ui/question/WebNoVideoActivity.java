@@ -474,6 +474,11 @@ public class WebNoVideoActivity extends AbsWebActivity {
                 Intent chooser = Intent.createChooser(i, "选择文件");
                 startActivityForResult(chooser, 1);
             }
+
+            @Override
+            public void onDenied() {
+                deliverFileChooserResult(null);
+            }
         });
     }
 
@@ -492,6 +497,11 @@ public class WebNoVideoActivity extends AbsWebActivity {
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 startActivityForResult(intent, 2);
+            }
+
+            @Override
+            public void onDenied() {
+                deliverFileChooserResult(null);
             }
         });
     }
