@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.helper.PrePublishArticleHelper;
+import com.galtenor.kxqp.community.helper.VideoImageUploader;
+import com.galtenor.kxqp.community.model.entity.VideoInfo;
 import com.mibelor.ggspace.main.R;
 
 import java.util.List;
@@ -29,10 +32,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 // The post editor as the publish entrance opens it (PrePublishArticleHelper.openPublish).
@@ -121,5 +126,21 @@ public class PublishArticleActivityTest {
         gotIt.performClick();
         assertFalse(notice.isShowing());
         assertEquals(PublishArticleActivity.class.getName(), shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // A user posts a local 1920x1080 video turned by 180 degrees: the post's video info keeps it 1920 wide and 1080
+    // high. The upload reaches prepareVideo only for a logged-in user with an upload token, so it is called as
+    // uploadVideo calls it; with no bitrate known the video is not compressed.
+    @Test
+    public void aVideoTurnedBy180DegreesKeepsItsWidthAndHeight() {
+        String path = "/sdcard/DCIM/turned.mp4";
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "180");
+        VideoInfo video = new VideoInfo();
+        video.path = path;
+
+        assertNull(VideoImageUploader.prepareVideo(RuntimeEnvironment.getApplication(), video, null));
+        assertEquals("width x height", "1920x1080", video.width + "x" + video.height);
     }
 }
