@@ -7,16 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.ViewFinder;
+import com.mibelor.permissions.core.PermissionFragment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +119,33 @@ public class WebPagesTest {
         bridge.back();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    // On a help page the user taps a file input and refuses the storage permission: the page's chooser is answered
+    // with no file, so the page can open it again.
+    @Test
+    public void aRefusedStoragePermissionAnswersThePagesFileInputWithNoFile() {
+        WebNoVideoActivity activity = Robolectric.buildActivity(WebNoVideoActivity.class, forwardedFrom(ServerUrls.faqUrl, "Help")).setup().get();
+        WebView webView = (WebView) ViewFinder.getInstance(activity).findViewByName("webView", activity.getWindow().getDecorView());
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answers.isEmpty());
+
+        // The system's answer: refused once (it would ask again).
+        PermissionFragment asking = (PermissionFragment) activity.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PermissionFragment).findFirst().get();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        asking.onRequestPermissionsResult(asking.getArguments().getInt("request_code"),
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList((Uri[]) null), answers);
     }
 }
