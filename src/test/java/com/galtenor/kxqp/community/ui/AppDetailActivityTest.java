@@ -118,6 +118,7 @@ public class AppDetailActivityTest {
                 .add(android.R.id.content, AppCommentFragment.newInstance(9, "com.example.game")).commitNow();
         View header = null;
         for (int i = 0; i < 50 && header == null; i++) {
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             header = host.findViewById(R.id.v_mine_comment);
         }
