@@ -17,8 +17,7 @@ class HuaweiPushMessageReceiver : HmsMessageService() {
         }
         // 透传消息
         if (message.notification == null) {
-            CallbackDispatcher.onNotificationMessage(
-                this,
+            CallbackDispatcher.onPassThroughMessage(
                 PushMessage(
                     "huawei",
                     true
@@ -27,7 +26,8 @@ class HuaweiPushMessageReceiver : HmsMessageService() {
                 }
             )
         } else {
-            CallbackDispatcher.onPassThroughMessage(
+            CallbackDispatcher.onNotificationMessage(
+                this,
                 PushMessage("huawei").apply {
                     // Title and body are read only in this branch, where notification is non-null.
                     title = message.notification.title

@@ -11,8 +11,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver
 
 class MiPushMessageReceiver : PushMessageReceiver() {
     override fun onReceivePassThroughMessage(context: Context, message: MiPushMessage) {
-        CallbackDispatcher.onNotificationMessage(
-            context,
+        CallbackDispatcher.onPassThroughMessage(
             PushMessage("xiaomi", true).apply {
                 title = message.title
                 content = message.description
@@ -22,7 +21,8 @@ class MiPushMessageReceiver : PushMessageReceiver() {
     }
 
     override fun onNotificationMessageArrived(context: Context, message: MiPushMessage) {
-        CallbackDispatcher.onPassThroughMessage(
+        CallbackDispatcher.onNotificationMessage(
+            context,
             PushMessage("xiaomi").apply {
                 title = message.title
                 content = message.description
