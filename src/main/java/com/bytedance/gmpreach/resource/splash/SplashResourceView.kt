@@ -82,6 +82,7 @@ class SplashResourceView @JvmOverloads constructor(
             Tracker.onClick(it)
             splashResourceViewListener?.onResourceShowFinished(splashResource)
             cancelCountDown()
+            mCountdownTicker = null
         }
         System.currentTimeMillis()
 
@@ -103,6 +104,7 @@ class SplashResourceView @JvmOverloads constructor(
                 }
                 // The finish callback fires on the tick that reports zero or less.
                 if (millisUntilFinished <= 0) {
+                    mCountdownTicker = null
                     splashResourceViewListener?.onResourceShowFinished(splashResource)
                 }
             }
@@ -123,8 +125,9 @@ class SplashResourceView @JvmOverloads constructor(
         if (splashResource == null) {
             return
         }
-        // Pause and resume apply only once a countdown has been started for rendered content.
-        // Content without a valid countDown never creates a ticker.
+        // Pause and resume apply only while a countdown started for rendered content has not
+        // ended. Content without a valid countDown never creates a ticker, and skip or the final
+        // tick clears it.
         if (mCountdownTicker == null) {
             return
         }
