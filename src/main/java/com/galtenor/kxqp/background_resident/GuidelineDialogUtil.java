@@ -139,7 +139,7 @@ public class GuidelineDialogUtil {
                             return;
                         }
                         if (ignore && propShownState.get(prop)) {
-                            SharedPrefsHelper.open(context, "sp_total_info").getBoolean("ignore_permission_prop_" + prop, propShownState.get(prop));
+                            SharedPrefsHelper.open(context, "sp_total_info").putBoolean2("ignore_permission_prop_" + prop, propShownState.get(prop));
                         }
 
                     }
@@ -188,6 +188,7 @@ public class GuidelineDialogUtil {
                     @Override
                     public void onCheckChanged(boolean checked) {
                         assistanceIgnored = checked;
+                        propShownState.put(prop, checked);
                     }
                 });
                 if (currentDialog != null) {
