@@ -127,12 +127,14 @@ public class AdapterCollectionDetail extends BaseMultiListAdapter {
         loadingMore = false;
         // Adapter position of the first new comment, which is the old footer row. It must be read
         // before addAll changes the size. With 3 games, 2 old comments and 3 new ones: start = 3 +
-        // 1 + 2 = 6 and the new count is 10, so rows 6 to 9 refresh, the footer included.
+        // 1 + 2 = 6, so rows 6 to 8 are inserted and the footer moves to row 9. The count row is
+        // rebound for the new total.
         int start = Math.max(gameList.size(), 1) + 1 + this.commentList.size();
         if (commentList != null) {
             this.commentList.addAll(commentList);
-            //只刷新新增的尾部item
-            notifyItemRangeChanged(start, getItemCount() - start);
+            //只插入新增的尾部item
+            notifyItemRangeInserted(start, commentList.size());
+            notifyItemChanged(Math.max(gameList.size(), 1));
         }
 
         if (success) {
