@@ -268,14 +268,14 @@ public class AdapterCollectionCategory extends BaseMultiListAdapter {
 
     /**
      * loadingMore is cleared first so the next scroll to the end can fire again. Example: 5 old
-     * rows plus 5 new ones notify positions 5 to 10, which covers the new rows and the footer.
+     * rows plus 5 new ones are inserted at positions 5 to 9, and the footer moves to 10.
      */
     public void appendData(boolean result, List<CollectionCategoryBean> list, boolean loading) {
         this.loadingMore = false;
         int originSize = data.size();
         if (list != null) {
             data.addAll(list);
-            notifyItemRangeChanged(originSize, getItemCount() - originSize);
+            notifyItemRangeInserted(originSize, list.size());
         }
         if (result) {
             if (loading) {

@@ -41,8 +41,26 @@ public class FragmentCollectionCategory extends BaseLazyFragment implements Adap
         return newPresenter();
     }
 
+    /**
+     * Used by the system when it recreates the fragment; onCreate then reads the id back from the
+     * arguments.
+     */
+    public FragmentCollectionCategory() {
+    }
+
     public FragmentCollectionCategory(int categoryId) {
+        Bundle args = new Bundle();
+        args.putInt("category_id", categoryId);
+        setArguments(args);
         setCategoryId(categoryId);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            setCategoryId(getArguments().getInt("category_id"));
+        }
     }
 
     public void setCategoryId(int categoryId) {
