@@ -313,7 +313,8 @@ public class VideoImageUploader {
 
     private static String createFileName(String pathFile, int userId) {
         String date = String.valueOf(System.currentTimeMillis());
-        String suffix = pathFile.substring(pathFile.lastIndexOf("."));
+        String name = new File(pathFile).getName();
+        String suffix = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf("."));
         Log.e("QiNiuUploadHelper", "createFileName: " + suffix);
         return userId + "_" + date + suffix;
     }
@@ -514,7 +515,8 @@ public class VideoImageUploader {
             //无须压缩。
             return null;
         }
-        String savePath = GalleryImageSaver.getVideosDir(context) + "cache_" + System.currentTimeMillis() + videoPath.substring(videoPath.lastIndexOf("."));
+        String name = new File(videoPath).getName();
+        String savePath = GalleryImageSaver.getVideosDir(context) + "cache_" + System.currentTimeMillis() + (name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".")));
         Log.e("QiNiuUploadHelper", "zipVideo cache url: " + savePath);
         try {
             long start = SystemClock.uptimeMillis();
