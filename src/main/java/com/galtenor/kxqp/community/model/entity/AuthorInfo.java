@@ -41,6 +41,7 @@ public class AuthorInfo extends LotteryCoupon {
         goodCommentNum = in.readInt();
         hasSignup = in.readByte() != 0;
         combinedRanking = in.readInt();
+        nikeName = in.readString();
     }
 
     public static final Parcelable.Creator<AuthorInfo> CREATOR = new Parcelable.Creator<AuthorInfo>() {
@@ -64,6 +65,7 @@ public class AuthorInfo extends LotteryCoupon {
         dest.writeInt(goodCommentNum);
         dest.writeByte((byte) (hasSignup ? 1 : 0));
         dest.writeInt(combinedRanking);
+        dest.writeString(nikeName);
     }
 
     @Override
