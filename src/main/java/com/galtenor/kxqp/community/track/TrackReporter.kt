@@ -170,7 +170,7 @@ object TrackReporter {
 
     @JvmStatic
     fun trackFragmentExposure(fragment: Fragment?) {
-        trackFragmentButton(fragment, null)
+        findFragmentView(fragment)?.let(ViewTracker::trackPageOpenDefault)
     }
 
     @JvmStatic

@@ -21,6 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.mibelor.ggspace.main.R;
+import com.mibelor.tracker.EventTracker;
+import com.mibelor.tracker.TrackParams;
+import com.mibelor.tracker.TrackerHub;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -175,6 +178,39 @@ public class CommunityHomeFragmentTest {
             int ground = CommunityDetailActivityTest.groundOf(shot, title);
             double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(title.getCurrentTextColor(), ground), ground);
             assertTrue(title.getText() + " " + contrast, contrast >= 3);
+        }
+    }
+
+    // A tap on the tab of the page shown reports that page's exposure (TrackReporter.trackFragmentExposure) as the
+    // page's opening.
+    @Test
+    public void tabTapReportsThePageItShowsAsOpened() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityHomeActivity.class);
+        CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class, intent).setup().get();
+        Fragment tab = home.getSupportFragmentManager().findFragmentByTag("CommunityHomeFragment");
+        for (int i = 0; i < 30 && (tab.getChildFragmentManager().findFragmentByTag("f1") == null
+                || tab.getChildFragmentManager().findFragmentByTag("f1").getView() == null); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        TrackerHub.setTrackerClass(Events.class);
+        Events.names.clear();
+        ViewGroup titles = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tab_types)).getChildAt(0);
+        titles.getChildAt(1).performClick();
+        for (int i = 0; i < 30 && !Events.names.contains("page_open"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(Events.names.toString(), Events.names.contains("page_open"));
+    }
+
+    public static class Events implements EventTracker {
+        static final List<String> names = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void track(String eventName, TrackParams params) {
+            names.add(eventName);
         }
     }
 }
