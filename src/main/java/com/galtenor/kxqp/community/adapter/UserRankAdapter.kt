@@ -212,7 +212,7 @@ class UserRankAdapter(val context: Context, private val itemLeftMargin: Int, pri
         // An empty list is ignored and nothing is notified.
         if (newItemList.isNotEmpty()) {
             dataList.addAll(newItemList)
-            notifyItemRangeChanged(itemCount - newItemList.size, itemCount)
+            notifyItemRangeInserted(dataList.size - newItemList.size, newItemList.size)
         }
     }
 
