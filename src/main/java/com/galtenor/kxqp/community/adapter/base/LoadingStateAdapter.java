@@ -254,9 +254,15 @@ public abstract class LoadingStateAdapter<T> extends ListAdapter<T,
     }
 
     public void showEmptyForChild() {
-        // Keeps the current list and refreshes only the last slot.
+        // Keeps the current list and refreshes only the last slot. With load more off and content
+        // showing, that slot is new, so it is told as inserted.
+        int oldCount = getItemCount();
         state = STATE_EMPTY;
-        notifyItemChanged(getItemCount() - 1);
+        if (getItemCount() > oldCount) {
+            notifyItemInserted(oldCount);
+        } else {
+            notifyItemChanged(getItemCount() - 1);
+        }
     }
 
     public void showRefreshError() {
@@ -266,8 +272,13 @@ public abstract class LoadingStateAdapter<T> extends ListAdapter<T,
     }
 
     public void showRefreshErrorForChild() {
+        int oldCount = getItemCount();
         state = STATE_ERROR_REFRESH;
-        notifyItemChanged(getItemCount() - 1);
+        if (getItemCount() > oldCount) {
+            notifyItemInserted(oldCount);
+        } else {
+            notifyItemChanged(getItemCount() - 1);
+        }
     }
 
     public void showLoadMore() {
