@@ -141,7 +141,7 @@ public class MultiAdapter extends LoadingStateAdapter<AdapterItem> implements Li
 
     public void detachHolder(@NonNull LoadingStateAdapter.LoadingStateViewHolder holder) {
         if (holder instanceof LifecycleBinder) {
-            ((LifecycleBinder) holder).onAttach();
+            ((LifecycleBinder) holder).onDetach();
         }
     }
 
