@@ -11,6 +11,11 @@ public class FragmentSwitcher {
     private int currentIndex;
     private ArrayList<Fragment> fragments;
 
+    public FragmentSwitcher(FragmentManager fragmentManager, ArrayList<Fragment> fragments) {
+        this.fragmentManager = fragmentManager;
+        this.fragments = fragments;
+    }
+
     /**
      * Shows the fragment at index and hides all others, committing one transaction per fragment.
      * An index outside the list hides every fragment.
