@@ -208,9 +208,10 @@ public class EditUserTagsViewModel extends LoadStateViewModel<Object> {
         if (data != null && !data.isEmpty()) {
             list.addAll(data);
         }
-        // 标记的是副本，加入列表的是原标签
-        AppRepository.copyParcelable(tag).selected = true;
-        list.add(tag);
+        // 标记并加入列表的是副本，原标签保持不变
+        UserTag added = AppRepository.copyParcelable(tag);
+        added.selected = true;
+        list.add(added);
         tagList.setValue(list);
         tagCount.setValue(list.size());
         return true;

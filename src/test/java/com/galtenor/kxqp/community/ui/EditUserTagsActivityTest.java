@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.community.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,15 @@ public class EditUserTagsActivityTest {
         }
         String sent = server.last(path);
         assertTrue(sent, Arrays.asList(sent.split("&")).contains("honor=5"));
+    }
+
+    // The tag added to the edit list is marked chosen; the library page's own tag is left as it was.
+    @Test
+    public void anAddedTagIsMarkedChosen() {
+        EditUserTagsViewModel model = new EditUserTagsViewModel(RuntimeEnvironment.getApplication());
+        UserTag picked = new UserTag(3, "Jungler");
+        assertTrue(model.addTag(picked));
+        assertTrue(model.getTagList().getValue().get(0).selected);
+        assertFalse(picked.selected);
     }
 }
