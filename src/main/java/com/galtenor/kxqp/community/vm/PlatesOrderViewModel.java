@@ -18,6 +18,10 @@ public class PlatesOrderViewModel extends LoadStateViewModel<List<Plate>> {
     private int groupId;
     private final ZmLiveData<Boolean> orderChanged = new ZmLiveData<>();
 
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
     public PlatesOrderViewModel(Application application) {
         super(application);
     }
