@@ -37,7 +37,7 @@ public final class LanguagePackageInfoDao_Impl implements LanguagePackageInfoDao
             public String createQuery() {
                 // A new row that conflicts on a unique constraint replaces the stored row instead
                 // of failing, so adding a package twice keeps only the latest values.
-                return "INSERT OR REPLACE INTO `apps_language_package_info`(`packageName`,`path`,`language_type`,`download_status`,`download_progress`,`download_position`,`download_size`) VALUES (?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `apps_language_package_info`(`packageName`,`path`,`language_type`,`download_status`,`download_progress`,`download_position`,`download_size`,`language_version`) VALUES (?,?,?,?,?,?,?,?)";
             }
 
             // Bind indexes follow the column order in the INSERT above; null strings are bound as
@@ -59,6 +59,7 @@ public final class LanguagePackageInfoDao_Impl implements LanguagePackageInfoDao
                 stmt.bindLong(5, value.downloadProgress);
                 stmt.bindLong(6, value.currentPos);
                 stmt.bindLong(7, value.size);
+                stmt.bindLong(8, value.languageVersion);
             }
         };
         this.__updateAdapterOfLanguagePackageInfo = new EntityDeletionOrUpdateAdapter<LanguagePackageInfo>(__db) {
@@ -66,7 +67,7 @@ public final class LanguagePackageInfoDao_Impl implements LanguagePackageInfoDao
             public String createQuery() {
                 // A constraint conflict aborts this statement. A row whose packageName matches
                 // nothing changes no rows and raises no error.
-                return "UPDATE OR ABORT `apps_language_package_info` SET `packageName` = ?,`path` = ?,`language_type` = ?,`download_status` = ?,`download_progress` = ?,`download_position` = ?,`download_size` = ? WHERE `packageName` = ?";
+                return "UPDATE OR ABORT `apps_language_package_info` SET `packageName` = ?,`path` = ?,`language_type` = ?,`download_status` = ?,`download_progress` = ?,`download_position` = ?,`download_size` = ?,`language_version` = ? WHERE `packageName` = ?";
             }
 
             @Override
@@ -86,12 +87,13 @@ public final class LanguagePackageInfoDao_Impl implements LanguagePackageInfoDao
                 stmt.bindLong(5, value.downloadProgress);
                 stmt.bindLong(6, value.currentPos);
                 stmt.bindLong(7, value.size);
-                // Parameter 8 is the WHERE key, taken from the same packageName, so an update can
+                stmt.bindLong(8, value.languageVersion);
+                // Parameter 9 is the WHERE key, taken from the same packageName, so an update can
                 // never move a row to a different packageName.
                 if (value.packageName == null) {
-                    stmt.bindNull(8);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.bindString(8, value.packageName);
+                    stmt.bindString(9, value.packageName);
                 }
             }
         };
@@ -173,6 +175,7 @@ public final class LanguagePackageInfoDao_Impl implements LanguagePackageInfoDao
             final int _cursorIndexOfDownloadProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "download_progress");
             final int _cursorIndexOfCurrentPos = CursorUtil.getColumnIndexOrThrow(_cursor, "download_position");
             final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+            final int _cursorIndexOfLanguageVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language_version");
             final LanguagePackageInfo _result;
             // Only the first matching row is read and any others are ignored. When no row matches,
             // the method returns null.
@@ -187,6 +190,7 @@ public final class LanguagePackageInfoDao_Impl implements LanguagePackageInfoDao
                 _result.downloadProgress = _cursor.getInt(_cursorIndexOfDownloadProgress);
                 _result.currentPos = _cursor.getLong(_cursorIndexOfCurrentPos);
                 _result.size = _cursor.getLong(_cursorIndexOfSize);
+                _result.languageVersion = _cursor.getInt(_cursorIndexOfLanguageVersion);
             } else {
                 _result = null;
             }
@@ -222,6 +226,7 @@ public final class LanguagePackageInfoDao_Impl implements LanguagePackageInfoDao
                     final int _cursorIndexOfDownloadProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "download_progress");
                     final int _cursorIndexOfCurrentPos = CursorUtil.getColumnIndexOrThrow(_cursor, "download_position");
                     final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+                    final int _cursorIndexOfLanguageVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language_version");
                     final LanguagePackageInfo _result;
                     // As in the one-shot read, an empty result is emitted as null.
                     if(_cursor.moveToFirst()) {
@@ -233,6 +238,7 @@ public final class LanguagePackageInfoDao_Impl implements LanguagePackageInfoDao
                         _result.downloadProgress = _cursor.getInt(_cursorIndexOfDownloadProgress);
                         _result.currentPos = _cursor.getLong(_cursorIndexOfCurrentPos);
                         _result.size = _cursor.getLong(_cursorIndexOfSize);
+                        _result.languageVersion = _cursor.getInt(_cursorIndexOfLanguageVersion);
                     } else {
                         _result = null;
                     }
