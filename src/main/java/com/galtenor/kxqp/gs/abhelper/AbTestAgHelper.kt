@@ -62,6 +62,7 @@ object AbTestAgHelper {
         val needsUpdate = updateInfos.filter { it.needUpdate }
 
         needsAgUpdate = false
+        updateVersions.clear()
         val map = SharedPrefsHelper.open(AppContext.getApplication(), SP_IGNORE_UPDATE_VERSION_FOR_AG).getAll()
         needsUpdate.forEach {
             if (!needsAgUpdate) {
