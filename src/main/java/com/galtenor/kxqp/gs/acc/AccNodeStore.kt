@@ -188,7 +188,7 @@ object AccNodeStore {
     }
 
     fun getNodeAddress(pkg: String?): String {
-        return gameNodeMap[pkg]?.gameNode?.ip ?: ":${gameNodeMap[pkg]?.gameNode?.port}"
+        return gameNodeMap[pkg]?.gameNode?.ipAndPort ?: ""
     }
 
     fun removeSelectedCity(pkg: String?) {

@@ -6,9 +6,9 @@ data class PkgAccState(
 ) {
     companion object
 
-    // 按引用比较
+    // 按内容比较
     val isAccStateEmpty: Boolean
-        get() = accState === ""
+        get() = accState == ""
 
     override fun toString(): String {
         return "$pkg, accState=$accState)"
