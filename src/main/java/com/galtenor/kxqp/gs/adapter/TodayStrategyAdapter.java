@@ -30,6 +30,12 @@ public class TodayStrategyAdapter extends RecyclerView.Adapter {
     private List<StrategyInfo> strategies;
     private View.OnClickListener clickListener;
 
+    public TodayStrategyAdapter(Context context, List<StrategyInfo> strategies, View.OnClickListener clickListener) {
+        this.context = context;
+        this.strategies = strategies;
+        this.clickListener = clickListener;
+    }
+
     /**
      * titlePic must be non-null, because startsWith is called on it without a check.
      */
