@@ -36,8 +36,11 @@ public class CityListDialog extends Dialog {
     private OnCityClickListener listener;//地区选中监听
     private Context context;
 
-    protected CityListDialog() {
-        super(null);
+    protected CityListDialog(Context context, List<CityBean> cities, OnCityClickListener listener) {
+        super(context);
+        this.context = context;
+        this.cities = cities;
+        this.listener = listener;
     }
 
     /**
