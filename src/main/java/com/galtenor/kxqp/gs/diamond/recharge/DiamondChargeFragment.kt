@@ -79,16 +79,16 @@ class DiamondChargeFragment : Fragment(), UiHost.UiView {
 
     private var stillNeedCount: Int = 0
     private var sourceType: Int = 0
-    private val balanceText by lazy { view?.findViewById<TextView>(R.id.diamond_balance) }
-    private val balanceLoading by lazy { view?.findViewById<View>(R.id.balance_loading) }
-    private val stillNeedText by lazy { view?.findViewById<TextView>(R.id.diamond_still_need) }
-    private val bestRecommend by lazy { view?.findViewById<View>(R.id.diamond_best_recommend) }
-    private val diamondList by lazy { view?.findViewById<RecyclerView>(R.id.diamond_list) }
-    private val diamondListLoading by lazy { view?.findViewById<View>(R.id.diamond_list_loading) }
-    private val payWayList by lazy { view?.findViewById<RecyclerView>(R.id.pay_way_list) }
-    private val payWayLoading by lazy { view?.findViewById<View>(R.id.pay_way_loading) }
-    private val payButton by lazy { view?.findViewById<TextView>(R.id.btn_pay) }
-    private val introductionContent by lazy { view?.findViewById<TextView>(R.id.introduction_content) }
+    private val balanceText get() = view?.findViewById<TextView>(R.id.diamond_balance)
+    private val balanceLoading get() = view?.findViewById<View>(R.id.balance_loading)
+    private val stillNeedText get() = view?.findViewById<TextView>(R.id.diamond_still_need)
+    private val bestRecommend get() = view?.findViewById<View>(R.id.diamond_best_recommend)
+    private val diamondList get() = view?.findViewById<RecyclerView>(R.id.diamond_list)
+    private val diamondListLoading get() = view?.findViewById<View>(R.id.diamond_list_loading)
+    private val payWayList get() = view?.findViewById<RecyclerView>(R.id.pay_way_list)
+    private val payWayLoading get() = view?.findViewById<View>(R.id.pay_way_loading)
+    private val payButton get() = view?.findViewById<TextView>(R.id.btn_pay)
+    private val introductionContent get() = view?.findViewById<TextView>(R.id.introduction_content)
 
     private var loadingDialog: LoadingDialog? = null
 
@@ -421,6 +421,7 @@ class DiamondChargeFragment : Fragment(), UiHost.UiView {
     override fun onDestroyView() {
         super.onDestroyView()
         diamondManager.release()
+        diamondListAdapter = null
     }
 
     private fun trackClick(buttonName: String, buttonFunction: String, isSys: Boolean? = null, dialogName: String? = null) {

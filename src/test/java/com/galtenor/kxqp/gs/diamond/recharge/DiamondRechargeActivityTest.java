@@ -2,6 +2,7 @@ package com.galtenor.kxqp.gs.diamond.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,26 @@ public class DiamondRechargeActivityTest {
         ShadowLooper.idleMainLooper();
         ViewGroup container = page.get().findViewById(R.id.recharge_fragment);
         assertEquals(1, container.getChildCount());
+    }
+
+    // Back from a page laid over it, the charge fragment wires the view it builds anew: its pay button answers
+    // and its pack list has an adapter.
+    @Test
+    public void aChargeViewRebuiltFromTheBackStackIsWired() {
+        Application app = RuntimeEnvironment.getApplication();
+        DiamondRechargeActivity.start(app, 5, 0);
+        DiamondRechargeActivity page = Robolectric.buildActivity(DiamondRechargeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        page.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.recharge_fragment, new Fragment()).addToBackStack(null).commit();
+        page.getSupportFragmentManager().executePendingTransactions();
+        page.getSupportFragmentManager().popBackStackImmediate();
+        ShadowLooper.idleMainLooper();
+        View charge = page.getSupportFragmentManager().findFragmentById(R.id.recharge_fragment).getView();
+        charge.findViewById(R.id.btn_pay).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull("pay button answers", shadowOf(page).getNextStartedActivity());
+        assertNotNull(((RecyclerView) charge.findViewById(R.id.diamond_list)).getAdapter());
     }
 
     // On a phone-sized screen the page reads top to bottom: the pay ways lie in the scrolling content (scrolled to,
