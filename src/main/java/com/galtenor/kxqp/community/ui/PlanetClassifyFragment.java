@@ -461,9 +461,8 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
             if (!NetworkStateUtils.isNetworkConnected(activity)) {
                 adapter.showRefreshError();
             } else {
-                // Both flags are cleared before refreshing, so repeated calls do not start a
-                // second refresh. Offline, the flags stay set, so a later call can still retry.
-                sortInitialized = false;
+                // The reload flag is cleared before refreshing, so repeated calls do not start a
+                // second refresh. Offline, it stays set, so a later call can still retry.
                 needsReload = false;
                 refreshData();
             }
