@@ -16,11 +16,8 @@ public class IndicatorAttributes {
      * 初始化指示器属性
      */
     public static void applyAttributes(Context context, AttributeSet attrs, BaseIndicatorView.IndicatorStyle style) {
-        // Without attrs the style keeps its zero defaults, giving zero sizes and colour 0. The
-        // one- and two-argument subclass constructors that pass null end up here.
-        if (attrs == null) {
-            return;
-        }
+        // Without attrs (the one- and two-argument subclass constructors pass null) every value
+        // takes its fallback below.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView);
         int normalColor = ta.getColor(R.styleable.IndicatorView_normal_color, Color.parseColor("#8C18171C"));
         int checkedColor = ta.getColor(R.styleable.IndicatorView_checked_color, Color.parseColor("#6C6D72"));
