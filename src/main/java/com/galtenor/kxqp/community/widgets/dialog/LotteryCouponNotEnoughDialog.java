@@ -30,9 +30,9 @@ public class LotteryCouponNotEnoughDialog extends BaseLayoutDialog {
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
-                // The dialog closes before navigating to the ranking tab of the main activity.
+                // The dialog closes before navigating to the community tab of the main activity.
                 dismiss();
-                MainActivity.launchAtIndex(context, MainTabNavigator.getRankingTabIndex());
+                MainActivity.launchAtIndex(context, MainTabNavigator.getCommunityTabIndex());
             }
         });
 
