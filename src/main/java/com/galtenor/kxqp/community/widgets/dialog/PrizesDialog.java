@@ -27,6 +27,7 @@ import com.galtenor.kxqp.community.adapter.PrizesAdapter;
 import com.galtenor.kxqp.community.model.entity.PrizeInfo;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,18 +48,37 @@ public class PrizesDialog extends DialogFragment implements View.OnClickListener
         return new PrizesDialog(prizes, 0);
     }
 
-    private final List<PrizeInfo> prizes;
+    private List<PrizeInfo> prizes;
     private TextView titleView;
     private Button confirmButton;
     private RecyclerView recyclerView;
-    private final int layoutMode;
+    private int layoutMode;
     private Context context;
     private Runnable confirmCallback;
+
+    /**
+     * The fragment manager recreates the dialog through this constructor; onCreate reads the
+     * prizes and the mode back from the arguments. The confirm callback is not restored.
+     */
+    public PrizesDialog() {
+    }
 
     private PrizesDialog(List<PrizeInfo> prizes, int layoutMode) {
         this.prizes = prizes;
         this.layoutMode = layoutMode;
-        // Not cancelable, so back and outside taps do nothing and confirm is the only way out.
+        Bundle arguments = new Bundle();
+        arguments.putParcelableArrayList("key_prizes", prizes == null ? null : new ArrayList<>(prizes));
+        arguments.putInt("key_layout_mode", layoutMode);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prizes = requireArguments().getParcelableArrayList("key_prizes");
+        layoutMode = requireArguments().getInt("key_layout_mode");
+        // Set after the base class has read the saved state, which this dialog does not keep. Not
+        // cancelable, so back and outside taps do nothing and confirm is the only way out.
         setCancelable(false);
     }
 
