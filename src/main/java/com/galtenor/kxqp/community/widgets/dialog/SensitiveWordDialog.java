@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 
 /**
  * Two-button dialog: publish runs confirmAction, and modify runs dismissAction. Both actions are
- * held in fields, not in arguments.
+ * held in fields, not in arguments, so a dialog the fragment manager recreates has none and closes.
  */
 public class SensitiveWordDialog extends DialogFragment implements View.OnClickListener {
 	private Context context;
@@ -47,6 +47,22 @@ public class SensitiveWordDialog extends DialogFragment implements View.OnClickL
 				R.string.sensitive_reply;
 		this.confirmAction = confirmAction;
 		this.dismissAction = dismissAction;
+	}
+
+	/**
+	 * Used by the fragment manager when it recreates the dialog; onCreate closes it then.
+	 */
+	public SensitiveWordDialog() {
+		this(0, null, null);
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The actions belonged to the screen that showed the dialog and are gone.
+		if (confirmAction == null) {
+			dismissAllowingStateLoss();
+		}
 	}
 
 	@Override
