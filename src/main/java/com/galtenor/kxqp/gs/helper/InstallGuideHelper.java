@@ -70,16 +70,22 @@ public class InstallGuideHelper {
                 return;
             }
         }
-        // Every return from here until the posted task leaves the package pending, so later calls
-        // for it stop at the check above until clearPending runs.
+        // Every way out from here that posts no task takes the package out of pending again, so a
+        // later call for it is checked afresh.
         GaltenorAppInfo info = AppRepository.getInstance(context).getAppByPackage(packageName);
         if (info == null) {
+            synchronized (lock) {
+                pendingPackages.remove(packageName);
+            }
             return;
         }
         // 检查主空间类型是否可用
         if (!GameTypeHelper.getInstance().isMainTypeAvailable(packageName, context)) {
             // Apps with install source 8 get no guide.
             if (info.getInstallFrom() == 8) {
+                synchronized (lock) {
+                    pendingPackages.remove(packageName);
+                }
                 return;
             }
             // Same key that hideRedPointIfNeeded reads and then resets.
@@ -90,6 +96,9 @@ public class InstallGuideHelper {
 
             final String finalAppName;
             if (TextUtils.isEmpty(appName)) {
+                synchronized (lock) {
+                    pendingPackages.remove(packageName);
+                }
                 return;
             }
             // Names over 6 characters are cut to 6 plus "...", so a 10-character name shows as 9
@@ -123,6 +132,10 @@ public class InstallGuideHelper {
             if ("com.uken.pool".equals(packageName) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Log.d("InstallGuideHelper", "onCheckGameTypeCompleted: download google Ar");
                 DownloadGoogleArFunction.downloadAr(context);
+            }
+        } else {
+            synchronized (lock) {
+                pendingPackages.remove(packageName);
             }
         }
     }
