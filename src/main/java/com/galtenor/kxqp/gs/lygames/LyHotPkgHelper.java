@@ -34,6 +34,10 @@ public class LyHotPkgHelper {
                 List<CombineRecommendBean.HotPkgBean> hotPkgList = new ArrayList<>();
                 hotPkgList.addAll(subBean.hotPkgList);
                 subBean.hotPkgList.clear();
+                List<String> hotPkgNames = new ArrayList<>();
+                for (CombineRecommendBean.HotPkgBean bean : hotPkgList) {
+                    hotPkgNames.add(bean.pkg);
+                }
                 int count = 0;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String pkg = jsonArray.getString(i);
@@ -44,7 +48,7 @@ public class LyHotPkgHelper {
                     if (count >= 5) {
                         break;
                     }
-                    if (!hotPkgList.contains(pkg)) {
+                    if (!hotPkgNames.contains(pkg)) {
                         PackageInfo packageInfo = PackageManagerHelper.getInstance(context).getNativePackageInfo(pkg, 0);
                         if (packageInfo != null) {
                             String pkgName = packageInfo.packageName;
