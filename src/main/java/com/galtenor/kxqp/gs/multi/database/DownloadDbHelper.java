@@ -58,8 +58,8 @@ public class DownloadDbHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Copies libname and downloadinfo from the old table into download_pro_2, then drops the old
-     * table.
+     * Copies libname and downloadinfo from the old table into download_pro_2 with type 0, then
+     * drops the old table.
      */
     private void migrateFromV1(SQLiteDatabase sqLiteDatabase) {
         //创建新表，将原来的 libname和downloadinfo 开放给新表。
@@ -77,6 +77,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper{
             ContentValues values = new ContentValues();
             values.put("libname",libname);
             values.put("downloadinfo",downloadinfo);
+            values.put("type",0);
             sqLiteDatabase.insert("download_pro_2",null,values);
         }
         sqLiteDatabase.execSQL("drop table download_pro");
