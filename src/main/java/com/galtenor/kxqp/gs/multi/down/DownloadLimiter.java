@@ -28,8 +28,9 @@ public class DownloadLimiter {
 
     public DownloadLimiter(Context context, InputStream in, String pkgName) {
         inputStream = in;
-        SharedPrefsHelper.open(context, "global_config");
+        SharedPrefsHelper sp = SharedPrefsHelper.open(context, "global_config");
         synchronized (DownloadLimiter.class) {
+            limitEnabled = sp.getBoolean(firstAppKey, false);
             limitForApp = !PluginUtil.isSupportedPackage(pkgName);
         }
     }
