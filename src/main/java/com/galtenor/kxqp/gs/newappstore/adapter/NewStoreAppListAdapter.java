@@ -305,12 +305,12 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (ListUtil.isEmpty(appInfos)) {
                 appInfos = new ArrayList<>();
             }
-            // Taken before the append, so the notified range starts at the last old data row. With
-            // 10 apps held and 5 added, offset is 9 and rows 9 to 13 are notified as changed, not
-            // inserted. With nothing held, offset is -1.
-            int offset = appInfos.size() - 1;
+            // Taken before the append, so the new rows are notified as inserted after the old data
+            // rows, ahead of the footer. With 10 apps held and 5 added, rows 10 to 14 are inserted.
+            // With nothing held, offset is 0.
+            int offset = appInfos.size();
             appInfos.addAll(list);
-            notifyItemRangeChanged(offset, list.size());
+            notifyItemRangeInserted(offset, list.size());
         }
     }
 

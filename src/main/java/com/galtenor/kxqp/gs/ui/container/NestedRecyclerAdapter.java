@@ -64,7 +64,7 @@ public class NestedRecyclerAdapter extends RootRecyclerAdapter {
             if (nextStart == 0) {
                 notifyDataSetChanged();
             } else {
-                notifyItemRangeChanged(nextStart, items2.size());
+                notifyItemRangeInserted(nextStart, datas.size());
             }
         }
     }
