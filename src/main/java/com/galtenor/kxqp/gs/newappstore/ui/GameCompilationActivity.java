@@ -20,7 +20,10 @@ public class GameCompilationActivity extends DeepBaseActivity {
         compilationId = getIntent().getIntExtra("compilationId", 0);
         title = getIntent().getStringExtra("title");
         bannerId = getIntent().getStringExtra("bannerId");
-        openCompilationFragment();
+        // A recreated activity already has its fragment back from the saved state.
+        if (getSupportFragmentManager().findFragmentById(R.id.rl_container) == null) {
+            openCompilationFragment();
+        }
     }
 
     private void openCompilationFragment() {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,6 +72,23 @@ public class StorePagesTest {
         Fragment compilation = page.getSupportFragmentManager().findFragmentById(R.id.rl_container);
         assertTrue(compilation instanceof GameCompilationFragment);
         assertEquals(9, compilation.getArguments().getInt("compilationId"));
+    }
+
+    // Rotating the compilation page keeps one compilation screen, the one the fragment manager brings back.
+    @Test
+    public void recreatedCompilationPageHostsOneCompilation() {
+        GameCompilationActivity.start(store, "Best of May", 9, "b1");
+        ActivityController<GameCompilationActivity> controller = Robolectric.buildActivity(GameCompilationActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        int compilations = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            compilations += fragment instanceof GameCompilationFragment ? 1 : 0;
+        }
+        assertEquals(1, compilations);
     }
 
     @Test
