@@ -1875,9 +1875,9 @@ public class OuterDateProvider extends ContentProvider {
                     LogUtil.d("OuterDateProvider", "installFromWebApk  pkg == null : path:" + path);
                     return;
                 }
-                GaltenorAppInfo gtInfo = AppRepository.getInstance(context).getAppByPackage("com.hotplaygames.gt");
+                GaltenorAppInfo gtInfo = AppRepository.getInstance(context).getAppByPackage(packageName);
                 boolean isFirstInstall = gtInfo == null;
-                if ((gtInfo == null || !gtInfo.isApkInstalled() || gtInfo.getVersionCode() > versionCode)
+                if ((gtInfo == null || !gtInfo.isApkInstalled() || gtInfo.getVersionCode() < versionCode)
                         && (gtInfo == null || gtInfo.isApkInstalled())) {
                     startInstall = true;
                 }

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.galtenor.kxqp.repository.AppRepository;
 import com.tencent.qcloud.tuicore.floating.datasource.DataProvider;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -60,5 +64,34 @@ public class OuterDateProviderTest {
         assertNotNull(started);
         assertEquals("appscheme://community/planetdetail?planet_id=42&target=voiceroom", started.getDataString());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    // A web-downloaded apk newer than the installed copy of its app is handed to the import service.
+    @Test
+    public void webApkNewerThanTheInstalledAppIsInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GaltenorAppInfo installed = new GaltenorAppInfo("com.hotplaygames.gt", 1);
+        installed.setVersionCode(3);
+        AppRepository.getInstance(app).addApp(installed);
+        File apk = File.createTempFile("webapk", ".apk");
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.hotplaygames.gt";
+        archive.versionCode = 5;
+        Shadows.shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+        Robolectric.setupContentProvider(OuterDateProvider.class, app.getPackageName() + ":OuterDateProvider");
+        Bundle extras = new Bundle();
+        extras.putString("pkg", "com.mibelor.web");
+        extras.putString("path", apk.getPath());
+
+        DataProvider.invokeOuterProvider(app, "method_web_install_apk", null, extras);
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            Thread.sleep(20);
+            started = Shadows.shadowOf(app).getNextStartedService();
+        }
+
+        assertNotNull(started);
+        assertEquals("com.galtenor.kxqp.action.import.single.apk", started.getAction());
+        assertEquals("com.hotplaygames.gt", started.getStringExtra("key_package_name"));
     }
 }
