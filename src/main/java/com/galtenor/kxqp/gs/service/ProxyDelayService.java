@@ -640,7 +640,7 @@ public class ProxyDelayService extends Service {
                     LogUtil2.d(TAG, "request:" + jsonObject.toString());
                     String encodeRequestStr = VipUtil.encryptInfo(jsonObject.toString());
                     LogUtil2.d(TAG, "checkGameProxyDelayConfig request:" + encodeRequestStr);
-                    String responseStr = NetUtils.postData("https://api.proxy-delay.example/deloydload/ping", jsonObject.toString());
+                    String responseStr = NetUtils.postData("https://api.proxy-delay.example/deloydload/ping", encodeRequestStr);
 
                     LogUtil2.d(TAG, "checkGameProxyDelayConfig response:" + responseStr);
 
