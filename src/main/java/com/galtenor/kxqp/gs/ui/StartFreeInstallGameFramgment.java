@@ -80,6 +80,7 @@ public class StartFreeInstallGameFramgment extends BaseLazyFragment{
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         installChecker = GameDao.getInstance(context.getApplicationContext());
+        downloader = MultiDownloader.getDefault();
         hostPackageName = context.getPackageName();
         // Action names carry the host package name as a prefix. The receiver is registered here
         // and unregistered in onDestroy, so the two calls must stay paired.
