@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.aboutus;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -36,8 +37,9 @@ public class TestHandleSetProxyDialog extends CommonDialog {
     //设置代理远程获取代理IP监听
     private RemoteIpCallBack mRemoteIpCallBack;
 
-    protected TestHandleSetProxyDialog() {
-        super(null);
+    protected TestHandleSetProxyDialog(Context context, int dialogType) {
+        super(context);
+        this.dialogType = dialogType;
     }
 
     @Override
