@@ -458,16 +458,19 @@ class GameFunctionFunAdapter(
             biEventContent.game_name = gameEx?.gameName
             biEventContent.game_packagename = gameEx?.packageName
             biEventContent.set__items("game", gameEx?.packageName)
+            var detailStarted = false
             if (gameEx?.communityId != 0&& VipStatus.isCommunityDetailEnabled()) {
                 CommunityDetailActivity.start(it.context, gameEx?.communityId!!)
                 biEventContent.button_name = ""
                 biEventContent.content_type = ""
+                detailStarted = true
             } else {
                 val gameScore = gameEx?.showAppDetail
                 if (gameScore == true) {
                     biEventContent.button_name = ""
                     AppDetailActivity.start(it.activity, gameEx?.packageName, "")
                     biEventContent.content_type = ""
+                    detailStarted = true
                 }
             }
             biEventContent.expose_banner_area = BiArea.GAME_FUNCTION
@@ -475,10 +478,12 @@ class GameFunctionFunAdapter(
                 biEventContent.link_address = gameEx?.linkAddress
                 biEventContent.link_mapping_name = gameEx?.linkMappingName
             }
-            CommonWebViewActivity.startActivity(
-                it.activity,
-                gameEx?.linkAddress
-            )
+            if (!detailStarted && !TextUtils.isEmpty(gameEx?.linkAddress)) {
+                CommonWebViewActivity.startActivity(
+                    it.activity,
+                    gameEx?.linkAddress
+                )
+            }
 
             BiEventManager.getInstance().reportContent(biEventContent)
         }
