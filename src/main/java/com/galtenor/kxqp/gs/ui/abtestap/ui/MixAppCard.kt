@@ -308,7 +308,7 @@ class MixAppCard(var mContext: Context, attrs: AttributeSet?):
         AccountFunRepo.instance.release()
         mGoogleEntranceSp?.unregisterOnSharedPreferenceChangeListener(this)
         mBuyLayoutSp?.unregisterOnSharedPreferenceChangeListener(this)
-        mCompositeDisposable.dispose()
+        mCompositeDisposable.clear()
         adapter = null
         mixDataObserver = null
         mFragment = null
