@@ -478,14 +478,14 @@ public class BannerCard extends ExFrameLayout implements View.OnClickListener, C
 
     @Override
     public void onPause() {
-        resumed = true;
+        resumed = false;
         updateAutoPlay();
 
     }
 
     @Override
     public void onResume() {
-        resumed = false;
+        resumed = true;
         updateAutoPlay();
     }
 

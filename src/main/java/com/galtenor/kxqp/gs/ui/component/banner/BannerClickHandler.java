@@ -108,9 +108,8 @@ public class BannerClickHandler {
             Uri uri = Uri.parse(url);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
-            // setPackage limits the view intent to this app. If no activity here handles the URL,
+            // The view intent goes to the system browser. If no activity handles the URL,
             // startActivity throws and the URL opens in the in-app web page instead.
-            intent.setPackage(appContext.getPackageName());
             appContext.startActivity(intent);
         } catch (Exception e) {
             CommonWebViewActivity.startActivity(appContext, url);
